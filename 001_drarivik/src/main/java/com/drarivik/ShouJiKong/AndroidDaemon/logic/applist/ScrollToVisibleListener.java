@@ -1,0 +1,34 @@
+package com.drarivik.ShouJiKong.AndroidDaemon.logic.applist;
+
+import android.widget.Toast;
+
+import com.drarivik.ShouJiKong.AndroidDaemon.ui.UiManager;
+
+/**
+ * Posted after root is granted: shows a short toast when a top activity exists, then enables
+ * whichever target the controller holds, app or queues.
+ */
+final class ScrollToVisibleListener implements Runnable {
+	ScrollToVisibleListener(AppSwitchController appSwitcher) {
+        controller = appSwitcher;
+    }
+
+    @Override
+    public final void run() {
+    if (UiManager.getInstance() != null) {
+        if (UiManager.getInstance().getTopActivity() != null){
+            Toast.makeText(UiManager.getInstance().getTopActivity(), 2131296528, Toast.LENGTH_SHORT).show();
+        }
+    }
+
+
+        if (controller.app != null) {
+            controller.callback.enableApp(controller.app);
+        }
+        if (controller.queues != null){
+            controller.callback.enableQueues(controller.queues);
+        }
+    }
+
+    final AppSwitchController controller;
+}

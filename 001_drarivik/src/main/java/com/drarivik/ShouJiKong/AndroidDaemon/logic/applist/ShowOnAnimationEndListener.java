@@ -1,0 +1,38 @@
+package com.drarivik.ShouJiKong.AndroidDaemon.logic.applist;
+
+import android.widget.Toast;
+
+import com.drarivik.ShouJiKong.AndroidDaemon.ui.UiManager;
+
+/**
+ * Posted after root is denied: shows a short toast if a top activity exists, then disables the
+ * controller's app or queues.
+ */
+final class ShowOnAnimationEndListener implements Runnable
+	{
+		final AppSwitchController controller;
+
+		ShowOnAnimationEndListener(AppSwitchController appSwitcher)
+		{
+			controller = appSwitcher;
+		}
+
+		@Override
+		public final void run()
+		{
+			if(UiManager.getInstance() != null)
+			{
+				if(UiManager.getInstance().getTopActivity() != null)
+				Toast
+				.makeText(UiManager.getInstance().getTopActivity(),
+						2131296527, Toast.LENGTH_SHORT).show();
+			}
+			if (controller.app != null) {
+				controller.callback.disableApp(controller.app);
+			}
+			if (controller.queues != null){
+				controller.callback.disableQueues(controller.queues);
+			}
+		}
+
+	}

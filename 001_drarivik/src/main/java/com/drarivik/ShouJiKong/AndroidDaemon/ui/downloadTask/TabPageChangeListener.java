@@ -1,0 +1,102 @@
+package com.drarivik.ShouJiKong.AndroidDaemon.ui.downloadTask;
+
+import android.support.v4.view.ViewPager;
+
+import com.drarivik.ShouJiKong.AndroidDaemon.logic.request.FaceManager;
+import com.drarivik.ShouJiKong.AndroidDaemon.ui.uninstall.AppUninstallFragment;
+import com.drarivik.ShouJiKong.AndroidDaemon.ui.upgrade.UpgradeRegistry;
+import com.drarivik.common.kinfoc.KInfocReporter;
+
+public final class TabPageChangeListener
+  implements ViewPager.OnPageChangeListener
+{
+  final AppManagerActivity activity;
+
+  public TabPageChangeListener(AppManagerActivity paramAppManagerActivity)
+  {
+    this.activity = paramAppManagerActivity;
+  }
+
+  @Override
+  public final void onPageScrollStateChanged(int paramInt)
+  {
+  }
+
+  @Override
+  public final void onPageScrolled(int paramInt1, float paramFloat, int paramInt2)
+  {
+  }
+
+  /**
+   * Called after a tab switch. It updates the tab styling, shows the matching content and calls
+   * the fragment's onResume by hand, since a pager does not resume fragments on a swipe.
+   */
+  @Override
+  public final void onPageSelected(int paramInt)
+  {
+    // Pending FaceManager requests from the previous tab are dropped first.
+    FaceManager.getInstance().cancelAll();
+    switch (paramInt)
+    {
+    case 0:
+      // The selected tab gets the first colour and the other two get the second. Visibility 0
+      // shows the tab's content and 8 hides it.
+      this.activity.upgradeTabText.setTextColor(this.activity.getResources().getColor(2131099701));
+      this.activity.downloadTabText.setTextColor(this.activity.getResources().getColor(2131099702));
+      this.activity.uninstallTabText.setTextColor(this.activity.getResources().getColor(2131099702));
+      this.activity.upgradeContent.setVisibility(0);
+      this.activity.downloadContent.setVisibility(8);
+      this.activity.uninstallContent.setVisibility(8);
+      KInfocReporter.reportTabShow("2_" + this.activity.getString(2131296467) + "_" + this.activity.getString(2131296473));
+      if (this.activity.pagerAdapter != null)
+        this.activity.pagerAdapter.getFragment(0).onResume();
+      // Sends a second report with a suffix only while an upgrade is pending.
+      if ((UpgradeRegistry.getInstance() != null) && (UpgradeRegistry.getInstance().hasUpdate()))
+        KInfocReporter.reportTabShow("2_" + this.activity.getString(2131296467) + "_" + this.activity.getString(2131296473) + "(" + this.activity.getString(2131296623) + ")");
+      if (this.activity.tabReporter != null)
+        KInfocReporter.reportOneKeyUpdate(AppManagerActivity.getTabMode(), 1);
+      break;
+    case 1:
+      this.activity.upgradeTabText.setTextColor(this.activity.getResources().getColor(2131099702));
+      this.activity.downloadTabText.setTextColor(this.activity.getResources().getColor(2131099701));
+      this.activity.uninstallTabText.setTextColor(this.activity.getResources().getColor(2131099702));
+      this.activity.upgradeContent.setVisibility(8);
+      this.activity.downloadContent.setVisibility(0);
+      this.activity.uninstallContent.setVisibility(8);
+      // The suffixed report is sent only when the download list exists and is empty.
+      if ((DownloadListFragment.getInstance() != null) && (DownloadListFragment.getInstance().isEmpty()))
+        KInfocReporter.reportTabShow("2_" + this.activity.getString(2131296467) + "_" + this.activity.getString(2131296474) + "(" + this.activity.getString(2131296623) + ")");
+      KInfocReporter.reportTabShow("2_" + this.activity.getString(2131296467) + "_" + this.activity.getString(2131296474));
+      if (this.activity.pagerAdapter != null)
+        this.activity.pagerAdapter.getFragment(1).onResume();
+      break;
+    case 2:
+      // The uninstall data is refreshed before the tab's views become visible.
+      this.activity.refreshUninstallTab();
+      this.activity.upgradeTabText.setTextColor(this.activity.getResources().getColor(2131099702));
+      this.activity.downloadTabText.setTextColor(this.activity.getResources().getColor(2131099702));
+      this.activity.uninstallTabText.setTextColor(this.activity.getResources().getColor(2131099701));
+      this.activity.upgradeContent.setVisibility(8);
+      this.activity.downloadContent.setVisibility(8);
+      this.activity.uninstallContent.setVisibility(0);
+      // The suffixed report needs the list to be both empty and finished, so a scan still in
+      // progress is not counted as empty.
+      if ((AppUninstallFragment.getInstance() != null) && (AppUninstallFragment.getInstance().isEmpty()) && (AppUninstallFragment.getInstance().isFinished()))
+        KInfocReporter.reportTabShow("2_" + this.activity.getString(2131296467) + "_" + this.activity.getString(2131296475) + "(" + this.activity.getString(2131296623) + ")");
+      KInfocReporter.reportTabShow("2_" + this.activity.getString(2131296467) + "_" + this.activity.getString(2131296475));
+      if (this.activity.pagerAdapter != null)
+        this.activity.pagerAdapter.getFragment(2).onResume();
+      break;
+    default:
+      break;
+    }
+    // Stored even for an index outside 0 to 2. DownloadListAdapter reads this value to decide
+    // whether to redraw on progress events.
+    AppManagerActivity.currentTab = paramInt;
+    if (paramInt == 2)
+      this.activity.arrowView.setVisibility(0);
+    else
+      this.activity.arrowView.setVisibility(8);
+    AppManagerActivity.applyTabSettings();
+  }
+}

@@ -1,0 +1,38 @@
+package com.drarivik.ShouJiKong.AndroidDaemon.ui.recommendation;
+
+import com.drarivik.ShouJiKong.AndroidDaemon.logic.bean.ListAppBean;
+
+import java.util.Comparator;
+
+/**
+ * 
+  * ClassName   ComparatorListAppBeanWithPushTime
+  * Function:     按照PushTime从大到小排序,PushTime较大的(较新的)排到前面
+ */
+public class ComparatorListAppBeanWithPushTime implements Comparator{
+
+	/**
+	 * Both arguments must be ListAppBean, or the casts throw ClassCastException. Only a pair with
+	 * two null tag names and a strictly larger first push time sorts first.
+	 */
+	@Override
+	public int compare(Object o1, Object o2) {
+		ListAppBean lb1 = (ListAppBean) o1;
+		ListAppBean lb2 = (ListAppBean) o2;
+		if (lb1.getTagName() == null && lb2.getTagName() == null
+				&& lb1.getPushTime() >= lb2.getPushTime()){
+			if (lb1.getPushTime() == lb2.getPushTime()){
+				return 0;
+			}else if (lb1.getPushTime() > lb2.getPushTime()){
+				return -1;
+			}else{
+				return 0;
+			}
+		}else{
+			return 1;
+		}
+	}
+	
+	
+	
+}
