@@ -21,9 +21,9 @@ public abstract class IDBModel {
 	
 	public enum InputType {
 		Input_Unknown,
-		Input_Avx,
-		Input_Manual,
-		Input_Null
+		Input_From_Resource,
+		Input_From_File,
+		Input_From_Database
 	}
 
 	abstract public void reset();

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import com.drarivik.ShouJiKong.AndroidDaemon.Common.Log.Log;
 import com.drarivik.ShouJiKong.AndroidDaemon.Common.StringUtil;
 import com.drarivik.ShouJiKong.AndroidDaemon.db.AppMarketSharePreferences;
-import com.drarivik.ShouJiKong.AndroidDaemon.db.dbms.DbUtils;
+import com.drarivik.ShouJiKong.AndroidDaemon.db.dbms.DbManager;
 import com.drarivik.ShouJiKong.AndroidDaemon.db.dbms.SQLType;
 import com.drarivik.ShouJiKong.AndroidDaemon.logic.bean.ListAppBean;
 import com.drarivik.common.kinfoc.KInfocHelper;
@@ -202,7 +202,7 @@ public class ApkCheckMd5Engine {
      */
     public void isOverDone() {
         if (signList != null && signList.size() > 0) {
-            DbUtils.getInstance().handleSQL("AppMD5Adapter.INSERT_ALL_APP_MD5_ONETIME", signList, SQLType.INSERT,
+            DbManager.getInstance().handleSQL("AppMD5Adapter.INSERT_ALL_APP_MD5_ONETIME", signList, SQLType.INSERT,
                     "TABLE_NAME_MARKETMD5APPLIST");
             signList.clear();
         }
@@ -296,12 +296,12 @@ public class ApkCheckMd5Engine {
 
         if (!updateAll && updateDbLst.size() >= 10) {
             // insert or upgrade
-            DbUtils.getInstance().handleSQL("AppMD5Adapter.INSERT_OR_UPGRADE_MD5_ONETIME", updateDbLst, SQLType.INSERT,
+            DbManager.getInstance().handleSQL("AppMD5Adapter.INSERT_OR_UPGRADE_MD5_ONETIME", updateDbLst, SQLType.INSERT,
                     "TABLE_NAME_MARKETMD5APPLIST");
             updateDbLst.clear();
         } else if (updateAll && updateDbLst.size() > 0) {
             for (int i = 0; i < updateDbLst.size(); i++) {
-                DbUtils.getInstance().handleSQL("AppMD5Adapter.INSERT_OR_UPGRADE_MD5", updateDbLst.get(i),
+                DbManager.getInstance().handleSQL("AppMD5Adapter.INSERT_OR_UPGRADE_MD5", updateDbLst.get(i),
                         SQLType.OTHER, "TABLE_NAME_MARKETMD5APPLIST");
             }
 

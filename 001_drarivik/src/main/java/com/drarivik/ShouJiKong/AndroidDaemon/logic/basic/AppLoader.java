@@ -12,7 +12,7 @@ import com.drarivik.ShouJiKong.AndroidDaemon.Common.NetWorkConnectUtil;
 import com.drarivik.ShouJiKong.AndroidDaemon.Common.NotificationUtil;
 import com.drarivik.ShouJiKong.AndroidDaemon.DaemonApplication;
 import com.drarivik.ShouJiKong.AndroidDaemon.boardcast.AlarmUpdateReceiver;
-import com.drarivik.ShouJiKong.AndroidDaemon.db.dbms.DbUtils;
+import com.drarivik.ShouJiKong.AndroidDaemon.db.dbms.DbManager;
 import com.drarivik.ShouJiKong.AndroidDaemon.db.dbms.SQLType;
 import com.drarivik.ShouJiKong.AndroidDaemon.framework.net.Response;
 import com.drarivik.ShouJiKong.AndroidDaemon.logic.bean.HomeThemeBean;
@@ -394,7 +394,7 @@ public class AppLoader implements ConnectionChangedReceiver.NetworkListener, App
 	
 	@SuppressWarnings("unchecked")
 	private void getUpgradeHashmap(){
-		Object obj = DbUtils.getInstance().handleSQL(
+		Object obj = DbManager.getInstance().handleSQL(
 				"AppDbAdapter.QUERY_ALL_UPGRADE_APP", null, SQLType.QUERY,
 				"TABLE_NAME_MARKETAPPLIST");
 		if (null != obj) {
@@ -648,7 +648,7 @@ public class AppLoader implements ConnectionChangedReceiver.NetworkListener, App
 	@Override
 	public void notifyUpdateCurAppHashMap() {
 		// Same replacement rule as getUpgradeHashmap: a null query result keeps the old entries.
-		Object obj = DbUtils.getInstance().handleSQL(
+		Object obj = DbManager.getInstance().handleSQL(
 				"AppDbAdapter.QUERY_ALL_UPGRADE_APP", null, SQLType.QUERY,
 				"TABLE_NAME_MARKETAPPLIST");
 		if (null != obj) {
@@ -793,7 +793,7 @@ public class AppLoader implements ConnectionChangedReceiver.NetworkListener, App
 			if(null != SQlData) {
 				return null;
 			}else{
-				objData = DbUtils.getInstance().handleSQL(
+				objData = DbManager.getInstance().handleSQL(
 						"AppDbAdapter.QUERY_ALL_UPGRADE_APP", SQlData, sqlType, tableName);
 				if(null != objData && objData instanceof ArrayList) {
 					return (ArrayList<Object>)objData;
@@ -803,7 +803,7 @@ public class AppLoader implements ConnectionChangedReceiver.NetworkListener, App
 			if(null != SQlData) {
 				return null;
 			}else{
-				objData = DbUtils.getInstance().handleSQL(
+				objData = DbManager.getInstance().handleSQL(
 						"AppMD5Adapter.QUERY_ALL_APP_MD5", SQlData, sqlType, tableName);
 				if(null != objData && objData instanceof HashMap<?, ?>) {
 					return (HashMap<String, Object>)objData;
@@ -817,7 +817,7 @@ public class AppLoader implements ConnectionChangedReceiver.NetworkListener, App
 				if(null != appUpgradeBeanLst){
 					ArrayList<ListAppBean> listAppBeanLst = createListAppBeanLst(appUpgradeBeanLst);
 					if(null != listAppBeanLst) {
-						objData = DbUtils.getInstance().handleSQL(
+						objData = DbManager.getInstance().handleSQL(
 								"AppDbAdapter.UPGRADE_OR_INSERT_APP_ALL", listAppBeanLst, sqlType, tableName);
 						return objData;
 					}
@@ -830,14 +830,14 @@ public class AppLoader implements ConnectionChangedReceiver.NetworkListener, App
 				
 				ListAppBean listBean = createListAppBean(appUpradeBean);
 				if(null != listBean) {
-					objData = DbUtils.getInstance().handleSQL(
+					objData = DbManager.getInstance().handleSQL(
 							"AppDbAdapter.UPGRADE_OR_INSERT_APP", listBean, sqlType, tableName);
 					return objData;
 				}
 			}
 		}else if("AppDbAdapter.DELETE_ALL_UPGRADE_FROM_MARKETLIST".equals(action)) {
 			if(null == SQlData) {
-				objData = DbUtils.getInstance().handleSQL(
+				objData = DbManager.getInstance().handleSQL(
 						"AppDbAdapter.DELETE_ALL_UPGRADE_FROM_MARKETLIST", SQlData, sqlType, tableName);
 				return objData;
 			}
@@ -846,19 +846,19 @@ public class AppLoader implements ConnectionChangedReceiver.NetworkListener, App
 		}else if("PushRecordAdapter.DEL_RECORD_INFO_BY_TYPE".equals(action)) {
 			if(SQlData instanceof String) {
 				String str = (String)SQlData;
-				objData = DbUtils.getInstance().handleSQL(
+				objData = DbManager.getInstance().handleSQL(
 						"PushRecordAdapter.DEL_RECORD_INFO_BY_TYPE", str, sqlType, tableName);
 				return objData;
 			}
 			return 0;
 		}else if("AppDbAdapter.QUERY_IGNORED_APP_ALL".equals(action)) {
 			if(null == SQlData) {
-				objData = DbUtils.getInstance().handleSQL(
+				objData = DbManager.getInstance().handleSQL(
 						"AppDbAdapter.QUERY_IGNORED_APP_ALL", SQlData, sqlType, tableName);
 				return objData;
 			}
 		}else if("AppRunStatAdapter.QUERY_APPSTAT_ORDER_BY_RUN_TIMES".equals(action)) {
-			objData = DbUtils.getInstance().handleSQL(
+			objData = DbManager.getInstance().handleSQL(
 					"AppRunStatAdapter.QUERY_APPSTAT_ORDER_BY_RUN_TIMES", SQlData, sqlType, tableName);
 			if(null != objData) {
 				return objData;

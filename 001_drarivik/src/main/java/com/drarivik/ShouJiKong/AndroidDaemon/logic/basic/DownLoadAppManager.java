@@ -21,7 +21,7 @@ import com.drarivik.ShouJiKong.AndroidDaemon.Common.NotificationUtil;
 import com.drarivik.ShouJiKong.AndroidDaemon.Common.StringUtil;
 import com.drarivik.ShouJiKong.AndroidDaemon.DaemonApplication;
 import com.drarivik.ShouJiKong.AndroidDaemon.db.AppMarketSharePreferences;
-import com.drarivik.ShouJiKong.AndroidDaemon.db.dbms.DbUtils;
+import com.drarivik.ShouJiKong.AndroidDaemon.db.dbms.DbManager;
 import com.drarivik.ShouJiKong.AndroidDaemon.db.dbms.SQLType;
 import com.drarivik.ShouJiKong.AndroidDaemon.db.dbms.downloadapp.DownloadInfo;
 import com.drarivik.ShouJiKong.AndroidDaemon.framework.file.BaseQueue;
@@ -346,7 +346,7 @@ public class DownLoadAppManager extends BaseQueueManager implements ConnectionCh
 		// 判断是否要停止的状态
 		isdownloadpause = false;
 		Download_AppId = bean.getAppid();
-		DownloadInfo downloadsitem = (DownloadInfo) DbUtils.getInstance().handleSQL("DownloadingAppDbAdapter.QUERY_DOWNLOADING_APP_BY_APPID", Download_AppId, SQLType.QUERY, "TABLE_NAME_MARKETDOWNLOADINGAPPLIST");
+		DownloadInfo downloadsitem = (DownloadInfo) DbManager.getInstance().handleSQL("DownloadingAppDbAdapter.QUERY_DOWNLOADING_APP_BY_APPID", Download_AppId, SQLType.QUERY, "TABLE_NAME_MARKETDOWNLOADINGAPPLIST");
 		if (downloadsitem != null && bean.getAppid() == downloadsitem.getAppid() 
 				&& !TextUtils.isEmpty(downloadsitem.getDownlaodurl())) {
 			downloadState = 0;
@@ -434,7 +434,7 @@ public class DownLoadAppManager extends BaseQueueManager implements ConnectionCh
 						
 					}
 					
-					DbUtils.getInstance().handleSQL("DownloadingAppDbAdapter.UPDATE_DOWNLOAD_APP", downloadsitem, SQLType.UPDATA, "TABLE_NAME_MARKETDOWNLOADINGAPPLIST");
+					DbManager.getInstance().handleSQL("DownloadingAppDbAdapter.UPDATE_DOWNLOAD_APP", downloadsitem, SQLType.UPDATA, "TABLE_NAME_MARKETDOWNLOADINGAPPLIST");
 				}
 				NotificationUtil.cancelDownloadNotification(downloadsitem.getAppid());
 			}
@@ -445,7 +445,7 @@ public class DownLoadAppManager extends BaseQueueManager implements ConnectionCh
 				
 				downloadsitem.setDownloadstate(downloadState);
 				downloadsitem.setDownloadSuccessTime(System.currentTimeMillis());
-				DbUtils.getInstance().handleSQL("DownloadingAppDbAdapter.UPDATE_DOWNLOAD_APP", downloadsitem, SQLType.UPDATA, "TABLE_NAME_MARKETDOWNLOADINGAPPLIST");
+				DbManager.getInstance().handleSQL("DownloadingAppDbAdapter.UPDATE_DOWNLOAD_APP", downloadsitem, SQLType.UPDATA, "TABLE_NAME_MARKETDOWNLOADINGAPPLIST");
 				if(CConstant.isGetRoot){
 					updateDownLoadStatus(downloadsitem.getAppid(), 8, 100);
 				}else{
@@ -638,7 +638,7 @@ public class DownLoadAppManager extends BaseQueueManager implements ConnectionCh
 			
 			//更新下载状态为开始下载
 			downloadsitem.setDownloadstate(0);
-			DbUtils.getInstance().handleSQL("DownloadingAppDbAdapter.UPDATE_DOWNLOAD_APP", downloadsitem, SQLType.UPDATA, "TABLE_NAME_MARKETDOWNLOADINGAPPLIST");
+			DbManager.getInstance().handleSQL("DownloadingAppDbAdapter.UPDATE_DOWNLOAD_APP", downloadsitem, SQLType.UPDATA, "TABLE_NAME_MARKETDOWNLOADINGAPPLIST");
 			updateDownLoadStatus(downloadsitem.getAppid(), 0, downloadsitem.getProgress());
 			
 			// 查询机器是否有SD卡
@@ -807,7 +807,7 @@ public class DownLoadAppManager extends BaseQueueManager implements ConnectionCh
 						downloadsitem.setProgress(percent);
 
 						downloadsitem.setDownloadstate(0);
-						DbUtils.getInstance().handleSQL("DownloadingAppDbAdapter.UPDATE_DOWNLOAD_APP", downloadsitem, SQLType.UPDATA, "TABLE_NAME_MARKETDOWNLOADINGAPPLIST");
+						DbManager.getInstance().handleSQL("DownloadingAppDbAdapter.UPDATE_DOWNLOAD_APP", downloadsitem, SQLType.UPDATA, "TABLE_NAME_MARKETDOWNLOADINGAPPLIST");
 						if (progressdata - curSize > MIN_PROGRESS_STEP 
 								&& System.currentTimeMillis() - curTime > MIN_PROGRESS_TIME
 								|| percent == 100) {
@@ -1015,7 +1015,7 @@ public class DownLoadAppManager extends BaseQueueManager implements ConnectionCh
 					return;
 				}
 				
-				DownloadInfo downloadsitem = (DownloadInfo) DbUtils
+				DownloadInfo downloadsitem = (DownloadInfo) DbManager
 						.getInstance()
 						.handleSQL(
 								"DownloadingAppDbAdapter.QUERY_DOWNLOADING_APP_BY_APPID",
@@ -1027,7 +1027,7 @@ public class DownLoadAppManager extends BaseQueueManager implements ConnectionCh
 					if (downloadsitem.getDownloadstate() < 2) {	
 						k.setTempprogressdata(downloadsitem.getProgress());						
 						downloadsitem.setDownloadstate(1);
-						DbUtils.getInstance().handleSQL(
+						DbManager.getInstance().handleSQL(
 								"DownloadingAppDbAdapter.UPDATE_DOWNLOAD_APP",
 								downloadsitem, SQLType.UPDATA,
 								"TABLE_NAME_MARKETDOWNLOADINGAPPLIST");
@@ -1035,7 +1035,7 @@ public class DownLoadAppManager extends BaseQueueManager implements ConnectionCh
 					} else {						
 						downloadsitem = new DownloadInfo(k);
 						downloadsitem.setDownloadstate(1);
-						DbUtils.getInstance().handleSQL(
+						DbManager.getInstance().handleSQL(
 								"DownloadingAppDbAdapter.UPDATE_DOWNLOAD_APP_ALL_COLUMNS",
 								downloadsitem, SQLType.UPDATA,
 								"TABLE_NAME_MARKETDOWNLOADINGAPPLIST");
@@ -1045,7 +1045,7 @@ public class DownLoadAppManager extends BaseQueueManager implements ConnectionCh
 				} else {						
 					downloadsitem = new DownloadInfo(k);
 					downloadsitem.setDownloadstate(1);
-					DbUtils.getInstance().handleSQL(
+					DbManager.getInstance().handleSQL(
 							"DownloadingAppDbAdapter.INIT_DOWNLOAD_APP",
 							downloadsitem, SQLType.INSERT,
 							"TABLE_NAME_MARKETDOWNLOADINGAPPLIST");							
@@ -1069,7 +1069,7 @@ public class DownLoadAppManager extends BaseQueueManager implements ConnectionCh
 				if (!isContainsInQueueById(k.getId()) && k.getId() > 0
 						&& (k.getId() != Download_AppId || isdownloadpause)) {
 				
-					DownloadInfo downloadsitem = (DownloadInfo) DbUtils
+					DownloadInfo downloadsitem = (DownloadInfo) DbManager
 							.getInstance()
 							.handleSQL(
 									"DownloadingAppDbAdapter.QUERY_DOWNLOADING_APP_BY_APPID",
@@ -1099,7 +1099,7 @@ public class DownLoadAppManager extends BaseQueueManager implements ConnectionCh
 			return;
 		}
 		
-    	ArrayList<DownloadInfo> allDBList = (ArrayList<DownloadInfo>) DbUtils
+    	ArrayList<DownloadInfo> allDBList = (ArrayList<DownloadInfo>) DbManager
 				.getInstance()
 				.handleSQL(
 						"DownloadingAppDbAdapter.QUERY_ALL_DOWNLOADING_APP",
@@ -1161,16 +1161,16 @@ public class DownLoadAppManager extends BaseQueueManager implements ConnectionCh
 		}
 		if (insertCache.size() > 0) {
 
-			DbUtils.getInstance().handleSQL(
+			DbManager.getInstance().handleSQL(
 					"DownloadingAppDbAdapter.INSERT_ALL_BY_ONETIME",
 					insertCache, SQLType.INSERT,
 					"TABLE_NAME_MARKETDOWNLOADINGAPPLIST");
 		}    	
 		if(updateListBeans.size() > 0){
-			DbUtils.getInstance().handleSQL("DownloadingAppDbAdapter.UPDATE_DOWNLOAD_STATUS_TO_STOP_BY_APPIDS", updateListBeans, SQLType.UPDATA, "TABLE_NAME_MARKETDOWNLOADINGAPPLIST");
+			DbManager.getInstance().handleSQL("DownloadingAppDbAdapter.UPDATE_DOWNLOAD_STATUS_TO_STOP_BY_APPIDS", updateListBeans, SQLType.UPDATA, "TABLE_NAME_MARKETDOWNLOADINGAPPLIST");
 		}																			
 		if(insertList.size() > 0){
-			DbUtils.getInstance().handleSQL("DownloadingAppDbAdapter.UPDATE_DOWNLOAD_APP_LIST_ALL_COLUMNS", insertList, SQLType.UPDATA, "TABLE_NAME_MARKETDOWNLOADINGAPPLIST");
+			DbManager.getInstance().handleSQL("DownloadingAppDbAdapter.UPDATE_DOWNLOAD_APP_LIST_ALL_COLUMNS", insertList, SQLType.UPDATA, "TABLE_NAME_MARKETDOWNLOADINGAPPLIST");
 		}
 	}
 	
@@ -1179,7 +1179,7 @@ public class DownLoadAppManager extends BaseQueueManager implements ConnectionCh
 			return;
 		}
 		int num = 0;
-    	ArrayList<DownloadInfo> allDBList = (ArrayList<DownloadInfo>) DbUtils
+    	ArrayList<DownloadInfo> allDBList = (ArrayList<DownloadInfo>) DbManager
 				.getInstance()
 				.handleSQL(
 						"DownloadingAppDbAdapter.QUERY_ALL_DOWNLOADING_APP",
@@ -1248,16 +1248,16 @@ public class DownLoadAppManager extends BaseQueueManager implements ConnectionCh
 		}
 		if (insertCache.size() > 0) {
 
-			DbUtils.getInstance().handleSQL(
+			DbManager.getInstance().handleSQL(
 					"DownloadingAppDbAdapter.INSERT_ALL_BY_ONETIME",
 					insertCache, SQLType.INSERT,
 					"TABLE_NAME_MARKETDOWNLOADINGAPPLIST");
 		}    	
 		if(updateListBeans.size() > 0){
-			DbUtils.getInstance().handleSQL("DownloadingAppDbAdapter.UPDATE_DOWNLOAD_STATUS_TO_START_BY_APPIDS", updateListBeans, SQLType.UPDATA, "TABLE_NAME_MARKETDOWNLOADINGAPPLIST");
+			DbManager.getInstance().handleSQL("DownloadingAppDbAdapter.UPDATE_DOWNLOAD_STATUS_TO_START_BY_APPIDS", updateListBeans, SQLType.UPDATA, "TABLE_NAME_MARKETDOWNLOADINGAPPLIST");
 		}																			
 		if(insertList.size() > 0){
-			DbUtils.getInstance().handleSQL("DownloadingAppDbAdapter.UPDATE_DOWNLOAD_APP_LIST_ALL_COLUMNS", insertList, SQLType.UPDATA, "TABLE_NAME_MARKETDOWNLOADINGAPPLIST");
+			DbManager.getInstance().handleSQL("DownloadingAppDbAdapter.UPDATE_DOWNLOAD_APP_LIST_ALL_COLUMNS", insertList, SQLType.UPDATA, "TABLE_NAME_MARKETDOWNLOADINGAPPLIST");
 		}
 	}
 	
@@ -1267,14 +1267,14 @@ public class DownLoadAppManager extends BaseQueueManager implements ConnectionCh
 			if (downloadsitem.getDownloadstate() < 2) {	
 				k.setTempprogressdata(downloadsitem.getProgress());														
 				downloadsitem.setDownloadstate(-1);
-				DbUtils.getInstance().handleSQL(
+				DbManager.getInstance().handleSQL(
 						"DownloadingAppDbAdapter.UPDATE_DOWNLOAD_APP",
 						downloadsitem, SQLType.UPDATA,
 						"TABLE_NAME_MARKETDOWNLOADINGAPPLIST");
 																										
 			} else {						
 				downloadsitem = new DownloadInfo(k);
-				DbUtils.getInstance().handleSQL(
+				DbManager.getInstance().handleSQL(
 						"DownloadingAppDbAdapter.UPDATE_DOWNLOAD_APP_ALL_COLUMNS",
 						downloadsitem, SQLType.UPDATA,
 						"TABLE_NAME_MARKETDOWNLOADINGAPPLIST");
@@ -1283,7 +1283,7 @@ public class DownLoadAppManager extends BaseQueueManager implements ConnectionCh
 			}
 		} else {						
 			downloadsitem = new DownloadInfo(k);
-			DbUtils.getInstance().handleSQL(
+			DbManager.getInstance().handleSQL(
 					"DownloadingAppDbAdapter.INIT_DOWNLOAD_APP",
 					downloadsitem, SQLType.INSERT,
 					"TABLE_NAME_MARKETDOWNLOADINGAPPLIST");							
@@ -1308,7 +1308,7 @@ public class DownLoadAppManager extends BaseQueueManager implements ConnectionCh
 			isdownloadpause = true;
 		} else {
 			
-			DbUtils.getInstance().handleSQL("DownloadingAppDbAdapter.UPDATE_DOWNLOAD_STATUS_TO_STOP_BY_APPID", k.getId(), SQLType.UPDATA, "TABLE_NAME_MARKETDOWNLOADINGAPPLIST");
+			DbManager.getInstance().handleSQL("DownloadingAppDbAdapter.UPDATE_DOWNLOAD_STATUS_TO_STOP_BY_APPID", k.getId(), SQLType.UPDATA, "TABLE_NAME_MARKETDOWNLOADINGAPPLIST");
 			
 		}
 		updateDownLoadStatus(k.getId(), 1, k.getTempprogressdata());
@@ -1338,8 +1338,8 @@ public class DownLoadAppManager extends BaseQueueManager implements ConnectionCh
 		updateDownLoadStatus(k.getId(), -2, 0);
 
 		removeFromDownloadQueueForAppId(k.getId());
-		DbUtils.getInstance().handleSQL("DownloadingAppDbAdapter.DEL_DOWNLOAD_APP_BY_APPID", k.getId(), SQLType.DELETE, "TABLE_NAME_MARKETDOWNLOADINGAPPLIST");
-		DbUtils.getInstance().handleSQL("AppReportAdapter.DEL_REPORT_APP_BY_APPID", k.getId(), SQLType.DELETE, "TABLE_NAME_MARKETREPORTSAPPLIST");
+		DbManager.getInstance().handleSQL("DownloadingAppDbAdapter.DEL_DOWNLOAD_APP_BY_APPID", k.getId(), SQLType.DELETE, "TABLE_NAME_MARKETDOWNLOADINGAPPLIST");
+		DbManager.getInstance().handleSQL("AppReportAdapter.DEL_REPORT_APP_BY_APPID", k.getId(), SQLType.DELETE, "TABLE_NAME_MARKETREPORTSAPPLIST");
 
 		delFile(k);
 
@@ -1371,7 +1371,7 @@ public class DownLoadAppManager extends BaseQueueManager implements ConnectionCh
 		}
 
 		KInfocHelper.reportData(k, 2);
-		DbUtils.getInstance().handleSQL("DownloadingAppDbAdapter.DEL_DOWNLOAD_APP_BY_APPIDS", k, SQLType.DELETE, "TABLE_NAME_MARKETDOWNLOADINGAPPLIST");
+		DbManager.getInstance().handleSQL("DownloadingAppDbAdapter.DEL_DOWNLOAD_APP_BY_APPIDS", k, SQLType.DELETE, "TABLE_NAME_MARKETDOWNLOADINGAPPLIST");
 	}
 	
 	public void stopDownloadTaskByOnetime(ArrayList<ListAppBean> k) {
@@ -1387,7 +1387,7 @@ public class DownLoadAppManager extends BaseQueueManager implements ConnectionCh
 				updateDownLoadStatus(ki.getId(), 1, ki.getTempprogressdata());
 			}
 		}
-		DbUtils.getInstance().handleSQL("DownloadingAppDbAdapter.UPDATE_DOWNLOAD_STATUS_TO_STOP_BY_APPIDS", k, SQLType.UPDATA, "TABLE_NAME_MARKETDOWNLOADINGAPPLIST");
+		DbManager.getInstance().handleSQL("DownloadingAppDbAdapter.UPDATE_DOWNLOAD_STATUS_TO_STOP_BY_APPIDS", k, SQLType.UPDATA, "TABLE_NAME_MARKETDOWNLOADINGAPPLIST");
 	}
 
 	/**
@@ -1398,7 +1398,7 @@ public class DownLoadAppManager extends BaseQueueManager implements ConnectionCh
 		isdownloadpause = true;
 		removeAllFromDownloadQueue();
 		
-		DbUtils.getInstance().handleSQL("DownloadingAppDbAdapter.UPDATE_ALL_DOWNLOAD_STATUS_TO_STOP", null, SQLType.UPDATA, "TABLE_NAME_MARKETDOWNLOADINGAPPLIST");
+		DbManager.getInstance().handleSQL("DownloadingAppDbAdapter.UPDATE_ALL_DOWNLOAD_STATUS_TO_STOP", null, SQLType.UPDATA, "TABLE_NAME_MARKETDOWNLOADINGAPPLIST");
 		
 		downloadingListeners.clear();
 	}
@@ -1424,7 +1424,7 @@ public class DownLoadAppManager extends BaseQueueManager implements ConnectionCh
 			}
 		}
 		if(updateInfos.size() > 0){
-			DbUtils.getInstance().handleSQL("DownloadingAppDbAdapter.UPDATE_DOWNLOAD_STATUS_TO_START_BY_APPIDS", updateInfos, SQLType.UPDATA, "TABLE_NAME_MARKETDOWNLOADINGAPPLIST");
+			DbManager.getInstance().handleSQL("DownloadingAppDbAdapter.UPDATE_DOWNLOAD_STATUS_TO_START_BY_APPIDS", updateInfos, SQLType.UPDATA, "TABLE_NAME_MARKETDOWNLOADINGAPPLIST");
 		}
 		startAllDownload(appIdCache.values());
 		appIdCache.clear();		
@@ -1455,7 +1455,7 @@ public class DownLoadAppManager extends BaseQueueManager implements ConnectionCh
 		isdownloadpause = true;
 		cacheDownloadAppId();
 		removeAllFromDownloadQueue();
-		DbUtils.getInstance().handleSQL("DownloadingAppDbAdapter.UPDATE_ALL_DOWNLOAD_STATUS_TO_STOP", null, SQLType.UPDATA, "TABLE_NAME_MARKETDOWNLOADINGAPPLIST");
+		DbManager.getInstance().handleSQL("DownloadingAppDbAdapter.UPDATE_ALL_DOWNLOAD_STATUS_TO_STOP", null, SQLType.UPDATA, "TABLE_NAME_MARKETDOWNLOADINGAPPLIST");
 	}
 	
 	public void setDownloadOnMobile(boolean isDownloadOnMobile){
@@ -1472,24 +1472,24 @@ public class DownLoadAppManager extends BaseQueueManager implements ConnectionCh
 	}
 	
 	private void changeToNormalDownload(DownloadInfo downloadsitem) {
-		ListAppBean lab = (ListAppBean) DbUtils.getInstance().handleSQL("AppDbAdapter.QUERY_APP_BY_PACKAGENAME", downloadsitem.getPkname(), 
+		ListAppBean lab = (ListAppBean) DbManager.getInstance().handleSQL("AppDbAdapter.QUERY_APP_BY_PACKAGENAME", downloadsitem.getPkname(), 
 				SQLType.QUERY, "TABLE_NAME_MARKETAPPLIST");
 		if(null != lab){
 			lab.setSignatureType(0);
 			updateDownLoadStatus(downloadsitem.getAppid(), -2, 0);
 			
-			DbUtils.getInstance().handleSQL(
+			DbManager.getInstance().handleSQL(
 					"DownloadingAppDbAdapter.DEL_DOWNLOAD_APP_BY_APPID",
 					lab.getId(), SQLType.DELETE,
 					"TABLE_NAME_MARKETDOWNLOADINGAPPLIST");
 			
 			DownloadInfo di = new DownloadInfo(lab);
-			DbUtils.getInstance().handleSQL(
+			DbManager.getInstance().handleSQL(
 					"DownloadingAppDbAdapter.INIT_DOWNLOAD_APP",
 					di, SQLType.INSERT,
 					"TABLE_NAME_MARKETDOWNLOADINGAPPLIST");
 			
-			DbUtils.getInstance().handleSQL("AppDbAdapter.UPGRADE_OR_INSERT_APP", lab, SQLType.OTHER, "TABLE_NAME_MARKETAPPLIST");
+			DbManager.getInstance().handleSQL("AppDbAdapter.UPGRADE_OR_INSERT_APP", lab, SQLType.OTHER, "TABLE_NAME_MARKETAPPLIST");
 			
 			super.handelQueueToFirst(di,DaemonApplication.mContext);
 			

@@ -53,8 +53,9 @@ public class JarClassLoader {
 		if (!optFile.exists()) {
 			optFile.mkdirs();
 		}
-		return new DexClassLoader(jarPath, outPutDirectory, null, ClassLoader
-				.getSystemClassLoader());
+		// The program's own loader as parent, so its built-in components are found first.
+		return new DexClassLoader(jarPath, outPutDirectory, null,
+				JarClassLoader.class.getClassLoader());
 	}
 
 	@SuppressWarnings("resource")

@@ -7,7 +7,7 @@ import android.os.Message;
 import com.drarivik.ShouJiKong.AndroidDaemon.Common.Log.Log;
 import com.drarivik.ShouJiKong.AndroidDaemon.DaemonApplication;
 import com.drarivik.ShouJiKong.AndroidDaemon.db.AppMarketSharePreferences;
-import com.drarivik.ShouJiKong.AndroidDaemon.db.dbms.DbUtils;
+import com.drarivik.ShouJiKong.AndroidDaemon.db.dbms.DbManager;
 import com.drarivik.ShouJiKong.AndroidDaemon.db.dbms.SQLType;
 import com.drarivik.ShouJiKong.AndroidDaemon.db.dbms.downloadapp.DownloadInfo;
 import com.drarivik.ShouJiKong.AndroidDaemon.logic.basic.AppLoader;
@@ -100,7 +100,7 @@ public class PushRecordPluginManager implements PushService.PushrecordInfoListen
 			final boolean isupdate) {
 		Log.debug(TAG, "savePushInfo isupdate:" + isupdate);
 		@SuppressWarnings("unchecked")
-		ArrayList<PushRecordBean> list = (ArrayList<PushRecordBean>) DbUtils
+		ArrayList<PushRecordBean> list = (ArrayList<PushRecordBean>) DbManager
 				.getInstance().handleSQL(
 						"PushRecordAdapter.QUERY_RECORD_ORDER_BY_TYPE",
 						String.valueOf(1),
@@ -127,11 +127,11 @@ public class PushRecordPluginManager implements PushService.PushrecordInfoListen
 				// Deleting every type-1 row before the insert leaves at most one helper row in the
 				// table.
 				if (num != 0) {
-					DbUtils.getInstance().handleSQL(
+					DbManager.getInstance().handleSQL(
 							"PushRecordAdapter.DEL_RECORD_INFO_BY_TYPE",
 							String.valueOf(1), SQLType.DELETE,
 							"TABLE_NAME_PUSHRECORDLIST");
-					DbUtils.getInstance().handleSQL(
+					DbManager.getInstance().handleSQL(
 							"PushRecordAdapter.INSET_RECORD_INFO", prb,
 							SQLType.INSERT, "TABLE_NAME_PUSHRECORDLIST");
 					// 通知ui
@@ -150,7 +150,7 @@ public class PushRecordPluginManager implements PushService.PushrecordInfoListen
 			PushRecordBean prb = list.get(0);
 			if (prb != null) {
 				if (num == 0) {
-					DbUtils.getInstance().handleSQL(
+					DbManager.getInstance().handleSQL(
 							"PushRecordAdapter.DEL_RECORD_INFO_BY_TYPE",
 							String.valueOf(prb.getType()), SQLType.DELETE,
 							"TABLE_NAME_PUSHRECORDLIST");
@@ -169,7 +169,7 @@ public class PushRecordPluginManager implements PushService.PushrecordInfoListen
 					prb.setIsreadTime(0);
 					prb.setVisible(1);
 					}
-					DbUtils.getInstance().handleSQL(
+					DbManager.getInstance().handleSQL(
 							"PushRecordAdapter.UPDATE_RECORD_INFO_BY_TYPE", prb,
 							SQLType.UPDATA, "TABLE_NAME_PUSHRECORDLIST");
 					// 通知ui
@@ -216,7 +216,7 @@ public class PushRecordPluginManager implements PushService.PushrecordInfoListen
 			recordMap.put("pushrecord_type", String.valueOf(type));
 			recordMap.put("pushrecord_createTime", createtime);
 			@SuppressWarnings("unchecked")
-			ArrayList<PushRecordBean> verinfo = (ArrayList<PushRecordBean>) DbUtils
+			ArrayList<PushRecordBean> verinfo = (ArrayList<PushRecordBean>) DbManager
 					.getInstance().handleSQL(
 							"PushRecordAdapter.QUERY_RECORD_ORDER_BY_TYPE_AND_CREATETIME",
 							recordMap, SQLType.QUERY, "TABLE_NAME_PUSHRECORDLIST");
@@ -227,7 +227,7 @@ public class PushRecordPluginManager implements PushService.PushrecordInfoListen
 				if (prb != null) {
 					prb.setIsreadTime(System.currentTimeMillis());
 					prb.setVisible(0);
-					DbUtils.getInstance().handleSQL(
+					DbManager.getInstance().handleSQL(
 							"PushRecordAdapter.UPDATE_RECORD_INFO_BY_TYPE_AND_CREATETIME",
 							prb, SQLType.UPDATA, "TABLE_NAME_PUSHRECORDLIST");
 				}
@@ -267,7 +267,7 @@ public class PushRecordPluginManager implements PushService.PushrecordInfoListen
 	public ArrayList<ListAppBean> getAllPushRecord(
 			ArrayList<ListAppBean> beanlist) {
 		PushRecordBean bean;
-		ArrayList<PushRecordBean> list = (ArrayList<PushRecordBean>) DbUtils
+		ArrayList<PushRecordBean> list = (ArrayList<PushRecordBean>) DbManager
 				.getInstance().handleSQL(
 						"PushRecordAdapter.QUERY_RECORD_ORDER_BY_TYPE", null,
 						SQLType.QUERY, "TABLE_NAME_PUSHRECORDLIST");
@@ -277,7 +277,7 @@ public class PushRecordPluginManager implements PushService.PushrecordInfoListen
 
 		Object objList = null;
 		ArrayList<DownloadInfo> tmpList = null;
-			objList = DbUtils.getInstance().handleSQL(
+			objList = DbManager.getInstance().handleSQL(
 							"DownloadingAppDbAdapter.QUERY_ALL_DOWNLOADING_APP",
 							null, SQLType.QUERY,
 							"TABLE_NAME_MARKETDOWNLOADINGAPPLIST");
@@ -344,7 +344,7 @@ public class PushRecordPluginManager implements PushService.PushrecordInfoListen
 						KInfocHelper.sendPush(PushService.getInstance(DaemonApplication.mContext).getPushServiceId(),
 								bean.getType(), bean.getMinVersion(), bean.getMaxVersion(), 0xff,
 								bean.getTitle(),0,true);
-						DbUtils.getInstance().handleSQL("PushRecordAdapter.UPDATE_RECORD_INFO_BY_TYPE_AND_CREATETIME",
+						DbManager.getInstance().handleSQL("PushRecordAdapter.UPDATE_RECORD_INFO_BY_TYPE_AND_CREATETIME",
 								bean, SQLType.UPDATA, "TABLE_NAME_PUSHRECORDLIST");
 					}
 				}
@@ -395,7 +395,7 @@ public class PushRecordPluginManager implements PushService.PushrecordInfoListen
 		recordMap = new HashMap<String, String>();
 		recordMap.put("pushrecord_type", String.valueOf(type));
 		recordMap.put("pushrecord_createTime", formatTime);
-		DbUtils.getInstance().handleSQL(
+		DbManager.getInstance().handleSQL(
 				"PushRecordAdapter.DEL_RECORD_INFO_BY_TYPE_AND_CREATETIME",
 				recordMap, SQLType.DELETE,
 				"TABLE_NAME_PUSHRECORDLIST");
@@ -429,7 +429,7 @@ public class PushRecordPluginManager implements PushService.PushrecordInfoListen
 								bean.getType(), bean.getMinVersion(), bean.getMaxVersion(), 0xff,
 								bean.getTitle(),0,true);
 							bean.setIsreadTime(System.currentTimeMillis());
-							DbUtils.getInstance().handleSQL("PushRecordAdapter.UPDATE_RECORD_INFO_BY_TYPE_AND_CREATETIME",
+							DbManager.getInstance().handleSQL("PushRecordAdapter.UPDATE_RECORD_INFO_BY_TYPE_AND_CREATETIME",
 									bean, SQLType.UPDATA, "TABLE_NAME_PUSHRECORDLIST");
 						}
 					}
@@ -532,7 +532,7 @@ public class PushRecordPluginManager implements PushService.PushrecordInfoListen
 		isfinish = checkAppRecordState(prb.changeListAppBean(), prb.getType());
 		if (!isfinish) {
 			// 把数据更新到数据库
-			DbUtils.getInstance().handleSQL(
+			DbManager.getInstance().handleSQL(
 					"PushRecordAdapter.UPDATEORINSERT_RECORD_INFO", prb,
 					SQLType.OTHER, "TABLE_NAME_PUSHRECORDLIST");
 			Message msgMessage = new Message();
@@ -717,7 +717,7 @@ public class PushRecordPluginManager implements PushService.PushrecordInfoListen
 			// 检查下载
 			Object objList = null;
 			ArrayList<DownloadInfo> tmpList = null;
-				objList = DbUtils.getInstance().handleSQL(
+				objList = DbManager.getInstance().handleSQL(
 								"DownloadingAppDbAdapter.QUERY_ALL_DOWNLOADING_APP",
 								null, SQLType.QUERY,
 								"TABLE_NAME_MARKETDOWNLOADINGAPPLIST");
@@ -737,7 +737,7 @@ public class PushRecordPluginManager implements PushService.PushrecordInfoListen
 	public void ChecktPushRecordDb()
 	{
 		PushRecordBean bean;
-		ArrayList<PushRecordBean> list = (ArrayList<PushRecordBean>) DbUtils
+		ArrayList<PushRecordBean> list = (ArrayList<PushRecordBean>) DbManager
 				.getInstance().handleSQL(
 						"PushRecordAdapter.QUERY_RECORD_ORDER_BY_TYPE", null,
 						SQLType.QUERY, "TABLE_NAME_PUSHRECORDLIST");
@@ -800,7 +800,7 @@ public class PushRecordPluginManager implements PushService.PushrecordInfoListen
 					"action:"+delAction+" title: "+delTitle);
 			return;
 		}
-		ArrayList<PushRecordBean> list = (ArrayList<PushRecordBean>) DbUtils
+		ArrayList<PushRecordBean> list = (ArrayList<PushRecordBean>) DbManager
 				.getInstance().handleSQL(
 						"PushRecordAdapter.QUERY_RECORD_ORDER_BY_TYPE",
 						 String.valueOf(delAction), SQLType.QUERY,

@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
 
-import com.drarivik.ShouJiKong.AndroidDaemon.db.dbms.DbUtils;
+import com.drarivik.ShouJiKong.AndroidDaemon.db.dbms.DbManager;
 import com.drarivik.ShouJiKong.AndroidDaemon.db.dbms.SQLType;
 import com.drarivik.ShouJiKong.AndroidDaemon.db.dbms.downloadapp.DownloadInfo;
 import com.drarivik.ShouJiKong.AndroidDaemon.logic.bean.ListAppBean;
@@ -159,7 +159,7 @@ public class AppDownloadTaskActivity extends AppManagerFragment implements UiIns
             installedList.clear();
         }
 
-        Object objlist = DbUtils.getInstance().handleSQL("DownloadingAppDbAdapter.QUERY_ALL_DOWNLOADING_APP", null,
+        Object objlist = DbManager.getInstance().handleSQL("DownloadingAppDbAdapter.QUERY_ALL_DOWNLOADING_APP", null,
                 SQLType.QUERY, "TABLE_NAME_MARKETDOWNLOADINGAPPLIST");
         // A null or empty result leaves all three lists empty.
         ArrayList<DownloadInfo> infos = (ArrayList<DownloadInfo>) objlist;

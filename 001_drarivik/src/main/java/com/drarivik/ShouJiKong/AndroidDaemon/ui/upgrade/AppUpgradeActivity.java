@@ -22,7 +22,7 @@ import com.drarivik.ShouJiKong.AndroidDaemon.Common.Log.Log;
 import com.drarivik.ShouJiKong.AndroidDaemon.Common.StringUtil;
 import com.drarivik.ShouJiKong.AndroidDaemon.db.AppMarketSharePreferences;
 import com.drarivik.ShouJiKong.AndroidDaemon.db.PushPref;
-import com.drarivik.ShouJiKong.AndroidDaemon.db.dbms.DbUtils;
+import com.drarivik.ShouJiKong.AndroidDaemon.db.dbms.DbManager;
 import com.drarivik.ShouJiKong.AndroidDaemon.db.dbms.SQLType;
 import com.drarivik.ShouJiKong.AndroidDaemon.db.dbms.downloadapp.DownloadInfo;
 import com.drarivik.ShouJiKong.AndroidDaemon.logic.basic.AppLoader;
@@ -406,7 +406,7 @@ public class AppUpgradeActivity extends AppManagerFragment implements AppLoader.
 			// Cleared first so a null query result leaves beans null, which setHeadViewText and
 			// handleMessage treat as not loaded.
 			beans = null;
-			Object obj =  DbUtils.getInstance().handleSQL("AppDbAdapter.QUERY_ALL_UPGRADE_APP", null, SQLType.QUERY, "TABLE_NAME_MARKETAPPLIST");
+			Object obj =  DbManager.getInstance().handleSQL("AppDbAdapter.QUERY_ALL_UPGRADE_APP", null, SQLType.QUERY, "TABLE_NAME_MARKETAPPLIST");
 			if (obj != null) {				
 				beans = (ArrayList<ListAppBean>)obj;
 				ignoredList = AppUpgradeUtil.removeIgnoredApp(beans);
@@ -414,7 +414,7 @@ public class AppUpgradeActivity extends AppManagerFragment implements AppLoader.
 				ignoredList = AppLoader.getInstance().sortUpgradeList(ignoredList, false);
 				Log.debug(TAG, "update data size："+beans.size());
 				
-				Object objlist =  DbUtils.getInstance().handleSQL("DownloadingAppDbAdapter.QUERY_ALL_DOWNLOADING_APP", null, SQLType.QUERY, "TABLE_NAME_MARKETDOWNLOADINGAPPLIST");
+				Object objlist =  DbManager.getInstance().handleSQL("DownloadingAppDbAdapter.QUERY_ALL_DOWNLOADING_APP", null, SQLType.QUERY, "TABLE_NAME_MARKETDOWNLOADINGAPPLIST");
 				List<DownloadInfo> list = (ArrayList<DownloadInfo>)objlist;
 				// The header is forced visible or gone before the animation, so the list state
 				// matches even if showHeader or hideHeader returns early.
@@ -500,7 +500,7 @@ public class AppUpgradeActivity extends AppManagerFragment implements AppLoader.
 							&& info.versionCode != appBean.getNewversioncode()) {
 							appBean.setDownLoadType(-2);
 							appBean.setTempprogressdata(0);
-							DbUtils.getInstance().handleSQL("DownloadingAppDbAdapter.DEL_DOWNLOAD_APP_BY_APPID", appBean.getId(), 
+							DbManager.getInstance().handleSQL("DownloadingAppDbAdapter.DEL_DOWNLOAD_APP_BY_APPID", appBean.getId(), 
 									   SQLType.DELETE, "TABLE_NAME_MARKETDOWNLOADINGAPPLIST");
 						} else {
 							// Rows in state -1 or 0 are counted toward the one-key label.

@@ -26,7 +26,7 @@ import com.drarivik.ShouJiKong.AndroidDaemon.Common.params.UpgradeAllDialogParam
 import com.drarivik.ShouJiKong.AndroidDaemon.DaemonApplication;
 import com.drarivik.ShouJiKong.AndroidDaemon.boardcast.DownloadAppReceiver;
 import com.drarivik.ShouJiKong.AndroidDaemon.db.AppMarketSharePreferences;
-import com.drarivik.ShouJiKong.AndroidDaemon.db.dbms.DbUtils;
+import com.drarivik.ShouJiKong.AndroidDaemon.db.dbms.DbManager;
 import com.drarivik.ShouJiKong.AndroidDaemon.db.dbms.SQLType;
 import com.drarivik.ShouJiKong.AndroidDaemon.logic.DownloadAnimation;
 import com.drarivik.ShouJiKong.AndroidDaemon.logic.basic.AppLoader;
@@ -378,7 +378,7 @@ public class AppUpgradeAdapter extends BaseAdapter implements View.OnClickListen
                // The cancel path keeps the sorted list returned by sortUpgradeList as the new
                // update list.
                mUpdateBeanList = AppLoader.getInstance().sortUpgradeList(mUpdateBeanList, false);
-               DbUtils.getInstance().handleSQL("AppDbAdapter.DEL_IGNORED_APP_BY_PKNAME", bean.getPkname(), SQLType.DELETE,
+               DbManager.getInstance().handleSQL("AppDbAdapter.DEL_IGNORED_APP_BY_PKNAME", bean.getPkname(), SQLType.DELETE,
                      "TABLE_NAME_MARKETAPPLIST");
                AppLoader.getInstance().saveUpgradeNumToDB(null, 3, true);
             } else {
@@ -394,7 +394,7 @@ public class AppUpgradeAdapter extends BaseAdapter implements View.OnClickListen
                }
                mIgnoreBeanList.add(bean);
                AppLoader.getInstance().sortUpgradeList(mIgnoreBeanList, false);
-               DbUtils.getInstance().handleSQL("AppDbAdapter.INSERT_IGNORED_APP", bean.getPkname(), SQLType.INSERT,
+               DbManager.getInstance().handleSQL("AppDbAdapter.INSERT_IGNORED_APP", bean.getPkname(), SQLType.INSERT,
                      "TABLE_NAME_MARKETAPPLIST");
                // A running or waiting download (-1 or 0) is deleted when the app is ignored.
                if (bean.getDownLoadType() == -1 || bean.getDownLoadType() == 0) {

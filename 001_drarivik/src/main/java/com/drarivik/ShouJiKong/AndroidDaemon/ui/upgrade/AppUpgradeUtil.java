@@ -1,6 +1,6 @@
 package com.drarivik.ShouJiKong.AndroidDaemon.ui.upgrade;
 
-import com.drarivik.ShouJiKong.AndroidDaemon.db.dbms.DbUtils;
+import com.drarivik.ShouJiKong.AndroidDaemon.db.dbms.DbManager;
 import com.drarivik.ShouJiKong.AndroidDaemon.db.dbms.SQLType;
 import com.drarivik.ShouJiKong.AndroidDaemon.logic.bean.ListAppBean;
 
@@ -45,7 +45,7 @@ public class AppUpgradeUtil {
 	public static ArrayList<ListAppBean> removeIgnoredApp(ArrayList<ListAppBean> appList) {
 		ArrayList<ListAppBean> ignoredList = null;
 		if(appList != null) {
-			Object obj = (DbUtils.getInstance()).
+			Object obj = (DbManager.getInstance()).
 					handleSQL("AppDbAdapter.QUERY_IGNORED_APP_ALL", null, SQLType.QUERY, "TABLE_NAME_MARKETAPPLIST");
 			if(obj != null) {
 				HashMap<String, String> ignoredMap = (HashMap<String, String>) obj;

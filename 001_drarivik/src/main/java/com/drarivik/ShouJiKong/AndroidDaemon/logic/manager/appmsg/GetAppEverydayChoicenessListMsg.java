@@ -1,6 +1,6 @@
 package com.drarivik.ShouJiKong.AndroidDaemon.logic.manager.appmsg;
 
-import com.drarivik.ShouJiKong.AndroidDaemon.db.dbms.DbUtils;
+import com.drarivik.ShouJiKong.AndroidDaemon.db.dbms.DbManager;
 import com.drarivik.ShouJiKong.AndroidDaemon.db.dbms.SQLType;
 import com.drarivik.ShouJiKong.AndroidDaemon.db.dbms.downloadapp.DownloadInfo;
 import com.drarivik.ShouJiKong.AndroidDaemon.logic.bean.ListAppBean;
@@ -76,7 +76,7 @@ public class GetAppEverydayChoicenessListMsg extends AppMsg {
 
 			Object tmpObject = null;
 
-			tmpObject = DbUtils.getInstance().handleSQL("DownloadingAppDbAdapter.QUERY_ALL_DOWNLOADING_APP", null, SQLType.QUERY, "TABLE_NAME_MARKETDOWNLOADINGAPPLIST");
+			tmpObject = DbManager.getInstance().handleSQL("DownloadingAppDbAdapter.QUERY_ALL_DOWNLOADING_APP", null, SQLType.QUERY, "TABLE_NAME_MARKETDOWNLOADINGAPPLIST");
 	    	ArrayList<DownloadInfo> infos = (ArrayList<DownloadInfo>)tmpObject;
 			
 

@@ -2,7 +2,7 @@ package com.drarivik.ShouJiKong.AndroidDaemon.logic.manager.appmsg;
 
 import com.drarivik.ShouJiKong.AndroidDaemon.Common.HttpConfig;
 import com.drarivik.ShouJiKong.AndroidDaemon.DaemonApplication;
-import com.drarivik.ShouJiKong.AndroidDaemon.db.dbms.DbUtils;
+import com.drarivik.ShouJiKong.AndroidDaemon.db.dbms.DbManager;
 import com.drarivik.ShouJiKong.AndroidDaemon.db.dbms.SQLType;
 import com.drarivik.ShouJiKong.AndroidDaemon.db.dbms.downloadapp.DownloadInfo;
 import com.drarivik.ShouJiKong.AndroidDaemon.logic.bean.ListAppBean;
@@ -102,7 +102,7 @@ public class GetAppListMsg extends AppMsg {
                 
                 // The downloading queue is read once per response, not once per item. The result
                 // may be null.
-                Object appsOnQueen = DbUtils.getInstance().handleSQL( "DownloadingAppDbAdapter.QUERY_ALL_DOWNLOADING_APP", null, SQLType.QUERY, "TABLE_NAME_MARKETDOWNLOADINGAPPLIST" );
+                Object appsOnQueen = DbManager.getInstance().handleSQL( "DownloadingAppDbAdapter.QUERY_ALL_DOWNLOADING_APP", null, SQLType.QUERY, "TABLE_NAME_MARKETDOWNLOADINGAPPLIST" );
                 ArrayList<DownloadInfo> appList = null;
                 if (appsOnQueen != null) {
                     appList = (ArrayList<DownloadInfo>) appsOnQueen;

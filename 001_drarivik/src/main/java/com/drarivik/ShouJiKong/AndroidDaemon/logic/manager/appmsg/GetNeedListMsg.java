@@ -2,7 +2,7 @@ package com.drarivik.ShouJiKong.AndroidDaemon.logic.manager.appmsg;
 
 import com.drarivik.ShouJiKong.AndroidDaemon.Common.HttpConfig;
 import com.drarivik.ShouJiKong.AndroidDaemon.DaemonApplication;
-import com.drarivik.ShouJiKong.AndroidDaemon.db.dbms.DbUtils;
+import com.drarivik.ShouJiKong.AndroidDaemon.db.dbms.DbManager;
 import com.drarivik.ShouJiKong.AndroidDaemon.db.dbms.SQLType;
 import com.drarivik.ShouJiKong.AndroidDaemon.db.dbms.downloadapp.DownloadInfo;
 import com.drarivik.ShouJiKong.AndroidDaemon.logic.bean.ListAppBean;
@@ -103,7 +103,7 @@ public class GetNeedListMsg extends AppMsg {
 					
 					// The downloading list is queried once, before the loop, so every bean is
 					// checked against the same snapshot.
-					objList = DbUtils.getInstance().handleSQL(
+					objList = DbManager.getInstance().handleSQL(
 							"DownloadingAppDbAdapter.QUERY_ALL_DOWNLOADING_APP", null,
 							SQLType.QUERY,
 							"TABLE_NAME_MARKETDOWNLOADINGAPPLIST");

@@ -1,7 +1,7 @@
 package com.drarivik.ShouJiKong.AndroidDaemon.logic.manager.appmsg;
 
 import com.drarivik.ShouJiKong.AndroidDaemon.Common.HttpConfig;
-import com.drarivik.ShouJiKong.AndroidDaemon.db.dbms.DbUtils;
+import com.drarivik.ShouJiKong.AndroidDaemon.db.dbms.DbManager;
 import com.drarivik.ShouJiKong.AndroidDaemon.db.dbms.SQLType;
 import com.drarivik.ShouJiKong.AndroidDaemon.db.dbms.downloadapp.DownloadInfo;
 import com.drarivik.ShouJiKong.AndroidDaemon.logic.bean.ListAppBean;
@@ -56,7 +56,7 @@ public class GetTagAppListMsg extends AppMsg {
 		TagBean tagBean = null;
 		try {
 			/** 查出正在下载的应用信息 */
-			Object object = DbUtils.getInstance().handleSQL(
+			Object object = DbManager.getInstance().handleSQL(
 					"DownloadingAppDbAdapter.QUERY_ALL_DOWNLOADING_APP", null,
 					SQLType.QUERY, "TABLE_NAME_MARKETDOWNLOADINGAPPLIST");
 

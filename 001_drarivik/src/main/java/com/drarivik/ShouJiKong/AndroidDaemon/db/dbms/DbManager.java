@@ -29,16 +29,16 @@ import java.util.Map;
 
 /**守护进程和工具包的数据库相关操作类
  */
-public final class DbUtils implements ICallbackVersion {
+public final class DbManager implements ICallbackVersion {
 
     /** TAG */
-    private static final String TAG = "DbUtils";
+    private static final String TAG = "DbManager";
     /**测试用  如果是测试数据设置true默认是false*/
     public static final boolean isTestJar = false;
     /**
      * Single shared instance. It is created lazily by getInstance while holding the class lock.
      */
-    private static DbUtils dbUtils    = null;
+    private static DbManager dbUtils    = null;
     /** 数据库组件入口类名 */
     public static final String DBCOMPT = "com.drarivik.ShouJiKong.AndroidDaemon.complements.db.DBCompt";
     /**
@@ -50,25 +50,47 @@ public final class DbUtils implements ICallbackVersion {
 
     /**
      * 获取实例对象
-     * @return DbUtils
+     * @return DbManager
      */
-    public static DbUtils getInstance() {
+    public static DbManager getInstance() {
         // The whole body runs under the class lock. The first caller runs the constructor, which
         // loads the component jar, while other callers wait.
-        synchronized (DbUtils.class) {
+        synchronized (DbManager.class) {
             if (dbUtils == null) {
-                dbUtils = new DbUtils();
+                dbUtils = new DbManager();
             }
             return dbUtils;
         }
     }
+
+    /**
+     * Loads the component at program start.
+     */
+    public static void init() {
+        getInstance();
+    }
     /**私有构造，加载数据库组件包 */
-    private DbUtils() {
-        // The jar loader has to exist before updateDbComptJar, because that method takes the
+    private DbManager() {
+        // The jar loader has to exist before reloadPlugin, because that method takes the
         // current dex loader from it.
-        dbComptLoader = new JarClassLoader(DaemonApplication.mContext, "dbcompt");
+        dbComptLoader = new JarClassLoader(DaemonApplication.instance, "dbcompt");
         // If loading fails the instance is still created and returned, with dbInvoke left null.
-        updateDbComptJar();
+        reloadPlugin();
+    }
+
+    /**
+     * execute, query and update are the names the callers use; each runs handleSQL.
+     */
+    public Object execute(String sqlFunctionName, Object SQlData, SQLType type, String mTableName) {
+        return handleSQL(sqlFunctionName, SQlData, type, mTableName);
+    }
+
+    public Object query(String sqlFunctionName, Object SQlData, SQLType type, String mTableName) {
+        return handleSQL(sqlFunctionName, SQlData, type, mTableName);
+    }
+
+    public Object update(String sqlFunctionName, Object SQlData, SQLType type, String mTableName) {
+        return handleSQL(sqlFunctionName, SQlData, type, mTableName);
     }
 
     /**
@@ -670,7 +692,7 @@ public final class DbUtils implements ICallbackVersion {
     /**
      * 更新dbCom包
      */
-    public void updateDbComptJar() {
+    public void reloadPlugin() {
         try {
             // The old component is shut down and cleared before the new one is loaded. If loading
             // then fails, dbInvoke stays null rather than keeping the old component. From the
@@ -681,7 +703,7 @@ public final class DbUtils implements ICallbackVersion {
             }
             // A null loader leaves dbInvoke null, and the failure is not logged.
             DexClassLoader loader = dbComptLoader.getCurDexClassLoader
-                    (DaemonApplication.mContext);
+                    (DaemonApplication.instance);
             if (loader != null) {
                 Class<?> dbComptInvokeClass =
                         loader.loadClass(DBCOMPT);
@@ -689,12 +711,12 @@ public final class DbUtils implements ICallbackVersion {
                     // newInstance needs DBCOMPT to have an accessible no-argument constructor.
                     // Otherwise it throws, and the catch below handles it.
                     Object dbCompt = dbComptInvokeClass.newInstance();
-                    dbInvoke = new DBInvokeAdapter(DaemonApplication.mContext, dbCompt);
+                    dbInvoke = new DBInvokeAdapter(DaemonApplication.instance, dbCompt);
                 }
             }
         } catch (Exception e) {
             // Every failure here is only logged. The caller cannot tell whether a component is
-            // loaded except through comptVersion returning -1.
+            // loaded except through getVersion returning -1.
             Log.error(TAG, e + "");
         }
     }
@@ -713,7 +735,7 @@ public final class DbUtils implements ICallbackVersion {
         return dbInvoke != null ? dbInvoke.supportedMinCallbackVersion() : -1;
     }
 
-    public int comptVersion() {
+    public int getVersion() {
         // -1 when no component is loaded. Otherwise this is the component's own version number.
         return dbInvoke != null ? dbInvoke.getVersion() : -1;
     }
