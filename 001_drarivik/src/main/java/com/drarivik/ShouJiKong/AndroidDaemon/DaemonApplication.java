@@ -1,6 +1,7 @@
 package com.drarivik.ShouJiKong.AndroidDaemon;
 
 import android.app.Application;
+import android.content.Context;
 import android.content.res.Configuration;
 
 import com.drarivik.IMicroService.boardcast.ConnectionChangedReceiver;
@@ -28,6 +29,14 @@ public class DaemonApplication extends Application {
 	 * This is null until onCreate runs, and startDaemonService skips starting while it is null.
 	 */
 	public static DaemonApplication instance = null;
+
+	/**
+	 * The same application under the names other classes read; set together with instance.
+	 */
+	public static Context mContext = null;
+	public static Context mAppContext = null;
+	public static Context appContext = null;
+	public static Context mainContext = null;
 
 	private final static String TAG = DaemonApplication.class.getSimpleName();
 
@@ -66,6 +75,10 @@ public class DaemonApplication extends Application {
 
 		// Must be set before startDaemonService below, or the service is not started.
 		instance = this;
+		mContext = this;
+		mAppContext = this;
+		appContext = this;
+		mainContext = this;
 
 		CrashHandler.getInstance().install();
 

@@ -88,7 +88,7 @@ public final class DialogUtil {
         }
 
         final BasicActivity basicActivity = (BasicActivity) activity;
-        if (!basicActivity.isResumed()) {
+        if (!basicActivity.isForeground()) {
             return;
         }
 
@@ -139,7 +139,7 @@ public final class DialogUtil {
             return dialog;
         } else if (activity instanceof BasicActivity) {
             BasicActivity basicActivity = (BasicActivity) activity;
-            if (!basicActivity.isResumed()) {
+            if (!basicActivity.isForeground()) {
                 return dialog;
             }
         } else {

@@ -65,7 +65,7 @@ public final class ImageAnimator
 		FlyAnimation animation = new FlyAnimation( this, p.startX, 
 				ScreenUtil.getScreenWidth() - ScreenUtil.getScreenWidth() / 4 / 2,
 				p.startY, 
-				ScreenUtil.getScreenHeight() - ScreenUtil.dpToPx( DaemonApplication.instance, 45.0f ), p.width, p.height );
+				ScreenUtil.getScreenHeight() - ScreenUtil.dipToPx( DaemonApplication.instance, 45.0f ), p.width, p.height );
 		animation.setAnimationListener(animationListener);
 		imageView.startAnimation( animation );
 	}

@@ -104,7 +104,7 @@ public final class ActionPopupWindow
 							Activity parent = ((Activity) ActionPopupWindow.this.context).getParent();
 							if (parent != null && parent instanceof MainTabActivity)
 							{
-								((MainTabActivity) parent).handleMenuKey(true);
+								((MainTabActivity) parent).showMenu(true);
 							}
 						}
 

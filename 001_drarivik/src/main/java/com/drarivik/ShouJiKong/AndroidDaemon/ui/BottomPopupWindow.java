@@ -5,7 +5,6 @@ import android.content.Context;
 import android.os.Message;
 import android.view.Gravity;
 import android.view.KeyEvent;
-import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -167,8 +166,9 @@ public final class BottomPopupWindow
 		{
 			if (!popupWindow.isShowing())
 			{
-				LayoutInflater inflater = ((Activity) context).getLayoutInflater();            //动态载入主窗口layout
-				View        root     = inflater.inflate(R.layout.maintab_layout, null);
+				// The anchor must be attached to the activity's window: a freshly inflated view has
+				// no window token to show the popup on.
+				View        root     = ((Activity) context).getWindow().getDecorView();
 				popupWindow.showAtLocation(root, Gravity.BOTTOM, 0, 0);
 			}
 		}

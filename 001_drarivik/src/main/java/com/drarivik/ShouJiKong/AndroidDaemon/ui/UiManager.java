@@ -486,7 +486,7 @@ public class UiManager {
             for (Activity item : activityStack) {
                 if (item instanceof BasicActivity) {
                     BasicActivity basic = (BasicActivity) item;
-                    if (basic.isResumed()) {
+                    if (basic.isForeground()) {
                         return false;
                     }
                 }
@@ -532,7 +532,7 @@ public class UiManager {
             for (Activity item : activityStack) {
                 if (item instanceof RecommendationAppActivity) {
                     BasicActivity basic = (BasicActivity) item;
-                    if (basic.isResumed()) {
+                    if (basic.isForeground()) {
                         return true;
                     }
                 }

@@ -1555,7 +1555,7 @@ public class AppDetailActivity extends BasicActivity implements DownloadProgress
     public void onResult(final int pageId, final Response response)
     {
         // 如果不是在当前页则不工作
-        if (!isResumed())
+        if (!isForeground())
         {
             return;
         }

@@ -134,7 +134,7 @@ public class ToptenBasicActivity extends BasicActivity implements View.OnClickLi
 		if (fragmentContainer != null) {
 			// If the container is missing or para is null, nothing happens and no animation plays.
 			if (para != null) {
-				LayoutHelper.setup(fragmentContainer, this, this);
+				LayoutHelper.prepareAnimationLayer(fragmentContainer, this, this);
 				ImageAnimator animator = new ImageAnimator(logoImage);
 				animator.play(para);
 			}

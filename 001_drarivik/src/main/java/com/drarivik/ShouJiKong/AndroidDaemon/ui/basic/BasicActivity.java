@@ -136,7 +136,7 @@ public class BasicActivity extends FragmentActivity implements ActionCallback {
 		UiManager.getInstance().startActivity(2, 1, null, mapPath, this.getParent());
 	}
 	
-	public final boolean isResumed() {
+	public final boolean isForeground() {
 		return resumed;
 	}
 	

@@ -9,6 +9,8 @@ import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.widget.Scroller;
 
+import com.drarivik.ShouJiKong.AndroidDaemon.Common.ScreenUtil;
+
 // 可通过手势左右滑动切换子视图的水平容器。
 public class NavigationControl extends ViewGroup {
     private int currentScreen; // 当前屏幕
@@ -205,7 +207,7 @@ public class NavigationControl extends ViewGroup {
                 int veVTX = (int) vt.getXVelocity();
                 // A drag of a third of the screen width is enough on its own: 240 px on a 720 px
                 // screen.
-                int flag = DisplayInfo.screenWidth / 3;
+                int flag = ScreenUtil.getScreenWidth() / 3;
                 if (veVTX > 400 || lastX - downX >= flag) {
                     slideByDirection(0);
                 } else if (veVTX < -400 || downX - lastX >= flag) {

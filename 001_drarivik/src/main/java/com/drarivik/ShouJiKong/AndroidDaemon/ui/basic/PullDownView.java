@@ -27,6 +27,13 @@ import com.drarivik.ShouJiKong.AndroidDaemon.ui.UiManager;
  * UiManager and applied in handle().
  */
 public class PullDownView extends LinearLayout implements AbsListView.OnScrollListener, CountListener, MessageCallback {
+    /**
+     * NORMAL is a plain list; PINNEDHEARD also draws the section header pinned over the top.
+     */
+    public enum ListViewType {
+        NORMAL, PINNEDHEARD
+    }
+
     private View emptyView;
     private View footerContainer;
     private View footerLayout;

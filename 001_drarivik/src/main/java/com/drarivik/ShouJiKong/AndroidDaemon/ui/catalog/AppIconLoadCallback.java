@@ -32,7 +32,7 @@ public final class AppIconLoadCallback implements CacheCallback {
     public final void setListener(CachedBitmap bitmap) {
         if (bitmap != null) {
             // A null bitmap leaves the view as it is.
-            iconView.setIconBitmap(item.getSortOrder(), bitmap, pageId);
+            iconView.setCachedBitmap(item.getSortOrder(), bitmap, pageId);
         }
     }
 

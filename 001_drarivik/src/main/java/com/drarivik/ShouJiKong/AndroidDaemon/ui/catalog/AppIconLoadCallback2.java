@@ -33,7 +33,7 @@ final class AppIconLoadCallback2 implements CacheCallback {
 	public final void setListener(CachedBitmap cachedBitmap) {
 		// A null bitmap leaves the placeholder in place.
 		if (cachedBitmap != null) {
-			iconView.setIconBitmap(item.getId(), cachedBitmap,pageId);
+			iconView.setCachedBitmap(item.getId(), cachedBitmap,pageId);
 		}
 	}
 

@@ -76,7 +76,7 @@ public final class CatalogGridAdapter extends CatalogListAdapter implements View
             // A cached bitmap is shown at once; otherwise a default image stays until the callback
             // delivers.
             if (null != cacheBitmap) {
-                iconView.setIconBitmap(entry.getSortOrder(), cacheBitmap, pageId);
+                iconView.setCachedBitmap(entry.getSortOrder(), cacheBitmap, pageId);
             } else {
                 iconView.setImageResource(2130837575);
             }

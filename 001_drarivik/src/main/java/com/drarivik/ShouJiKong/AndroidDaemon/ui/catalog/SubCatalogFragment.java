@@ -348,7 +348,7 @@ public final class SubCatalogFragment extends Fragment implements
 			pullDownView.hideFooter();
 			pullDownView.showError();
 
-			RelativeLayout.LayoutParams params = ScreenUtil.createLayoutParams(getActivity());
+			RelativeLayout.LayoutParams params = ScreenUtil.getImageLayoutParams(getActivity());
 			View ParentView = rootView.findViewById(R.id.empty_icon);
 			ParentView.setLayoutParams(params);
 			pullDownView.setScrollListener(new ScrollListener() {

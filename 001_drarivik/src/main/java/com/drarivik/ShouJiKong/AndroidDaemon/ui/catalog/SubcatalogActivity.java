@@ -44,7 +44,7 @@ public class SubcatalogActivity extends BasicActivity implements View.OnClickLis
     @Override
     public final void playAnimation(AnimationParams params) {
         if (container != null && params != null) {
-            LayoutHelper.showAnimationLayout(container, this, this);
+            LayoutHelper.prepareAnimationLayer(container, this, this);
             new ImageAnimator(iconView).play(params);
         }
     }

@@ -134,7 +134,7 @@ public final class TagCatalogAdapter extends CatalogListAdapter implements
 			// On a cache miss a placeholder is shown; AppIconLoadCallback2 sets the icon when the
 			// load finishes.
 			if (bitmap != null) {
-				view.setIconBitmap(item.getId(), bitmap, pageId);
+				view.setCachedBitmap(item.getId(), bitmap, pageId);
 			} else {
 				view.setImageResource(R.drawable.topic_three_column_normalapp_view_icon_bg);
 			}

@@ -36,7 +36,7 @@ final class AppIconLoadCallback
   {
     // A null bitmap leaves the icon unchanged.
     if (paramCachedBitmap != null)
-      this.icon.setIcon(this.bean.getId(), paramCachedBitmap, this.position);
+      this.icon.setCachedBitmap(this.bean.getId(), paramCachedBitmap, this.position);
   }
 
   @Override

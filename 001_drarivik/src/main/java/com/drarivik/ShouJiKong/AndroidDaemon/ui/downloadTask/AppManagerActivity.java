@@ -191,7 +191,7 @@ public class AppManagerActivity extends BasicActivity implements View.OnClickLis
 		case R.id.title_menu_button: {
 			Activity rootActivity = getParent();
 			if (rootActivity != null && rootActivity instanceof MainTabActivity) {
-				((MainTabActivity) rootActivity).setMenuOpened(false);
+				((MainTabActivity) rootActivity).showMenu(false);
 			}
 			break;
 		}
@@ -222,13 +222,13 @@ public class AppManagerActivity extends BasicActivity implements View.OnClickLis
 			public final void onGlobalLayout() {
 				// contentOffset is static and measured only while it is 0. The first layout that
 				// sets it fixes it, and distanceToBottom, for every later instance.
-				// distanceToBottom uses MainTabActivity.tabBottom as it is at that moment.
+				// distanceToBottom uses MainTabActivity.tabBarHeight as it is at that moment.
 				if (contentOffset == 0) {
 				    long start = System.currentTimeMillis();
 					Rect r = new Rect();
 					contentRoot.getGlobalVisibleRect(r);
 					contentOffset = r.bottom;
-					distanceToBottom = MainTabActivity.tabBottom - contentOffset;
+					distanceToBottom = MainTabActivity.tabBarHeight - contentOffset;
 					 long end = System.currentTimeMillis();
 				        Logger.debug(TAG, "++++++++time : " + (end -start));
 				}
@@ -332,9 +332,9 @@ public class AppManagerActivity extends BasicActivity implements View.OnClickLis
 	@Override
 	public boolean onMenuOpened(int featureId, Menu menu) {
 		Activity rootActivity = getParent();
-		// Marks the parent's menu as open; title_menu_button clears the flag again.
+		// The parent shows its own menu instead.
 		if(rootActivity != null && rootActivity instanceof MainTabActivity){
-			((MainTabActivity)rootActivity).setMenuOpened(true);
+			((MainTabActivity)rootActivity).showMenu(true);
 		}
 
 		return false;

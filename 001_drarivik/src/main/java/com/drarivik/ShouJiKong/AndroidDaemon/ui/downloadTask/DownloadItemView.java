@@ -141,7 +141,7 @@ public class DownloadItemView extends LinearLayout implements DownloadProgressLi
 		{
 			Logger.e("upgrate image get", "bean id:"+appBean.getId()+", bean apkname:"+ appBean.getPkname());
 			
-				imageView.setIcon(appBean.getId(),
+				imageView.setCachedBitmap(appBean.getId(),
 						cachedBitmap, pageId);
 				return;
 		}else
@@ -164,7 +164,7 @@ public class DownloadItemView extends LinearLayout implements DownloadProgressLi
 			{
 				CachedBitmap cacheBitmap = new CachedBitmap(bm, pageId,
 						appBean.getPkname(), PIC_TYPE.LOCAL_APP_ICON);
-				imageView.setIcon(appBean.getId(),
+				imageView.setCachedBitmap(appBean.getId(),
 						cacheBitmap, pageId);
 				// Caching by package name makes the next bind for the same package return from the
 				// first branch.
@@ -186,7 +186,7 @@ public class DownloadItemView extends LinearLayout implements DownloadProgressLi
 
 
 		if (bitmap != null) {
-				imageView.setIcon(appBean.getId(), bitmap, pageId);
+				imageView.setCachedBitmap(appBean.getId(), bitmap, pageId);
 
 		} else {
 			imageView.setImageResource(R.drawable.default_icon);

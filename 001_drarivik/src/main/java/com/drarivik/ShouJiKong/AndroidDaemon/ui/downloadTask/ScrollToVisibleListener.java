@@ -24,7 +24,7 @@ final class ScrollToVisibleListener implements View.OnClickListener {
             Activity parent = fragment.getActivity().getParent();
             if (parent != null && parent instanceof ActionCallback) {
                 KInfocReporter.reportTabShow("1_" + fragment.getString(R.string.manager_app) + "(" + fragment.getString(R.string.update) + ")");
-                ((ActionCallback) parent).showTab(2);
+                ((ActionCallback) parent).switchTab(2);
             }
         }
     }

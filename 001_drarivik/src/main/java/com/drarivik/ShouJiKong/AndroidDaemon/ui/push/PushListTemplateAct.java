@@ -24,7 +24,7 @@ import com.drarivik.ShouJiKong.AndroidDaemon.ui.apptopten.AppActionCallback;
 import com.drarivik.ShouJiKong.AndroidDaemon.ui.basic.BasicActivity;
 import com.drarivik.ShouJiKong.AndroidDaemon.ui.basic.LayoutHelper;
 import com.drarivik.ShouJiKong.AndroidDaemon.ui.basic.PullDownView;
-import com.drarivik.ShouJiKong.AndroidDaemon.ui.basic.PullDownView$ListViewType;
+import com.drarivik.ShouJiKong.AndroidDaemon.ui.basic.PullDownView.ListViewType;
 import com.drarivik.ShouJiKong.AndroidDaemon.ui.basic.RefreshListener;
 import com.drarivik.ShouJiKong.AndroidDaemon.ui.basic.ScrollOverListView;
 import com.drarivik.common.kinfoc.KInfocReporter;
@@ -290,8 +290,8 @@ public class PushListTemplateAct extends BasicActivity implements NetworkChangeL
 	
 	@Override
 	public final void onPageLoaded(AnimationParams animationParams) {
-		if(isResumed() && contentLayout != null && animationParams != null) {
-			LayoutHelper.applyLayout(contentLayout, this, this);
+		if(isForeground() && contentLayout != null && animationParams != null) {
+			LayoutHelper.prepareAnimationLayer(contentLayout, this, this);
 			new ImageAnimator(headerImage).play(animationParams);
 		}
 	}
@@ -365,7 +365,7 @@ public class PushListTemplateAct extends BasicActivity implements NetworkChangeL
 		pullDownView.setRefreshListener(this);
 		pullDownView.init();
 		
-		listView = (ScrollOverListView)pullDownView.getListView(PullDownView$ListViewType.NORMAL);
+		listView = (ScrollOverListView)pullDownView.getListView(ListViewType.NORMAL);
 		adapter = new PushListAdapter(this, this.mapPath,this);
 		listView.setAdapter(adapter);
 		listView.setOnItemClickListener(adapter);

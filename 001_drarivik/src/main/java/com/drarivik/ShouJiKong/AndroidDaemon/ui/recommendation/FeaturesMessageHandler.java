@@ -54,7 +54,7 @@ public final class FeaturesMessageHandler implements MessageCallback {
 							boolean onMobileNetwork = false;
 							boolean bAppmall = AppPackageHelper.countUserApps(context) > 5;
 							boolean bTencent = AppUpgradeManager2.getInstance().isHasApp("com.tencent.mobileqq");
-							boolean bWechat = AppUpgradeManager2.getInstance().isHasApp(ScreenUtil.targetPackage);
+							boolean bWechat = AppUpgradeManager2.getInstance().isHasApp(ScreenUtil.PACKAGE_NAME);
 							// Activity 16 opens when any one of the three checks fails, but only
 							// on network types other than 1 and 2.
 							if ( (!bAppmall || !bTencent || !bWechat) )

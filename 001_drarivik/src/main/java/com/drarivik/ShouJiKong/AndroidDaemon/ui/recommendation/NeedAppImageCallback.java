@@ -30,7 +30,7 @@ public final class NeedAppImageCallback implements CacheCallback {
 	public final void setListener(CachedBitmap cachedBitmap) {
 		// A null bitmap is ignored, and the current icon stays.
 		if(cachedBitmap != null) {
-			iconView.loadImage(appBean.getId(), cachedBitmap, slotId);
+			iconView.setCachedBitmap(appBean.getId(), cachedBitmap, slotId);
 		}
 		
 	}

@@ -109,7 +109,7 @@ public class NeedAppItemView extends LinearLayout implements
 		// A cached bitmap is shown at once. Otherwise the default icon stays until the loader
 		// reaches cb.
 		if (cachedBitmap != null) {
-			icon.setCachedImage(appBean.getId(), cachedBitmap, pageId);
+			icon.setCachedBitmap(appBean.getId(), cachedBitmap, pageId);
 		} else {
 			icon.setImageResource(R.drawable.default_app_icon);
 		}

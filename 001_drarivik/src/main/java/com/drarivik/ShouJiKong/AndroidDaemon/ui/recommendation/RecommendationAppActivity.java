@@ -149,9 +149,9 @@ public class RecommendationAppActivity extends BasicActivity implements
         @Override
         public void onScrolled(AbsListView view, int firstVisibleItem) {
             // The pinned header is adjusted only while the activity is resumed.
-            if (isResumed()) {
+            if (isForeground()) {
                 if(view instanceof ScrollOverListView){
-                    ((ScrollOverListView)view).controlPinnedHeader(firstVisibleItem);
+                    ((ScrollOverListView)view).updatePinnedHeader(firstVisibleItem);
                     Logger.debug("RecommendationAppActivity", "scrollover  controlPinnedHeader :" + firstVisibleItem);
                 }
             }
@@ -260,7 +260,7 @@ public class RecommendationAppActivity extends BasicActivity implements
                 Activity parent = getParent();
                 if (null != parent && parent instanceof MainTabActivity) {
                     MainTabActivity parentActivity = (MainTabActivity) parent;
-                    parentActivity.setMenuOpened(false);
+                    parentActivity.showMenu(false);
                 }
                 
             }
@@ -321,11 +321,11 @@ public class RecommendationAppActivity extends BasicActivity implements
         Activity parent = getParent();
         if (null != parent && parent instanceof MainTabActivity) {
             MainTabActivity parentActivity = (MainTabActivity) parent;
-            parentActivity.setMenuOpened(true);
+            parentActivity.showMenu(true);
         }
 
-        // Returning false keeps this activity's own menu from opening; only the parent tab is
-        // marked as having its menu open.
+        // Returning false keeps this activity's own menu from opening; the parent tab shows its
+        // menu instead.
         return false;
     }
 
@@ -376,7 +376,7 @@ public class RecommendationAppActivity extends BasicActivity implements
                         if (listView != null) {
                             listView.setAdapter(adapter);
                             View v = getLayoutInflater().inflate(R.layout.header_update_list,listView, false);
-                            listView.addPinnedHeader(v);
+                            listView.setPinnedHeaderView(v);
                             
                         }
                         pullDownView.notifyDataLoaded();

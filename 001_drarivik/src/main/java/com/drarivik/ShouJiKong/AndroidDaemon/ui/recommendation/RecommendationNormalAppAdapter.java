@@ -343,8 +343,8 @@ public final class RecommendationNormalAppAdapter extends BaseAdapter implements
             // database and the in-memory list.
             String createTime = String.valueOf(bean.getStartTime());
 
-            if (AppUpgradeManager2.getInstance().isHasApp(ScreenUtil.superAppPackage) == true) {
-                ScreenUtil.openSuperApp(this.context, null);
+            if (AppUpgradeManager2.getInstance().isHasApp(ScreenUtil.PACKAGE_NAME) == true) {
+                ScreenUtil.openUrl(this.context, null);
             } else {
                 AppDetailParam param = new AppDetailParam();
                 param.setPosition(10720);

@@ -636,9 +636,9 @@ public class SearchActivity extends BasicActivity implements AdapterView.OnItemC
 
 	@Override
 	public final void playAnimation(AnimationParams params) {
-		if (isResumed() && rootLinearLayout != null && params != null) {
+		if (isForeground() && rootLinearLayout != null && params != null) {
 
-			LayoutHelper.attachAnimationLayer(rootLinearLayout, this, this);
+			LayoutHelper.prepareAnimationLayer(rootLinearLayout, this, this);
 
 			ImageAnimator animator = new ImageAnimator(appIconView);
 			animator.play(params);

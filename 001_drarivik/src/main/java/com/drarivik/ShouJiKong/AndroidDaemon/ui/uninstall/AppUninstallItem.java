@@ -174,7 +174,7 @@ public class AppUninstallItem extends LinearLayout
 			if (cacheBitmap != null) {
 				Logger.e("upgrate image get",
 						"bean id:"+bindBean.getId()+", bean apkname:"+bindBean.getPkname());
- 				imgView.setIcon(bindBean.getId(), cacheBitmap, pageId);
+ 				imgView.setCachedBitmap(bindBean.getId(), cacheBitmap, pageId);
 			} else {
 				Drawable d = null;
 				if (bindBean.getPkname() != null
@@ -188,7 +188,7 @@ public class AppUninstallItem extends LinearLayout
 				if (iconBitmap != null) {
 					CachedBitmap newBitmap = new CachedBitmap(
 							iconBitmap, pageId, bindBean.getPkname(), Cache.PIC_TYPE.LOCAL_APP_ICON);
-					imgView.setIcon(bindBean.getId(), newBitmap, pageId);
+					imgView.setCachedBitmap(bindBean.getId(), newBitmap, pageId);
 					Cache.put(Cache.PIC_TYPE.LOCAL_APP_ICON, bindBean.getPkname(), newBitmap);
 				} else {
 					imgView.setImageResource(R.drawable.default_icon);

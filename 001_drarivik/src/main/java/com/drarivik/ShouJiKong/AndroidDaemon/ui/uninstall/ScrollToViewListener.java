@@ -6,7 +6,7 @@ import android.view.View;
 import com.drarivik.ShouJiKong.AndroidDaemon.ui.MainTabActivity;
 
 /**
- * When a row resizes, scrolls by bottom + removingOffset - bottomTabHeight if that is positive:
+ * When a row resizes, scrolls by bottom + removingOffset - tabBarHeight if that is positive:
  * bottom 900, offset 40, bar 120 gives 820 px.
  */
 final class ScrollToViewListener implements SizeChangeListener {
@@ -23,7 +23,7 @@ final class ScrollToViewListener implements SizeChangeListener {
 			Rect rect = new Rect();
 			view.getGlobalVisibleRect(rect);
 			
-			int delta = rect.bottom + removingOffset - MainTabActivity.bottomTabHeight;
+			int delta = rect.bottom + removingOffset - MainTabActivity.tabBarHeight;
 			if (delta > 0) {
 				fragment.listView.smoothScrollBy(delta, 0);
 			}

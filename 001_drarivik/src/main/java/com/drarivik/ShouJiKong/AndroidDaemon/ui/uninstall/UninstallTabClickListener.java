@@ -27,7 +27,7 @@ final class UninstallTabClickListener implements View.OnClickListener {
 				String str = "1_" + fragment.getString(R.string.text_tab_update) + "("
 						+ fragment.getString(R.string.text_tab_xnw) + ")";
 				KInfocReporter.reportTabShow(str);
-				((ActionCallback) activity).showTab(2);
+				((ActionCallback) activity).switchTab(2);
 			}
 		}
 	}

@@ -429,7 +429,7 @@ public class UpdateItemView extends LinearLayout implements View.OnClickListener
 		if (__cache != null)
 		{
 			Logger.e("upgrate image get", "bean id:"+appBean.getId()+", bean apkname:"+appBean.getPkname());
-			appIcon.setIcon(appBean.getId(), __cache, pageId);		} else { // 缓存中未取到数据
+			appIcon.setCachedBitmap(appBean.getId(), __cache, pageId);		} else { // 缓存中未取到数据
 			// 获取apk里的icon
 			String apkPackage = appBean.getPkname();
 			Bitmap bitmap = null;
@@ -446,7 +446,7 @@ public class UpdateItemView extends LinearLayout implements View.OnClickListener
 				CacheEntry cache = new CacheEntry(bitmap,
 						pageId, appBean.getPkname(),
 						Cache.PIC_TYPE.LOCAL_APP_ICON);
-				appIcon.setIcon(appBean.getId(),cache, pageId);
+				appIcon.setCachedBitmap(appBean.getId(),cache, pageId);
 				// 将此数据放入缓存中
 				Cache.put(Cache.PIC_TYPE.LOCAL_APP_ICON,
 						appBean.getPkname(), cache);
