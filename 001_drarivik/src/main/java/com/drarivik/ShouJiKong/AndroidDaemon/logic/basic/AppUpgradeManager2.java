@@ -904,7 +904,7 @@ public class AppUpgradeManager2
 
     @Override
     protected void finalize() {
-        ConnectionChangedReceiver.unregisterListener(this);
+        ConnectionChangedReceiver.removeListener(this);
     }
 
     @Override

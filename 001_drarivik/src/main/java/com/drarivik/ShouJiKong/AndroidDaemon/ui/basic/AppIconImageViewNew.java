@@ -237,7 +237,7 @@ public class AppIconImageViewNew extends View {
         // textSize is set by the geometry block above on the first draw, so the shared paint is
         // always created after it.
         if (paint == null) {
-            paint = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.DEV_KERN_FLAG);
+            paint = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.DEV_KERN_TEXT_FLAG);
             paint.setColor(Color.WHITE);
             paint.setTextSize(textSize);
             paint.setTextAlign(Paint.Align.CENTER);

@@ -1,0 +1,174 @@
+package com.drarivik.ShouJiKong.AndroidDaemon;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Bundle;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.android.sdksandbox.flags.FakeFeatureFlagsImpl;
+import com.android.sdksandbox.flags.Flags;
+import com.drarivik.ShouJiKong.AndroidDaemon.ui.MainTabActivity;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.util.ReflectionHelpers;
+
+/**
+ * Runs the program under Robolectric as the device would: the service the application asked
+ * for, then the activity the manifest names as launcher. Used by the start command (StartApp) and
+ * by tests; later screens can be opened the same way.
+ */
+public final class AppRunner {
+
+	private AppRunner() {
+	}
+
+	/**
+	 * Two things Robolectric leaves out for activities that run inside another one, as the tabs
+	 * of MainTabActivity do through LocalActivityManager: ActivityThread.startActivityNow reads
+	 * a sandbox flag whose check needs services Robolectric lacks, and Robolectric's getParent()
+	 * ignores the parent Activity.attach was given. Call before the launcher starts.
+	 */
+	public static void allowEmbeddedActivities(Application app) {
+		FakeFeatureFlagsImpl flags = new FakeFeatureFlagsImpl();
+		flags.setFlag(Flags.FLAG_SANDBOX_ACTIVITY_SDK_BASED_CONTEXT, false);
+		ReflectionHelpers.setStaticField(Flags.class, "FEATURE_FLAGS", flags);
+		app.registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
+			@Override
+			public void onActivityPreCreated(Activity activity, Bundle state) {
+				Activity parent = ReflectionHelpers.getField(activity, "mParent");
+				if (parent != null) {
+					shadowOf(activity).setParent(parent);
+				}
+			}
+
+			@Override
+			public void onActivityCreated(Activity activity, Bundle state) {
+			}
+
+			@Override
+			public void onActivityStarted(Activity activity) {
+			}
+
+			@Override
+			public void onActivityResumed(Activity activity) {
+			}
+
+			@Override
+			public void onActivityPaused(Activity activity) {
+			}
+
+			@Override
+			public void onActivityStopped(Activity activity) {
+			}
+
+			@Override
+			public void onActivitySaveInstanceState(Activity activity, Bundle state) {
+			}
+
+			@Override
+			public void onActivityDestroyed(Activity activity) {
+			}
+		});
+	}
+
+	/**
+	 * Creates and starts the service from the intent the application sent with startService, and
+	 * hands its binder to the activities that bind it.
+	 */
+	public static ServiceController<AppDaemonService> startService(Application app) {
+		Intent started = shadowOf(app).getNextStartedService();
+		if (started == null) {
+			throw new IllegalStateException("the application started no service");
+		}
+		ServiceController<AppDaemonService> service = Robolectric.buildService(AppDaemonService.class, started)
+				.create().startCommand(0, 1);
+		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, AppDaemonService.class),
+				service.get().onBind(started));
+		return service;
+	}
+
+	/**
+	 * Starts the activity the manifest declares for MAIN/LAUNCHER, with the intent a launcher sends.
+	 */
+	public static ActivityController<MainTabActivity> startLauncher(Application app) {
+		Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+		if (intent == null || !MainTabActivity.class.getName().equals(intent.getComponent().getClassName())) {
+			throw new IllegalStateException("the manifest names no launcher MainTabActivity: " + intent);
+		}
+		ActivityController<MainTabActivity> launcher = Robolectric.buildActivity(MainTabActivity.class, intent).setup();
+		idle();
+		return launcher;
+	}
+
+	public static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/**
+	 * The texts of the visible TextViews under root, in layout order.
+	 */
+	public static List<String> visibleTexts(View root) {
+		List<String> texts = new ArrayList<String>();
+		collectTexts(root, texts);
+		return texts;
+	}
+
+	private static void collectTexts(View view, List<String> texts) {
+		if (view.getVisibility() != View.VISIBLE) {
+			return;
+		}
+		if (view instanceof TextView) {
+			CharSequence text = ((TextView) view).getText();
+			if (text != null && text.length() > 0) {
+				texts.add(text.toString());
+			}
+		}
+		if (view instanceof ViewGroup) {
+			ViewGroup group = (ViewGroup) view;
+			for (int i = 0; i < group.getChildCount(); i++) {
+				collectTexts(group.getChildAt(i), texts);
+			}
+		}
+	}
+
+	/**
+	 * Draws root at its laid-out size into a PNG. Needs Robolectric's native graphics.
+	 */
+	public static void writePng(View root, File file) throws IOException {
+		Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+		root.draw(new Canvas(bitmap));
+		File dir = file.getAbsoluteFile().getParentFile();
+		if (dir != null) {
+			dir.mkdirs();
+		}
+		OutputStream out = new FileOutputStream(file);
+		try {
+			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+		} finally {
+			out.close();
+		}
+	}
+
+	public static Application application() {
+		return RuntimeEnvironment.getApplication();
+	}
+}

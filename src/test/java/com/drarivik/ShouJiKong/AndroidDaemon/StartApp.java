@@ -1,0 +1,77 @@
+package com.drarivik.ShouJiKong.AndroidDaemon;
+
+import android.app.Activity;
+import android.view.View;
+
+import com.drarivik.ShouJiKong.AndroidDaemon.Common.ServerUrls;
+import com.drarivik.ShouJiKong.AndroidDaemon.ui.MainTabActivity;
+
+import java.io.File;
+
+import org.junit.Assume;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import stubs.market.MarketServer;
+
+/**
+ * The start command (see the README): the stand-in server, then the program from its launcher,
+ * pointed at the server by the setting market.server. It prints what the launcher shows and
+ * writes a PNG of it to the file named by start.png. Only runs when start.png is given.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = StartApp.App.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class StartApp {
+
+	/** The application, once the server it is to talk to runs. */
+	public static class App extends DaemonApplication {
+		static MarketServer server;
+
+		@Override
+		public void onCreate() {
+			try {
+				server = new MarketServer(Integer.getInteger("start.port", 0));
+			} catch (Exception e) {
+				throw new IllegalStateException(e);
+			}
+			server.start();
+			System.setProperty(ServerUrls.SERVER_SETTING, server.getBaseUrl());
+			System.out.println("stand-in server: " + server.getBaseUrl());
+			super.onCreate();
+		}
+	}
+
+	@BeforeClass
+	public static void onlyWhenAsked() {
+		Assume.assumeTrue(System.getProperty("start.png") != null);
+	}
+
+	@Test
+	public void start() throws Exception {
+		AppRunner.allowEmbeddedActivities(AppRunner.application());
+		AppRunner.startService(AppRunner.application());
+		MainTabActivity launcher = AppRunner.startLauncher(AppRunner.application()).get();
+		// Let the tab's first requests come back from the server.
+		for (int i = 0; i < 20; i++) {
+			Thread.sleep(100);
+			AppRunner.idle();
+		}
+
+		Activity tab = launcher.getLocalActivityManager().getCurrentActivity();
+		System.out.println("launcher: " + launcher.getClass().getName());
+		System.out.println("current tab: " + (tab == null ? "none" : tab.getClass().getName()));
+		View root = launcher.getWindow().getDecorView();
+		System.out.println("tab bar: " + AppRunner.visibleTexts(launcher.findViewById(R.id.maintab_tab_bar)));
+		System.out.println("shows: " + AppRunner.visibleTexts(root));
+
+		File png = new File(System.getProperty("start.png"));
+		AppRunner.writePng(root, png);
+		System.out.println("screenshot: " + png.getAbsolutePath());
+		App.server.stop();
+	}
+}
