@@ -199,7 +199,7 @@ public class CAppEventReceiver extends BroadcastReceiver {
 								strpackge, SQLType.QUERY,
 								"TABLE_NAME_MARKETDOWNLOADINGAPPLIST");
 				if (appInfo != null && appInfo.getAppid() > 0) {
-					UpgradeRegistry.UpgradeIgnoreList
+					UpgradeRegistry.installingAppIds
 					.remove(appInfo.getAppid());
 					AppDownloadManager.sendProgressBroadcast(
 							appInfo.getAppid(),

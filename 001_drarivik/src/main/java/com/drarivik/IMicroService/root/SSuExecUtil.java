@@ -59,9 +59,9 @@ public class SSuExecUtil implements SSuExec.OnRootListener {
 	}
 
 	/**
-	 * Reads pm output lines. The result is SUCCESS if the first line contains "Success", and
-	 * INSTALL_INSUFFICIENT_STORAGE if the second line reports that failure. Anything else,
-	 * including null or empty output, gives OTHER_ERROR.
+	 * Reads pm output, {stdout, stderr}. The result is SUCCESS if stdout contains "Success", and
+	 * INSTALL_INSUFFICIENT_STORAGE if stderr reports that failure. Anything else, including no
+	 * output, gives OTHER_ERROR.
 	 */
 	public static int rootcmd(String cmd) {
 		String[] res = SSuExec.getInstance().rootcmdwithres(cmd);

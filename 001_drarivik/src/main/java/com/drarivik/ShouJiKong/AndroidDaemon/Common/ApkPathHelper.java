@@ -24,7 +24,7 @@ public final class ApkPathHelper
 		{
 			StringBuffer sb = new StringBuffer(getDownloadDir());
 			sb.append("/" + downloadInfo.getPkname().replace('.', '_'));
-			sb.append("_" + downloadInfo.appId);
+			sb.append("_" + downloadInfo.appid);
 			sb.append("_" + downloadInfo.versionCode);
 
 			sb.append(".apk");

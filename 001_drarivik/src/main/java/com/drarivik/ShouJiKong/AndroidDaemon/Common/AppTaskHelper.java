@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
+import android.provider.Settings;
 import android.widget.Button;
 import android.widget.Toast;
 
@@ -46,7 +47,7 @@ public final class AppTaskHelper {
 			RootAccess.getInstance().requestRoot(new AppToggleListener(mContext, async, but), mContext);
         } else {
 			async.setIsAtuoUninstalling(true);
-			AppUninstallHandler.getInstance().uninstall(async, mContext);
+			AppUninstallHandler.getInstance().enqueue(async, mContext);
 		}
 
 	}
@@ -96,7 +97,7 @@ public final class AppTaskHelper {
 				if (info.getUninstallPkname() != null) {
 					AppTaskHelper.silentUninstall(info.getUninstallPkname());
                 }
-				ApkInstallHandler.getInstance().install(info, mContext);
+				ApkInstallHandler.getInstance().enqueue(info, mContext);
 				UpgradeRegistry.installingAppIds.add(info.getAppId());
 			}
 		} else {
@@ -132,7 +133,7 @@ public final class AppTaskHelper {
 		final String SCHEME = "package";
 
 		Uri packageURI = Uri.parse(SCHEME + ":" + pkgName);
-		Intent intent = new Intent(Intent.ACTION_APPLICATION_DETAILS_SETTINGS, packageURI);
+		Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, packageURI);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         try {
             context.startActivity(intent);

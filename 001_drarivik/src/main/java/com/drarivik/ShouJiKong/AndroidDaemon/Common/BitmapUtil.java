@@ -67,7 +67,7 @@ public final class BitmapUtil {
 	 */
 	private static Bitmap scaleBitmap(Bitmap b, int maxWidth, int maxHeight,
 			boolean enlarge) {
-		Size size = null;
+		ImageSize size = null;
 		if (maxWidth > 0 || maxHeight > 0) {
 			int width = 0, height = 0;
 			float ratio;
@@ -94,7 +94,7 @@ public final class BitmapUtil {
 					width = b.getWidth();
 					height = b.getHeight();
 				}
-				size = new Size(width, height);
+				size = new ImageSize(width, height);
 			}
 		}
 
@@ -111,7 +111,7 @@ public final class BitmapUtil {
 		return b;
 	}
 
-	private static Bitmap scaleBitmapToSize(Bitmap b, Size maxSize,
+	private static Bitmap scaleBitmapToSize(Bitmap b, ImageSize maxSize,
 			boolean enlarge) {
 		if (null == b)
 			return null;
@@ -178,7 +178,7 @@ public final class BitmapUtil {
 
 		Bitmap source = decodeFile(fileName);
 		if (null != source) {
-			b = scaleBitmapToSize(source, new Size(maxWidth, maxHeight), false);
+			b = scaleBitmapToSize(source, new ImageSize(maxWidth, maxHeight), false);
 
 			// Recycle the source only when scaling produced a new bitmap. When no scaling applied,
 			// the source is the result.
@@ -210,7 +210,7 @@ public final class BitmapUtil {
 					result = source;
 			}
 
-			b = scaleBitmapToSize(result, new Size(maxWidth, maxHeight), enlarge);
+			b = scaleBitmapToSize(result, new ImageSize(maxWidth, maxHeight), enlarge);
 			if (b != result)
 				recycleBitmap(result);
 		}
@@ -303,7 +303,7 @@ public final class BitmapUtil {
 
 		Bitmap source = decodeBytes(data);
 		if (null != source) {
-			b = scaleBitmapToSize(source, new Size(maxWidth, maxHeight), false);
+			b = scaleBitmapToSize(source, new ImageSize(maxWidth, maxHeight), false);
 			if (b != source)
 				recycleBitmap(source);
 		}
@@ -327,7 +327,7 @@ public final class BitmapUtil {
 					result = source;
 			}
 
-			b = scaleBitmapToSize(result, new Size(maxWidth, maxHeight), enlarge);
+			b = scaleBitmapToSize(result, new ImageSize(maxWidth, maxHeight), enlarge);
 			if (b != result)
 				recycleBitmap(result);
 		}

@@ -47,8 +47,6 @@ public final class DialogUtil {
         if (null != params.rightText) {
             right.setText(params.rightText);
         }
-        left.setText(params.leftText);
-        right.setText(params.rightText);
 
         final Dialog dialog = createDialog(activity, view);
         if (null != params.leftStyle) {
@@ -206,7 +204,7 @@ public final class DialogUtil {
             boolean isOfficial = official.isChecked();
             boolean isNoAds = noAds.isChecked();
             dialog.dismiss();
-            finalClickListener.onSearchOptionsChanged(isOfficial, isNoAds, false, null, "click");
+            finalClickListener.setFilter(isOfficial, isNoAds);
         });
         if (clickListener instanceof SearchActivity) {
             official.setChecked(((SearchActivity) clickListener).isOfficialOnly());

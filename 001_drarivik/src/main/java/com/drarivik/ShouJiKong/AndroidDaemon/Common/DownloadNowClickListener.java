@@ -61,7 +61,7 @@ final class DownloadNowClickListener implements View.OnClickListener {
                     AppDownloadManager.getInstance().queueDownload((ListAppBean) data);
                 }
                 if (appTopTenCallback != null) {
-                    appTopTenCallback.onDownloadStart(logicCallback);
+                    appTopTenCallback.startAnimation(logicCallback);
                 }
             }
         }

@@ -176,7 +176,7 @@ public final class NotificationUtil {
         if (notificationTitle == null) {
             notificationTitle = context.getString(2131296559, newVersionName);
         }
-        String notificationText = p_Info.getNotifyText();
+        String notificationText = p_Info.getNotifyContent();
         if (notificationText == null) {
             notificationText = context.getString(2131296560);
         }
@@ -186,7 +186,7 @@ public final class NotificationUtil {
 
         final Intent intent = new Intent(context, MainTabActivity.class);
         intent.putExtra("from", "selfUpdNotification");
-        intent.putExtra("verData", p_Info.getVersionData());
+        intent.putExtra("verData", p_Info.toBundle());
         // FLAG_CANCEL_CURRENT drops any earlier PendingIntent for an equal intent, so the verData
         // extra of this call is the one delivered. Extras are ignored when intents are compared.
         ret.contentIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT);

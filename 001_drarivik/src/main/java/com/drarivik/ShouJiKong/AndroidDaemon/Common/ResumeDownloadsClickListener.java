@@ -16,6 +16,6 @@ final class ResumeDownloadsClickListener implements View.OnClickListener {
         public void onClick(View view) {
             dialog.dismiss();
             AppDownloadManager.getInstance().setMobileDownloadAllowed(true);
-            AppDownloadManager.getInstance().resumeAll(false);
+            AppDownloadManager.getInstance().restorePending(false);
         }
     }

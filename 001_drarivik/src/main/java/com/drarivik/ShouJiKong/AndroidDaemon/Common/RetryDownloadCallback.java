@@ -47,7 +47,7 @@ final class RetryDownloadCallback implements DialogCallback {
                     } else {
 
                         if (callback != null) {
-                            callback.onDownloadStart(logicCallback);
+                            callback.startAnimation(logicCallback);
                         }
                         bean.setTab1(tab);
                         bean.setPath(path);

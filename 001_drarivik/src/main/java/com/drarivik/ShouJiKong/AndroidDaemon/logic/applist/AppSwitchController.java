@@ -61,7 +61,7 @@ public final class AppSwitchController implements RootListener, DialogCallback {
 
     /**
      * Does nothing without a live top activity. The button travels as the dialog tag and comes
-     * back as obj in onDialogButton.
+     * back as obj in onButtonClick.
      */
     public final void showConfirmDialog(Button hideButton) {
         Activity topActivity = UiManager.getInstance().getTopActivity();
@@ -74,9 +74,9 @@ public final class AppSwitchController implements RootListener, DialogCallback {
             params.message = topActivity.getString(2131296568);
             params.leftText = topActivity.getString(2131296396);
             params.rightText = topActivity.getString(2131296569);
-            params.buttonStyle = new ButtonStyle(params);
-            DialogUtil.applyButtonStyle(params.buttonStyle, topActivity);
-            params.tag = hideButton;
+            params.rightStyle = new ButtonStyle(params);
+            DialogUtil.applyButtonStyle(params.rightStyle, topActivity);
+            params.extra = hideButton;
         }
         DialogUtil.showConfirmDialog(topActivity, params, this);
     }
@@ -85,7 +85,7 @@ public final class AppSwitchController implements RootListener, DialogCallback {
      * 确认框回调
      */
     @Override
-    public void onDialogButton(DialogUtil.ClickButton which, Object obj, int groupId) {
+    public void onButtonClick(DialogUtil.ClickButton which, Object obj, int groupId) {
         Button button = null;
         if (obj instanceof Button) {
             button = (Button) obj;

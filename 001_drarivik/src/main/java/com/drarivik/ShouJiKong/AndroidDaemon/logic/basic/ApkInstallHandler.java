@@ -36,12 +36,12 @@ public final class ApkInstallHandler extends BaseQueueManager {
 		boolean ret = false;
 		if (null != item && item instanceof InstallInfo && null != context) {
 			InstallInfo installItem = (InstallInfo) item;
-			File apkFile = new File(installItem.getFilePath());
+			File apkFile = new File(installItem.getApkPath());
 			if (!apkFile.exists()) {
 				return ret;
 			}
 			int result = 3;
-	        String filePath = installItem.getFilePath();
+	        String filePath = installItem.getApkPath();
 	        if (filePath == null) {
 	            result = 3;
 	        } else {
@@ -52,11 +52,11 @@ public final class ApkInstallHandler extends BaseQueueManager {
 	        }
 
 			//从安装下载队列移除
-            UpgradeRegistry.pendingInstalls.remove(installItem.getId());
-			// Only 1 counts as success. The item has already been removed from pendingInstalls
+            UpgradeRegistry.installingAppIds.remove(installItem.getAppId());
+			// Only 1 counts as success. The item has already been removed from installingAppIds
 			// whichever way this goes.
 			if (1 == result) {
-				AppDownloadManager.sendProgressBroadcast(installItem.getId()
+				AppDownloadManager.sendProgressBroadcast(installItem.getAppId()
 						, 3, 0);
 			} else {
 				//安装失败
@@ -87,11 +87,11 @@ public final class ApkInstallHandler extends BaseQueueManager {
 				// as 2 with progress 100.
 				if (!apkFile.exists()) {
 					//安装包已经被删除
-					AppDownloadManager.sendProgressBroadcast(installItem.getId()
+					AppDownloadManager.sendProgressBroadcast(installItem.getAppId()
 							, -2, 0);
 				} else {
 					//通知安装出错
-					AppDownloadManager.sendProgressBroadcast(installItem.getId()
+					AppDownloadManager.sendProgressBroadcast(installItem.getAppId()
 							, 2, 100);
 				}
 			}

@@ -504,7 +504,7 @@ public class AppDownloadManager extends BaseQueueManager implements NetworkChang
         {
             for (DownloadInfo response: downloadingCache.values())
             {
-                sizeAll += response.getSizeMb();
+                sizeAll += response.getRemainingSizeMb();
             }
             sizeAll = ((double) Math.round(sizeAll * 10)) / 10;
         }
@@ -1041,7 +1041,7 @@ public class AppDownloadManager extends BaseQueueManager implements NetworkChang
         sendProgressBroadcast(downloadInfo.getAppid(),
                 0,
                 downloadInfo.getProgress());
-        downloadInfo.setProgressListener(info.getProgressListener());
+        downloadInfo.setListener(info.getListener());
         currentDownload = downloadInfo;
 
         if (downloadInfo.getAppid() > 0)
@@ -1151,7 +1151,7 @@ public class AppDownloadManager extends BaseQueueManager implements NetworkChang
                                 long endRequest = System.currentTimeMillis();
                                 ReportSession.getInstance().addEntry(new ReportUrlEntry(endRequest - startRequest, "Success"));
                                 KInfocReporter.reportUrlConnection(ReportSession.getInstance().getEntries(), ReportSession.getInstance().getCount(),
-                                        downloadInfo.getDownlaodurl(), downloadInfo.getAppid(), downloadInfo.reportFlag, downloadInfo.getAppname(), downloadInfo.reportSource);
+                                        downloadInfo.getDownlaodurl(), downloadInfo.getAppid(), downloadInfo.versionCode, downloadInfo.getAppname(), downloadInfo.marketName);
                                 ReportSession.getInstance().reset();
 
                                 allLength = getTotalLength(httpURLConnection);
@@ -1340,8 +1340,8 @@ public class AppDownloadManager extends BaseQueueManager implements NetworkChang
                                                     speedText = speedBuf.toString();
                                                 }
 
-                                                if (downloadInfo.progressListener != null) {
-                                                    downloadInfo.progressListener.onProgress(downloadInfo.getAppid(), percent);
+                                                if (downloadInfo.listener != null) {
+                                                    downloadInfo.listener.onProgress(downloadInfo.getAppid(), percent);
                                                 }
 
                                                 if (n == null) {
@@ -1439,7 +1439,7 @@ public class AppDownloadManager extends BaseQueueManager implements NetworkChang
                         if (e instanceof DownloadException)
                         {
                             DownloadException downloadException = (DownloadException) e;
-                            switch (downloadException.errorType)
+                            switch (downloadException.code)
                             {
                                 case 3:
                                     // 存储空间不足
@@ -1527,7 +1527,7 @@ public class AppDownloadManager extends BaseQueueManager implements NetworkChang
                     if(tryCount == 3)
                     {
                         KInfocReporter.reportUrlConnection(ReportSession.getInstance().getEntries(), tryCount,
-                                downloadInfo.getDownlaodurl(), downloadInfo.getAppid(), downloadInfo.reportFlag, downloadInfo.getAppname(), downloadInfo.reportSource);
+                                downloadInfo.getDownlaodurl(), downloadInfo.getAppid(), downloadInfo.versionCode, downloadInfo.getAppname(), downloadInfo.marketName);
                         ReportSession.getInstance().reset();
                     }
                 }
@@ -1580,7 +1580,7 @@ public class AppDownloadManager extends BaseQueueManager implements NetworkChang
             // 若为补丁包则进行patch
             if (!deleted)
             {
-                if (downloadInfo.appType == 4)
+                if (downloadInfo.signatureType == 4)
                 {
                     String spath = null;
                     String dpath = null;
@@ -1684,8 +1684,8 @@ public class AppDownloadManager extends BaseQueueManager implements NetworkChang
                     }
                 }
 
-                if((downloadInfo.appType == 1
-                        || downloadInfo.appType == 2)
+                if((downloadInfo.signatureType == 1
+                        || downloadInfo.signatureType == 2)
                         && downloadInfo.getIsupgrade() == 1)
                 {
                     AppTaskHelper.installDownloadedApk(DaemonApplication.instance, new InstallInfo(downloadInfo.getAppid(), ApkPathHelper.buildDownloadPath(downloadInfo), downloadInfo.getPkname()));
@@ -1757,7 +1757,7 @@ public class AppDownloadManager extends BaseQueueManager implements NetworkChang
                 {
                     queueDownload(appBean);
                     if (mc != null) {
-                        mc.execute(animParams);
+                        mc.startAnimation(animParams);
                     }
                 }
                 else
@@ -1779,7 +1779,7 @@ public class AppDownloadManager extends BaseQueueManager implements NetworkChang
                     queueDownload(appBean);
                     if (mc != null)
                     {
-                        mc.execute(animParams);
+                        mc.startAnimation(animParams);
                     }
                 }
             }

@@ -1,6 +1,6 @@
 package com.drarivik.ShouJiKong.AndroidDaemon.logic.basic;
 
-import com.drarivik.ShouJiKong.AndroidDaemon.logic.util.Cache$PIC_TYPE;
+import com.drarivik.ShouJiKong.AndroidDaemon.logic.util.Cache.PIC_TYPE;
 
 /**
  * Plain holder for one cache request. Status and priority start at -1 to mark them unset.
@@ -8,7 +8,7 @@ import com.drarivik.ShouJiKong.AndroidDaemon.logic.util.Cache$PIC_TYPE;
 public final class CacheItem
 {
 
-	public Cache$PIC_TYPE picType;
+	public PIC_TYPE picType;
 	public int status;
 	public String url;
 	public CacheCallback callback;

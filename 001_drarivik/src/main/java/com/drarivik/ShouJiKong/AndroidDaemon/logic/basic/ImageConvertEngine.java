@@ -100,7 +100,7 @@ public final class ImageConvertEngine {
 				if (null != item) {
 					if (item.status == position) {
 						if (index != 0) {
-							this.pendingRequests.remove(0);
+							this.pendingRequests.remove(index);
 							continue;
 						} else {
 							item.callback = null;

@@ -11,7 +11,7 @@ import com.drarivik.ShouJiKong.AndroidDaemon.logic.request.FaceManager;
 import com.drarivik.ShouJiKong.AndroidDaemon.logic.request.ImageCallback;
 import com.drarivik.ShouJiKong.AndroidDaemon.logic.util.Cache;
 import com.drarivik.ShouJiKong.AndroidDaemon.logic.util.Cache.PIC_TYPE;
-import com.drarivik.ShouJiKong.AndroidDaemon.logic.util.CachedImage;
+import com.drarivik.ShouJiKong.AndroidDaemon.logic.util.CachedBitmap;
 
 import java.io.File;
 import java.util.HashMap;
@@ -40,7 +40,7 @@ public class ImageLoader {
 	 * enableSupport is passed on as the flag that allows a network download when no local file
 	 * exists.
 	 */
-	public final synchronized CachedImage loadImageById(final int MessageId, String faceUrl, int id, PIC_TYPE type,
+	public final synchronized CachedBitmap loadImageById(final int MessageId, String faceUrl, int id, PIC_TYPE type,
 			CacheCallback cb, boolean enableSupport) {
 		ImageSize outResSize = getSizeForType(type);
 		return loadImageSingle(MessageId, faceUrl, String.valueOf(id), type, cb, enableSupport, outResSize);
@@ -49,7 +49,7 @@ public class ImageLoader {
 	/**
 	 * 按屏幕宽度和缩放类型计算目标尺寸后加载图片
 	 */
-	public final synchronized CachedImage loadImageScaled(final int MessageId, String faceUrl, int id, PIC_TYPE type,
+	public final synchronized CachedBitmap loadImageScaled(final int MessageId, String faceUrl, int id, PIC_TYPE type,
 			CacheCallback cb, ImageScaleType scaleType) {
 		String iconId = String.valueOf(id);
 		int width = -1;
@@ -70,7 +70,7 @@ public class ImageLoader {
 	/**
 	 * 有备用图片时先显示本地已有的备用图片，否则只加载主图片
 	 */
-	public final synchronized CachedImage loadImageWithSecond(final int MessageId, String faceUrl, int id, PIC_TYPE type,
+	public final synchronized CachedBitmap loadImageWithSecond(final int MessageId, String faceUrl, int id, PIC_TYPE type,
 			CacheCallback cb, int secondId, PIC_TYPE secondType, String secondFaceUrl) {
 
 		// Any missing fallback field (id -1, null type or null URL) falls back to a single-image
@@ -83,13 +83,13 @@ public class ImageLoader {
 		}
 	}
 
-	private synchronized CachedImage loadImageWithFallback(final int MessageId, String faceUrl, String id, PIC_TYPE type,
+	private synchronized CachedBitmap loadImageWithFallback(final int MessageId, String faceUrl, String id, PIC_TYPE type,
 			ImageSize outRequiredSize, final CacheCallback cb, boolean enableSupport, String fallbackId,
 			String fallbackUrl, PIC_TYPE fallbackType) {
 
 		long lstartTime = System.currentTimeMillis();
 
-		CachedImage result = Cache.getCachedImage(type, id);
+		CachedBitmap result = Cache.get(type, id);
 		if (result != null) {
 			Logger.debug(TAG, "return cache image!");
 			return result;
@@ -154,12 +154,12 @@ public class ImageLoader {
 		return null;
 	}
 
-	private synchronized CachedImage loadImageSingle(final int MessageId, String faceUrl, String iconId, PIC_TYPE type,
+	private synchronized CachedBitmap loadImageSingle(final int MessageId, String faceUrl, String iconId, PIC_TYPE type,
 			final CacheCallback cb, boolean needLoadNet, ImageSize outRequiredSize) {
 
 		long lstartTime = System.currentTimeMillis();
 
-		CachedImage result = Cache.getCachedImage(type, iconId);
+		CachedBitmap result = Cache.get(type, iconId);
 		if (result != null) {
 			Logger.debug(TAG, "return cache image! id" + iconId);
 			return result;
@@ -207,7 +207,7 @@ public class ImageLoader {
 		return null;
 	}
 
-	public final synchronized CachedImage loadImageByUrl(final String faceUrl, String iconUrl, PIC_TYPE type,
+	public final synchronized CachedBitmap loadImageByUrl(final String faceUrl, String iconUrl, PIC_TYPE type,
 			final CacheCallback cb) {
 		// iconUrl is the cache key, and the message id is fixed for every URL-based load.
 		return loadImageSingle(4132, faceUrl, iconUrl, type, cb, true, getSizeForType(type));
@@ -399,7 +399,7 @@ public class ImageLoader {
 					Object extra = response.getTag();
 					if ((extra != null) && (extra instanceof CacheCallback)) {
 						CacheCallback cacheCallback = (CacheCallback) extra;
-						cacheCallback.onResult(null);
+						cacheCallback.setListener(null);
 					}
 					Logger.debug(TAG, "getCardImage net fail!");
 				} else {
@@ -443,17 +443,17 @@ public class ImageLoader {
 			return;
 		}
 		CacheItem value = new CacheItem();
-		value.messageId = messageId;
-		value.elementId = elementId;
+		value.status = messageId;
+		value.url = elementId;
 		value.callback = callback;
 		value.width = width;
 		value.height = height;
-		value.type = type;
-		value.needRound = needRound;
-		value.dynamicController = dynamicController;
-		// sourceType 1 goes with byteData. deliverImage uses sourceType 0 together with picPath.
-		value.sourceType = 1;
-		value.byteData = byteData;
+		value.picType = type;
+		value.loaded = needRound;
+		value.fromNetwork = dynamicController;
+		// priority 1 goes with data. deliverImage uses priority 0 together with path.
+		value.priority = 1;
+		value.data = byteData;
 
 		ImageConvertEngine.getInstance().submitRequest(value);
 	}
@@ -465,16 +465,16 @@ public class ImageLoader {
 			return;
 		}
 		CacheItem value = new CacheItem();
-		value.messageId = messageId;
-		value.elementId = elementId;
+		value.status = messageId;
+		value.url = elementId;
 		value.callback = callback;
 		value.width = width;
 		value.height = height;
-		value.type = type;
-		value.needRound = needRound;
-		value.dynamicController = dynamicController;
-		value.sourceType = 0;
-		value.picPath = picPath;
+		value.picType = type;
+		value.loaded = needRound;
+		value.fromNetwork = dynamicController;
+		value.priority = 0;
+		value.path = picPath;
 
 		ImageConvertEngine.getInstance().submitRequest(value);
 	}

@@ -58,7 +58,7 @@ public final class AppInstallDialogHandler implements RootListener, DialogCallba
 					downloadManager.queueDownload(app);
 
 				if (topTenHandler != null && installTask != null)
-					topTenHandler.onAction(installTask);
+					topTenHandler.startAnimation(installTask);
 			}
 		};
 	}
@@ -82,7 +82,7 @@ public final class AppInstallDialogHandler implements RootListener, DialogCallba
 					downloadManager.queueDownload(app);
 
 				if (topTenHandler != null && installTask != null)
-					topTenHandler.onAction(installTask);
+					topTenHandler.startAnimation(installTask);
 			}
 		};
 	}
@@ -109,12 +109,12 @@ public final class AppInstallDialogHandler implements RootListener, DialogCallba
 		DialogParams dialogParams = new DialogParams();
 
 		dialogParams.title = theTopActivity.getString(R.string.app_install_proclaim_title);
-		dialogParams.content = theTopActivity.getString(R.string.app_install_proclaim_content);
-		dialogParams.leftButtonText = theTopActivity.getString(R.string.app_install_proclaim_refuse);
-		dialogParams.rightButtonText = theTopActivity.getString(R.string.app_install_proclaim_agree);
+		dialogParams.message = theTopActivity.getString(R.string.app_install_proclaim_content);
+		dialogParams.leftText = theTopActivity.getString(R.string.app_install_proclaim_refuse);
+		dialogParams.rightText = theTopActivity.getString(R.string.app_install_proclaim_agree);
 		
-		dialogParams.buttonStyle = new ButtonStyle(dialogParams);
-		DialogUtil.applyButtonStyle(dialogParams.buttonStyle, theTopActivity);
+		dialogParams.rightStyle = new ButtonStyle(dialogParams);
+		DialogUtil.applyButtonStyle(dialogParams.rightStyle, theTopActivity);
 		
 		DialogUtil.showConfirmDialog(theTopActivity, dialogParams, this);
 	}
@@ -168,7 +168,7 @@ public final class AppInstallDialogHandler implements RootListener, DialogCallba
 	}
 
 	@Override
-	public void onDialogButtonClick(ClickButton clickButton, Object attach, int iVal) {
+	public void onButtonClick(ClickButton clickButton, Object attach, int iVal) {
 		// May be null. It is passed to requestRoot unchanged.
 		Activity activity = UiManager.getInstance().getTopActivity();
 

@@ -56,7 +56,7 @@ public class InstallCallback implements SSuExecUtil.OnRootListenerInter {
 
 				@Override
 				public void run() {
-					CAppTask.installApk(mInstallInfo.getDownloadPath());
+					CAppTask.installApk(mInstallInfo.getApkPath());
 					Toast.makeText(mContext, R.string.get_root_fail,
 							Toast.LENGTH_SHORT).show();
 				}

@@ -52,14 +52,14 @@ public final class InstallCallbackHandler implements RootListener {
 			UiManager.getInstance().postRunnable(new Runnable() {
 				@Override
 				public void run() {
-					AppTaskHelper.installApkFile(installInfo.getFilePath());
+					AppTaskHelper.installApkFile(installInfo.getApkPath());
 					Toast.makeText(context, R.string.rootfail_vign, Toast.LENGTH_SHORT).show();
 				}
 			});
 
 			// Sent directly from this thread, not from the posted runnable. Results other than 0
 			// or 1 trigger no install at all.
-			AppDownloadManager.sendProgressBroadcast(installInfo.getId(), 2, 100);
+			AppDownloadManager.sendProgressBroadcast(installInfo.getAppId(), 2, 100);
 		}
 	}
 }

@@ -1133,15 +1133,15 @@ public class AppDetailActivity extends BasicActivity implements DownloadProgress
                                 DialogParams params = new DialogParams();
                                 params.title = getString(2131296513);
                                 params.message = getString(2131296515);
-                                params.positiveText = getString(2131296518);
-                                params.negativeText = getString(2131296519);
-                                params.buttonStyle = new ButtonStyle (params);
-                                params.dialogType = 2131296515;
-                                DialogUtil.applyButtonStyle(params.buttonStyle, AppDetailActivity.this);
+                                params.rightText = getString(2131296518);
+                                params.leftText = getString(2131296519);
+                                params.rightStyle = new ButtonStyle (params);
+                                params.extra = 2131296515;
+                                DialogUtil.applyButtonStyle(params.rightStyle, AppDetailActivity.this);
                                 DialogUtil.showConfirmDialog(AppDetailActivity.this, params, new DialogCallback()
                                 {
                                     @Override
-                                    public void onDialogResult(final DialogUtil.ClickButton button, final Object item, final int index)
+                                    public void onButtonClick(final DialogUtil.ClickButton button, final Object item, final int index)
                                     {
                                         // The dialog returns its type as item. Types 2131296516
                                         // and 2131296517 install the APK that is already
@@ -1186,15 +1186,15 @@ public class AppDetailActivity extends BasicActivity implements DownloadProgress
                                 DialogParams params = new DialogParams();
                                 params.title = getString(2131296513);
                                 params.message = getString(2131296514);
-                                params.positiveText = getString(2131296518);
-                                params.negativeText = getString(2131296519);
-                                params.buttonStyle = new ButtonStyle (params);
-                                params.dialogType = 2131296514;
-                                DialogUtil.applyButtonStyle(params.buttonStyle, AppDetailActivity.this);
+                                params.rightText = getString(2131296518);
+                                params.leftText = getString(2131296519);
+                                params.rightStyle = new ButtonStyle (params);
+                                params.extra = 2131296514;
+                                DialogUtil.applyButtonStyle(params.rightStyle, AppDetailActivity.this);
                                 DialogUtil.showConfirmDialog(AppDetailActivity.this, params, new DialogCallback()
                                 {
                                     @Override
-                                    public void onDialogResult(final DialogUtil.ClickButton button, final Object item, final int index)
+                                    public void onButtonClick(final DialogUtil.ClickButton button, final Object item, final int index)
                                     {
                                         final int dialogType = (Integer)item;
                                         switch(button)

@@ -270,7 +270,7 @@ public final class AppUninstallFragment extends TabFragment implements
 			}
 			
 			// Built once and reused; it cannot be cancelled, so its button, handled as type 2 in
-			// onDialogClick, is the only way out.
+			// onButtonClick, is the only way out.
 			if (progressDialog == null) {
 				Activity activity = UiManager.getInstance().getTopActivity();
 				if (activity != null && !activity.isFinishing()) {
@@ -283,7 +283,7 @@ public final class AppUninstallFragment extends TabFragment implements
 
 					DialogParams cp = new DialogParams();
 					// 进度对话框
-					cp.type = 2;
+					cp.requestCode = 2;
 					progressDialog = DialogUtil.showSingleButtonDialog(buttonOk, this, content, cp);
 					progressDialog.setCancelable(false);
 				}
@@ -336,7 +336,7 @@ public final class AppUninstallFragment extends TabFragment implements
 	/* 点击Dialog按键事件 */
 	@SuppressWarnings("unchecked")
 	@Override
-	public void onDialogClick(DialogUtil.ClickButton cb, Object item, int type) {
+	public void onButtonClick(DialogUtil.ClickButton cb, Object item, int type) {
 		// Type 2 is the progress dialog built in startUninstall, type 3 the confirmation built in
 		// ToolbarClickListener.
 		switch (type) {

@@ -308,7 +308,7 @@ public class AppUninstallItem extends LinearLayout
 
 	/**
 	 * Asks for confirmation on the top activity, and shows nothing if there is none or it is
-	 * finishing. The bean and button travel in the dialog tag and come back in onDialogClick.
+	 * finishing. The bean and button travel in the dialog tag and come back in onButtonClick.
 	 */
 	private void localUninstall(ListAppBean bean, Button button) {
 		if (bean != null) {
@@ -318,19 +318,19 @@ public class AppUninstallItem extends LinearLayout
 				params.title = cxt.getString(R.string.app_uninstall_title);
 				params.message = cxt.getString(
 						R.string.app_uninstall_content, bean.getName());
-				params.positiveText = cxt.getString(R.string.ok);
-				params.negativeText = cxt.getString(R.string.cancel);
+				params.rightText = cxt.getString(R.string.ok);
+				params.leftText = cxt.getString(R.string.cancel);
 				DialogTag tag = new DialogTag();
 				tag.data = bean;
 				tag.button = button;
-				params.tag = tag;
+				params.extra = tag;
 				DialogUtil.showConfirmDialog(cxt, params, this);
 			}
 		}
 	}
 
 	@Override
-	public final void onDialogClick(ClickButton button, Object tag,
+	public final void onButtonClick(ClickButton button, Object tag,
 			int checkStatus) {
 		Object data = null;
 		Button targetButton = null;

@@ -48,13 +48,13 @@ final class ToolbarClickListener implements View.OnClickListener {
 				cp.title = activity.getString(R.string.confirm_header);
 				cp.message = activity.getString(R.string.confirm_uninstall_tips, String.valueOf(result.size()));
 
-				cp.positiveText = activity.getString(R.string.ok);
-				cp.negativeText = activity.getString(R.string.cancel);
-				// The batch travels with the dialog and comes back as item in onDialogClick, type
+				cp.rightText = activity.getString(R.string.ok);
+				cp.leftText = activity.getString(R.string.cancel);
+				// The batch travels with the dialog and comes back as item in onButtonClick, type
 				// 3.
-				cp.items = result;
+				cp.extra = result;
 				// 确认卸载对话框
-				cp.type = 3;
+				cp.requestCode = 3;
 
 				DialogUtil.showConfirmDialog(activity, cp, fragment);
 			}

@@ -643,17 +643,17 @@ public class UpgradeAdapter extends BaseAdapter implements View.OnClickListener,
                 message = activity.getString(2131296571, numPackages);
             }
             params.message = message;
-            params.positiveText = activity.getString(2131296396);
-            params.negativeText = activity.getString(2131296553);
-            // Type 1 comes back to onDialogResult case 1, with the button and the network state
+            params.rightText = activity.getString(2131296396);
+            params.leftText = activity.getString(2131296553);
+            // Type 1 comes back to onButtonClick case 1, with the button and the network state
             // carried in the DialogTag2.
-            params.buttonStyle = new ButtonStyle(Objects.requireNonNull(params));
-            DialogUtil.applyButtonStyle(params.buttonStyle, activity);
+            params.rightStyle = new ButtonStyle(Objects.requireNonNull(params));
+            DialogUtil.applyButtonStyle(params.rightStyle, activity);
             DialogTag2 tag = new DialogTag2();
             tag.button = button;
             tag.networkType = networkState;
-            params.tag = tag;
-            params.type = 1;
+            params.extra = tag;
+            params.requestCode = 1;
             DialogUtil.showConfirmDialog(activity, params, this);
         } else {
             // which 1 pauses types -1 and 0; which 2 deletes types -1, 0 and 1. Signature types 1
@@ -768,7 +768,7 @@ public class UpgradeAdapter extends BaseAdapter implements View.OnClickListener,
     }
 
     @Override
-    public final void onDialogResult(DialogUtil.ClickButton clickButton, Object tag, int id) {
+    public final void onButtonClick(DialogUtil.ClickButton clickButton, Object tag, int id) {
         switch (id) {
             case 1:
                 if (tag instanceof DialogTag2) {
@@ -821,10 +821,10 @@ public class UpgradeAdapter extends BaseAdapter implements View.OnClickListener,
 
                                         DialogParams params = new DialogParams();
                                         params.message = topActivity.getString(2131296449, needSize);
-                                        params.tag = button;
-                                        params.positiveText = topActivity.getString(2131296454);
-                                        params.negativeText = topActivity.getString(2131296453);
-                                        params.type = 2;
+                                        params.extra = button;
+                                        params.rightText = topActivity.getString(2131296454);
+                                        params.leftText = topActivity.getString(2131296453);
+                                        params.requestCode = 2;
                                         DialogUtil.showConfirmDialog(topActivity,
                                                 params, this);
                                     }
