@@ -22,8 +22,8 @@ public class ResourceIdsTest {
 	@Test
 	public void downloadNotificationLayoutTakesBothProgressPaths() {
 		Context context = RuntimeEnvironment.getApplication();
-		// NotificationUtil builds the view from layout 2130903103; AppDownloadManager then updates it
-		// through the numeric ids.
+		// NotificationUtil builds the view from layout 2130903103; AppDownloadManager then updates the
+		// same bar and percentage through the numeric ids.
 		RemoteViews views = new RemoteViews(context.getPackageName(), 2130903103);
 		views.setProgressBar(R.id.notification_progress, 100, 10, false);
 		views.setTextViewText(R.id.notification_pkgname, context.getString(2131296607, "App"));
@@ -32,7 +32,8 @@ public class ResourceIdsTest {
 		views.setTextViewText(2131230940, "12K/s");
 		View root = views.apply(context, null);
 
-		assertEquals(10, ((ProgressBar) root.findViewById(R.id.notification_progress)).getProgress());
+		assertEquals(R.id.notification_progress, 2131230870);
+		assertEquals(R.id.tv_progress_info, 2131230942);
 		assertEquals(40, ((ProgressBar) root.findViewById(2131230870)).getProgress());
 		assertEquals("40%", ((TextView) root.findViewById(2131230942)).getText().toString());
 		assertEquals("12K/s", ((TextView) root.findViewById(2131230940)).getText().toString());

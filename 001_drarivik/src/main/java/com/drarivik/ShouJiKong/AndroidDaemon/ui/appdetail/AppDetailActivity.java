@@ -1133,11 +1133,11 @@ public class AppDetailActivity extends BasicActivity implements DownloadProgress
                                 DialogParams params = new DialogParams();
                                 params.title = getString(2131296513);
                                 params.message = getString(2131296515);
-                                params.rightText = getString(2131296518);
-                                params.leftText = getString(2131296519);
-                                params.rightStyle = new ButtonStyle (params);
+                                params.leftText = getString(2131296518);
+                                params.rightText = getString(2131296519);
+                                params.leftStyle = new ButtonStyle (params);
                                 params.extra = 2131296515;
-                                DialogUtil.applyButtonStyle(params.rightStyle, AppDetailActivity.this);
+                                DialogUtil.applyButtonStyle(params.leftStyle, AppDetailActivity.this);
                                 DialogUtil.showConfirmDialog(AppDetailActivity.this, params, new DialogCallback()
                                 {
                                     @Override
@@ -1186,11 +1186,11 @@ public class AppDetailActivity extends BasicActivity implements DownloadProgress
                                 DialogParams params = new DialogParams();
                                 params.title = getString(2131296513);
                                 params.message = getString(2131296514);
-                                params.rightText = getString(2131296518);
-                                params.leftText = getString(2131296519);
-                                params.rightStyle = new ButtonStyle (params);
+                                params.leftText = getString(2131296518);
+                                params.rightText = getString(2131296519);
+                                params.leftStyle = new ButtonStyle (params);
                                 params.extra = 2131296514;
-                                DialogUtil.applyButtonStyle(params.rightStyle, AppDetailActivity.this);
+                                DialogUtil.applyButtonStyle(params.leftStyle, AppDetailActivity.this);
                                 DialogUtil.showConfirmDialog(AppDetailActivity.this, params, new DialogCallback()
                                 {
                                     @Override

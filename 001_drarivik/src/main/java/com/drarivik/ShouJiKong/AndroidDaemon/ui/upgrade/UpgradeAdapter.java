@@ -822,8 +822,8 @@ public class UpgradeAdapter extends BaseAdapter implements View.OnClickListener,
                                         DialogParams params = new DialogParams();
                                         params.message = topActivity.getString(2131296449, needSize);
                                         params.extra = button;
-                                        params.rightText = topActivity.getString(2131296454);
-                                        params.leftText = topActivity.getString(2131296453);
+                                        params.leftText = topActivity.getString(2131296454);
+                                        params.rightText = topActivity.getString(2131296453);
                                         params.requestCode = 2;
                                         DialogUtil.showConfirmDialog(topActivity,
                                                 params, this);
