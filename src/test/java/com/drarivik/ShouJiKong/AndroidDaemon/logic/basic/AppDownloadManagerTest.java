@@ -2,6 +2,7 @@ package com.drarivik.ShouJiKong.AndroidDaemon.logic.basic;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -24,6 +25,7 @@ import com.drarivik.ShouJiKong.AndroidDaemon.db.dbms.DbManager;
 import com.drarivik.ShouJiKong.AndroidDaemon.db.dbms.SQLType;
 import com.drarivik.ShouJiKong.AndroidDaemon.db.dbms.downloadapp.DownloadInfo;
 import com.drarivik.ShouJiKong.AndroidDaemon.logic.bean.ListAppBean;
+import com.drarivik.ShouJiKong.AndroidDaemon.logic.install.InstallInfo;
 import com.drarivik.ShouJiKong.AndroidDaemon.ui.basic.BasicActivity;
 
 import org.junit.After;
@@ -189,6 +191,19 @@ public class AppDownloadManagerTest {
 		assertNotNull(awaitInstaller());
 		assertEquals(716800, new File(ApkPathHelper.buildApkPath(bean)).length());
 		assertEquals(2, row(12).getDownloadstate());
+	}
+
+	@Test
+	public void rootModeWithoutSuFallsBackToTheInstaller() throws Exception {
+		File apk = new File(context.getFilesDir(), "downloaded.apk");
+		Files.write(apk.toPath(), new byte[64]);
+		ApkPathHelper.debugMode = true;
+
+		AppTaskHelper.installDownloadedApk(context, new InstallInfo(5, apk.getPath(), null));
+
+		Intent install = awaitInstaller();
+		assertEquals(apk.getPath(), install.getData().getPath());
+		assertFalse(ApkPathHelper.debugMode);
 	}
 
 	@Test
