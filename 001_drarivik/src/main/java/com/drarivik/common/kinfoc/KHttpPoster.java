@@ -129,7 +129,7 @@ class KHttpPoster implements IHttpPoster {
 			// Each run builds its own single-connection manager, which is shut down below once the
 			// request finishes.
 			HttpClient httpclient = new DefaultHttpClient(createClientConnectionManager(params), params);
-			HttpPost httppost = new HttpPost(mUrl);
+			HttpPost httppost = new HttpPost(com.drarivik.ShouJiKong.AndroidDaemon.Common.ServerUrls.resolve(mUrl));
 	
 			PostResult postRes = null;
 			boolean bresult = false;

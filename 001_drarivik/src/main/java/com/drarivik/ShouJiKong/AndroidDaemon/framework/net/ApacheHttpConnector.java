@@ -8,7 +8,8 @@ import android.net.NetworkInfo;
 import android.net.Uri;
 
 import com.drarivik.IMicroService.boardcast.ConnectionChangedReceiver;
-import com.drarivik.IMicroService.util.SystemUtil;
+import com.drarivik.IMicroService.device.DeviceInfo;
+import com.drarivik.ShouJiKong.AndroidDaemon.Common.ServerUrls;
 import com.drarivik.ShouJiKong.AndroidDaemon.Common.StringUtil;
 import com.drarivik.ShouJiKong.AndroidDaemon.Common.log.Logger;
 import com.drarivik.ShouJiKong.AndroidDaemon.DaemonApplication;
@@ -16,7 +17,7 @@ import com.drarivik.ShouJiKong.AndroidDaemon.db.CacheFileManager;
 import com.drarivik.ShouJiKong.AndroidDaemon.db.DBModelStreamer;
 import com.drarivik.ShouJiKong.AndroidDaemon.db.model.AppCacheModel;
 import com.drarivik.ShouJiKong.AndroidDaemon.db.model.IDBModel.InputType;
-import com.drarivik.ShouJiKong.AndroidDaemon.framework.compress.GZipUtil;
+import com.drarivik.ShouJiKong.AndroidDaemon.framework.compression.CompressMgr;
 import com.drarivik.ShouJiKong.AndroidDaemon.framework.net.Request.RequestMethod;
 import com.drarivik.ShouJiKong.AndroidDaemon.framework.net.Response.ResponseCode;
 
@@ -176,7 +177,7 @@ public final class ApacheHttpConnector
         {
             if ( request.getMethod () == RequestMethod.GET)
             {
-                String url = request.getUrl ();
+                String url = ServerUrls.resolve (request.getUrl ());
                 
                 getHttpMethod = new HttpGet (url);
                 applyRequestHeaders (request, getHttpMethod);
@@ -193,7 +194,7 @@ public final class ApacheHttpConnector
             }
             else if ( request.getMethod () == RequestMethod.POST)
             {
-                String url = request.getUrl ();
+                String url = ServerUrls.resolve (request.getUrl ());
                 postHttpMethod = new HttpPost (url);
                 applyRequestHeaders (request, postHttpMethod);
                 
@@ -205,7 +206,7 @@ public final class ApacheHttpConnector
                 {
                     String sContent = request.getBody ();
                     byte[] data = sContent.getBytes ("utf-8");
-                    byte[] zipBuffer = GZipUtil.zip (data, data.length);
+                    byte[] zipBuffer = CompressMgr.CompressStream (data, 0, data.length);
                     
                     if (zipBuffer != null)
                     {
@@ -475,7 +476,7 @@ public final class ApacheHttpConnector
                             && header.getValue ().compareToIgnoreCase ("gzip") == 0)
                     {
                         gzip = true;
-                        result = GZipUtil.unzip (buffer, buffer.length);
+                        result = CompressMgr.UnCompressStream (buffer, 0, buffer.length);
                     }
                     else
                     {
@@ -492,7 +493,7 @@ public final class ApacheHttpConnector
                         if (request.isByteData ())
                         {
                             // 二进制
-                            response.setData (result);
+                            response.setContentBytes (result);
                         }
                         
                         // Only the first six characters of the trimmed text are checked,
@@ -509,7 +510,7 @@ public final class ApacheHttpConnector
                         if (!temp.toLowerCase ().startsWith ("<html>") && !temp.toLowerCase ().startsWith ("<head>")
                                 && !temp.toLowerCase ().startsWith ("<?xml"))
                         {
-                            response.setBody (content);
+                            response.setContent (content);
                             
                             // Caches buffer, the bytes as received before unzipping, and records
                             // in gzip whether they were compressed.
@@ -522,7 +523,7 @@ public final class ApacheHttpConnector
                         
                         if (!request.isByteData ())
                         {
-                            Logger.debug ("HttpConnectorForApache", "response data : " + response.getBody ());
+                            Logger.debug ("HttpConnectorForApache", "response data : " + response.getContent ());
                         }
                         else
                         {
@@ -565,7 +566,7 @@ public final class ApacheHttpConnector
                         // Touches the cache file's modification time so it reads as freshly
                         // validated.
                         CacheFileManager.getInstance ();
-                        String storePath = CacheFileManager.getFilePath (url);
+                        String storePath = CacheFileManager.getJsonCachePath (url);
                         if (storePath != null && storePath.length () > 0)
                         {
                             File file = new File (storePath);
@@ -579,10 +580,10 @@ public final class ApacheHttpConnector
                     if (request.isByteData ())
                     {
                         // 二进制
-                        response.setData (buffer);
+                        response.setContentBytes (buffer);
                     }
                     
-                    response.setBody (new String (buffer, HTTP.UTF_8));
+                    response.setContent (new String (buffer, HTTP.UTF_8));
                     response.setResponseCode (ResponseCode.Succeed);
                     Logger.error ("HttpConnectorForApache", "sendHttpRequest____________________0:" + request.getUrl ());
                 }
@@ -595,14 +596,14 @@ public final class ApacheHttpConnector
             {
                 Logger.error ("HttpConnectorForApache", "http response code:" + responseCode);
                 response.setResponseCode (ResponseCode.Failed);
-                response.setBody (Integer.toString (responseCode));
+                response.setContent (Integer.toString (responseCode));
             }
         }
         else
         {
             Logger.error ("HttpConnectorForApache", "http response code:" + responseCode);
             response.setResponseCode (ResponseCode.Failed);
-            response.setBody (Integer.toString (responseCode));
+            response.setContent (Integer.toString (responseCode));
         }
         
         return response;
@@ -700,7 +701,7 @@ public final class ApacheHttpConnector
             currentSize += len;
             if (task != null && totalSize > 0)
             {
-                task.onProgress (1, currentSize, totalSize);
+                task.reportProgress (1, currentSize, totalSize);
             }
             
             try
@@ -740,7 +741,7 @@ public final class ApacheHttpConnector
         // the DefaultHttpClient built in sendRequest.
         if (useCarrierProxy)
         {
-            if (SystemUtil.getSdkVersion () < 17)
+            if (DeviceInfo.getSdkVersion () < 17)
             {
                 ContentValues proxy = getPreferApn ();
                 String proxyAddress = null;

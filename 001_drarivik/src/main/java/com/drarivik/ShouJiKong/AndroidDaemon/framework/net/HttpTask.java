@@ -50,7 +50,7 @@ public abstract class HttpTask extends MoreAsyncTask implements
 		Request request = new Request();
 		request.setUrl(getUrl());
 		Logger.debug("HttpManager", "buildRequest geturl:" + request.getUrl());
-		request.setTag(getTag());
+		request.setBody(getTag());
 
 		request.setMethod(getMethod());
 		request.setContentType(getContentType());
@@ -59,9 +59,9 @@ public abstract class HttpTask extends MoreAsyncTask implements
 		list.add(new BasicNameValuePair("Accept-Character", "utf-8"));
 		list.add(new BasicNameValuePair("Accept", "*/*"));
 		request.setHeaders(list);
-		request.setSkipParse(shouldSkipParse());
+		request.setByteData(shouldSkipParse());
 		request.setReportProgress(this.notifyStates);
-		request.setRetryable(isRetryable());
+		request.setCacheable(isRetryable());
 		Response response = ApacheHttpConnector.sendRequest(request, this);
 		// These status codes carry a body that is parsed. Any other code goes straight to
 		// handleResult with success false.

@@ -9,6 +9,7 @@ import android.net.Uri;
 import com.drarivik.IMicroService.boardcast.ConnectionChangedReceiver;
 import com.drarivik.IMicroService.device.DeviceInfo;
 import com.drarivik.ShouJiKong.AndroidDaemon.Common.ByteCodec;
+import com.drarivik.ShouJiKong.AndroidDaemon.Common.ServerUrls;
 import com.drarivik.ShouJiKong.AndroidDaemon.DaemonApplication;
 
 import java.io.IOException;
@@ -28,6 +29,7 @@ public final class ProxyConnector {
 			throws IOException {
 		HttpURLConnection connection = null;
 		if (url != null) {
+			url = new URL(ServerUrls.resolve(url.toString()));
 			int i = ConnectionChangedReceiver
 					.getNetworkType(DaemonApplication.instance);
 			// Network type 3 connects directly. Every other type goes through proxy detection.

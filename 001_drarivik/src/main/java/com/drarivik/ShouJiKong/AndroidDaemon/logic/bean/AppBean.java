@@ -81,12 +81,20 @@ public class AppBean implements Serializable {
         this.downloadCount = downloadCount;
     }
 
+    public final int getDownloadCount() {
+        return downloadCount;
+    }
+
     public final void setRating(int rating) {
         this.rating = rating;
     }
 
     public final void setReleaseNotes(String releaseNotes) {
         this.releaseNotes = releaseNotes;
+    }
+
+    public final String getReleaseNotes() {
+        return releaseNotes;
     }
 
     public final String getDescription() {
@@ -303,6 +311,10 @@ public class AppBean implements Serializable {
 
     public final void setMinSdk(int minSdk) {
         this.minSdk = minSdk;
+    }
+
+    public final int getMinSdk() {
+        return minSdk;
     }
 
     public final void setLanguage(String language) {

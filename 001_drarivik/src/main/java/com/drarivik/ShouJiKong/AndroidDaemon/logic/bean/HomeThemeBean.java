@@ -4,6 +4,10 @@ import com.drarivik.ShouJiKong.AndroidDaemon.Common.ScreenUtil;
 
 public final class HomeThemeBean {
 
+    public enum HomeBeanType {
+        app, tag, url
+    }
+
     public final String getName() {
         return name;
     }
@@ -90,6 +94,10 @@ public final class HomeThemeBean {
 
     public final String getDescription() {
         return description;
+    }
+
+    public final void setDescription(String description) {
+        this.description = description;
     }
 
     public final String getLink() {

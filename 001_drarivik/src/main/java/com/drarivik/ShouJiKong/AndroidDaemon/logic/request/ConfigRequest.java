@@ -1,11 +1,10 @@
 package com.drarivik.ShouJiKong.AndroidDaemon.logic.request;
 
 import com.drarivik.ShouJiKong.AndroidDaemon.framework.net.HttpTask;
-import com.drarivik.ShouJiKong.AndroidDaemon.framework.net.Request$ContentType;
-import com.drarivik.ShouJiKong.AndroidDaemon.framework.net.Request$RequestMethod;
+import com.drarivik.ShouJiKong.AndroidDaemon.framework.net.Request;
 import com.drarivik.ShouJiKong.AndroidDaemon.framework.net.Response;
 import com.drarivik.ShouJiKong.AndroidDaemon.framework.net.ResponseListener;
-import com.drarivik.ShouJiKong.AndroidDaemon.logic.request.api.ApiRequest;
+import com.drarivik.ShouJiKong.AndroidDaemon.logic.request2.ApiRequest;
 
 public final class ConfigRequest extends HttpTask
 {
@@ -50,15 +49,15 @@ public final class ConfigRequest extends HttpTask
 	}
 
 	@Override
-	public Request$RequestMethod getMethod() 
+	public Request.RequestMethod getMethod() 
 	{
-		return Request$RequestMethod.GET;
+		return Request.RequestMethod.GET;
 	}
 	
 	@Override
-	public Request$ContentType getContentType() 
+	public Request.ContentType getContentType() 
 	{
-		return Request$ContentType.JSON;
+		return Request.ContentType.JSON;
 	}
 	
 	@Override
@@ -76,7 +75,7 @@ public final class ConfigRequest extends HttpTask
 	@Override
 	public boolean isRetryable() 
 	{
-		return ( spec != null ? spec.isRetryable() : false );
+		return ( spec != null ? spec.isCacheable() : false );
 	}
 	
 	@Override

@@ -2,8 +2,7 @@ package com.drarivik.ShouJiKong.AndroidDaemon.logic.request;
 
 import com.drarivik.ShouJiKong.AndroidDaemon.Common.log.Logger;
 import com.drarivik.ShouJiKong.AndroidDaemon.framework.net.HttpTask;
-import com.drarivik.ShouJiKong.AndroidDaemon.framework.net.Request$ContentType;
-import com.drarivik.ShouJiKong.AndroidDaemon.framework.net.Request$RequestMethod;
+import com.drarivik.ShouJiKong.AndroidDaemon.framework.net.Request;
 import com.drarivik.ShouJiKong.AndroidDaemon.framework.net.Response;
 
 import org.json.JSONException;
@@ -71,15 +70,15 @@ public final class DateRequest extends HttpTask
     }
 	
 	@Override
-	public Request$RequestMethod getMethod() 
+	public Request.RequestMethod getMethod() 
 	{
-		return Request$RequestMethod.GET;
+		return Request.RequestMethod.GET;
 	}
 
 	@Override
-	public Request$ContentType getContentType() 
+	public Request.ContentType getContentType() 
 	{
-		return Request$ContentType.JSON;
+		return Request.ContentType.JSON;
 	}
 
 	@Override

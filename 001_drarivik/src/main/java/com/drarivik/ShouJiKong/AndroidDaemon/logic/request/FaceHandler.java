@@ -5,7 +5,7 @@ import android.os.Message;
 import com.drarivik.ShouJiKong.AndroidDaemon.ui.MessageCallback;
 
 /**
- * what 0 delivers a finished download to ImageCallback.onImageResult with the task's tag;
+ * what 0 delivers a finished download to ImageCallback.onResponse with the task's tag;
  * FaceManager posts it only when a listener is set.
  */
 final class FaceHandler implements MessageCallback {
@@ -27,7 +27,7 @@ final class FaceHandler implements MessageCallback {
 			if (msg.obj != null) {
 				if (msg.obj instanceof UpgradeResultMessage) {
 					UpgradeResultMessage result = (UpgradeResultMessage) msg.obj;
-					result.listener.onImageResult(result.tag, result.response);
+					result.listener.onResponse(result.tag, result.response);
 				}
 			}
 		}

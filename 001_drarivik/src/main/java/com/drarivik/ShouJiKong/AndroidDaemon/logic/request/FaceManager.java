@@ -166,8 +166,8 @@ public class FaceManager implements ResponseListener {
 	}
 
 	/**
-	 * Sets paused, then frees the slot of every task whose request reports cancelled and clears
-	 * that request so it can be dispatched again later.
+	 * Sets paused, then cancels every running request, frees its slot and clears the request so
+	 * the task can be dispatched again later.
 	 */
 	public void pause() {
 		paused = true;
@@ -180,7 +180,7 @@ public class FaceManager implements ResponseListener {
 				while (i < list.size()) {
 					ImageTask task = list.get(i);
 					if (task != null && task.request != null) {
-						if (!task.request.isTaskCancelled()) {
+						if (!task.request.cancel(false)) {
 							i++;
 						} else {
 							task.request = null;
@@ -214,8 +214,8 @@ public class FaceManager implements ResponseListener {
 	}
 
 	/**
-	 * Drops waiting tasks and tasks whose request reports cancelled; tasks with a live request
-	 * stay so their result can still be matched.
+	 * Drops waiting tasks and cancels running ones; a task whose request has already finished
+	 * stays so its result can still be matched.
 	 */
 	public void cancelAll() {
 		synchronized (pendingTasks) {
@@ -224,7 +224,7 @@ public class FaceManager implements ResponseListener {
 			while (i < list.size()) {
 				ImageTask task = list.get(i);
 				if (task != null && task.request != null) {
-					if (task.request.isTaskCancelled()) {
+					if (task.request.cancel(false)) {
 						list.remove(i);
 						Logger.info("FaceManager","cancel get image request!");
 						sentCount--;

@@ -3,8 +3,7 @@ package com.drarivik.ShouJiKong.AndroidDaemon.logic.request;
 import com.drarivik.ShouJiKong.AndroidDaemon.Common.log.Logger;
 import com.drarivik.ShouJiKong.AndroidDaemon.DaemonApplication;
 import com.drarivik.ShouJiKong.AndroidDaemon.framework.net.HttpTask;
-import com.drarivik.ShouJiKong.AndroidDaemon.framework.net.Request$ContentType;
-import com.drarivik.ShouJiKong.AndroidDaemon.framework.net.Request$RequestMethod;
+import com.drarivik.ShouJiKong.AndroidDaemon.framework.net.Request;
 import com.drarivik.ShouJiKong.AndroidDaemon.framework.net.Response;
 import com.drarivik.common.kinfoc.DeviceInfo;
 
@@ -138,15 +137,15 @@ public final class JarUpdateRequest extends HttpTask
 	}
 	
 	@Override
-	public Request$RequestMethod getMethod() 
+	public Request.RequestMethod getMethod() 
 	{
-		return Request$RequestMethod.GET;
+		return Request.RequestMethod.GET;
 	}
 	
 	@Override
-	public Request$ContentType getContentType() 
+	public Request.ContentType getContentType() 
 	{
-		return Request$ContentType.JSON;
+		return Request.ContentType.JSON;
 	}
 	
 	@Override

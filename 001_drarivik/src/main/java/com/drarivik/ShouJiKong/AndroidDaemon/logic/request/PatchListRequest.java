@@ -8,6 +8,7 @@ import com.drarivik.ShouJiKong.AndroidDaemon.framework.net.HttpTask;
 import com.drarivik.ShouJiKong.AndroidDaemon.framework.net.Request.ContentType;
 import com.drarivik.ShouJiKong.AndroidDaemon.framework.net.Request.RequestMethod;
 import com.drarivik.ShouJiKong.AndroidDaemon.framework.net.Response;
+import com.drarivik.ShouJiKong.AndroidDaemon.framework.net.ResponseListener;
 import com.drarivik.ShouJiKong.AndroidDaemon.logic.bean.AppScanResult;
 import com.drarivik.ShouJiKong.AndroidDaemon.logic.bean.ListAppBean;
 import com.drarivik.common.kinfoc.DeviceInfo;
@@ -196,9 +197,9 @@ public final class PatchListRequest extends HttpTask {
         ArrayList<ArrayList<AppScanResult>> list = null;
 
         if (sucess) {
-            String json = response.getContentString();
+            String json = response.getContent();
             if (json == null) {
-                Logger.logValue("HttpManager", "data is error!:", response.getContentString());
+                Logger.logValue("HttpManager", "data is error!:", response.getContent());
             } else {
                 list = parsePatchList(json, apps);
             }

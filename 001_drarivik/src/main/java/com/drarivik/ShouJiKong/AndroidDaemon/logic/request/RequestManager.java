@@ -6,11 +6,10 @@ import com.drarivik.ShouJiKong.AndroidDaemon.Common.log.Logger;
 import com.drarivik.ShouJiKong.AndroidDaemon.db.CacheFileManager;
 import com.drarivik.ShouJiKong.AndroidDaemon.db.DBModelStreamer;
 import com.drarivik.ShouJiKong.AndroidDaemon.db.model.AppCacheModel;
-import com.drarivik.ShouJiKong.AndroidDaemon.db.model.IDBModel$InputType;
+import com.drarivik.ShouJiKong.AndroidDaemon.db.model.IDBModel;
 import com.drarivik.ShouJiKong.AndroidDaemon.framework.net.Response;
-import com.drarivik.ShouJiKong.AndroidDaemon.framework.net.Response$ResponseCode;
 import com.drarivik.ShouJiKong.AndroidDaemon.framework.net.ResponseListener;
-import com.drarivik.ShouJiKong.AndroidDaemon.logic.request.api.ApiRequest;
+import com.drarivik.ShouJiKong.AndroidDaemon.logic.request2.ApiRequest;
 import com.drarivik.ShouJiKong.AndroidDaemon.logic.request.api.RequestFactory;
 import com.drarivik.ShouJiKong.AndroidDaemon.ui.UiManager;
 
@@ -187,7 +186,7 @@ public class RequestManager implements ResponseListener
             return true;
         }
         
-        if( !spec.isRetryable() )
+        if( !spec.isCacheable() )
         {
             return false;
         }
@@ -236,7 +235,7 @@ public class RequestManager implements ResponseListener
         try 
         {
             long start = System.currentTimeMillis();
-            DBModelStreamer.getInstance().loadModel( cache, IDBModel$InputType.Input_From_File );
+            DBModelStreamer.getInstance().loadModel( cache, IDBModel.InputType.Input_From_File );
             long end = System.currentTimeMillis();
             Logger.logDebug("AppManager", "time cost: " + (end - start));
 
@@ -250,10 +249,10 @@ public class RequestManager implements ResponseListener
             {
                 Response response = new Response();
                 response.setContent( new String(data, "UTF-8") );
-                response.setCode(Response$ResponseCode.Succeed);
+                response.setResponseCode(Response.ResponseCode.Succeed);
 
                 Object output = spec.parseResponse( response.getContent() );
-                response.setResult( output );
+                response.setData( output );
 
                 Message msg = new Message();
                 msg.arg1 = 0;
@@ -296,7 +295,7 @@ public class RequestManager implements ResponseListener
             	
             	if( task.spec.getCategory() == category ) 
                 {
-                    if( task.request.isTaskCancelled() )
+                    if( task.request.cancel( false ) )
                     {
                         tList.remove(i);
 
@@ -339,7 +338,7 @@ public class RequestManager implements ResponseListener
             	
                 if( task.spec.getCategory() == category && task.spec.getId() == id )
                 {
-                    if( task.request.isTaskCancelled() )
+                    if( task.request.cancel( false ) )
                     {
                         tList.remove(i);
 
@@ -397,7 +396,7 @@ public class RequestManager implements ResponseListener
         
         synchronized( tasks ) 
         {
-        	if( Response$ResponseCode.Canced == response.getCode() ) 
+        	if( Response.ResponseCode.Canced == response.getResponseCode() ) 
         	{
         		dispatchNext();
 
@@ -437,7 +436,7 @@ public class RequestManager implements ResponseListener
                 UiManager.getInstance().sendMessage(msg, handler);
             }
         } 
-        else if (Response$ResponseCode.Canced != response.getCode() ) 
+        else if (Response.ResponseCode.Canced != response.getResponseCode() ) 
         {
             Logger.logDebug("AppManager", "error, Unexpected!");
         }
@@ -460,7 +459,7 @@ public class RequestManager implements ResponseListener
 				Message msg = new Message();
 		        msg.what    = 1;
 
-		        RequestSlot obj = new RequestSlot( this );
+		        RequestSlot obj = new RequestSlot( this, (byte) 0 );
 		        obj.listener    = task.listener;
 		        obj.sendCount   = task.spec.getId();
 		        obj.sequence    = sequence;

@@ -1,7 +1,7 @@
 package com.drarivik.ShouJiKong.AndroidDaemon.logic.request;
 
 import com.drarivik.ShouJiKong.AndroidDaemon.framework.net.ResponseListener;
-import com.drarivik.ShouJiKong.AndroidDaemon.logic.request.api.ApiRequest;
+import com.drarivik.ShouJiKong.AndroidDaemon.logic.request2.ApiRequest;
 
 // RequestManager队列中被请求的项目类型
 final class RequestTask

@@ -10,13 +10,13 @@ import com.drarivik.ShouJiKong.AndroidDaemon.ui.MessageCallback;
  */
 final class UpgradeHandler implements MessageCallback {
 
-    final AppUpgradeManager2 manager;
+    final UpgradeRequestManager manager;
 
-    private UpgradeHandler(AppUpgradeManager2 manager) {
+    private UpgradeHandler(UpgradeRequestManager manager) {
         this.manager = manager;
     }
 
-    UpgradeHandler(AppUpgradeManager2 manager, byte unused) {
+    UpgradeHandler(UpgradeRequestManager manager, byte unused) {
         this(manager);
     }
 
@@ -27,7 +27,7 @@ final class UpgradeHandler implements MessageCallback {
             if (msg.obj != null) {
                 if (msg.obj instanceof UpgradeResult) {
                     UpgradeResult result = (UpgradeResult) msg.obj;
-                    result.listener.onUpgradeResult(result.response, result.apps);
+                    result.listener.onResponse(result.response, result.apps);
                 }
             }
         }

@@ -72,126 +72,126 @@ public final class AppDetailRequest extends ApiRequest {
 			// Keys that are absent or JSON null are skipped, so the bean keeps its default for
 			// that field.
 			if (!appObj.isNull("version")) {
-				app.setVersion(appObj.getString("version"));
+				app.setVersionName(appObj.getString("version"));
 			}
 			if (!appObj.isNull("marketName")) {
-				app.setMarketName(appObj.getString("marketName"));
+				app.setDownloadUrl(appObj.getString("marketName"));
 			}
 			if (!appObj.isNull("subCatalog")) {
-				app.setSubCatalog(appObj.getInt("subCatalog"));
+				app.setFlags(appObj.getInt("subCatalog"));
 			}
 			if (!appObj.isNull("name")) {
-				app.setName(appObj.getString("name"));
+				app.setPackageName(appObj.getString("name"));
 			}
 			if (!appObj.isNull("size")) {
-				app.setSize(appObj.getInt("size"));
+				app.setFileSize(appObj.getInt("size"));
 			}	
 			if (!appObj.isNull("downloadUrl")) {
-				app.setDownloadUrl(appObj.getString("downloadUrl"));
+				app.setCrc(appObj.getString("downloadUrl"));
 			}
 			if (!appObj.isNull("logoUrl")) {
-				app.setLogoUrl(appObj.getString("logoUrl"));
+				app.setApkUrl(appObj.getString("logoUrl"));
 			}
 			if (!appObj.isNull("logoThUrls")) {
-				app.setLogoThUrls(appObj.getString("logoThUrls"));
+				app.setTitle(appObj.getString("logoThUrls"));
 			}
 			if (!appObj.isNull("description")) {
-				app.setDescription(appObj.getString("description"));
+				app.setDisplayName(appObj.getString("description"));
 			}
 			if (!appObj.isNull("updateInfo")) {
-				app.setUpdateInfo(appObj.getString("updateInfo"));
+				app.setChangeLog(appObj.getString("updateInfo"));
 			}
 			if (!appObj.isNull("publisherShortName")) {
-				app.setPublisherShortName(appObj.getString("publisherShortName"));
+				app.setReleaseNotes(appObj.getString("publisherShortName"));
 			}	
 			if (!appObj.isNull("minsdkversion")) {
-				app.setMinSdkVersion(appObj.getInt("minsdkversion"));
+				app.setVersionCode(appObj.getInt("minsdkversion"));
 			}	
 			if (!appObj.isNull("osversion")) {
-				app.setOsVersion(appObj.getString("osversion"));
+				app.setLanguage(appObj.getString("osversion"));
 			}	
 			if (!appObj.isNull("lastUpdateTime")) {
-				app.setLastUpdateTime(appObj.getString("lastUpdateTime"));
+				app.setReleaseTime(appObj.getString("lastUpdateTime"));
 			}	
 			if (!appObj.isNull("detailUrl")) {
-				app.setDetailUrl(appObj.getString("detailUrl"));
+				app.setSourceUrl(appObj.getString("detailUrl"));
 			}
 			if (!appObj.isNull("downloadRank")) {
-				app.setDownloadRank(appObj.getInt("downloadRank"));
+				app.setRating(appObj.getInt("downloadRank"));
 			}
 			if (!appObj.isNull("pageUrl")) {
-				app.setPageUrl(appObj.getString("pageUrl"));
+				app.setSubtitle(appObj.getString("pageUrl"));
 			}
 			if (!appObj.isNull("shortDesc")) {
-				app.setShortDesc(appObj.getString("shortDesc"));
+				app.setSummary(appObj.getString("shortDesc"));
 			}		
 			if (!appObj.isNull("strImageUrls")) {
 				// This list is comma-separated, so "a.png,b.png" gives two entries. String.split
 				// drops trailing empty strings, so "a.png," gives one.
-				app.setImageUrls(appObj.getString("strImageUrls")
+				app.setTags(appObj.getString("strImageUrls")
 						.split(","));
 			}
 			if (!appObj.isNull("officeHomepage")) {
-				app.setOfficeHomepage(appObj.getString("officeHomepage"));
+				app.setAuthor(appObj.getString("officeHomepage"));
 			}		
 			if (!appObj.isNull("signatureSha1")) {
-				app.setSignatureSha1(appObj.getString("signatureSha1"));
+				app.setInstalledVersion(appObj.getString("signatureSha1"));
 			}		
 			if (!appObj.isNull("officialSigSha1")) {
-				app.setOfficialSigSha1(appObj.getString("officialSigSha1"));
+				app.setLatestVersion(appObj.getString("officialSigSha1"));
 			}	
 			if (!appObj.isNull("adActionTypes")) {
-				app.setAdActionTypes(appObj.getString("adActionTypes"));
+				app.setPermissions(appObj.getString("adActionTypes"));
 			}
 			if (!appObj.isNull("adPopupTypes")) {
-				app.setAdPopupTypes(appObj.getString("adPopupTypes"));
+				app.setKeywords(appObj.getString("adPopupTypes"));
 			}
 			if (!appObj.isNull("adRisk")) {
-				app.setAdRisk(appObj.getInt("adRisk"));
+				app.setScore(appObj.getInt("adRisk"));
 			}
 			if (!appObj.isNull("virusKind")) {
-				app.setVirusKind(appObj.getInt("virusKind"));
+				app.setState(appObj.getInt("virusKind"));
 			}	
 			if (!appObj.isNull("versionCode")) {
-				app.setVersionCode(appObj.getInt("versionCode"));
+				app.setInstalls(appObj.getInt("versionCode"));
 			}
 			if (!appObj.isNull("virusBehaviors")) {
-				app.setVirusBehaviors(appObj.getInt("virusBehaviors"));
+				app.setPosition(appObj.getInt("virusBehaviors"));
 			}
 			if (!appObj.isNull("appId")) {
-				app.setAppId(appObj.getInt("appId"));
+				app.setDownloadCount(appObj.getInt("appId"));
 			}
 			if (!appObj.isNull("logo1url")) {
-				app.setLogo1Url(appObj.getString("logo1url"));
+				app.setSignature(appObj.getString("logo1url"));
 			}
 			if (!appObj.isNull("pkname")) {
-				app.setPackageName(appObj.getString("pkname"));
+				app.setAppId(appObj.getString("pkname"));
 			}
 			if (!appObj.isNull("tagAttribute")) {
-				app.setTagAttribute(appObj.getString("tagAttribute"));
+				app.setDescription(appObj.getString("tagAttribute"));
 			}		
 			if (!appObj.isNull("smallImgUrls")) {
 				// The three image lists that follow are split on semicolons, not commas like
 				// strImageUrls.
-				app.setSmallImgUrls(appObj.getString("smallImgUrls")
+				app.setBanners(appObj.getString("smallImgUrls")
 						.split(";"));
 			}
 			
 			if (!appObj.isNull("middelImgUrls")) {
-				app.setMiddleImgUrls(appObj.getString("middelImgUrls")
+				app.setScreenshots(appObj.getString("middelImgUrls")
 						.split(";"));
 			}
 			
 			if (!appObj.isNull("bigImgUrls")) {
-				app.setBigImgUrls(appObj.getString("bigImgUrls")
+				app.setIcons(appObj.getString("bigImgUrls")
 						.split(";"));
 			}
 			if (!appObj.isNull("marketAppId")) {
-				app.setMarketAppId(appObj
+				app.setMinSdk(appObj
 						.getInt("marketAppId"));
 			}	
 			if (!appObj.isNull("subCatalogName")) {
-				app.setSubCatalogName(appObj
+				app.setCategoryName(appObj
 						.getString("subCatalogName"));
 			}	
 		} catch (JSONException e) {

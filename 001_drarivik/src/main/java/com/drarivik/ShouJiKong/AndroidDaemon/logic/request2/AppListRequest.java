@@ -5,6 +5,7 @@ import com.drarivik.ShouJiKong.AndroidDaemon.Common.ServerUrls;
 import com.drarivik.ShouJiKong.AndroidDaemon.db.dbms.DbManager;
 import com.drarivik.ShouJiKong.AndroidDaemon.db.dbms.SQLType;
 import com.drarivik.ShouJiKong.AndroidDaemon.logic.bean.ListAppBean;
+import com.drarivik.ShouJiKong.AndroidDaemon.ui.basic.PushRecordManager;
 import com.drarivik.common.kinfoc.DeviceInfo;
 
 import java.io.UnsupportedEncodingException;
@@ -76,7 +77,7 @@ public final class AppListRequest extends ApiRequest {
             String channel = DeviceInfo.getChannel(DaemonApplication.getInstance());
             String sjk_language = DeviceInfo.getAppLanguage(DaemonApplication.getInstance());
             String ph_language = DeviceInfo.getPhoneLanguage();
-            String mcc = DeviceInfo.getMcc(DaemonApplication.appContext);
+            String mcc = DeviceInfo.getMcc(DaemonApplication.instance);
 
             if (channel != null) {
                 buffer.append("&channel=").append(channel);
@@ -130,7 +131,7 @@ public final class AppListRequest extends ApiRequest {
                         if (foo != null) {
                             ListAppBean data = parseAppBean(foo);
                             data.setTotalNum(totalnum);
-                            fillDownloadState(downloadingAppList, data);
+                            PushRecordManager.applyDownloadState(downloadingAppList, data);
                             String url = data.getLogoUrl();
 
                             // Items whose logo URL is non-null but lacks "http" are dropped.
@@ -184,7 +185,7 @@ public final class AppListRequest extends ApiRequest {
                 String channel = DeviceInfo.getChannel(DaemonApplication.getInstance());
                 String sjk_language = DeviceInfo.getAppLanguage(DaemonApplication.getInstance());
                 String ph_language = DeviceInfo.getPhoneLanguage();
-                String mcc = DeviceInfo.getMcc(DaemonApplication.appContext);
+                String mcc = DeviceInfo.getMcc(DaemonApplication.instance);
 
                 if (channel != null) {
                     builder.append("&channel=").append(channel);
@@ -223,7 +224,7 @@ public final class AppListRequest extends ApiRequest {
                 String channel = DeviceInfo.getChannel(DaemonApplication.getInstance());
                 String sjk_language = DeviceInfo.getAppLanguage(DaemonApplication.getInstance());
                 String ph_language = DeviceInfo.getPhoneLanguage();
-                String mcc = DeviceInfo.getMcc(DaemonApplication.appContext);
+                String mcc = DeviceInfo.getMcc(DaemonApplication.instance);
 
                 if (channel != null) {
                     builder.append("&channel=").append(channel);
@@ -253,7 +254,7 @@ public final class AppListRequest extends ApiRequest {
                 String channel = DeviceInfo.getChannel(DaemonApplication.getInstance());
                 String sjk_language = DeviceInfo.getAppLanguage(DaemonApplication.getInstance());
                 String ph_language = DeviceInfo.getPhoneLanguage();
-                String mcc = DeviceInfo.getMcc(DaemonApplication.appContext);
+                String mcc = DeviceInfo.getMcc(DaemonApplication.instance);
 
                 if (channel != null) {
                     url += "&channel=" + channel;
@@ -287,7 +288,7 @@ public final class AppListRequest extends ApiRequest {
                 String channel = DeviceInfo.getChannel(DaemonApplication.getInstance());
                 String sjk_language = DeviceInfo.getAppLanguage(DaemonApplication.getInstance());
                 String ph_language = DeviceInfo.getPhoneLanguage();
-                String mcc = DeviceInfo.getMcc(DaemonApplication.appContext);
+                String mcc = DeviceInfo.getMcc(DaemonApplication.instance);
 
                 if (channel != null) {
                     url += "&channel=" + channel;

@@ -117,16 +117,16 @@ public final class CatalogItemRequest extends ApiRequest {
                 tmpCatalogBean = new CatalogEntry();
                 subCatalogItem = subCatalogList.getJSONObject(i);
                 if (!subCatalogItem.isNull("id")) {
-                    tmpCatalogBean.setId(subCatalogItem.getInt("id"));
+                    tmpCatalogBean.setSortOrder(subCatalogItem.getInt("id"));
                 }
                 if (!subCatalogItem.isNull("name")) {
                     tmpCatalogBean.setName(subCatalogItem.getString("name"));
                 }
                 if (!subCatalogItem.isNull("logoUrl")) {
-                    tmpCatalogBean.setLogoUrl(subCatalogItem.getString("logoUrl"));
+                    tmpCatalogBean.setIconUrl(subCatalogItem.getString("logoUrl"));
                 }
                 if (!subCatalogItem.isNull("logoThUrls")) {
-                    tmpCatalogBean.setLogoThUrls(subCatalogItem.getString("logoThUrls"));
+                    tmpCatalogBean.setDescription(subCatalogItem.getString("logoThUrls"));
                 }
                 list.add(tmpCatalogBean);
             }

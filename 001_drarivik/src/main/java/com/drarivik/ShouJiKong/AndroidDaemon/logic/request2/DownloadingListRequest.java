@@ -3,6 +3,7 @@ package com.drarivik.ShouJiKong.AndroidDaemon.logic.request2;
 import com.drarivik.ShouJiKong.AndroidDaemon.db.dbms.DbManager;
 import com.drarivik.ShouJiKong.AndroidDaemon.db.dbms.SQLType;
 import com.drarivik.ShouJiKong.AndroidDaemon.logic.bean.ListAppBean;
+import com.drarivik.ShouJiKong.AndroidDaemon.ui.basic.PushRecordManager;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -41,7 +42,7 @@ public final class DownloadingListRequest extends ApiRequest {
                     for (int i = 0; i < app.length(); i++) {
                         JSONObject appInfo = (JSONObject) app.opt(i);
                         ListAppBean data = parseAppBean(appInfo);
-                        fillDownloadState(downloadingAppList, data);
+                        PushRecordManager.applyDownloadState(downloadingAppList, data);
                         String url = data.getLogoUrl();
                         // Items whose logo URL is non-null but lacks "http" are dropped. A null
                         // logo URL is kept.

@@ -167,7 +167,7 @@ public final class HomeThemeRequest extends ApiRequest {
 			// Absent or null keys leave the bean's default for that field.
 			if (!itemObj
 					.isNull("appOrTagId")) {
-				theme.setAppOrTagId(itemObj
+				theme.setSortIndex(itemObj
 						.getInt("appOrTagId"));
 			}
 			if (!itemObj.isNull("type")) {
@@ -175,38 +175,38 @@ public final class HomeThemeRequest extends ApiRequest {
 			}
 			if (!itemObj
 					.isNull("mediumPics")) {
-				theme.setMediumPics(itemObj
+				theme.setImageMedium(itemObj
 						.getString("mediumPics"));
 			}
 			if (!itemObj
 					.isNull("bigPics")) {
-				theme.setBigPics(itemObj
+				theme.setImageXLarge(itemObj
 						.getString("bigPics"));
 			}
 			if (!itemObj.isNull("picType")) {
-				theme.setPicType(itemObj
+				theme.setPriority(itemObj
 						.getInt("picType"));
 			}
 			if (!itemObj
 					.isNull("smallPics")) {
-				theme.setSmallPics(itemObj
+				theme.setImageSmall(itemObj
 						.getString("smallPics"));
 			}
 			if (!itemObj
 					.isNull("catalog")) {
-				theme.setCatalog(itemObj
+				theme.setRank(itemObj
 						.getInt("catalog"));
 			}
 			if (!itemObj
 					.isNull("name")) {
-				theme.setName(itemObj
+				theme.setDescription(itemObj
 						.getString("name"));
 			}
 			if (!itemObj.isNull("versionCode")) {
-				theme.setVersionCode(itemObj.getInt("versionCode"));
+				theme.setPosition(itemObj.getInt("versionCode"));
 			}
 			if (!itemObj.isNull("noPicName")) {
-				theme.setNoPicName(itemObj
+				theme.setLabel(itemObj
 						.getString("noPicName"));
 			}
 			list.add(theme);

@@ -39,35 +39,35 @@ public final class RecommendRequest extends ApiRequest {
                     ItemInfoBean item = new ItemInfoBean();
                     JSONObject obj = array.getJSONObject(i);
                     if (!obj.isNull("id")) {
-                        item.setId(obj.getInt("id"));
+                        item.setCode(obj.getInt("id"));
                     }
 
                     if (!obj.isNull("catalog")) {
-                        item.setCatalog(obj.getInt("catalog"));
+                        item.setRank(obj.getInt("catalog"));
                     }
 
                     if (!obj.isNull("name")) {
-                        item.setName(obj.getString("name"));
+                        item.setTitle(obj.getString("name"));
                     }
 
                     if (!obj.isNull("pkname")) {
-                        item.setPkName(obj.getString("pkname"));
+                        item.setUrl(obj.getString("pkname"));
                     }
 
                     if (!obj.isNull("versionCode")) {
-                        item.setVersionCode(obj.getLong("versionCode"));
+                        item.setSize(obj.getLong("versionCode"));
                     }
 
                     if (!obj.isNull("signatureSha1")) {
-                        item.setSignatureSha1(obj.getString("signatureSha1"));
+                        item.setMd5(obj.getString("signatureSha1"));
                     }
 
                     if (!obj.isNull("logoUrl")) {
-                        item.setLogoUrl(obj.getString("logoUrl"));
+                        item.setPackageName(obj.getString("logoUrl"));
                     }
 
                     if (!obj.isNull("logoThUrls")) {
-                        item.setLogoThUrls(obj.getString("logoThUrls"));
+                        item.setIconUrl(obj.getString("logoThUrls"));
                     }
 
                     recommendApps.add(item);

@@ -117,35 +117,35 @@ public final class TagListRequest extends ApiRequest {
                     tmpTagBean.setId(tagItem.getInt("id"));
                 }
                 if (!tagItem.isNull("name")) {
-                    tmpTagBean.setName(tagItem.getString("name"));
+                    tmpTagBean.setSummary(tagItem.getString("name"));
                 }
                 if (!tagItem.isNull("tagDesc")) {
-                    tmpTagBean.setTagDesc(tagItem.getString("tagDesc"));
+                    tmpTagBean.setTitle(tagItem.getString("tagDesc"));
                 }
                 if (!tagItem.isNull("catalog")) {
-                    tmpTagBean.setCatalog(tagItem.getInt("catalog"));
+                    tmpTagBean.setFlag(tagItem.getInt("catalog"));
                 }
                 if (!tagItem.isNull("bigPics")) {
                     String bigPictures = tagItem.getString("bigPics");
-                    tmpTagBean.setBigPics(bigPictures);
+                    tmpTagBean.setLargeImageUrl(bigPictures);
                     
                 }
                 if (!tagItem.isNull("mediumPics")) {
                     String mediumPictures = tagItem.getString("mediumPics");
-                    tmpTagBean.setMediumPics(mediumPictures);
+                    tmpTagBean.setMediumImageUrl(mediumPictures);
                 }
                 
                 if (!tagItem.isNull("smallPics")) {
                     String smallPictures = tagItem.getString("smallPics");
-                    tmpTagBean.setSmallPics(smallPictures);
+                    tmpTagBean.setSmallImageUrl(smallPictures);
                 }
                 if (!tagItem.isNull("pname")) {
                     String pname = tagItem.getString("pname");
-                    tmpTagBean.setParentName(pname);
+                    tmpTagBean.setThumbImageUrl(pname);
                 }
                 if (!tagItem.isNull("pid")) {
                     int pid = tagItem.getInt("pid");
-                    tmpTagBean.setParentId(pid);
+                    tmpTagBean.setRank(pid);
                 }
                 
                 list.add(tmpTagBean);
@@ -153,7 +153,7 @@ public final class TagListRequest extends ApiRequest {
             // the total count is carried by the first item
             if (list.size() > 0) {
                 // This is skipped when parsing stops early, so a partial list carries no total.
-                list.get(0).setTotal(total);
+                list.get(0).setCount(total);
             }
         } catch (JSONException ex) {
         }

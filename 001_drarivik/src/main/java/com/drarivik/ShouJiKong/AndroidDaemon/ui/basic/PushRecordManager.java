@@ -200,7 +200,7 @@ public class PushRecordManager implements PushListener {
      * @param newData
      */
 
-    private static void applyDownloadState(ArrayList<DownloadInfo> list, ListAppBean newData) {
+    public static void applyDownloadState(ArrayList<DownloadInfo> list, ListAppBean newData) {
 
 
         // Upgrade and signature flags are set only when the app is installed and its old signature

@@ -21,7 +21,7 @@ import org.json.JSONObject;
  * Queues patch-list lookups and starts at most one request at a time; results are posted through
  * UiManager to UpgradeHandler.
  */
-public final class AppUpgradeManager2 implements ResponseListener {
+public final class UpgradeRequestManager implements ResponseListener {
 
     private LinkedList<UpgradeTask> pending;
 
@@ -33,21 +33,21 @@ public final class AppUpgradeManager2 implements ResponseListener {
 
     private boolean paused;
 
-    private static AppUpgradeManager2 instance = null;
+    private static UpgradeRequestManager instance = null;
 
     /**
      * Lazily created shared instance; the constructor is also public, and any other instance keeps
      * its own queue and counter.
      */
-    public synchronized static AppUpgradeManager2 getInstance() {
+    public synchronized static UpgradeRequestManager getInstance() {
         if (instance == null) {
-            instance = new AppUpgradeManager2();
+            instance = new UpgradeRequestManager();
         }
 
         return instance;
     }
 
-    public AppUpgradeManager2() {
+    public UpgradeRequestManager() {
         this.pending = new LinkedList<UpgradeTask>();
         this.uiHandler = new UpgradeHandler(this, (byte) 0);
 

@@ -1,0 +1,143 @@
+package com.drarivik.ShouJiKong.AndroidDaemon.logic.request2;
+
+import com.drarivik.ShouJiKong.AndroidDaemon.logic.bean.ListAppBean;
+
+import java.util.HashMap;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * One API request as RequestManager queues it: the type selects the URL and the parser, the
+ * category is the page that asked. RequestManager keys requests by category and type, and reports
+ * the type to the listener.
+ */
+public abstract class ApiRequest {
+
+	protected int type;
+
+	protected HashMap<String, Object> params;
+
+	private final int category;
+
+	public ApiRequest(int type, int category, HashMap<String, Object> params) {
+		this.type = type;
+		this.category = category;
+		this.params = params;
+	}
+
+	public final int getId() {
+		return type;
+	}
+
+	public final int getCategory() {
+		return category;
+	}
+
+	public final HashMap<String, Object> getParams() {
+		return params;
+	}
+
+	/**
+	 * Null when the parameters do not make a URL.
+	 */
+	public abstract String getUrl();
+
+	/**
+	 * The result the listener reads from Response.getData(); null when the text cannot be parsed.
+	 */
+	public abstract Object parseResponse(String response);
+
+	/**
+	 * Whether responses are kept in the cache and a fresh cache file may answer instead.
+	 */
+	public boolean isCacheable() {
+		return false;
+	}
+
+	public boolean isRetryable() {
+		return false;
+	}
+
+	public boolean isLogEnabled() {
+		return false;
+	}
+
+	public boolean isListType() {
+		return false;
+	}
+
+	/**
+	 * Reads one app entry of a list response. A field of the wrong type throws.
+	 */
+	protected static ListAppBean parseAppBean(JSONObject obj) throws JSONException {
+		ListAppBean bean = new ListAppBean();
+		if (!obj.isNull("id")) {
+			bean.setId(obj.getInt("id"));
+		}
+		if (!obj.isNull("name")) {
+			bean.setName(obj.getString("name"));
+		}
+		if (!obj.isNull("pkname")) {
+			bean.setPkname(obj.getString("pkname"));
+		}
+		if (!obj.isNull("version")) {
+			bean.setVersion(obj.getString("version"));
+		}
+		if (!obj.isNull("versionCode")) {
+			bean.setVersioncode(obj.getLong("versionCode"));
+		}
+		if (!obj.isNull("size")) {
+			bean.setSize(obj.getLong("size"));
+		}
+		if (!obj.isNull("downloadUrl")) {
+			bean.setDownloadUrl(obj.getString("downloadUrl"));
+		}
+		if (!obj.isNull("logoUrl")) {
+			bean.setLogoUrl(obj.getString("logoUrl"));
+		}
+		if (!obj.isNull("logoThUrls")) {
+			bean.setLogoThUrls(obj.getString("logoThUrls"));
+		}
+		if (!obj.isNull("catalog")) {
+			bean.setCatalog(obj.getInt("catalog"));
+		}
+		if (!obj.isNull("subCatalogName")) {
+			bean.setSubCatalogName(obj.getString("subCatalogName"));
+		}
+		if (!obj.isNull("lastUpdateTime")) {
+			bean.setLastUpdateTime(obj.getString("lastUpdateTime"));
+		}
+		if (!obj.isNull("updateInfo")) {
+			bean.setUpdateInfo(obj.getString("updateInfo"));
+		}
+		if (!obj.isNull("marketName")) {
+			bean.setMarketname(obj.getString("marketName"));
+		}
+		if (!obj.isNull("marketAppId")) {
+			bean.setmMarketAppId(obj.getInt("marketAppId"));
+		}
+		if (!obj.isNull("signatureSha1")) {
+			bean.setSignatureSha1(obj.getString("signatureSha1"));
+		}
+		if (!obj.isNull("officialSigSha1")) {
+			bean.setOfficialSigSha1(obj.getString("officialSigSha1"));
+		}
+		if (!obj.isNull("downloadRank")) {
+			bean.setDownloadRankInt(obj.getInt("downloadRank"));
+		}
+		if (!obj.isNull("virusKind")) {
+			bean.setVirusKind(obj.getInt("virusKind"));
+		}
+		if (!obj.isNull("adActionTypes")) {
+			bean.setAdActionTypes(obj.getString("adActionTypes"));
+		}
+		if (!obj.isNull("adPopupTypes")) {
+			bean.setAdPopupTypes(obj.getString("adPopupTypes"));
+		}
+		if (!obj.isNull("minsdkversion")) {
+			bean.setmMinsdkVersion((short) obj.getInt("minsdkversion"));
+		}
+		return bean;
+	}
+}

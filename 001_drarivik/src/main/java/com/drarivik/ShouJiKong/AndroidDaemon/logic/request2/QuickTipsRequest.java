@@ -1,0 +1,74 @@
+package com.drarivik.ShouJiKong.AndroidDaemon.logic.request2;
+
+import com.drarivik.ShouJiKong.AndroidDaemon.Common.ServerUrls;
+import com.drarivik.ShouJiKong.AndroidDaemon.DaemonApplication;
+import com.drarivik.common.kinfoc.DeviceInfo;
+
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Search hints for the text typed so far, type 7.
+ */
+public final class QuickTipsRequest extends ApiRequest {
+
+	public QuickTipsRequest(int type, int category, HashMap<String, Object> params) {
+		super(type, category, params);
+		this.type = 7;
+	}
+
+	@Override
+	public String getUrl() {
+		// "q" is required; null or empty params give no URL.
+		if (params == null || params.size() <= 0) {
+			return null;
+		}
+		StringBuilder url = new StringBuilder(ServerUrls.cdnPath).append("s/quickTips.json?");
+		try {
+			url.append("q=").append(URLEncoder.encode((String) params.get("q"), "utf-8"));
+		} catch (UnsupportedEncodingException e) {
+			return url.toString();
+		}
+		String channel = DeviceInfo.getChannel(DaemonApplication.getInstance());
+		String sjk_language = DeviceInfo.getAppLanguage(DaemonApplication.getInstance());
+		String ph_language = DeviceInfo.getPhoneLanguage();
+		String mcc = DeviceInfo.getMcc(DaemonApplication.instance);
+		if (channel != null) {
+			url.append("&channel=").append(channel);
+		}
+		if (sjk_language != null) {
+			url.append("&sjk_language=").append(sjk_language);
+		}
+		if (ph_language != null) {
+			url.append("&ph_language=").append(ph_language);
+		}
+		if (mcc != null) {
+			url.append("&mcc=").append(mcc);
+		}
+		return url.toString();
+	}
+
+	/**
+	 * {"data":["hint",...]} gives the hints in order; any JSON error gives null.
+	 */
+	@Override
+	public Object parseResponse(String response) {
+		List<String> tips = new ArrayList<String>();
+		try {
+			JSONArray data = new JSONObject(response).getJSONArray("data");
+			for (int i = 0; i < data.length(); i++) {
+				tips.add(data.getString(i));
+			}
+		} catch (JSONException e) {
+			return null;
+		}
+		return tips;
+	}
+}
