@@ -489,16 +489,19 @@ public final class MarketServer {
 		List<String> small = new ArrayList<String>();
 		List<String> middle = new ArrayList<String>();
 		List<String> big = new ArrayList<String>();
+		List<String> full = new ArrayList<String>();
+		// The app puts the image host in front of each entry and splits it on ',' into a thumb and a full image.
 		for (int i = 1; i <= app.getInt("shots"); i++) {
-			small.add(image("shot", id + "-" + i + "-small"));
-			middle.add(image("shot", id + "-" + i + "-medium"));
-			big.add(image("shot", id + "-" + i + "-big"));
+			small.add(imagePair("shot", id + "-" + i + "-small"));
+			middle.add(imagePair("shot", id + "-" + i + "-medium"));
+			big.add(imagePair("shot", id + "-" + i + "-big"));
+			full.add(image("shot", id + "-" + i + "-big"));
 		}
 		return appItem(app).put("subCatalog", app.getInt("subCatalog")).put("description", app.getString("description"))
 				.put("publisherShortName", app.getString("publisher")).put("osversion", "API " + app.getInt("minsdk") + "+")
-				.put("shortDesc", app.getString("shortDesc")).put("strImageUrls", String.join(",", big))
+				.put("shortDesc", app.getString("shortDesc")).put("strImageUrls", String.join(",", full))
 				.put("adRisk", 0).put("virusBehaviors", 0).put("appId", id).put("logo1url", image("logo", String.valueOf(id)))
-				.put("tagAttribute", app.getString("tags")).put("smallImgUrls", String.join(";", small))
+				.put("tagAttribute", String.valueOf(app.optInt("badge", 0))).put("smallImgUrls", String.join(";", small))
 				.put("middelImgUrls", String.join(";", middle)).put("bigImgUrls", String.join(";", big));
 	}
 
@@ -797,6 +800,10 @@ public final class MarketServer {
 
 	private String downloadUrl(JSONObject entry) throws JSONException {
 		return getBaseUrl() + "apk/" + entry.getString("pkname") + "_" + entry.getInt("versionCode") + ".apk";
+	}
+
+	private static String imagePair(String kind, String name) {
+		return "img/" + kind + "/" + name + "-thumb.png,img/" + kind + "/" + name + ".png";
 	}
 
 	private String image(String kind, String name) {
