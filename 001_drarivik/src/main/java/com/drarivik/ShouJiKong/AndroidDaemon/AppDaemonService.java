@@ -13,7 +13,7 @@ import com.drarivik.IMicroService.boardcast.ConnectionChangedReceiver;
 import com.drarivik.ShouJiKong.AndroidDaemon.Common.log.Logger;
 import com.drarivik.ShouJiKong.AndroidDaemon.logic.appstat.AppStatManager;
 import com.drarivik.ShouJiKong.AndroidDaemon.logic.basic.AppDownloadManager;
-import com.drarivik.ShouJiKong.AndroidDaemon.logic.push.PushServiceDelegate;
+import com.drarivik.ShouJiKong.AndroidDaemon.logic.push.PushService;
 import com.drarivik.common.kinfoc.KInfocReporter;
 
 public class AppDaemonService extends Service {
@@ -78,7 +78,7 @@ public class AppDaemonService extends Service {
 
 		AppStatManager.getInstance(this).start();
 
-		PushServiceDelegate.getInstance(appContext).onCreate(appContext);
+		PushService.getInstance(appContext).initialize(appContext);
 	}
 
 	@Override
@@ -99,7 +99,7 @@ public class AppDaemonService extends Service {
 		// been released.
 		startDaemonService();
 
-		PushServiceDelegate.getInstance(appContext).onDestroy();
+		PushService.getInstance(appContext).onDestroy();
 
 		super.onDestroy();
 	}
@@ -111,14 +111,14 @@ public class AppDaemonService extends Service {
 
 		// The default onStartCommand calls onStart, but the override below skips super, so this
 		// runs only when called directly.
-		PushServiceDelegate.getInstance(appContext).onStart(intent, startId);
+		PushService.getInstance(appContext).onStart(intent, startId);
 
 		super.onStart(intent, startId);
 	}
 
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
-		PushServiceDelegate.getInstance(appContext).onStartCommand(intent, flags, startId);
+		PushService.getInstance(appContext).onStartCommand(intent, flags, startId);
 
 		// START_STICKY lets the system recreate the service after a kill, and the intent passed on
 		// may then be null.

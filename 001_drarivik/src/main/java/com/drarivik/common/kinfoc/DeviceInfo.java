@@ -1,5 +1,8 @@
 package com.drarivik.common.kinfoc;
 
+import android.content.Context;
+import android.os.Build;
+
 /**
  * Device and app fields, each starting as "Unknow" so a field never read from the device is never
  * null.
@@ -50,5 +53,13 @@ public class DeviceInfo {
                 = strFingerprint = strHardware = strHost = strNid
                 = strManufacturer = strModel = strProduct = strRadio = strTags
                 = strType = strUser = strIncremental = strRelease = strSdk = strUnknow;
+    }
+
+    /**
+     * The device's product name (Build.PRODUCT, as in strProduct); the push service subscribes to
+     * it as a channel.
+     */
+    public static String getProductName(Context context) {
+        return Build.PRODUCT;
     }
 }

@@ -3,7 +3,7 @@ package com.drarivik.common.kinfoc;
 import android.text.TextUtils;
 
 import com.drarivik.ShouJiKong.AndroidDaemon.Common.Log.Log;
-import com.drarivik.ShouJiKong.AndroidDaemon.framework.net.HttpConnectorForApache;
+import com.drarivik.ShouJiKong.AndroidDaemon.framework.net.ApacheHttpConnector;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -134,7 +134,7 @@ class KHttpPoster implements IHttpPoster {
 			PostResult postRes = null;
 			boolean bresult = false;
 	
-			HttpConnectorForApache.setHttpProxy(httpclient);
+			ApacheHttpConnector.setupProxy(httpclient);
 	        boolean isSuccess = false;
 			BufferedReader br = null;
 			try {

@@ -7,8 +7,7 @@ import com.drarivik.IMicroService.Mobile.SPhoneHelper;
 import com.drarivik.IMicroService.boardcast.ConnectionChangedReceiver;
 import com.drarivik.IMicroService.root.SSuExecUtil;
 import com.drarivik.ShouJiKong.AndroidDaemon.Common.Log.Log;
-import com.drarivik.ShouJiKong.AndroidDaemon.DaemonApplication;
-import com.drarivik.ShouJiKong.AndroidDaemon.db.AppMarketSharePreferences;
+import com.drarivik.ShouJiKong.AndroidDaemon.db.AppPrefs;
 import com.drarivik.common.kinfoc.did.DidHelper;
 
 import java.io.ByteArrayOutputStream;
@@ -60,7 +59,7 @@ class KInfocClient extends KInfocClientNative {
 	private int mRootState = ROOT_FALSE;
 	private boolean mToggle = true;
 
-	private KInfocReporter mDataRepoter = null;
+	private KInfocDataReporter mDataRepoter = null;
 	private KInfoControl mControl = null;
 
 	/**
@@ -84,7 +83,7 @@ class KInfocClient extends KInfocClientNative {
 			mFilePath = mContext.getFilesDir().getAbsolutePath();
 			mDataPublic = getPublicData(mContext);
 			mControl = new KInfoControl(context);
-			mDataRepoter = new KInfocReporter(context, mControl);
+			mDataRepoter = new KInfocDataReporter(context, mControl);
 			mProductId = mControl.getProductID();
 		}
 	}
@@ -125,6 +124,23 @@ class KInfocClient extends KInfocClientNative {
 
 	private static void setInited(boolean inited) {
 		mInited = inited;
+	}
+
+	/**
+	 * Takes reports from now on, until unInit.
+	 */
+	public void initialize() {
+		setInited(true);
+	}
+
+	/**
+	 * Sends the active record, then posts every record still in the cache.
+	 */
+	public void sync() {
+		reportActive();
+		if (null != mDataRepoter) {
+			mDataRepoter.postCache();
+		}
 	}
 
 	/**
@@ -176,7 +192,7 @@ class KInfocClient extends KInfocClientNative {
 		builder.append("&db_lastver=").append("1");
 
 		builder.append("&imsi=").append(
-				KInfocHelper.getIMSI(DaemonApplication.mContext));
+				KInfocReporter.getImsi(context));
 		builder.append("&svrid=").append(getSvrid(context, uuid));
 
 		// 手机语言
@@ -184,7 +200,7 @@ class KInfocClient extends KInfocClientNative {
 				KInfocCommon.getPhoneLaugange());
 		
 		builder.append("&sjk_lang=");
-        String sjk_lang=KInfocCommon.getSjkLaugange(DaemonApplication.getInstance());
+        String sjk_lang=KInfocCommon.getSjkLaugange(context);
         if(TextUtils.isEmpty(sjk_lang))
         {
         	// Sends the literal text "null" so the sjk_lang key never has an empty value.
@@ -195,7 +211,7 @@ class KInfocClient extends KInfocClientNative {
         	builder.append(sjk_lang);
         }
 		
-		builder.append("&mcc=").append(KInfocCommon.getMCC(DaemonApplication.mContext));
+		builder.append("&mcc=").append(KInfocCommon.getMCC(context));
 
 		Log.debug("KInfoc", "dataPublic:" + builder.toString());
 		return builder.toString();
@@ -213,11 +229,11 @@ class KInfocClient extends KInfocClientNative {
 	}
 
 	public boolean reportActive() {
-		int type = ConnectionChangedReceiver.getNetworkState(DaemonApplication.mContext);
+		int type = ConnectionChangedReceiver.getNetworkType(mContext);
 		
 		StringBuilder builder = new StringBuilder();
 		
-		long installed_Day = AppMarketSharePreferences.getLong("fisrt_install_day");
+		long installed_Day = AppPrefs.getLong("fisrt_install_day");
 		long Current_Day = System.currentTimeMillis(); 
 		// Integer division truncates to whole days. For example, 36 hours is 129,600,000 ms, which
 		// gives survival=1.
@@ -271,7 +287,7 @@ class KInfocClient extends KInfocClientNative {
 	 *            数据
 	 * @param isIsolateToNetType
 	 */
-	public void submitData(String tableName, String dataString,
+	public void report(String tableName, String dataString,
 			boolean isIsolateToNetType) {
 		// A null table or null data is dropped silently, with nothing reported or cached.
 		if (tableName == null || dataString == null) {

@@ -247,7 +247,7 @@ public class KInfocCommon {
 	public static String getAppInfoChanel(Context context) {
 		String strResult = "0";
 		try {
-			ApplicationInfo appInfo = DaemonApplication.mContext.getPackageManager()
+			ApplicationInfo appInfo = context.getPackageManager()
 					.getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
 			// getInt returns 0 for a missing key. Any exception, including missing metaData, also
 			// leaves the result at "0".
@@ -262,7 +262,7 @@ public class KInfocCommon {
 	public static byte[] getApplicationCode(Context context) {
 		int mChannel = 0;
 		try {
-			ApplicationInfo appInfo = DaemonApplication.mContext.getPackageManager()
+			ApplicationInfo appInfo = context.getPackageManager()
 					.getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
 			mChannel = appInfo.metaData.getInt("channel");
 			// The integer channel is encoded with the platform default charset. Only
@@ -341,7 +341,7 @@ public class KInfocCommon {
 	public static String getPhoneLaugange() {
 				
 		//获取手机语言
-		Locale locale=DaemonApplication.getInstance().getPhoneLocale();
+		Locale locale=DaemonApplication.getInstance().getLocale();
 		String lanunage=locale.getLanguage();
 		
 		return lanunage;

@@ -1,6 +1,7 @@
 package com.drarivik.common.kinfoc;
 
 import com.drarivik.ShouJiKong.AndroidDaemon.Common.Log.Log;
+import com.drarivik.ShouJiKong.AndroidDaemon.Common.StringUtil;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -101,7 +102,7 @@ public class Md5Util {
                 messagedigest.update(buffer, 0, len);
                 len = inputStream.read(buffer);
             }
-            result = Md5Test.bufferToHex(messagedigest.digest());
+            result = StringUtil.toHexString(messagedigest.digest());
             // The stream is closed only after a complete read; if reading throws, it stays open.
             inputStream.close();
         }

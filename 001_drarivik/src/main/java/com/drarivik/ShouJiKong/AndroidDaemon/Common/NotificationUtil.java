@@ -641,9 +641,9 @@ public final class NotificationUtil {
      * and an error is logged.
      */
     public static void showPushNotification(final int p_Action, final String p_Track, final int p_NotificationId, final PushMessage p_PushMsg, final Bitmap p_Bitmap) {
-        final String newTitle = p_PushMsg.getTitle();
-        final String newText = p_PushMsg.getText();
-        final int showType = p_PushMsg.getShowType();
+        final String newTitle = p_PushMsg.getSource();
+        final String newText = p_PushMsg.getBody();
+        final int showType = p_PushMsg.getDisplayType();
         if (TextUtils.isEmpty(newTitle) || TextUtils.isEmpty(newText)) {
             return;
         }
@@ -673,8 +673,8 @@ public final class NotificationUtil {
         int id;
         if (10000 <= p_Action && p_Action <= 10100) {
             final HashMap map = new HashMap();
-            map.put("dataPath", p_PushMsg.getContent().getEveryChoice().getDataPath());
-            map.put("parameters", p_PushMsg.getContent().getEveryChoice().getParameters());
+            map.put("dataPath", p_PushMsg.getMessageBean().getDataRequest().getDataPath());
+            map.put("parameters", p_PushMsg.getMessageBean().getDataRequest().getParameters());
             // Week and date are added only for a positive creation time.
             if (p_PushMsg.getCreateTime() > 0) {
                 final Date date = new Date(p_PushMsg.getCreateTime());
@@ -683,26 +683,26 @@ public final class NotificationUtil {
                 map.put("week", week);
                 map.put("date", dateString);
             }
-            map.put("title", p_PushMsg.getTitle());
+            map.put("title", p_PushMsg.getSource());
             intent.putExtra("everychoiceTemplate", map);
-            KInfocReporter.reportNotify(8, p_PushMsg.getTitle());
+            KInfocReporter.reportNotify(8, p_PushMsg.getSource());
         } else if (10201 <= p_Action && p_Action <= 10300) {
             final AppDetailParam appDetailParam = new AppDetailParam();
-            appDetailParam.setIconUrl(p_PushMsg.getContent().getAppDetail().getIconUrl());
-            appDetailParam.setVersionName(p_PushMsg.getContent().getAppDetail().getVersionName());
+            appDetailParam.setIconUrl(p_PushMsg.getMessageBean().getAppDetail().getIconUrl());
+            appDetailParam.setVersionName(p_PushMsg.getMessageBean().getAppDetail().getVersionName());
             appDetailParam.setSelectedIndex(-2);
             appDetailParam.setPageCount(50000);
             intent.putExtra("appdetailTemplate", appDetailParam);
-            intent.putExtra("title", p_PushMsg.getTitle());
-            KInfocReporter.reportNotify(7, p_PushMsg.getTitle());
+            intent.putExtra("title", p_PushMsg.getSource());
+            KInfocReporter.reportNotify(7, p_PushMsg.getSource());
         } else if (10101 <= p_Action && p_Action <= 10200) {
             final HashMap map = new HashMap();
-            map.put("pageUrl", p_PushMsg.getContent().getWebview().getPageUrl());
-            map.put("title", p_PushMsg.getTitle());
+            map.put("pageUrl", p_PushMsg.getMessageBean().getPageInfo().getPageUrl());
+            map.put("title", p_PushMsg.getSource());
             intent.putExtra("webviewTemplate", map);
-            KInfocReporter.reportNotify(6, p_PushMsg.getTitle());
+            KInfocReporter.reportNotify(6, p_PushMsg.getSource());
         } else if (10303 == p_Action) {
-            title = p_PushMsg.getTitle();
+            title = p_PushMsg.getSource();
             id = 10720;
             intent.putExtra("id", id);
             intent.putExtra("title", title);

@@ -5,6 +5,9 @@ import android.os.Environment;
 import android.provider.Settings;
 import android.text.TextUtils;
 
+import com.drarivik.ShouJiKong.AndroidDaemon.Common.StringUtil;
+import com.drarivik.common.kinfoc.KInfocCommon;
+
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileWriter;
@@ -215,7 +218,7 @@ public class DidHelper {
             }
         }
 
-        String imeiValue = DidUtil.getIMEI(mContext);
+        String imeiValue = KInfocCommon.getIMEI(mContext);
         if (!TextUtils.isEmpty(imeiValue)) {
             sb.append("&").append(IMEI).append("=").append(imeiValue);
 
@@ -233,7 +236,7 @@ public class DidHelper {
     }
 
     private static String getSignature(String str) {
-        return DidUtil.md5(str);
+        return StringUtil.md5(str);
     }
     
     private String getDidFromSd(){

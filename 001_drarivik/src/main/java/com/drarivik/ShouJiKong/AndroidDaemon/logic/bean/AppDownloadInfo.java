@@ -1,8 +1,8 @@
 package com.drarivik.ShouJiKong.AndroidDaemon.logic.bean;
 
 /**
- * Filled only by PushMessage.parseAppDownload through package access. Absent or null keys leave
- * numbers at 0 and strings null.
+ * Filled by PushMessage.parseAppDownload through package access and by PushExtMessage through the
+ * setters. Absent or null keys leave numbers at 0 and strings null.
  */
 public final class AppDownloadInfo {
     
@@ -47,5 +47,38 @@ public final class AppDownloadInfo {
     }
     public int getAppId(){
         return appId;
+    }
+    public void setAppid(int appId) {
+        this.appId = appId;
+    }
+    public void setCatalogid(int catalogId) {
+        this.catalogId = catalogId;
+    }
+    public void setSize(int size) {
+        this.size = size;
+    }
+    public void setPkname(String pkname) {
+        this.pkname = pkname;
+    }
+    public void setSignatureSha1(String signatureSha1) {
+        this.signatureSha1 = signatureSha1;
+    }
+    public void setOfficialSigSha1(String officialSigSha1) {
+        this.officialSigSha1 = officialSigSha1;
+    }
+    public void setDownloadUrl(String downloadUrl) {
+        this.downloadUrl = downloadUrl;
+    }
+    public void setVersionCode(long versionCode) {
+        this.versionCode = versionCode;
+    }
+    public void setMinsdkversion(short minsdkversion) {
+        this.minsdkversion = minsdkversion;
+    }
+    public void setMarketAppId(int marketAppId) {
+        this.marketAppId = marketAppId;
+    }
+    public void setAppName(String appName) {
+        this.appName = appName;
     }
 }

@@ -17,7 +17,7 @@ public class PushExtMessage {
 	/** 删除动作相关类型 */
 	private PushExtDelMessage delMessage = null;
 	/** 与单个APP类型有关 */
-	private PushExtAppMessage appMessage = null;
+	private AppDownloadInfo appMessage = null;
 	/** 与WEBVIEW类型有关 */
 	private PushExtWebViewMessage webviewMessage = null;
 	/** 配置信息类型有关 */
@@ -83,7 +83,7 @@ public class PushExtMessage {
 	 */
 	private void createAppMessage(String title, JSONObject mJsonObj)
 			throws JSONException {
-		appMessage = new PushExtAppMessage();
+		appMessage = new AppDownloadInfo();
 		if ( !mJsonObj.isNull( "appId" ) )
 			appMessage.setAppid( mJsonObj.getInt( "appId" ) );
 		
@@ -132,10 +132,10 @@ public class PushExtMessage {
 	public void setDelMessage(PushExtDelMessage delMessage) {
 		this.delMessage = delMessage;
 	}
-	public PushExtAppMessage getAppMessage() {
+	public AppDownloadInfo getAppMessage() {
 		return appMessage;
 	}
-	public void setAppMessage(PushExtAppMessage appMessage) {
+	public void setAppMessage(AppDownloadInfo appMessage) {
 		this.appMessage = appMessage;
 	}
 	public PushExtWebViewMessage getWebviewMessage() {

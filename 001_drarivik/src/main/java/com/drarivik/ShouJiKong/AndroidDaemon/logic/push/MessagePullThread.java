@@ -103,13 +103,13 @@ public final class MessagePullThread extends Thread {
 
 	private void notifyState(int state) {
 		if (listener != null) {
-			listener.onStateChanged(state);
+			listener.onConnectResult(state);
 		}
 	}
 
 	private void notifyNotice(PushMessage notice) {
 		if (listener != null) {
-			listener.onNoticeReceived(notice);
+			listener.onMessage(notice);
 		}
 	}
 

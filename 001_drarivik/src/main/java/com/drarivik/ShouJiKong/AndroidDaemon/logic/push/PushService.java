@@ -29,6 +29,7 @@ import com.drarivik.ShouJiKong.AndroidDaemon.logic.util.CachedBitmap;
 import com.drarivik.ShouJiKong.AndroidDaemon.ui.UiManager;
 import com.drarivik.ShouJiKong.AndroidDaemon.ui.basic.PushRecordManager;
 import com.drarivik.common.kinfoc.DeviceInfo;
+import com.drarivik.common.kinfoc.KInfocCommon;
 import com.drarivik.common.kinfoc.KInfocReporter;
 
 import java.io.IOException;
@@ -101,13 +102,13 @@ public final class PushService implements NetworkChangeListener {
      * 
      */
     public final void dispatchMessage(com.drarivik.ShouJiKong.AndroidDaemon.logic.push.PushMessage message, boolean doAction) {
-        // doAction true calls onPushAction, otherwise onPushMessage. Null entries are skipped.
+        // doAction true calls onPushDeleted, otherwise onPushReceived. Null entries are skipped.
         for (PushListener listener : listeners) {
             if (listener != null) {
                 if (doAction) {
-                    listener.onPushAction(message);
+                    listener.onPushDeleted(message);
                 } else {
-                    listener.onPushMessage(message);
+                    listener.onPushReceived(message);
                 }
             }
         }
@@ -148,7 +149,7 @@ public final class PushService implements NetworkChangeListener {
         	return;
         }
         
-        String deviceGuid = DeviceInfo.getDeviceGuid(DaemonApplication.getInstance());
+        String deviceGuid = KInfocCommon.getUUID(DaemonApplication.getInstance());
         String productName = DeviceInfo.getProductName(DaemonApplication.getInstance());
         String deviceIds = phoneId;
         
@@ -264,7 +265,7 @@ public final class PushService implements NetworkChangeListener {
             
         	// An empty or null version leaves 0. A non-numeric string throws
         	// NumberFormatException.
-        	String sdkVersion = DeviceInfo.getVersionCode(context);
+        	String sdkVersion = KInfocCommon.getVersionCode(context);
         	int sdkInt = 0;
         	if (sdkVersion != null && sdkVersion.length() > 0) {
         		sdkInt = Integer.valueOf(sdkVersion);
@@ -397,7 +398,7 @@ public final class PushService implements NetworkChangeListener {
 	                            		if (message != null 
 	                            			  && message.getMessageBean() != null 
 	                            			  && message.getMessageBean().getAppDownload() != null) {
-	                            			String packageName = message.getMessageBean().getAppDownload().getPackageName();
+	                            			String packageName = message.getMessageBean().getAppDownload().getPkname();
 	                            			long thresholdValue = message.getMessageBean().getAppDownload().getVersionCode();
 	                            			String newApkSha1 = message.getMessageBean().getAppDownload().getSignatureSha1();
 	                            			
@@ -633,7 +634,7 @@ public final class PushService implements NetworkChangeListener {
         // 1.2 重新创建
         if (pushId == null || pushId.length() <= 0) {
         	// 创建唯一ID 由 GUID + IMEI + CurDate(毫秒数)
-    		pushId = DeviceInfo.getGuid(context) + DeviceInfo.getImei(context) + String.valueOf(System.currentTimeMillis());
+    		pushId = KInfocCommon.getUUID(context) + KInfocCommon.getIMEI(context) + String.valueOf(System.currentTimeMillis());
     		Logger.debug("PushService",  "new pushId :" + pushId);
     		// 1.保存到磁盘
         	if (pushId.length() <= 0) {

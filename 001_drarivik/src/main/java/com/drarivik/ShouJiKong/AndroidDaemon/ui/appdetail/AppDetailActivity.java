@@ -363,8 +363,8 @@ public class AppDetailActivity extends BasicActivity implements DownloadProgress
                     listBean.setmMinsdkVersion((short)appBean.getVersionCode());
                     if (mapPath != null)
                     {
-                        listBean.setTab1(mapPath.getTab1());
-                        listBean.setPath(mapPath.getPath());
+                        listBean.setTab1(mapPath.getFirstPathKey());
+                        listBean.setPath(mapPath.encodePaths());
                     }
                     listBean.setPosition(params.getPageCount());
                     Logger.debug(tag, "appBean.getLogoUrl():" + appBean.getApkUrl());
@@ -1097,8 +1097,8 @@ public class AppDetailActivity extends BasicActivity implements DownloadProgress
                     }
                     if (mapPath != null)
                     {
-                        listBean.setTab1(mapPath.getTab1());
-                        listBean.setPath(mapPath.getPath());
+                        listBean.setTab1(mapPath.getFirstPathKey());
+                        listBean.setPath(mapPath.encodePaths());
                     }
                     if (listBean.isUpgradeListbean())
                     {
@@ -1125,9 +1125,9 @@ public class AppDetailActivity extends BasicActivity implements DownloadProgress
                             {
                                 if (mapPath != null)
                                 {
-                                    mapPath.setAction(12);
-                                    listBean.setPath(mapPath.getPath());
-                                    listBean.setTab1(mapPath.getTab1());
+                                    mapPath.setCurrentPathValue(12);
+                                    listBean.setPath(mapPath.encodePaths());
+                                    listBean.setTab1(mapPath.getFirstPathKey());
                                 }
                                 final ListAppBean bean = listBean;
                                 DialogParams params = new DialogParams();
@@ -1178,9 +1178,9 @@ public class AppDetailActivity extends BasicActivity implements DownloadProgress
                             {
                                 if (mapPath != null)
                                 {
-                                    mapPath.setAction(12);
-                                    listBean.setPath(mapPath.getPath());
-                                    listBean.setTab1(mapPath.getTab1());
+                                    mapPath.setCurrentPathValue(12);
+                                    listBean.setPath(mapPath.encodePaths());
+                                    listBean.setTab1(mapPath.getFirstPathKey());
                                 }
                                 final ListAppBean bean = listBean;
                                 DialogParams params = new DialogParams();
@@ -1231,14 +1231,14 @@ public class AppDetailActivity extends BasicActivity implements DownloadProgress
                                 {
                                     if (listBean.isUpgradeListbean())
                                     {
-                                        mapPath.setAction(12);
+                                        mapPath.setCurrentPathValue(12);
                                     }
                                     else
                                     {
-                                        mapPath.setAction(10);
+                                        mapPath.setCurrentPathValue(10);
                                     }
-                                    listBean.setPath(mapPath.getPath());
-                                    listBean.setTab1(mapPath.getTab1());
+                                    listBean.setPath(mapPath.encodePaths());
+                                    listBean.setTab1(mapPath.getFirstPathKey());
                                 }
                                 AppDownloadManager.getInstance().startDownload(listBean, null, null);
                             }

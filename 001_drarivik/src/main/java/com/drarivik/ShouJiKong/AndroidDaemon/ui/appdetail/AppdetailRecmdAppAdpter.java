@@ -185,9 +185,9 @@ public class AppdetailRecmdAppAdpter extends BaseAdapter implements
 			param.setAppName(bean.getName());
 			
 			MapPath path = new MapPath();
-			path.setPath(mapPath);
+			path.copyFrom(mapPath);
 			// entered from the recommended apps list
-			path.setTopPathAction(24);
+			path.setCurrentPathValue(24);
 			
 			// mContext is cast to Activity, so the adapter must be built with an Activity context
 			// or this throws ClassCastException.

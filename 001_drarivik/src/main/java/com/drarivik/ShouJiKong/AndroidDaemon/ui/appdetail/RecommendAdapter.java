@@ -132,8 +132,8 @@ public final class RecommendAdapter extends BaseAdapter implements AdapterView.O
             // A new MapPath is built on each click, so node 24 is never appended to the adapter's
             // own mapPath.
             MapPath path = new MapPath();
-            path.appendPath(this.mapPath);
-            path.appendNode(24);
+            path.copyFrom(this.mapPath);
+            path.setCurrentPathValue(24);
             UiManager.getInstance().startActivity(1, 1, appDetailParam, path, (Activity) context);
         }
     }

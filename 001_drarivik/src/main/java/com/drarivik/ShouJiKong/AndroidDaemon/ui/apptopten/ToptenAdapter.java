@@ -277,7 +277,7 @@ public class ToptenAdapter extends BaseAdapter implements AdapterView.OnItemClic
 			// mContext must be an Activity. When it is hosted inside a parent activity, the new
 			// view is opened through the parent.
 			Activity activity = ((Activity) mContext).getParent();
-			mMapPath.setTopPathAction(23);
+			mMapPath.setCurrentPathValue(23);
 			tagParam.setName(bean.text);
 			if (activity != null) {
 				UiInstance
@@ -312,8 +312,8 @@ public class ToptenAdapter extends BaseAdapter implements AdapterView.OnItemClic
 				param.setBean(bean);
 				Activity activity = ((Activity) mContext).getParent();
 				if (mMapPath != null) {
-					Log.debug("path", "adapter click--->" + mMapPath.getPath());
-					mMapPath.setTopPathAction(2);
+					Log.debug("path", "adapter click--->" + mMapPath.encodePaths());
+					mMapPath.setCurrentPathValue(2);
 				}
 				if (activity != null) {
 					UiInstance.getInstance().activeView(1,
@@ -363,19 +363,19 @@ public class ToptenAdapter extends BaseAdapter implements AdapterView.OnItemClic
 		if (bean.isUpgradeListbean()) {
 			bean.setAction(5);
 			if(mMapPath != null)
-				mMapPath.setTopPathAction(11);
+				mMapPath.setCurrentPathValue(11);
 		} else {
 			bean.setAction(3);
 			if(mMapPath != null)
-				mMapPath.setTopPathAction(9);
+				mMapPath.setCurrentPathValue(9);
 		}
 		ViewHolder  viewHolder = (ViewHolder)v.getTag();
 		int position = (Integer) v.getTag(R.id.app_name);
 		int num = mSeparatorsSet.headSet(position).size();
-		bean.setTab1(mMapPath.getTab1());
+		bean.setTab1(mMapPath.getFirstPathKey());
 		MapPath mapPath = new MapPath();
-		mapPath.setPath(mMapPath);
-		bean.setPath(mMapPath.getPath());
+		mapPath.copyFrom(mMapPath);
+		bean.setPath(mMapPath.encodePaths());
 		// This uses the same 1-based rank with topic rows excluded as onItemClick.
 		bean.setPosition(position - num + 1);
 		bean.setDownloadTime(System.currentTimeMillis() / 1000);
@@ -426,7 +426,7 @@ public class ToptenAdapter extends BaseAdapter implements AdapterView.OnItemClic
 							Toast.LENGTH_SHORT).show();
 				} else {
 					if(mMapPath != null)
-						mMapPath.setTopPathAction(11);
+						mMapPath.setCurrentPathValue(11);
 					AppUpgradeAdapter.showNotifyDialog(bean,
 							R.string.upgrade_notify_content2,
 							R.string.upgrade_continue, R.string.upgrade_cancel,
@@ -440,7 +440,7 @@ public class ToptenAdapter extends BaseAdapter implements AdapterView.OnItemClic
 							Toast.LENGTH_SHORT).show();
 				} else {
 					if(mMapPath != null)
-						mMapPath.setTopPathAction(11);
+						mMapPath.setCurrentPathValue(11);
 					AppUpgradeAdapter.showNotifyDialog(bean,
 							R.string.upgrade_notify_content1,
 							R.string.upgrade_continue, R.string.upgrade_cancel,
@@ -453,9 +453,9 @@ public class ToptenAdapter extends BaseAdapter implements AdapterView.OnItemClic
 				} else {
 					if(mMapPath != null){
 					    if(bean.isUpgradeListbean()){
-						mMapPath.setTopPathAction(11);
+						mMapPath.setCurrentPathValue(11);
 					    }else{
-						mMapPath.setTopPathAction(9);
+						mMapPath.setCurrentPathValue(9);
 					    }
 					}
 						DownLoadAppManager.getInstance()

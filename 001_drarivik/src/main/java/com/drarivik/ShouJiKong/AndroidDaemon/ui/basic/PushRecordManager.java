@@ -275,7 +275,7 @@ public class PushRecordManager implements PushListener {
     private static boolean updateOrInsertRecord(PushRecordManager manager, int type, PushRecordListBean listBean, boolean isupdate) {
         boolean flag = false;
         if (listBean != null) {
-            int currentAction = listBean.getAction();
+            int currentAction = listBean.getSortOrder();
             switch (type) {
                 case 0:
                     if (manager.recordList != null && manager.recordList.size() > 0) {
@@ -291,12 +291,12 @@ public class PushRecordManager implements PushListener {
                             if (precord != null) {
 
                                 if (precord instanceof PushRecordListBean) {
-                                    if (((PushRecordListBean) precord).getAction() == currentAction) {
+                                    if (((PushRecordListBean) precord).getSortOrder() == currentAction) {
                                         manager.recordList.remove(manager.recordList.size() - 1 - i);
                                         if (manager.recordList.size() > 0) {
                                             manager.recordList.add(1, listBean);
                                             Logger.info("PushRecordPluginManager", "updateorinsertBeanList title:" + listBean.getName()
-                                                    + "  notice:" + listBean.getNotice() + "  iconurl:" + listBean.getLogoThUrls() + "   visible:" + listBean.getVisible() + "   action:" + listBean.getAction() + " message:" + listBean.getMessage());
+                                                    + "  notice:" + listBean.getTitle() + "  iconurl:" + listBean.getLogoThUrls() + "   visible:" + listBean.getContentType() + "   action:" + listBean.getSortOrder() + " message:" + listBean.getMessage());
 
                                             isupdatesuccess = true;
                                             break;
@@ -358,7 +358,7 @@ public class PushRecordManager implements PushListener {
                 ListAppBean record = recordList.get(i);
                 if (record != null) {
                     if (record instanceof PushRecordListBean) {
-                        if (((PushRecordListBean) record).getAction() == 1) {
+                        if (((PushRecordListBean) record).getSortOrder() == 1) {
                             flag = true;
                             return true;
 
@@ -405,10 +405,10 @@ public class PushRecordManager implements PushListener {
                         if (listbean == null) {
                             return;
                         }
-                        int action = listbean.getAction();
-                        String timestamp = String.valueOf(listbean.getCreateTime());
+                        int action = listbean.getSortOrder();
+                        String timestamp = String.valueOf(listbean.getStartTime());
                         if (createTime.equals(timestamp) && action == type) {
-                            listbean.setVisible(0);
+                            listbean.setContentType(0);
 
                             return;
                         }
@@ -504,24 +504,24 @@ public class PushRecordManager implements PushListener {
 
         PushRecordBean bean = new PushRecordBean();
         bean.setNumber(1);
-        bean.setInsertType(message.getInsertType());
-        bean.setMessage(message.getMessage());
-        bean.setMaxVersion(message.getMaxVersion());
-        bean.setMinVersion(message.getMinVersion());
-        bean.setTitle(message.getTitle());
-        bean.setTimestamp(message.getTimestamp());
-        bean.setShowTime(message.getShowTime());
+        bean.setInsertType(message.getPushType());
+        bean.setMessage(message.getRawMessage());
+        bean.setMaxVersion(message.getRangeMax());
+        bean.setMinVersion(message.getRangeMin());
+        bean.setTitle(message.getSource());
+        bean.setTimestamp(message.getCreateTime());
+        bean.setShowTime(message.getStartShowTime());
         bean.setEndShowTime(message.getEndShowTime());
-        bean.setDisplayUsage(message.getDisplayUsage());
+        bean.setDisplayUsage(message.getDisplayType());
         bean.setIsreadTime(0);
-        bean.setNotice(message.getNotice());
-        bean.setType(message.getType());
-        bean.setPushTime(message.getPushTime());
+        bean.setNotice(message.getBody());
+        bean.setType(message.getActionId());
+        bean.setPushTime(message.getMsgId());
         bean.setVisible(1);
         // The title goes to prefs whenever the content is spoilt, even if the record itself is
         // dropped below.
-        if (message.getContent().getSpoilt() != null) {
-            AppPrefs.setSpoiltTitle(message.getTitle());
+        if (message.getMessageBean().getPlaceholder() != null) {
+            AppPrefs.setSpoiltTitle(message.getSource());
         }
 
         boolean isappstatechange = false;
@@ -732,8 +732,8 @@ public class PushRecordManager implements PushListener {
                 if (record != null) {
                     if (record instanceof PushRecordListBean) {
                         PushRecordListBean listbean = (PushRecordListBean) record;
-                        int tempaction = listbean.getAction();
-                        String timestamp = String.valueOf(listbean.getCreateTime());
+                        int tempaction = listbean.getSortOrder();
+                        String timestamp = String.valueOf(listbean.getStartTime());
                         if (tempaction == action && timestamp.equals(createTime)) {
                             this.recordList.remove(i);
                             return;
@@ -759,8 +759,8 @@ public class PushRecordManager implements PushListener {
     @Override
     public final void onPushDeleted(PushMessage message) {
         // 获取action和title
-        int action = message.getContent().getDeleteInfo().getAction();
-        String title = message.getContent().getDeleteInfo().getTitle();
+        int action = message.getMessageBean().getUninstallInfo().getDelAction();
+        String title = message.getMessageBean().getUninstallInfo().getDelTitle();
         // An action of -1 or an empty title leaves the table untouched.
         if (action == -1 || title == null || title.length() == 0) {
             Logger.warn("PushRecordPluginManager", "delPushRecordInfo, action outof range or title is null !action:"

@@ -200,7 +200,7 @@ public class NormalCatalogAdapter extends CatalogAdapter implements
 			pathLst.add(mPath1);
 			pathLst.add(mPath2);
 			MapPath mapPath = new MapPath();
-			mapPath.setPath(pathLst);
+			mapPath.setPaths(pathLst);
 			UiInstance.getInstance().activeView(
 					3,
 					1, params, mapPath,

@@ -214,7 +214,7 @@ public class TopicCatalogAdapter extends CatalogAdapter implements
 		TopicAppParam param = new TopicAppParam();
 		param.setId(bean.getId());
 		param.setName(bean.getName());
-		mMapPath.setTopPathAction(8);
+		mMapPath.setCurrentPathValue(8);
 		// context must be an Activity here. Its parent activity is what gets passed on.
 		UiInstance.getInstance().activeView(
 				7,

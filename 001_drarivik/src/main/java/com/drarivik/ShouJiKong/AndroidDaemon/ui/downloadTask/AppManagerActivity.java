@@ -123,7 +123,7 @@ public class AppManagerActivity extends BasicActivity implements View.OnClickLis
 	public void onClick(View view) {
 	    switch(view.getId()) {
 		case R.id.title_right_button:
-			mapPath.setLevel(3);
+			mapPath.setCurrentPathValue(3);
 			UiManager.getInstance().startActivity(2, 1, null, mapPath, getParent());
 			break;
 		case R.id.home_title_clicker:

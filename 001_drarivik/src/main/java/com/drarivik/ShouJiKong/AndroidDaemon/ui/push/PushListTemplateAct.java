@@ -321,8 +321,8 @@ public class PushListTemplateAct extends BasicActivity implements NetworkChangeL
 					titleText.setOnClickListener(new PushListTemplateAct$1(this));
 					
 					if(mapPath != null) {
-						mapPath.add(new Path(title, 19, 0));
-						KInfocReporter.reportTabShow(mapPath.getPageName());
+						mapPath.addPath(new Path(title, 19, 0));
+						KInfocReporter.reportTabShow(mapPath.encodeNames());
 					}
 				}
 				
@@ -447,7 +447,7 @@ public class PushListTemplateAct extends BasicActivity implements NetworkChangeL
 			adapter.notifyDataSetChanged();
 		}
 		ConnectionChangedReceiver.addListener((NetworkChangeListener) this);
-		KInfocReporter.reportTabShow(mapPath.getPageName());
+		KInfocReporter.reportTabShow(mapPath.encodeNames());
 	}
 	
 	@Override

@@ -305,15 +305,15 @@ public class PushListTemplateAdapter extends BaseAdapter implements
 		if (bean.isUpgradeListbean()) {
 
 			bean.setAction(5);
-			mMapPath.setTopPathAction(11);
+			mMapPath.setCurrentPathValue(11);
 		} else
 			// 新下载
 			{
 			bean.setAction(3);
-			mMapPath.setTopPathAction(9);
+			mMapPath.setCurrentPathValue(9);
 		}
-		bean.setTab1(mMapPath.getTab1());
-		bean.setPath(mMapPath.getPath());
+		bean.setTab1(mMapPath.getFirstPathKey());
+		bean.setPath(mMapPath.encodePaths());
 		// Tags hold the 0-based row, but the bean stores it 1-based. For example, row 0 is
 		// recorded as 1.
 		bean.setPosition(position + 1);
@@ -477,7 +477,7 @@ public class PushListTemplateAdapter extends BaseAdapter implements
 			// tab group, and the detail page must be opened through that parent.
 			Activity activity = ((Activity) mContext).getParent();
 			if (mMapPath != null) {
-				mMapPath.setTopPathAction(2);
+				mMapPath.setCurrentPathValue(2);
 			}
 
 			if (activity != null) {

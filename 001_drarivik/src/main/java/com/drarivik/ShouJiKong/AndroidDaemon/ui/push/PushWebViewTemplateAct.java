@@ -150,7 +150,7 @@ public class PushWebViewTemplateAct extends BasicActivity {
 					
 					if (mapPath != null) {// 设置mapPath
 						mapPath.addPath(new Path(title, 20, 0));
-						KInfocReporter.reportTabShow(mapPath.getName());
+						KInfocReporter.reportTabShow(mapPath.encodeNames());
 					}
 				}
 				// 网址

@@ -958,7 +958,7 @@ public class SearchActivity extends BasicActivity implements AdapterView.OnItemC
 				setKeyword(((AppDetailParam) extraData).f());
 			}
 			if (mapPath != null) {
-				KInfocReporter.reportTabShow(mapPath.getPathName());
+				KInfocReporter.reportTabShow(mapPath.encodeNames());
 			}
 		}
 		Logger.info(TAG, "searchActivity onCreate!");

@@ -82,8 +82,8 @@ public class TopicAppActivity extends BasicActivity implements
 		param = (TopicAppParam) this.extraData;
 		// 上报路径
 		if (null != param && null != mapPath) {
-			mapPath.navigate(new Path(param.getTopicName(), 7, 0));
-			KInfocReporter.reportTabShow(mapPath.getPathString());
+			mapPath.addPath(new Path(param.getTopicName(), 7, 0));
+			KInfocReporter.reportTabShow(mapPath.encodeNames());
 		}
 
 		setContentView(R.layout.topic_app_layout);

@@ -107,7 +107,7 @@ public class AppUpgradeActivity extends AppManagerFragment implements AppLoader.
 		 ArrayList<Path> pathLst = new ArrayList<Path>();
 		 pathLst.add(new Path(getString(R.string.tab1_manage), 14, 5));
 		 pathLst.add(new Path(getString(R.string.tab2_manage_upgrade), 261, 2));
-		 mapPath.setPath(pathLst);
+		 mapPath.setPaths(pathLst);
 				
 		adapter = new AppUpgradeAdapter(getActivity() ,mapPath,this);
 		AppLoader.getInstance().registerUpgradeAppLisener(this);

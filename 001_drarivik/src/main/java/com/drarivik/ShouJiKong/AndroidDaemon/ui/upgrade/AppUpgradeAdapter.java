@@ -275,9 +275,9 @@ public class AppUpgradeAdapter extends BaseAdapter implements View.OnClickListen
          case R.id.upgrade_app_btn:
             ListAppBean bean = (ListAppBean) obj;
             if (mMapPath != null) {
-               mMapPath.setTopPathAction(11);
-               bean.setTab1(mMapPath.getTab1());
-               bean.setPath(mMapPath.getPath());
+               mMapPath.setCurrentPathValue(11);
+               bean.setTab1(mMapPath.getFirstPathKey());
+               bean.setPath(mMapPath.encodePaths());
             }
             bean.setPosition(position + 1);
             bean.setAction(5);
@@ -353,7 +353,7 @@ public class AppUpgradeAdapter extends BaseAdapter implements View.OnClickListen
             final Activity activity = (Activity) context;
             Activity parent = activity.getParent();
             if (mMapPath != null) {
-               mMapPath.setTopPathAction(2);
+               mMapPath.setCurrentPathValue(2);
             }
             if (parent != null) {
                UiInstance.getInstance().activeView(1, 1,
@@ -433,8 +433,8 @@ public class AppUpgradeAdapter extends BaseAdapter implements View.OnClickListen
                ArrayList<ListAppBean> tmpList = new ArrayList<ListAppBean>();
                for (int i = 0; i < mUpdateBeanList.size(); i++) {
                   ListAppBean alb = mUpdateBeanList.get(i);
-                  mMapPath.setTopPathAction(16);
-                  alb.setPath(mMapPath.getPath());
+                  mMapPath.setCurrentPathValue(16);
+                  alb.setPath(mMapPath.encodePaths());
                   if (alb.getSignatureType() == 1 || alb.getSignatureType() == 2
                         || alb.getSignatureType() == 3) {
                      continue;
@@ -475,7 +475,7 @@ public class AppUpgradeAdapter extends BaseAdapter implements View.OnClickListen
       // With no MapPath the dialog gets "error" as both tab and path.
       if (null != mapPath) {
          DialogUtil.showNotifyDialog(listAppBean, nTipContent, nRightText, nLeftText, onriginalPopupWindowImpl, m_imageViewPos,
-               mapPath.getTab1(), mapPath.getPath(), downloadInfo);
+               mapPath.getFirstPathKey(), mapPath.encodePaths(), downloadInfo);
       } else {
          DialogUtil.showNotifyDialog(listAppBean, nTipContent, nRightText, nLeftText, onriginalPopupWindowImpl, m_imageViewPos,
                "error", "error", downloadInfo);
@@ -572,8 +572,8 @@ public class AppUpgradeAdapter extends BaseAdapter implements View.OnClickListen
          int sizeTotal = 0;
          for (int i = 0; i < mUpdateBeanList.size(); i++) {
             ListAppBean alb = mUpdateBeanList.get(i);
-            mMapPath.setTopPathAction(16);
-            alb.setPath(mMapPath.getPath());
+            mMapPath.setCurrentPathValue(16);
+            alb.setPath(mMapPath.encodePaths());
             // Only signature types 0 and 4 are counted as downloadable here. Savings add size
             // minus patch size for apps that have a patch. For example, a 10,000,000 size with a
             // 2,000,000 patch adds 8,000,000.
@@ -723,8 +723,8 @@ public class AppUpgradeAdapter extends BaseAdapter implements View.OnClickListen
                        || alb.getSignatureType() == 3) {
                     continue;
                  }
-                 alb.setTab1(mMapPath.getTab1());
-                 alb.setPath(mMapPath.getPath());
+                 alb.setTab1(mMapPath.getFirstPathKey());
+                 alb.setPath(mMapPath.encodePaths());
                  alb.setAction(5);
                  if (alb.getDownLoadType() == -2 || alb.getDownLoadType() == 1) {
                     tmpList.add(alb);
@@ -747,8 +747,8 @@ public class AppUpgradeAdapter extends BaseAdapter implements View.OnClickListen
                           || alb.getSignatureType() == 3) {
                        continue;
                     }
-                    alb.setTab1(mMapPath.getTab1());
-                    alb.setPath(mMapPath.getPath());
+                    alb.setTab1(mMapPath.getFirstPathKey());
+                    alb.setPath(mMapPath.encodePaths());
                     alb.setAction(5);
                     if (alb.getDownLoadType() == -2 || alb.getDownLoadType() == 1) {
                        tmpList2.add(alb);
@@ -818,8 +818,8 @@ public class AppUpgradeAdapter extends BaseAdapter implements View.OnClickListen
                || alb.getSignatureType() == 3) {
             continue;
          }
-         alb.setTab1(mMapPath.getTab1());
-         alb.setPath(mMapPath.getPath());
+         alb.setTab1(mMapPath.getFirstPathKey());
+         alb.setPath(mMapPath.encodePaths());
          alb.setAction(5);
          if (alb.getDownLoadType() == -2 || alb.getDownLoadType() == 1) {
             tmpList.add(alb);
