@@ -13,7 +13,7 @@ import com.drarivik.ShouJiKong.AndroidDaemon.db.dbms.DbManager;
 import com.drarivik.ShouJiKong.AndroidDaemon.db.dbms.SQLType;
 import com.drarivik.ShouJiKong.AndroidDaemon.db.dbms.downloadapp.DownloadInfo;
 import com.drarivik.ShouJiKong.AndroidDaemon.logic.appstat.AppActionManager;
-import com.drarivik.ShouJiKong.AndroidDaemon.logic.appstat.AppActionRecord;
+import com.drarivik.ShouJiKong.AndroidDaemon.logic.appstat.AppAction;
 import com.drarivik.ShouJiKong.AndroidDaemon.logic.basic.AppDownloadManager;
 import com.drarivik.ShouJiKong.AndroidDaemon.logic.basic.AppUpgradeManager2;
 import com.drarivik.ShouJiKong.AndroidDaemon.logic.bean.ListAppBean;
@@ -108,11 +108,11 @@ public class CAppEventReceiver extends BroadcastReceiver {
 							// removal. The last flag is true only when that key is already in the
 							// map.
 							if(AppActionManager.getInstance().getActionMap().containsKey(strpackge+lab.getVersioncode())){//逻辑之前已经操作过
-								AppActionRecord aar = new AppActionRecord(strpackge, lab.getName(), lab.getVersioncode(), 2,System.currentTimeMillis(), true);
+								AppAction aar = new AppAction(strpackge, lab.getName(), lab.getVersioncode(), 2,System.currentTimeMillis(), true);
 								DbManager.getInstance().execute("AppActionAdapter.INSERT_APPACTION_INFO", aar, SQLType.INSERT, "TABLE_NAME_APP_ACTION");
 								AppActionManager.getInstance().addRecord(aar);
 							}else{
-								AppActionRecord aar = new AppActionRecord(strpackge, lab.getName(), lab.getVersioncode(), 2,System.currentTimeMillis(), false);
+								AppAction aar = new AppAction(strpackge, lab.getName(), lab.getVersioncode(), 2,System.currentTimeMillis(), false);
 								DbManager.getInstance().execute("AppActionAdapter.INSERT_APPACTION_INFO", aar, SQLType.INSERT, "TABLE_NAME_APP_ACTION");
 								AppActionManager.getInstance().addRecord(aar);
 							}
@@ -157,11 +157,11 @@ public class CAppEventReceiver extends BroadcastReceiver {
 					ListAppBean lab = AppUpgradeManager2.getInstance().getAppBean(strpackge);
 
 					if (AppActionManager.getInstance().getActionMap().containsKey(strpackge + lab.getVersioncode())) {
-						AppActionRecord aar = new AppActionRecord(strpackge, lab.getName(), lab.getVersioncode(),3,System.currentTimeMillis(), true);
+						AppAction aar = new AppAction(strpackge, lab.getName(), lab.getVersioncode(),3,System.currentTimeMillis(), true);
 						DbManager.getInstance().execute("AppActionAdapter.INSERT_APPACTION_INFO", aar, SQLType.INSERT, "TABLE_NAME_APP_ACTION");
 						AppActionManager.getInstance().addRecord(aar);
 					} else {
-						AppActionRecord aar = new AppActionRecord(
+						AppAction aar = new AppAction(
 								strpackge, lab.getName(), lab.getVersioncode(),
 								3,
 								System.currentTimeMillis(), false);
@@ -230,11 +230,11 @@ public class CAppEventReceiver extends BroadcastReceiver {
 					ListAppBean lab = AppUpgradeManager2.getInstance().getAppBean(strpackge);
 
 					if (AppActionManager.getInstance().getActionMap().containsKey(strpackge + lab.getVersioncode())) {
-						AppActionRecord aar = new AppActionRecord(strpackge, lab.getName(), lab.getVersioncode(),1,System.currentTimeMillis(), true);
+						AppAction aar = new AppAction(strpackge, lab.getName(), lab.getVersioncode(),1,System.currentTimeMillis(), true);
 						DbManager.getInstance().execute("AppActionAdapter.INSERT_APPACTION_INFO", aar, SQLType.INSERT, "TABLE_NAME_APP_ACTION");
 						AppActionManager.getInstance().addRecord(aar);
 					} else {
-						AppActionRecord aar = new AppActionRecord(
+						AppAction aar = new AppAction(
 								strpackge, lab.getName(), lab.getVersioncode(),
 								1,
 								System.currentTimeMillis(), false);

@@ -13,6 +13,7 @@ import com.drarivik.ShouJiKong.AndroidDaemon.logic.bean.ListAppBean;
 import com.drarivik.ShouJiKong.AndroidDaemon.logic.bean.PushRecordBean;
 import com.drarivik.ShouJiKong.AndroidDaemon.logic.comptload.bean.AppActionAdapter;
 import com.drarivik.ShouJiKong.AndroidDaemon.logic.comptload.bean.IAppAction;
+import com.drarivik.ShouJiKong.AndroidDaemon.logic.comptload.bean.IAppStat;
 import com.drarivik.ShouJiKong.AndroidDaemon.logic.comptload.bean.IAppUpgradeBean;
 import com.drarivik.ShouJiKong.AndroidDaemon.logic.comptload.bean.IDownloadInfo;
 import com.drarivik.ShouJiKong.AndroidDaemon.logic.comptload.bean.IPushRecordBean;
@@ -231,7 +232,7 @@ public class DBCompt {
 
 	/**
 	 * Run statistics per package. By run times: with no data a map by package name, with a
-	 * number n the n most run apps.
+	 * number n the n most run apps. AppStatManager writes one app's row at a time.
 	 */
 	private Object appRunTable(SQLiteDatabase db, String action, Object data) {
 		if ("QUERY_APPSTAT_ORDER_BY_RUN_TIMES".equals(action)) {
@@ -249,6 +250,18 @@ public class DBCompt {
 			return queryStats(db, null, null);
 		} else if ("DELETE_ALL_APPSTAT_APPS".equals(action)) {
 			return db.delete(APPRUN, "1", null);
+		} else if ("UPDATEORINSERT_APPSTAT".equals(action)) {
+			IAppStat stat = (IAppStat) data;
+			ContentValues values = new ContentValues();
+			values.put("packageName", stat.getPackageName());
+			values.put("name", stat.getName());
+			values.put("verCode", stat.getVerCode());
+			values.put("runTimes", stat.getRunTimes());
+			values.put("totalTime", stat.getTotalTime());
+			values.put("beginTime", stat.getBeginTime());
+			values.put("runOneTime", stat.getRunOneTime());
+			values.put("runDate", stat.getRunDate());
+			return put(db, APPRUN, values, "packageName=?", stat.getPackageName());
 		}
 		return null;
 	}

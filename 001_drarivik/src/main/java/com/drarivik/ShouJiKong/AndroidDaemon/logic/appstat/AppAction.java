@@ -2,6 +2,10 @@ package com.drarivik.ShouJiKong.AndroidDaemon.logic.appstat;
 
 import com.drarivik.ShouJiKong.AndroidDaemon.logic.comptload.bean.IAppAction;
 
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
+
 /**
  * One action on an app (the code of action) at activeTime, a row of TABLE_NAME_APP_ACTION.
  */
@@ -13,6 +17,23 @@ public class AppAction implements IAppAction {
 	private long activeTime;
 	private String activeDate;
 	private boolean sjkAction;
+
+	public AppAction() {
+	}
+
+	/**
+	 * An action as it happens; activeDate is the local day of activeTime, e.g. "2024-03-01".
+	 */
+	public AppAction(String packageName, String name, long versionCode, int action,
+			long activeTime, boolean sjkAction) {
+		this.packageName = packageName;
+		this.name = name;
+		this.versionCode = versionCode;
+		this.action = action;
+		this.activeTime = activeTime;
+		this.activeDate = new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date(activeTime));
+		this.sjkAction = sjkAction;
+	}
 
 	public int getAction() {
 		return action;
