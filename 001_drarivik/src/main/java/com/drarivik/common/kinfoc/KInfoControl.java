@@ -11,7 +11,7 @@ class KInfoControl {
 	/**
 	 * The upload address. Every record is posted here.
 	 */
-	static String sReportUrl = "http://infoc.report.example/c/";
+	private static final String REPORT_URL = "http://infoc.report.example/c/";
 
 	KInfoControl(Context context) {
 	}
@@ -21,6 +21,6 @@ class KInfoControl {
 	}
 
 	String getReportUrl() {
-		return sReportUrl;
+		return REPORT_URL;
 	}
 }

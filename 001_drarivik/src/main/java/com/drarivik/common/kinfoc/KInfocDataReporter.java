@@ -82,8 +82,7 @@ class KInfocDataReporter implements IHttpPoster.OnResultListener {
 		if (!mToggle) {
 			return;
 		}
-		for (int i = 0; i < 2; i++) {
-			boolean isolate = (i == 0);
+		for (boolean isolate : new boolean[] { true, false }) {
 			cleanExpireCache(isolate);
 			File[] files = getCacheDir(isolate).listFiles();
 			if (files == null) {
