@@ -248,7 +248,7 @@ public class AppGetManager
 			// bytes before Base64 encoding.
 			final byte[] byteCert = _ToBytes(strCertification);
 			
-			final String strText = Base64Util.encode(byteCert).replaceAll("\r\n", "").replaceAll("\n", "");
+			final String strText = new String(ByteCodec.encode(byteCert)).replaceAll("\r\n", "").replaceAll("\n", "");
 			return digest.digest(strText.getBytes());
 		}
 		catch(Exception e)

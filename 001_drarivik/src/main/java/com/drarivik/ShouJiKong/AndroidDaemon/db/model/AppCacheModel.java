@@ -1,7 +1,7 @@
 package com.drarivik.ShouJiKong.AndroidDaemon.db.model;
 
 import com.drarivik.ShouJiKong.AndroidDaemon.framework.buffer.ByteReader;
-import com.drarivik.ShouJiKong.AndroidDaemon.framework.codec.ByteCodec;
+import com.drarivik.ShouJiKong.AndroidDaemon.framework.compression.CompressMgr;
 
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
@@ -97,7 +97,7 @@ public final class AppCacheModel extends IDBModel {
 		payload = new byte[len];
 		input.read(payload);
 		if(compressed){
-			payload = ByteCodec.decompress(payload, payload.length);
+			payload = CompressMgr.UnCompressStream(payload, 0, payload.length);
 		}
 	}
 

@@ -9,7 +9,7 @@ import android.net.Uri;
 
 import com.drarivik.IMicroService.Mobile.SPhoneHelper;
 import com.drarivik.IMicroService.boardcast.ConnectionChangedReceiver;
-import com.drarivik.ShouJiKong.AndroidDaemon.Common.Base64;
+import com.drarivik.ShouJiKong.AndroidDaemon.Common.ByteCodec;
 import com.drarivik.ShouJiKong.AndroidDaemon.Common.Log.Log;
 import com.drarivik.ShouJiKong.AndroidDaemon.Common.StringUtil;
 import com.drarivik.ShouJiKong.AndroidDaemon.DaemonApplication;
@@ -146,7 +146,7 @@ public class HttpConnector {
 					}
 					setProxy(proxy, strPort);
 					// 编码账号
-					String encoding = Base64.encode(userName + ":"
+					String encoding = ByteCodec.encode(userName + ":"
 							+ userPwd);
 					// The header carries Basic credentials in the form user:password. Missing
 					// values become empty strings, so with neither set only ":" is encoded.

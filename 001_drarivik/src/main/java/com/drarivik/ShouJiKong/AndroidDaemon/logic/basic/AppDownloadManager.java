@@ -38,8 +38,8 @@ import com.drarivik.ShouJiKong.AndroidDaemon.ui.UiManager;
 import com.drarivik.ShouJiKong.AndroidDaemon.ui.apptopten.AppActionCallback;
 import com.drarivik.ShouJiKong.AndroidDaemon.ui.basic.BasicActivity;
 import com.drarivik.common.kinfoc.KInfocReporter;
-import com.drarivik.common.kinfoc.ReportSession;
-import com.drarivik.common.kinfoc.ReportUrlEntry;
+import com.drarivik.common.kinfoc.UrlResponses;
+import com.drarivik.common.kinfoc.UrlResponse;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -1149,10 +1149,10 @@ public class AppDownloadManager extends BaseQueueManager implements NetworkChang
                                 }
 
                                 long endRequest = System.currentTimeMillis();
-                                ReportSession.getInstance().addEntry(new ReportUrlEntry(endRequest - startRequest, "Success"));
-                                KInfocReporter.reportUrlConnection(ReportSession.getInstance().getEntries(), ReportSession.getInstance().getCount(),
+                                UrlResponses.getIntance().addUrlResponse(new UrlResponse(endRequest - startRequest, "Success"));
+                                KInfocReporter.reportUrlConnection(UrlResponses.getIntance().getUrlResponses(), UrlResponses.getIntance().getRetryTimes(),
                                         downloadInfo.getDownlaodurl(), downloadInfo.getAppid(), downloadInfo.versionCode, downloadInfo.getAppname(), downloadInfo.marketName);
-                                ReportSession.getInstance().reset();
+                                UrlResponses.getIntance().clear();
 
                                 allLength = getTotalLength(httpURLConnection);
                                 if (offie <= 0)
@@ -1433,8 +1433,8 @@ public class AppDownloadManager extends BaseQueueManager implements NetworkChang
                     {
                         String errMessage = e.toString();
                         long tryTakeTime = System.currentTimeMillis() - start;
-                        ReportSession.getInstance().addEntry(new ReportUrlEntry(tryTakeTime, errMessage));
-                        ReportSession.getInstance().setTryCount(tryCount);
+                        UrlResponses.getIntance().addUrlResponse(new UrlResponse(tryTakeTime, errMessage));
+                        UrlResponses.getIntance().setRetryTimes(tryCount);
 
                         if (e instanceof DownloadException)
                         {
@@ -1526,9 +1526,9 @@ public class AppDownloadManager extends BaseQueueManager implements NetworkChang
 
                     if(tryCount == 3)
                     {
-                        KInfocReporter.reportUrlConnection(ReportSession.getInstance().getEntries(), tryCount,
+                        KInfocReporter.reportUrlConnection(UrlResponses.getIntance().getUrlResponses(), tryCount,
                                 downloadInfo.getDownlaodurl(), downloadInfo.getAppid(), downloadInfo.versionCode, downloadInfo.getAppname(), downloadInfo.marketName);
-                        ReportSession.getInstance().reset();
+                        UrlResponses.getIntance().clear();
                     }
                 }
                 else

@@ -392,11 +392,11 @@ public class ImageLoader {
 
 			@Override
 			public void onResponse(String id, Response response) {
-				// The callback that gets notified is the one in the response tag, and the result
+				// The callback that gets notified is the request's parsed result, and the result
 				// is keyed by the response id. The captured callback and elementId are not used
 				// for this.
 				if (Response.ResponseCode.Succeed != response.getResponseCode()) {
-					Object extra = response.getTag();
+					Object extra = response.getData();
 					if ((extra != null) && (extra instanceof CacheCallback)) {
 						CacheCallback cacheCallback = (CacheCallback) extra;
 						cacheCallback.setListener(null);
@@ -404,8 +404,8 @@ public class ImageLoader {
 					Logger.debug(TAG, "getCardImage net fail!");
 				} else {
 					try {
-						byte[] post = response.getData();
-						Object extra = response.getTag();
+						byte[] post = response.getContentBytes();
+						Object extra = response.getData();
 
 						// Null data or a tag that is not a CacheCallback ends here without
 						// notifying anyone. Exceptions are only logged.

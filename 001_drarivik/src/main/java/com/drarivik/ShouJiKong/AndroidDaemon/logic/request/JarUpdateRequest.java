@@ -5,7 +5,7 @@ import com.drarivik.ShouJiKong.AndroidDaemon.DaemonApplication;
 import com.drarivik.ShouJiKong.AndroidDaemon.framework.net.HttpTask;
 import com.drarivik.ShouJiKong.AndroidDaemon.framework.net.Request;
 import com.drarivik.ShouJiKong.AndroidDaemon.framework.net.Response;
-import com.drarivik.common.kinfoc.DeviceInfo;
+import com.drarivik.common.kinfoc.KInfocCommon;
 
 import java.util.Map;
 
@@ -122,7 +122,7 @@ public final class JarUpdateRequest extends HttpTask
         url += "&iCode=" + interfaceVersionCode;
         
         // 获取渠道号
-        String cId = DeviceInfo.getChannelId( DaemonApplication.instance );
+        String cId = KInfocCommon.getChannel( DaemonApplication.instance );
         
         // 仅以下渠道号附带cId参数
         if( cId != null && cId.length() > 0 && (cId.compareTo("2509") == 0 

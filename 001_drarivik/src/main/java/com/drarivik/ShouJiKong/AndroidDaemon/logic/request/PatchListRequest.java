@@ -11,7 +11,7 @@ import com.drarivik.ShouJiKong.AndroidDaemon.framework.net.Response;
 import com.drarivik.ShouJiKong.AndroidDaemon.framework.net.ResponseListener;
 import com.drarivik.ShouJiKong.AndroidDaemon.logic.bean.AppScanResult;
 import com.drarivik.ShouJiKong.AndroidDaemon.logic.bean.ListAppBean;
-import com.drarivik.common.kinfoc.DeviceInfo;
+import com.drarivik.common.kinfoc.KInfocCommon;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -228,10 +228,10 @@ public final class PatchListRequest extends HttpTask {
     public String getUrl() {
         // Each query parameter is appended only when its value is non-null.
         String url = ServerUrls.cdnPath + "apkListNewPatch.json";
-        String channelId = DeviceInfo.getChannelId(DaemonApplication.getInstance());
-        String sjkLanguage = DeviceInfo.getAppLanguage(DaemonApplication.getInstance());
-        String phLanguage = DeviceInfo.getPhoneLanguage();
-        String mcc = DeviceInfo.getMcc(DaemonApplication.instance);
+        String channelId = KInfocCommon.getChannel(DaemonApplication.getInstance());
+        String sjkLanguage = KInfocCommon.getSjkLaugange(DaemonApplication.getInstance());
+        String phLanguage = KInfocCommon.getPhoneLaugange();
+        String mcc = KInfocCommon.getMCC(DaemonApplication.instance);
 
         if (null != channelId) {
             url += ("?channel=" + channelId);

@@ -6,7 +6,7 @@ import com.drarivik.ShouJiKong.AndroidDaemon.db.dbms.DbManager;
 import com.drarivik.ShouJiKong.AndroidDaemon.db.dbms.SQLType;
 import com.drarivik.ShouJiKong.AndroidDaemon.logic.bean.ListAppBean;
 import com.drarivik.ShouJiKong.AndroidDaemon.ui.basic.PushRecordManager;
-import com.drarivik.common.kinfoc.DeviceInfo;
+import com.drarivik.common.kinfoc.KInfocCommon;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -74,10 +74,10 @@ public final class AppListRequest extends ApiRequest {
             // Device values are appended after the request parameters, in the order channel,
             // sjk_language, ph_language, mcc. Each one is skipped when null and is not
             // URL-encoded.
-            String channel = DeviceInfo.getChannel(DaemonApplication.getInstance());
-            String sjk_language = DeviceInfo.getAppLanguage(DaemonApplication.getInstance());
-            String ph_language = DeviceInfo.getPhoneLanguage();
-            String mcc = DeviceInfo.getMcc(DaemonApplication.instance);
+            String channel = KInfocCommon.getChannel(DaemonApplication.getInstance());
+            String sjk_language = KInfocCommon.getSjkLaugange(DaemonApplication.getInstance());
+            String ph_language = KInfocCommon.getPhoneLaugange();
+            String mcc = KInfocCommon.getMCC(DaemonApplication.instance);
 
             if (channel != null) {
                 buffer.append("&channel=").append(channel);
@@ -182,10 +182,10 @@ public final class AppListRequest extends ApiRequest {
                     builder.append("&sortType=").append(params.get("sortType"));
                 }
 
-                String channel = DeviceInfo.getChannel(DaemonApplication.getInstance());
-                String sjk_language = DeviceInfo.getAppLanguage(DaemonApplication.getInstance());
-                String ph_language = DeviceInfo.getPhoneLanguage();
-                String mcc = DeviceInfo.getMcc(DaemonApplication.instance);
+                String channel = KInfocCommon.getChannel(DaemonApplication.getInstance());
+                String sjk_language = KInfocCommon.getSjkLaugange(DaemonApplication.getInstance());
+                String ph_language = KInfocCommon.getPhoneLaugange();
+                String mcc = KInfocCommon.getMCC(DaemonApplication.instance);
 
                 if (channel != null) {
                     builder.append("&channel=").append(channel);
@@ -221,10 +221,10 @@ public final class AppListRequest extends ApiRequest {
                     // strDate is appended as given, without encoding.
                     builder.append("&strDate=").append((String) params.get("strDate"));
                 }
-                String channel = DeviceInfo.getChannel(DaemonApplication.getInstance());
-                String sjk_language = DeviceInfo.getAppLanguage(DaemonApplication.getInstance());
-                String ph_language = DeviceInfo.getPhoneLanguage();
-                String mcc = DeviceInfo.getMcc(DaemonApplication.instance);
+                String channel = KInfocCommon.getChannel(DaemonApplication.getInstance());
+                String sjk_language = KInfocCommon.getSjkLaugange(DaemonApplication.getInstance());
+                String ph_language = KInfocCommon.getPhoneLaugange();
+                String mcc = KInfocCommon.getMCC(DaemonApplication.instance);
 
                 if (channel != null) {
                     builder.append("&channel=").append(channel);
@@ -251,10 +251,10 @@ public final class AppListRequest extends ApiRequest {
                 url += "&page=" + ((Integer) params.get("page")).intValue() + "&rows="
                         + ((Integer) params.get("rows")).intValue();
 
-                String channel = DeviceInfo.getChannel(DaemonApplication.getInstance());
-                String sjk_language = DeviceInfo.getAppLanguage(DaemonApplication.getInstance());
-                String ph_language = DeviceInfo.getPhoneLanguage();
-                String mcc = DeviceInfo.getMcc(DaemonApplication.instance);
+                String channel = KInfocCommon.getChannel(DaemonApplication.getInstance());
+                String sjk_language = KInfocCommon.getSjkLaugange(DaemonApplication.getInstance());
+                String ph_language = KInfocCommon.getPhoneLaugange();
+                String mcc = KInfocCommon.getMCC(DaemonApplication.instance);
 
                 if (channel != null) {
                     url += "&channel=" + channel;
@@ -285,10 +285,10 @@ public final class AppListRequest extends ApiRequest {
                         + ((Integer) params.get("rows")).intValue() + "&sortType="
                         + ((Integer) params.get("sortType")).intValue();
 
-                String channel = DeviceInfo.getChannel(DaemonApplication.getInstance());
-                String sjk_language = DeviceInfo.getAppLanguage(DaemonApplication.getInstance());
-                String ph_language = DeviceInfo.getPhoneLanguage();
-                String mcc = DeviceInfo.getMcc(DaemonApplication.instance);
+                String channel = KInfocCommon.getChannel(DaemonApplication.getInstance());
+                String sjk_language = KInfocCommon.getSjkLaugange(DaemonApplication.getInstance());
+                String ph_language = KInfocCommon.getPhoneLaugange();
+                String mcc = KInfocCommon.getMCC(DaemonApplication.instance);
 
                 if (channel != null) {
                     url += "&channel=" + channel;

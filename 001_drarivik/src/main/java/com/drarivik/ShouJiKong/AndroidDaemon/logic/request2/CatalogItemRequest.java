@@ -3,7 +3,7 @@ package com.drarivik.ShouJiKong.AndroidDaemon.logic.request2;
 import com.drarivik.ShouJiKong.AndroidDaemon.Common.ServerUrls;
 import com.drarivik.ShouJiKong.AndroidDaemon.DaemonApplication;
 import com.drarivik.ShouJiKong.AndroidDaemon.ui.catalog.model.CatalogEntry;
-import com.drarivik.common.kinfoc.DeviceInfo;
+import com.drarivik.common.kinfoc.KInfocCommon;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -47,10 +47,10 @@ public final class CatalogItemRequest extends ApiRequest {
                 Object catalog = params
                         .get("catalog");
                 String query = "";
-                String channelProvider = DeviceInfo.getChannel(DaemonApplication.getInstance());
-                String language = DeviceInfo.getAppLanguage(DaemonApplication.getInstance());
-                String ph_language = DeviceInfo.getPhoneLanguage();
-                String mcc = DeviceInfo.getMcc(DaemonApplication.instance);
+                String channelProvider = KInfocCommon.getChannel(DaemonApplication.getInstance());
+                String language = KInfocCommon.getSjkLaugange(DaemonApplication.getInstance());
+                String ph_language = KInfocCommon.getPhoneLaugange();
+                String mcc = KInfocCommon.getMCC(DaemonApplication.instance);
                 
                 if (channelProvider != null) {
                     query = "&channel=" + channelProvider;

@@ -6,6 +6,7 @@ import com.drarivik.ShouJiKong.AndroidDaemon.logic.bean.CatalogBean;
 import com.drarivik.ShouJiKong.AndroidDaemon.logic.bean.CatalogBean.AppType;
 import com.drarivik.ShouJiKong.AndroidDaemon.logic.bean.CatalogBean.TitleType;
 import com.drarivik.common.kinfoc.DeviceInfo;
+import com.drarivik.common.kinfoc.KInfocCommon;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -45,10 +46,10 @@ public final class CatalogListRequest extends ApiRequest {
 			url = ServerUrls.cdnPath
 					+ "catalog/catalog-list.json";
 			
-			String channelProvider = DeviceInfo.getChannel(DaemonApplication.getInstance());
-			String language = DeviceInfo.getAppLanguage(DaemonApplication.getInstance());
-			String ph_language = DeviceInfo.getPhoneLanguage();
-			String mcc = DeviceInfo.getMcc(DaemonApplication.instance);
+			String channelProvider = KInfocCommon.getChannel(DaemonApplication.getInstance());
+			String language = KInfocCommon.getSjkLaugange(DaemonApplication.getInstance());
+			String ph_language = KInfocCommon.getPhoneLaugange();
+			String mcc = KInfocCommon.getMCC(DaemonApplication.instance);
 			
 			if (channelProvider != null) {
 				url += "&channel=" + channelProvider;

@@ -6,7 +6,7 @@ import com.drarivik.ShouJiKong.AndroidDaemon.db.dbms.DbManager;
 import com.drarivik.ShouJiKong.AndroidDaemon.db.dbms.SQLType;
 import com.drarivik.ShouJiKong.AndroidDaemon.logic.bean.ListAppBean;
 import com.drarivik.ShouJiKong.AndroidDaemon.ui.basic.PushRecordManager;
-import com.drarivik.common.kinfoc.DeviceInfo;
+import com.drarivik.common.kinfoc.KInfocCommon;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -29,10 +29,10 @@ public final class NeedListRequest extends ApiRequest {
 	public String getUrl() {
 		StringBuilder url = new StringBuilder(ServerUrls.cdnPath)
 				.append("tagapp/tag/mobile/apps-motag/welcome-tag.json?");
-		String channel = DeviceInfo.getChannel(DaemonApplication.getInstance());
-		String sjk_language = DeviceInfo.getAppLanguage(DaemonApplication.getInstance());
-		String ph_language = DeviceInfo.getPhoneLanguage();
-		String mcc = DeviceInfo.getMcc(DaemonApplication.instance);
+		String channel = KInfocCommon.getChannel(DaemonApplication.getInstance());
+		String sjk_language = KInfocCommon.getSjkLaugange(DaemonApplication.getInstance());
+		String ph_language = KInfocCommon.getPhoneLaugange();
+		String mcc = KInfocCommon.getMCC(DaemonApplication.instance);
 		if (channel != null) {
 			url.append("&channel=").append(channel);
 		}

@@ -2,7 +2,7 @@ package com.drarivik.ShouJiKong.AndroidDaemon.logic.request2;
 
 import com.drarivik.ShouJiKong.AndroidDaemon.Common.ServerUrls;
 import com.drarivik.ShouJiKong.AndroidDaemon.DaemonApplication;
-import com.drarivik.common.kinfoc.DeviceInfo;
+import com.drarivik.common.kinfoc.KInfocCommon;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -36,10 +36,10 @@ public final class QuickTipsRequest extends ApiRequest {
 		} catch (UnsupportedEncodingException e) {
 			return url.toString();
 		}
-		String channel = DeviceInfo.getChannel(DaemonApplication.getInstance());
-		String sjk_language = DeviceInfo.getAppLanguage(DaemonApplication.getInstance());
-		String ph_language = DeviceInfo.getPhoneLanguage();
-		String mcc = DeviceInfo.getMcc(DaemonApplication.instance);
+		String channel = KInfocCommon.getChannel(DaemonApplication.getInstance());
+		String sjk_language = KInfocCommon.getSjkLaugange(DaemonApplication.getInstance());
+		String ph_language = KInfocCommon.getPhoneLaugange();
+		String mcc = KInfocCommon.getMCC(DaemonApplication.instance);
 		if (channel != null) {
 			url.append("&channel=").append(channel);
 		}

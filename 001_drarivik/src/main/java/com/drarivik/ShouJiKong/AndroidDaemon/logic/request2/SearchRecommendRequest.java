@@ -3,7 +3,7 @@ package com.drarivik.ShouJiKong.AndroidDaemon.logic.request2;
 import com.drarivik.ShouJiKong.AndroidDaemon.Common.ServerUrls;
 import com.drarivik.ShouJiKong.AndroidDaemon.DaemonApplication;
 import com.drarivik.ShouJiKong.AndroidDaemon.ui.search.SearchResultItem;
-import com.drarivik.common.kinfoc.DeviceInfo;
+import com.drarivik.common.kinfoc.KInfocCommon;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -31,10 +31,10 @@ public final class SearchRecommendRequest extends ApiRequest {
 		}
 		StringBuilder url = new StringBuilder(ServerUrls.cdnPath).append("searchrecommend.json?");
 		url.append("page=").append(params.get("page")).append("&rows=").append(params.get("rows"));
-		String channel = DeviceInfo.getChannel(DaemonApplication.getInstance());
-		String sjk_language = DeviceInfo.getAppLanguage(DaemonApplication.getInstance());
-		String ph_language = DeviceInfo.getPhoneLanguage();
-		String mcc = DeviceInfo.getMcc(DaemonApplication.instance);
+		String channel = KInfocCommon.getChannel(DaemonApplication.getInstance());
+		String sjk_language = KInfocCommon.getSjkLaugange(DaemonApplication.getInstance());
+		String ph_language = KInfocCommon.getPhoneLaugange();
+		String mcc = KInfocCommon.getMCC(DaemonApplication.instance);
 		if (channel != null) {
 			url.append("&channel=").append(channel);
 		}

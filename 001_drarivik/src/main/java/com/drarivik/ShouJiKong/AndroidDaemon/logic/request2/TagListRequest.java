@@ -4,6 +4,7 @@ import com.drarivik.ShouJiKong.AndroidDaemon.Common.ServerUrls;
 import com.drarivik.ShouJiKong.AndroidDaemon.DaemonApplication;
 import com.drarivik.ShouJiKong.AndroidDaemon.ui.catalog.model.CatalogDetail;
 import com.drarivik.common.kinfoc.DeviceInfo;
+import com.drarivik.common.kinfoc.KInfocCommon;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -50,10 +51,10 @@ public final class TagListRequest extends ApiRequest {
             urlBuffer.append(row);
             
             // Each device parameter is appended only when DeviceInfo returns non-null.
-            String channelProvider = DeviceInfo.getChannel(DaemonApplication.getInstance());
-            String language = DeviceInfo.getAppLanguage(DaemonApplication.getInstance());
-            String ph_language = DeviceInfo.getPhoneLanguage();
-            String mcc = DeviceInfo.getMcc(DaemonApplication.instance);
+            String channelProvider = KInfocCommon.getChannel(DaemonApplication.getInstance());
+            String language = KInfocCommon.getSjkLaugange(DaemonApplication.getInstance());
+            String ph_language = KInfocCommon.getPhoneLaugange();
+            String mcc = KInfocCommon.getMCC(DaemonApplication.instance);
             
             if (channelProvider != null) {
                 urlBuffer.append("&channel=").append(channelProvider);
