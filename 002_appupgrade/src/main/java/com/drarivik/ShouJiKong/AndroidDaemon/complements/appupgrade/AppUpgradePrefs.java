@@ -21,6 +21,9 @@ class AppUpgradePrefs {
 	public static final String is_Send_Sys_App = "report_sys_app"; //是否发过系统应用
 	private static final String upgradeSuperAppPCA = "upgradeSuperAppPCA"; //超级懒人套餐列表的动画循环程度
 	private static final String upgradeAppListPCA = "upgradeAppListPCA";  //可升级应用列表的动画循环程度
+	private static final String updAppCount = "update_app_count"; //当天已检查升级的次数
+	private static final String lastClickUpdAllAppTime = "last_click_update_all_app_time"; //上次点击全部升级的时间
+	private static final int UPD_APP_HOURS = 12; //两次检查升级的最短间隔
 	
 	public static void init(Context context){
 		// Only the first non-null context takes effect; later calls keep the instance already
@@ -94,21 +97,60 @@ class AppUpgradePrefs {
 	}
 	
 	/**
-	 * 上次安装最新应用时间与当前时间 是否间隔hours个小时
-	 * @param hours
+	 * 上次安装最新应用时间与当前时间 是否间隔UPD_APP_HOURS个小时
 	 * @return
 	 */
-	public static boolean isUpdAppMoreThanTime(int hours){
+	public static boolean isUpdAppMoreThanTime(){
 		long lastUpdTime = getLong(updAppTime);
 		long curTime = System.currentTimeMillis();
 		// Math.abs makes a stored time in the future count the same as one in the past. With
-		// nothing stored, the last time reads as 0, so the check passes. Example: hours = 24 needs
-		// a gap of 86,400,000 ms.
-		if(Math.abs(curTime - lastUpdTime) >= hours * 60 * 60 * 1000){
+		// nothing stored, the last time reads as 0, so the check passes. The 12 hours are
+		// 43,200,000 ms.
+		if(Math.abs(curTime - lastUpdTime) >= UPD_APP_HOURS * 60 * 60 * 1000L){
 			return true;
 		}else{
 			return false;
 		}
+	}
+	
+	/**
+	 * Checks recorded today, counted by setUpdAppCount.
+	 */
+	public static int getUpdAppCount(){
+		return getInt(updAppCount);
+	}
+	
+	public static void setUpdAppCount(){
+		putInt(updAppCount, getUpdAppCount() + 1);
+	}
+	
+	/**
+	 * The count is per day: it starts again from 0 once the last recorded check was on an earlier
+	 * day.
+	 */
+	public static void clearUpdAppCount(){
+		Calendar now = Calendar.getInstance(Locale.getDefault());
+		Calendar last = Calendar.getInstance(Locale.getDefault());
+		last.setTimeInMillis(getUpdAppTime());
+		if(now.get(Calendar.YEAR) != last.get(Calendar.YEAR)
+				|| now.get(Calendar.DAY_OF_YEAR) != last.get(Calendar.DAY_OF_YEAR)){
+			putInt(updAppCount, 0);
+		}
+	}
+	
+	public static void setLastClickUpdAllAppTime(){
+		putLong(lastClickUpdAllAppTime, System.currentTimeMillis());
+	}
+	
+	/**
+	 * Whole days since the last click on updating all apps; 0 when there was none.
+	 */
+	public static int getDaysFromLastClickUpdAllAppTime(){
+		long lastClickTime = getLong(lastClickUpdAllAppTime);
+		if(lastClickTime <= 0L){
+			return 0;
+		}
+		return (int)(Math.abs(System.currentTimeMillis() - lastClickTime) / (24 * 60 * 60 * 1000L));
 	}
 	
 	public static void setIsNotifyUpdateApp(){

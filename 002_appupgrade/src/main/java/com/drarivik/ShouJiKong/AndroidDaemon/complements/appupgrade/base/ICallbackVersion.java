@@ -1,0 +1,9 @@
+package com.drarivik.ShouJiKong.AndroidDaemon.complements.appupgrade.base;
+
+/**
+ * The callback version the host offers.
+ */
+public interface ICallbackVersion {
+
+	public int version();
+}
