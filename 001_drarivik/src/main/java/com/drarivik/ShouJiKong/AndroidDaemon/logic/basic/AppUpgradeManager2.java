@@ -362,7 +362,7 @@ public class AppUpgradeManager2
     /**
      * -1 means no plugin is loaded.
      */
-    public final int getPluginVersion() {
+    public final int getVersion() {
         if (upgradeInvoker != null) {
             return upgradeInvoker.getVersion();
         }
@@ -660,9 +660,9 @@ public class AppUpgradeManager2
                     Logger.error(TAG, "middle......................................., network error!");
                 }
             } else {
-                // The response data has to be an ArrayList of plugin-side beans; the cast is
+                // The response data is PatchListRequest's list of AppScanResult lists; the cast is
                 // unchecked.
-                ArrayList<Object> list = (ArrayList<Object>) response.getData();
+                ArrayList<ArrayList<AppScanResult>> list = (ArrayList<ArrayList<AppScanResult>>) response.getData();
                 if (list != null && list.size() > 0) {
                     upgradeInvoker.onResult(true, list, params);
                 } else {
@@ -904,7 +904,7 @@ public class AppUpgradeManager2
 
     @Override
     protected void finalize() {
-        ConnectionChangedReceiver.unregisterListener(this);
+        ConnectionChangedReceiver.removeListener(this);
     }
 
     @Override

@@ -348,8 +348,8 @@ public class UpgradeController implements NetworkChangeListener,
     }
 
     @Override
-    public final void onDownloadStatusChange(DownLoadStatue fromStatus,
-                                             DownLoadStatue toStatus) {
+    public final void onStatusChanged(DownLoadStatue fromStatus,
+                                      DownLoadStatue toStatus) {
         if (toStatus == DownLoadStatue.DOWNED) {
             updateState(6, upgradeInfo);
         } else if (toStatus == DownLoadStatue.NONE) {
