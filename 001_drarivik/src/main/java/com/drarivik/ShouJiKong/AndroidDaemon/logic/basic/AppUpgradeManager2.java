@@ -175,8 +175,8 @@ public class AppUpgradeManager2
     }
 
     /**
-     * Removes, in place, entries of download type 3 or marked as upgrade-list beans whose upgrade
-     * state is not 1. Null entries are kept. The same list object is returned, and null is
+     * Removes, in place, entries of download type 3 or marked as upgrade-list beans whose state
+     * is not 1 (activated). Null entries are kept. The same list object is returned, and null is
      * returned unchanged.
      */
     public static Object filterAppList(ArrayList<ListAppBean> list) {
@@ -186,7 +186,7 @@ public class AppUpgradeManager2
 
                 if (null != appInfo) {
                     if (appInfo.getDownLoadType() == 3 || appInfo.isUpgradeListbean()) {
-                        if (appInfo.getUpgradeState() != 1) {
+                        if (appInfo.getState() != 1) {
                             // The next element slides into slot i, so i-- cancels the i++ below
                             // and that element is still checked. Example: in [A, B], removing A
                             // moves B to index 0, and i goes -1 then 0.

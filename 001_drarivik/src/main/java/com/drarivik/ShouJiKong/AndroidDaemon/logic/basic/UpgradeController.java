@@ -80,7 +80,7 @@ public class UpgradeController implements NetworkChangeListener,
                         Toast.makeText(
                                 context,
                                 context.getResources().getString(
-                                        R.string.network_unavaiable),
+                                        R.string.network_not_available),
                                 Toast.LENGTH_SHORT).show();
                         updateState(8, upgradeInfo);
                     } else {
@@ -91,7 +91,7 @@ public class UpgradeController implements NetworkChangeListener,
                                 appUpdateManager.enableMessages();
                             }
                             BasicActivity
-                                    .showToast(R.string.downloadingalert);
+                                    .showToast(R.string.detail_state_downloading);
                             updateState(4, upgradeInfo);
                             needDownload = true;
                         } else {
@@ -115,7 +115,7 @@ public class UpgradeController implements NetworkChangeListener,
                 }
 
             } else {
-                BasicActivity.showToast(context.getString(R.string.no_sdcard),
+                BasicActivity.showToast(context.getString(R.string.sdcard_not_available),
                         Toast.LENGTH_SHORT);
                 updateState(9, upgradeInfo);
             }
@@ -182,7 +182,7 @@ public class UpgradeController implements NetworkChangeListener,
             Toast.makeText(
                     context,
                     context.getResources().getString(
-                            R.string.network_unavaiable), Toast.LENGTH_SHORT)
+                            R.string.network_not_available), Toast.LENGTH_SHORT)
                     .show();
             notifyListener(8, upgradeInfo);
             return;
