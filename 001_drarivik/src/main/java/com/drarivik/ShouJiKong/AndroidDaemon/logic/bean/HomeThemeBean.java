@@ -26,6 +26,18 @@ public final class HomeThemeBean {
     private int position = 0;
     private int priority = -1;
     private int sortIndex;
+    // The package of an app card and its signature; the home list carries neither, so both stay
+    // null and the upgrade filter keeps every card.
+    private String pkname = null;
+    private String signatureSha1 = null;
+
+    public final String getPkname() {
+        return pkname;
+    }
+
+    public final String getSignatureSha1() {
+        return signatureSha1;
+    }
 
     public final void setRank(int rank) {
         this.rank = rank;
