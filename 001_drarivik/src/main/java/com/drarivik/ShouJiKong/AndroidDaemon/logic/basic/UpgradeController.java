@@ -24,7 +24,7 @@ import com.drarivik.ShouJiKong.AndroidDaemon.ui.upgrade.AppUpgradeManager;
 import com.drarivik.ShouJiKong.AndroidDaemon.ui.upgrade.AppUpgradeManager.DownLoadStatue;
 import com.drarivik.ShouJiKong.AndroidDaemon.ui.upgrade.DownloadProgressListener;
 import com.drarivik.ShouJiKong.AndroidDaemon.ui.upgrade.DownloadStatusListener;
-import com.drarivik.common.kinfoc.DeviceInfo;
+import com.drarivik.common.kinfoc.KInfocCommon;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -221,11 +221,11 @@ public class UpgradeController implements NetworkChangeListener,
                     }
                 }
             }
-            String imei = StringUtil.md5(DeviceInfo.getImei(context));
+            String imei = StringUtil.md5(KInfocCommon.getIMEI(context));
             if (null != imei) {
                 requestParams.put("id", imei);
             }
-            String cCode = DeviceInfo.getChannelCode(context);
+            String cCode = KInfocCommon.getChannel(context);
             if (null != cCode) {
                 requestParams.put("cCode", cCode);
             }
