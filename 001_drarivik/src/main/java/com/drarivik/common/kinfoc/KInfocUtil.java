@@ -10,6 +10,6 @@ class KInfocUtil {
 	 */
 	static String getComptVersion() {
 		return "dbcompt:" + DbManager.getInstance().getVersion() + "|appupgrade:"
-				+ AppUpgradeManager2.getInstance().getPluginVersion();
+				+ AppUpgradeManager2.getInstance().getVersion();
 	}
 }
