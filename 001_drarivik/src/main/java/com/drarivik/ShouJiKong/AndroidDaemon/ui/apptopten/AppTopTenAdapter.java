@@ -88,6 +88,12 @@ public class AppTopTenAdapter extends BaseAdapter implements View.OnClickListene
         }
         notifyDataSetChanged();
     }
+    /**
+     * Queues topics; addApps takes them from the front of this queue.
+     */
+    public final void addTopics(ArrayList<TopicBean> topics) {
+        pendingTopics.addAll(topics);
+    }
     public final void setIconsEnabled(boolean iconsEnabled) {
         this.iconsEnabled = iconsEnabled;
     }
@@ -140,12 +146,12 @@ public class AppTopTenAdapter extends BaseAdapter implements View.OnClickListene
 	                        // Type 3 means installed, so the stored version code is refreshed from
 	                        // the device.
 	                        if(curdownloadtype==3){
-	                            item.setVersioncode(ScreenUtil.getInstalledVersionCode(item.getPkname(), DaemonApplication.appContext));
+	                            item.setVersioncode(ScreenUtil.getInstalledVersionCode(item.getPkname(), DaemonApplication.instance));
                                 if (ApkPathHelper.debugMode){
                                     BasicActivity.showToast(context.getString(R.string.message_install_success , item.getName()) , Toast.LENGTH_SHORT);
                                 }
 	                        }else if(curdownloadtype == -2){ // 已安装版本与应用版本一致时，不再视为可升级
-	                        	int versionCode = ScreenUtil.getInstalledVersionCode(item.getPkname(), DaemonApplication.appContext);
+	                        	int versionCode = ScreenUtil.getInstalledVersionCode(item.getPkname(), DaemonApplication.instance);
 	                            if(item.getVersioncode() == versionCode){
 	                            	item.setUpgradeListbean(false);
 	                            	item.setDownLoadType(3);
@@ -392,7 +398,7 @@ public class AppTopTenAdapter extends BaseAdapter implements View.OnClickListene
             //应用专题
             TopicBean mBean = (TopicBean) obj;
             // Header topics are not clickable.
-            if(mBean.beanType == TopicBean.BEAN_TYPE.HEADER) {
+            if(mBean.beanType == TopicBean.BEAN_TYPE.SECTION) {
             	return;            }
             TopicAppParam topicAppParam = new TopicAppParam();
             try {
@@ -420,14 +426,14 @@ public class AppTopTenAdapter extends BaseAdapter implements View.OnClickListene
             Logger.info(TAG, "onItemClick！" +listAppBean.getId());
             AppDetailParam appDetailActivityParam = new AppDetailParam();
             appDetailActivityParam.setPosition(listAppBean.getId());
-            appDetailActivityParam.setVersionName(listAppBean.getCatalog());
+            appDetailActivityParam.setListIndex(listAppBean.getCatalog());
             appDetailActivityParam.setSelectedIndex(listAppBean.getDownLoadType());
             // One-based rank among apps only, the same as the value set in onClick.
             appDetailActivityParam.setPageCount(position-prevTopicNum +1);
             appDetailActivityParam.setPicType(PIC_TYPE.APP_LIST_SMALL);
             appDetailActivityParam.setIconUrl(listAppBean.getName());
             appDetailActivityParam.setFlags(listAppBean.getDownloadRankInt());
-            appDetailActivityParam.setListIndex(listAppBean.getLastUpdateTime());
+            appDetailActivityParam.setVersionName(listAppBean.getLastUpdateTime());
             appDetailActivityParam.setPackageName(listAppBean.getVersion());
             appDetailActivityParam.setUpgradeText(String.valueOf(listAppBean.getSize()));
             appDetailActivityParam.setCancelText(String.valueOf(listAppBean.getPatchSize2()));

@@ -24,7 +24,7 @@ import com.drarivik.ShouJiKong.AndroidDaemon.logic.basic.AppUpgradeManager2;
 import com.drarivik.ShouJiKong.AndroidDaemon.logic.basic.EngineListener;
 import com.drarivik.ShouJiKong.AndroidDaemon.logic.bean.ListAppBean;
 import com.drarivik.ShouJiKong.AndroidDaemon.logic.install.InstallInfo;
-import com.drarivik.ShouJiKong.AndroidDaemon.logic.util.Cache$PIC_TYPE;
+import com.drarivik.ShouJiKong.AndroidDaemon.logic.util.Cache;
 import com.drarivik.ShouJiKong.AndroidDaemon.ui.UiManager;
 import com.drarivik.ShouJiKong.AndroidDaemon.ui.appdetail.AppDetailParam;
 import com.drarivik.ShouJiKong.AndroidDaemon.ui.basic.ActionCallback;
@@ -633,7 +633,7 @@ public class NormalAppAdapter extends BaseAdapter implements View.OnClickListene
 				param.setListIndex(appbean.getCatalog());
 				param.setSelectedIndex(appbean.getDownLoadType());
 				param.setPageCount(pos + positionOffset);
-				param.setPicType(Cache$PIC_TYPE.APP_LIST_SMALL);
+				param.setPicType(Cache.PIC_TYPE.APP_LIST_SMALL);
 				param.setIconUrl(appbean.getName());
 				param.setFlags(appbean.getDownloadRankInt());
 				param.setVersionName(appbean.getLastUpdateTime());

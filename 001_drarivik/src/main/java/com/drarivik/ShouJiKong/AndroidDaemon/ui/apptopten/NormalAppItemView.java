@@ -107,7 +107,7 @@ public class NormalAppItemView extends LinearLayout implements DownloadProgressL
 	}
 	
 	@Override
-	public void updateProgress(int downloadID, int totalSize) {
+	public void onProgress(int downloadID, int totalSize) {
 		// Progress may arrive off the UI thread, so the value is stored on the bean and the button
 		// is updated through UiManager. The message carries the percentage in what and the
 		// download id in obj.
@@ -331,7 +331,7 @@ public class NormalAppItemView extends LinearLayout implements DownloadProgressL
 				appBean.getId());
 		// Progress updates reach this view only if a download record exists at bind time.
 		if (downloadInfo != null) {
-			downloadInfo.addProgressListener(this);
+			downloadInfo.setListener(this);
 		}
 	}
 	
@@ -350,7 +350,7 @@ public class NormalAppItemView extends LinearLayout implements DownloadProgressL
 				ConnectionChangedReceiver.networkType == 2);
 		if (bHidden) {
 			imageView.setLevel(-1);
-			imageView.setDefaultIcon(R.drawable.app_default_smallicon_flowmode);
+			imageView.setImageResource(R.drawable.app_default_smallicon_flowmode);
 			return;
 		}
 		
@@ -377,7 +377,7 @@ public class NormalAppItemView extends LinearLayout implements DownloadProgressL
 		} else {
 			// Until the loader delivers the bitmap through callbackTarget, a default icon is
 			// shown.
-			imageView.setDefaultIcon(R.drawable.app_default_smallicon);
+			imageView.setImageResource(R.drawable.app_default_smallicon);
 			
 		}
 		}

@@ -3,7 +3,7 @@ package com.drarivik.ShouJiKong.AndroidDaemon.ui.apptopten;
 import android.view.View;
 
 /**
- * Passes the title click to handleTitleClick along with the current path.
+ * Passes the title click to navigate along with the current path.
  */
 final class TopTenActivity$4 implements View.OnClickListener {
 	final TopTenActivity activity;
@@ -13,6 +13,6 @@ final class TopTenActivity$4 implements View.OnClickListener {
     }
 
     public final void onClick(View view) {
-        activity.handleTitleClick(activity.mapPath2);
+        activity.navigate(activity.mapPath2);
     }
 }

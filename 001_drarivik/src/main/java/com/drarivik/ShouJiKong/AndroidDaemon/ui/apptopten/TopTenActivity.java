@@ -19,6 +19,7 @@ import com.drarivik.ShouJiKong.AndroidDaemon.Common.ScreenUtil;
 import com.drarivik.ShouJiKong.AndroidDaemon.Common.log.Logger;
 import com.drarivik.ShouJiKong.AndroidDaemon.framework.net.Response;
 import com.drarivik.ShouJiKong.AndroidDaemon.framework.net.ResponseListener;
+import com.drarivik.ShouJiKong.AndroidDaemon.logic.bean.TopicBean;
 import com.drarivik.ShouJiKong.AndroidDaemon.logic.request.FaceManager;
 import com.drarivik.ShouJiKong.AndroidDaemon.logic.request.RequestManager;
 import com.drarivik.ShouJiKong.AndroidDaemon.ui.MainTabActivity;
@@ -28,12 +29,14 @@ import com.drarivik.ShouJiKong.AndroidDaemon.ui.basic.CustomTitileLayout;
 import com.drarivik.ShouJiKong.AndroidDaemon.ui.basic.PullDownView;
 import com.drarivik.ShouJiKong.AndroidDaemon.ui.basic.PullDownView.ListViewType;
 import com.drarivik.ShouJiKong.AndroidDaemon.ui.basic.RefreshListener;
+import com.drarivik.ShouJiKong.AndroidDaemon.ui.catalog.model.CatalogDetail;
 import com.drarivik.common.kinfoc.KInfocReporter;
 import com.drarivik.common.kinfoc.MapPath;
 import com.drarivik.common.kinfoc.Path;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 
 /**
  * Top-ten list screen. Pages are fetched 20 rows at a time under request code 15. The pullDownView
@@ -60,6 +63,7 @@ public class TopTenActivity extends BasicActivity implements View.OnClickListene
 	 * for the same page again. A value of 1 or less means nothing has loaded yet.
 	 */
 	private int pageIndex = 1;
+	private boolean topicsRequested = false;
 
 	// 切换视图布局
 	private LinearLayout headerContainer;
@@ -261,6 +265,16 @@ public class TopTenActivity extends BasicActivity implements View.OnClickListene
 	}
 
 	private void requestTopList() {
+		// The topics go in among the first page's apps, so they are asked for (request 14) before
+		// it; onResult asks for the page when they arrive.
+		if (!topicsRequested) {
+			topicsRequested = true;
+			HashMap<String, Object> topicParams = new HashMap<String, Object>();
+			topicParams.put("page", 1);
+			topicParams.put("rows", 10);
+			RequestManager.getInstance().requestWithParams(pageId, this, 14, topicParams);
+			return;
+		}
 		HashMap<String, Object> paramMap = new HashMap<String, Object>();
 		paramMap.put("page", pageIndex);
 		// The 20 here must match the size check in onResult, which treats a shorter page as the
@@ -273,8 +287,36 @@ public class TopTenActivity extends BasicActivity implements View.OnClickListene
 
 	}
 
+	/**
+	 * A tag of the tag list as a topic row: TopicItem and BitmapUtil.pickImageUrl read the large,
+	 * medium and small pictures from imageUrl, subtitle and name.
+	 */
+	private static ArrayList<TopicBean> toTopics(List<CatalogDetail> tags) {
+		ArrayList<TopicBean> topics = new ArrayList<TopicBean>();
+		for (CatalogDetail tag : tags) {
+			TopicBean topic = new TopicBean();
+			topic.index = tag.getId();
+			topic.count = tag.getId();
+			topic.summary = tag.getSummary();
+			topic.imageUrl = tag.getLargeImageUrl();
+			topic.subtitle = tag.getMediumImageUrl();
+			topic.name = tag.getSmallImageUrl();
+			topics.add(topic);
+		}
+		return topics;
+	}
+
 	@Override
 	public void onResult(int reqCode, Response response) {
+		if (reqCode == 14) {
+			// Without topics the list simply has none.
+			if (response.getCode() == Response.ResponseCode.Succeed
+					&& response.getData() != null) {
+				adapter.addTopics(toTopics((List<CatalogDetail>) response.getData()));
+			}
+			requestTopList();
+			return;
+		}
 
 		// A Succeed code with null data does not count as success here. It falls into the else
 		// branch below.

@@ -130,7 +130,7 @@ public class ToptenBasicActivity extends BasicActivity implements View.OnClickLi
 		FaceManager.getInstance().cancelAll();
 	}
 	@Override
-	public final void showTopicData(AnimationParams para) {
+	public final void startAnimation(AnimationParams para) {
 		if (fragmentContainer != null) {
 			// If the container is missing or para is null, nothing happens and no animation plays.
 			if (para != null) {

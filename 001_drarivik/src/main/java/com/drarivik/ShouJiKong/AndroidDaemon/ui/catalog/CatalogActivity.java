@@ -4,12 +4,10 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.view.ViewPager;
-import android.text.TextUtils;
 import android.view.Menu;
 import android.view.View;
 import android.widget.TextView;
 
-import com.drarivik.ShouJiKong.AndroidDaemon.Common.BaseConst;
 import com.drarivik.ShouJiKong.AndroidDaemon.Common.log.Logger;
 import com.drarivik.ShouJiKong.AndroidDaemon.R;
 import com.drarivik.ShouJiKong.AndroidDaemon.logic.request.FaceManager;
@@ -125,49 +123,6 @@ public class CatalogActivity extends BasicActivity implements View.OnClickListen
             }
         });
 
-        titleLayout.setCenterClickListener(new View.OnClickListener() {
-
-            @Override
-            public void onClick(View view) {
-                if (titleLayout != null) {
-                    // Nothing is reported or opened while the rotating tip has no current text.
-                    if (titleLayout.head_tip_textView.getCurrentText() == null) {
-                        return;
-                    }
-                    if (!TextUtils.isEmpty(titleLayout.sourceName) && !TextUtils.isEmpty(titleLayout.title)) {
-                        if (titleLayout.sourceName.equals("playScore")) {
-                            KInfocReporter.reportActive(titleLayout.title + "_" + titleLayout.position, mapPath);
-                        } else if (titleLayout.sourceName.equals("personInfo")) {
-                            KInfocReporter.reportUserTopTenHeadView(titleLayout.title, mapPath);
-                        }
-                    }
-
-                    if (titleLayout.currentHead != null && !TextUtils.isEmpty(titleLayout.currentHead.getAppName())) {
-                        // The weight is shifted by one for the report, e.g. weight 0 is sent as
-                        // "Y_1".
-                        int pos = titleLayout.currentHead.getWeight() + 1;
-                        if (DEBUG) {
-                            Logger.debug("statistics right floor",
-                                    "title__" + titleLayout.title + "--appName:" + titleLayout.currentHead.getAppName() + "--appPosY:" + pos + "--appPosZ:"
-                                            + titleLayout.right_floor_position);
-                        }
-                        KInfocReporter.reportActive(KInfocReporter.getJpPath3Text(titleLayout.title, titleLayout.currentHead.getAppName(), "Y_" + pos, "Z_"
-                                + titleLayout.right_floor_position), mapPath);
-                    } else {
-                        // With no current head app the same report is sent with empty name, Y and
-                        // Z parts.
-                        KInfocReporter.reportActive(KInfocReporter.getJpPath3Text(titleLayout.title, "", "Y_", "Z_"), mapPath);
-                    }
-
-                    // A copy is extended so the activity's own mapPath keeps only the catalog
-                    // root.
-                    MapPath newPath = new MapPath();
-                    newPath.copyFrom(mapPath);
-                    newPath.addPath(new Path(getString(R.string.top_ten_sub_title), BaseConst.SUBMODULE_TOPTEN_HEADTIP_TABID, titleLayout.currentHead.getQuality()));
-                    navigate(newPath);
-                }
-            }
-        });
         int titleMargin = getResources().getDimensionPixelSize(R.dimen.dimens_5dp);
         titleLayout.setTitleMargin(titleMargin);
         /***

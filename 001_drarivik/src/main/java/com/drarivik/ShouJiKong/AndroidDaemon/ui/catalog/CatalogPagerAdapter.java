@@ -56,7 +56,7 @@ final class CatalogPagerAdapter extends FragmentTabPagerAdapter {
     }
 
     @Override
-    public final Fragment getFragment(int position) {
+    public final Fragment getItem2(int position) {
         Logger.debug("CatalogActivity", position + " getItem()");
         // Throws IndexOutOfBoundsException outside 0..2.
         return fragments.get(position);

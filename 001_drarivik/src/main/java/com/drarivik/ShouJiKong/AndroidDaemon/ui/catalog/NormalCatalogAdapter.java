@@ -17,7 +17,7 @@ import com.drarivik.ShouJiKong.AndroidDaemon.logic.util.UBitmap;
 import com.drarivik.ShouJiKong.AndroidDaemon.ui.UiInstance;
 import com.drarivik.ShouJiKong.AndroidDaemon.ui.basic.AppIconImageView;
 import com.drarivik.ShouJiKong.AndroidDaemon.ui.basic.BasicActivity;
-import com.drarivik.ShouJiKong.AndroidDaemon.ui.catalog.bean.GameOrAppCatalogBean;
+import com.drarivik.ShouJiKong.AndroidDaemon.ui.catalog.model.CatalogEntry;
 import com.drarivik.appmall.AndroidDaemon.R;
 import com.drarivik.common.kinfoc.MapPath;
 import com.drarivik.common.kinfoc.Path;
@@ -31,7 +31,7 @@ public class NormalCatalogAdapter extends CatalogAdapter implements
 	private int catalog;
 	private Path mPath1, mPath2;
 
-	private List<GameOrAppCatalogBean> list = null;
+	private List<CatalogEntry> list = null;
 	private Context context = null;
 
 	public NormalCatalogAdapter(Context context, int catalog, Path path1, Path path2) {
@@ -121,8 +121,8 @@ public class NormalCatalogAdapter extends CatalogAdapter implements
 		position = position * 2;
 		Object object = null;
 		object = getItem(position);
-		if (null != object && object instanceof GameOrAppCatalogBean) {
-			GameOrAppCatalogBean beanLeft = (GameOrAppCatalogBean) object;
+		if (null != object && object instanceof CatalogEntry) {
+			CatalogEntry beanLeft = (CatalogEntry) object;
 			setItemContext(beanLeft, viewHolder.catalogIconLeftImageView,
 					viewHolder.catalogNameLeftTextView);
 		}
@@ -131,8 +131,8 @@ public class NormalCatalogAdapter extends CatalogAdapter implements
 		position = position + 1;
 		object = getItem(position);
 		if (null != object) {
-			if (object instanceof GameOrAppCatalogBean) {
-				GameOrAppCatalogBean beanRight = (GameOrAppCatalogBean) object;
+			if (object instanceof CatalogEntry) {
+				CatalogEntry beanRight = (CatalogEntry) object;
 				setItemContext(beanRight,
 						viewHolder.catalogIconRightImageView,
 						viewHolder.catalogNameRightTextView);
@@ -151,11 +151,11 @@ public class NormalCatalogAdapter extends CatalogAdapter implements
 		return convertView;
 	}
 
-	private void setItemContext(GameOrAppCatalogBean bean,
+	private void setItemContext(CatalogEntry bean,
 			AppIconImageView imageView, TextView textView) {
 		// 填充图片
 		loadImage(imageView,
-				ImageUtil.getRealAppIconUrl(bean.getLogoUrl(), bean.getLogoThUrls()), bean);
+				ImageUtil.getRealAppIconUrl(bean.getIconUrl(), bean.getDescription()), bean);
 		textView.setText(bean.getName());
 		// A new listener per bind captures the bean now shown in this cell.
 		textView.setOnClickListener(new OtherItemClickListener(bean));
@@ -166,7 +166,7 @@ public class NormalCatalogAdapter extends CatalogAdapter implements
 	public void notifyDataSetChanged(ArrayList<?> list) {
 		if (null != list && list instanceof ArrayList) {
 			// Keeps the caller's list object itself, so clear() also empties the caller's list.
-			this.list = (List<GameOrAppCatalogBean>) list;
+			this.list = (List<CatalogEntry>) list;
 			notifyDataSetChanged();
 		}
 	};
@@ -181,9 +181,9 @@ public class NormalCatalogAdapter extends CatalogAdapter implements
 
 	class OtherItemClickListener implements View.OnClickListener {
 
-		private GameOrAppCatalogBean bean;
+		private CatalogEntry bean;
 
-		public OtherItemClickListener(GameOrAppCatalogBean bean) {
+		public OtherItemClickListener(CatalogEntry bean) {
 			this.bean = bean;
 		}
 
@@ -192,7 +192,7 @@ public class NormalCatalogAdapter extends CatalogAdapter implements
 			// The context must be an Activity, or the cast below throws. The view is opened from
 			// its parent activity.
 			SubCatalogParam params = new SubCatalogParam();
-			params.setSubCatalog(bean.getId());
+			params.setSubCatalog(bean.getSortOrder());
 			params.setName(bean.getName());
 			params.setCatalog(catalog);
 			// 初始化一个Path地址
@@ -225,7 +225,7 @@ public class NormalCatalogAdapter extends CatalogAdapter implements
 	}
 
 	private void loadImage(final AppIconImageView view, String url,
-			GameOrAppCatalogBean bean) {
+			CatalogEntry bean) {
 
 		// When the image-display preference is off and APP_NETTYPE is 1 or 2, only a placeholder
 		// is shown and no request is made.
@@ -237,7 +237,7 @@ public class NormalCatalogAdapter extends CatalogAdapter implements
 
 			// Tags the view with the bean id so that isDiscardPreImageRequest can tell whether the
 			// view still shows this bean.
-			view.setId(bean.getId());
+			view.setId(bean.getSortOrder());
 
 			// Stays -1 when the context is not a BasicActivity.
 			int viewID = -1;
@@ -247,11 +247,11 @@ public class NormalCatalogAdapter extends CatalogAdapter implements
 
 			ImageLoader.ImageCallback callback = new MyImageCallback(view, bean, viewID);
 			UBitmap cacheImage = ImageLoader.getInstance().loadImage(viewID,
-					url, bean.getId(), Cache.PIC_TYPE.CATALOG, callback, isScrollOver);
+					url, bean.getSortOrder(), Cache.PIC_TYPE.CATALOG, callback, isScrollOver);
 			// A cached bitmap is applied at once. Otherwise the default icon stays until the
 			// callback delivers the image.
 			if (cacheImage != null) {
-				view.SetImageById(bean.getId(), cacheImage, viewID);
+				view.SetImageById(bean.getSortOrder(), cacheImage, viewID);
 			} else {
 				view.setImageResource(R.drawable.default_icon);
 			}
@@ -261,10 +261,10 @@ public class NormalCatalogAdapter extends CatalogAdapter implements
 	public class MyImageCallback implements ImageLoader.ImageCallback {
 
 		private AppIconImageView view;
-		private GameOrAppCatalogBean bean;
+		private CatalogEntry bean;
 		private int viewID = -1;
 
-		public MyImageCallback(AppIconImageView v, GameOrAppCatalogBean b,
+		public MyImageCallback(AppIconImageView v, CatalogEntry b,
 				int viewID) {
 			view = v;
 			bean = b;
@@ -274,7 +274,7 @@ public class NormalCatalogAdapter extends CatalogAdapter implements
 		@Override
 		public void imageLoaded(UBitmap app_image) {
 			if (app_image != null) {
-				view.SetImageById(bean.getId(), app_image, viewID);
+				view.SetImageById(bean.getSortOrder(), app_image, viewID);
 			}
 		}
 
@@ -286,7 +286,7 @@ public class NormalCatalogAdapter extends CatalogAdapter implements
 		@Override
 		public boolean isDiscardPreImageRequest() {
 			// True while the view's id still equals this bean's id.
-			return (bean.getId() == view.getId()) ? true : false;
+			return (bean.getSortOrder() == view.getId()) ? true : false;
 		}
 	}
 

@@ -42,7 +42,7 @@ public class SubcatalogActivity extends BasicActivity implements View.OnClickLis
     static final String[] titles = new String[1];
 
     @Override
-    public final void playAnimation(AnimationParams params) {
+    public final void startAnimation(AnimationParams params) {
         if (container != null && params != null) {
             LayoutHelper.showAnimationLayout(container, this, this);
             new ImageAnimator(iconView).play(params);

@@ -14,7 +14,7 @@ import com.drarivik.ShouJiKong.AndroidDaemon.db.AppPrefs;
 import com.drarivik.ShouJiKong.AndroidDaemon.logic.basic.ImageLoader;
 import com.drarivik.ShouJiKong.AndroidDaemon.logic.util.Cache;
 import com.drarivik.ShouJiKong.AndroidDaemon.logic.util.CachedBitmap;
-import com.drarivik.ShouJiKong.AndroidDaemon.ui.PageNavigator;
+import com.drarivik.ShouJiKong.AndroidDaemon.ui.UiManager;
 import com.drarivik.ShouJiKong.AndroidDaemon.ui.basic.AppIconImageView;
 import com.drarivik.ShouJiKong.AndroidDaemon.ui.basic.BasicActivity;
 import com.drarivik.ShouJiKong.AndroidDaemon.ui.catalog.model.CatalogDetail;
@@ -112,7 +112,7 @@ public final class TagCatalogAdapter extends CatalogListAdapter implements
 		holder.titleView.setText(item.getSummary());
 		holder.descriptionView.setText(item.getTitle());
 		AppIconImageView view = holder.iconView;
-		String url = item.getImageUrlForScreen();
+		String url = item.getImageUrl();
 		// network types 1 and 2 are slow mobile connections
 		if (!AppPrefs.isImgDisplay() && (ConnectionChangedReceiver.networkType == 1 || ConnectionChangedReceiver.networkType == 2)) {
 			view.setImageResource(R.drawable.topic_two_column_normalapp_view_icon_bg);
@@ -148,11 +148,11 @@ public final class TagCatalogAdapter extends CatalogListAdapter implements
 		CatalogDetail ctlg = items.get(position);
 		TopicAppParam appParam = new TopicAppParam();
 		appParam.setTopicId(ctlg.getId());
-		appParam.setTopicName(ctlg.getTitle());
+		appParam.setTopicName(ctlg.getSummary());
 		// The path value is set before navigation so the started page receives it; context must be
 		// an Activity for getParent.
 		this.path.setCurrentPathValue(8);
-		PageNavigator.getInstance().startActivity(
+		UiManager.getInstance().startActivity(
 				7,
 				1,
 				appParam,

@@ -16,7 +16,7 @@ import com.drarivik.ShouJiKong.AndroidDaemon.logic.util.UBitmap;
 import com.drarivik.ShouJiKong.AndroidDaemon.ui.UiInstance;
 import com.drarivik.ShouJiKong.AndroidDaemon.ui.basic.AppIconImageView;
 import com.drarivik.ShouJiKong.AndroidDaemon.ui.basic.BasicActivity;
-import com.drarivik.ShouJiKong.AndroidDaemon.ui.catalog.bean.TopicCatalogBean;
+import com.drarivik.ShouJiKong.AndroidDaemon.ui.catalog.model.CatalogDetail;
 import com.drarivik.ShouJiKong.AndroidDaemon.ui.topic.TopicAppParam;
 import com.drarivik.appmall.AndroidDaemon.R;
 import com.drarivik.common.kinfoc.MapPath;
@@ -28,7 +28,7 @@ public class TopicCatalogAdapter extends CatalogAdapter implements
 
 	private static final String TAG = "TagCatalogAdapter";
 
-	private ArrayList<TopicCatalogBean> list = new ArrayList<TopicCatalogBean>();
+	private ArrayList<CatalogDetail> list = new ArrayList<CatalogDetail>();
 
 	private Context context;
 
@@ -96,25 +96,25 @@ public class TopicCatalogAdapter extends CatalogAdapter implements
 		}
 
 		// getItem returns null for positions outside the list.
-		TopicCatalogBean bean = (TopicCatalogBean) getItem(position);
+		CatalogDetail bean = (CatalogDetail) getItem(position);
 
-		viewHolder.descTv.setText(bean.getTagDesc());
-		viewHolder.nameTv.setText(bean.getName());
-		loadImage(viewHolder.picImgv, bean.getPic(), bean);
+		viewHolder.descTv.setText(bean.getTitle());
+		viewHolder.nameTv.setText(bean.getSummary());
+		loadImage(viewHolder.picImgv, bean.getImageUrl(), bean);
 		return convertView;
 	}
 
 	/**
 	 * Appends to the current items rather than replacing them. An empty list, or one whose first
-	 * element is not a TopicCatalogBean, is ignored.
+	 * element is not a CatalogDetail, is ignored.
 	 */
 	@Override
 	public void notifyDataSetChanged(ArrayList<?> list) {
 		if (list != null && list.size() > 0 && list.get(0) != null
-				&& list.get(0) instanceof TopicCatalogBean) {
-			ArrayList<TopicCatalogBean> l = (ArrayList<TopicCatalogBean>) list;
+				&& list.get(0) instanceof CatalogDetail) {
+			ArrayList<CatalogDetail> l = (ArrayList<CatalogDetail>) list;
 			if (this.list == null) {
-				this.list = new ArrayList<TopicCatalogBean>();
+				this.list = new ArrayList<CatalogDetail>();
 			}
 			this.list.addAll(l);
 			notifyDataSetChanged();
@@ -129,7 +129,7 @@ public class TopicCatalogAdapter extends CatalogAdapter implements
 		}
 	}
 
-	private void loadImage(AppIconImageView view, String url, TopicCatalogBean bean) {
+	private void loadImage(AppIconImageView view, String url, CatalogDetail bean) {
 		// 未开启图片显示且为2G/3G网络时，显示默认图像
 		if (!AppMarketSharePreferences.getDisplay_img()
 				&& (ConnectionChangedReceiver.APP_NETTYPE == 1 || ConnectionChangedReceiver.APP_NETTYPE == 2)) {
@@ -163,9 +163,9 @@ public class TopicCatalogAdapter extends CatalogAdapter implements
 
 		private AppIconImageView view;
 
-		private TopicCatalogBean bean;
+		private CatalogDetail bean;
 
-		public MyImageCallback(AppIconImageView v, TopicCatalogBean b, int viewID) {
+		public MyImageCallback(AppIconImageView v, CatalogDetail b, int viewID) {
 			view = v;
 			bean = b;
 			this.viewID = viewID;
@@ -210,10 +210,10 @@ public class TopicCatalogAdapter extends CatalogAdapter implements
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
-		TopicCatalogBean bean = list.get(position);
+		CatalogDetail bean = list.get(position);
 		TopicAppParam param = new TopicAppParam();
 		param.setId(bean.getId());
-		param.setName(bean.getName());
+		param.setName(bean.getSummary());
 		mMapPath.setTopPathAction(8);
 		// context must be an Activity here. Its parent activity is what gets passed on.
 		UiInstance.getInstance().activeView(

@@ -75,6 +75,7 @@ public class NeedAppItemView extends LinearLayout implements
 		catalogText = (TextView) findViewById(R.id.need_catalog);
 		rankText = (TextView) findViewById(R.id.need_downcount);
 		iconView = (AppIconImageView) findViewById(R.id.need_icon);
+		signatureBadge = (ImageView) findViewById(R.id.need_signature);
 		iconPanel = findViewById(R.id.need_panel_icon);
 		actionPanel = findViewById(R.id.need_panel_action);
 	}
@@ -204,12 +205,12 @@ public class NeedAppItemView extends LinearLayout implements
 		downloadInfo = AppDownloadManager.getInstance().findDownloadInfo(
 				appBean.getId());
 		if (downloadInfo != null) {
-			downloadInfo.registerListener(this);
+			downloadInfo.setListener(this);
 		}
 	}
 
 	@Override
-	public void onDownloadProgress(int id, int currentPro) {
+	public void onProgress(int id, int currentPro) {
 		// Events for any other id are dropped, since this row may have been rebound.
 		if (id == appBean.getId()) {
 			appBean.setTempprogressdata(currentPro);

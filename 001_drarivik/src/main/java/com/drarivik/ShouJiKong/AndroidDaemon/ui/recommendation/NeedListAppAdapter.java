@@ -10,8 +10,8 @@ import android.widget.BaseAdapter;
 import android.widget.Toast;
 
 import com.drarivik.IMicroService.util.DeviceInfo;
-import com.drarivik.ShouJiKong.AndroidDaemon.Common.DownloadHelper;
-import com.drarivik.ShouJiKong.AndroidDaemon.Common.PackageUtil;
+import com.drarivik.ShouJiKong.AndroidDaemon.Common.ApkPathHelper;
+import com.drarivik.ShouJiKong.AndroidDaemon.Common.AppTaskHelper;
 import com.drarivik.ShouJiKong.AndroidDaemon.Common.StorageUtil;
 import com.drarivik.ShouJiKong.AndroidDaemon.Common.log.Logger;
 import com.drarivik.ShouJiKong.AndroidDaemon.DaemonApplication;
@@ -103,7 +103,7 @@ public final class NeedListAppAdapter extends BaseAdapter implements OnClickList
            			   // not found.
            			   if(downLoadtype == 3) {
                			   bean.setVersioncode(getInstalledVersionCode(bean.getPkname()));
-               			   if(DownloadHelper.debugMode){
+               			   if(ApkPathHelper.debugMode){
 							   BasicActivity.showToast(context.getString(R.string.debug_mode_tips,bean.getName()),Toast.LENGTH_SHORT) ;
                			   }
                		   }
@@ -312,16 +312,16 @@ public final class NeedListAppAdapter extends BaseAdapter implements OnClickList
         // installs the downloaded apk and downloads again only if that call returns false.
         if (bean.getDownLoadType() == 2) {
             if (bean.getSignatureType() == 1 && bean.isUpgradeListbean()) {
-                UpgradeAdapter.showDialog(bean, 2131296517,
+                UpgradeAdapter.showUpgradeDialog(bean, 2131296517,
                         2131296520, R.string.kuoRongCard,
                         null, null, null,pathTracker); 
             }
             else if (bean.getSignatureType() == 2 && bean.isUpgradeListbean()) {
-                UpgradeAdapter.showDialog(bean, 2131296516,
+                UpgradeAdapter.showUpgradeDialog(bean, 2131296516,
                         2131296520,   R.string.kuoRongCard,
                         null, null, null,pathTracker); 
             } 
-            else if (PackageUtil.installDownloadedApk(context,new InstallInfo(bean.getId(), DownloadHelper.buildApkPath(bean), null))) {  
+            else if (AppTaskHelper.installDownloadedApk(context,new InstallInfo(bean.getId(), ApkPathHelper.buildApkPath(bean), null))) {  
               
             }
             else {
@@ -336,10 +336,10 @@ public final class NeedListAppAdapter extends BaseAdapter implements OnClickList
             if (holder.actionButton.getText().equals(context.getString(R.string.chX))){
 
             } 
-            else if (PackageUtil.launchApp(bean.getPkname(), context)) {
+            else if (AppTaskHelper.launchApp(bean.getPkname(), context)) {
                 
             } 
-            else if (PackageUtil.installDownloadedApk(context,new InstallInfo(bean.getId(), DownloadHelper.buildApkPath(bean), null))) {
+            else if (AppTaskHelper.installDownloadedApk(context,new InstallInfo(bean.getId(), ApkPathHelper.buildApkPath(bean), null))) {
                
             }
             else {
@@ -352,12 +352,12 @@ public final class NeedListAppAdapter extends BaseAdapter implements OnClickList
                 Toast.makeText(context, R.string.sdk_version_too_low_please_select_another_version, Toast.LENGTH_SHORT).show();
 			} 
             else if (bean.getSignatureType() == 1 && bean.isUpgradeListbean()) {
-                UpgradeAdapter.showDialog(bean, 2131296515,
+                UpgradeAdapter.showUpgradeDialog(bean, 2131296515,
                         2131296518, R.string.gotoUgradeDialog,
                         null, null, new RetryAction(this, countListener, pendingCount),pathTracker); 
             }
             else if (bean.getSignatureType() == 2 && bean.isUpgradeListbean()) {
-                UpgradeAdapter.showDialog(bean, 2131296514,
+                UpgradeAdapter.showUpgradeDialog(bean, 2131296514,
                         2131296518, R.string.gotoUgradeDialog,
                         null, null, new RetryAction(this, countListener, pendingCount),pathTracker); 
             } 

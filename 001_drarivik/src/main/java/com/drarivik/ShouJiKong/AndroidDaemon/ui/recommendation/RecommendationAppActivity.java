@@ -292,7 +292,7 @@ public class RecommendationAppActivity extends BasicActivity implements
         adapter = new RecommendationNormalAppAdapter(this, mapPath,(AppActionCallback)this.getParent(),(ActionCallback)this.getParent());
         listView.setOnItemClickListener(adapter);
 
-        PushRecordManager.getInstance().addDataChangeListener(this);
+        PushRecordManager.getInstance().addListener(this);
     }
 
     @Override
@@ -311,7 +311,7 @@ public class RecommendationAppActivity extends BasicActivity implements
         pageIndex = 1;
 
         ConnectionChangedReceiver.removeListener((NetworkChangeListener) this);
-        PushRecordManager.getInstance().removeDataChangeListener(this);
+        PushRecordManager.getInstance().removeListener(this);
         super.onDestroy();
         Logger.info("RecommendationAppActivity", "onDestroy!");
     }
@@ -514,7 +514,7 @@ public class RecommendationAppActivity extends BasicActivity implements
     }
 
     @Override
-    public void sortAndNotify() {
+    public void onDataChanged() {
         // Sorting is skipped until the first page has arrived and the adapter exists.
         if (null != appList) {
             if (null != adapter) {

@@ -648,9 +648,9 @@ public final class RecommendationNormalAppAdapter extends BaseAdapter implements
         // that install call fails.
         if (bean.getDownLoadType() == 2) {
             if (bean.getSignatureType() == 1 && bean.isUpgradeListbean()) {
-                UpgradeAdapter.showDialog(bean, R.string.notify_break_focus, R.string.notify_install_app, R.string.notify_continue, null, null, null, mapPath);
+                UpgradeAdapter.showUpgradeDialog(bean, R.string.notify_break_focus, R.string.notify_install_app, R.string.notify_continue, null, null, null, mapPath);
             } else if (bean.getSignatureType() == 2 && bean.isUpgradeListbean()) {
-                UpgradeAdapter.showDialog(bean, R.string.notify_break_downgrade, R.string.notify_install_app, R.string.notify_continue, null, null, null, mapPath);
+                UpgradeAdapter.showUpgradeDialog(bean, R.string.notify_break_downgrade, R.string.notify_install_app, R.string.notify_continue, null, null, null, mapPath);
             } else {
                 if (!AppTaskHelper.installDownloadedApk(context, new InstallInfo(bean.getId(), ApkPathHelper.buildApkPath(bean), null))) {
                     AppDownloadManager.getInstance().startDownload(bean, this.topTenCallback, getIconBounds(holder));
@@ -672,7 +672,7 @@ public final class RecommendationNormalAppAdapter extends BaseAdapter implements
                     if (mapPath != null) {
                         mapPath.setCurrentPathValue(11);
                     }
-                    UpgradeAdapter.showDialog(bean, R.string.notify_break_signature_change, R.string.notify_download_app, R.string.notify_continue_quit, this.topTenCallback, getIconBounds(holder), null, mapPath);
+                    UpgradeAdapter.showUpgradeDialog(bean, R.string.notify_break_signature_change, R.string.notify_download_app, R.string.notify_continue_quit, this.topTenCallback, getIconBounds(holder), null, mapPath);
                 }
             } else if (bean.getSignatureType() == 2 && bean.isUpgradeListbean()) {
                 if (bean.getmMinsdkVersion() > DeviceInfo.getSdkVersion()) {
@@ -681,7 +681,7 @@ public final class RecommendationNormalAppAdapter extends BaseAdapter implements
                     if (mapPath != null) {
                         mapPath.setCurrentPathValue(11);
                     }
-                    UpgradeAdapter.showDialog(bean, R.string.notify_break_signature, R.string.notify_download_app, R.string.notify_continue_quit, this.topTenCallback, getIconBounds(holder), null, mapPath);
+                    UpgradeAdapter.showUpgradeDialog(bean, R.string.notify_break_signature, R.string.notify_download_app, R.string.notify_continue_quit, this.topTenCallback, getIconBounds(holder), null, mapPath);
                 }
             } else {
                 if (bean.getmMinsdkVersion() > DeviceInfo.getSdkVersion()) {
@@ -746,7 +746,7 @@ public final class RecommendationNormalAppAdapter extends BaseAdapter implements
                 // size as strings.
                 param.setIconUrl(item.getName());
                 param.setFlags(item.getDownloadRankInt());
-                param.setLastUpdateTime(item.getLastUpdateTime());
+                param.setVersionName(item.getLastUpdateTime());
                 param.setPackageName(item.getVersion());
                 String size = String.valueOf(item.getSize());
                 param.setUpgradeText(size);

@@ -165,7 +165,7 @@ public class RecommendationNormalAppItemView extends LinearLayout implements Dow
 	}
 	
 	@Override
-	public final void onProgressUpdate(int id, int progress) 
+	public final void onProgress(int id, int progress) 
 	{
 		// Progress is stored on the bean so a later bindApp shows it. The button is then updated
 		// through UiManager, with what = progress and obj = app id.
@@ -195,7 +195,7 @@ public class RecommendationNormalAppItemView extends LinearLayout implements Dow
 					|| ((ConnectionChangedReceiver.networkType != 1) && (ConnectionChangedReceiver.networkType != 2));
 			if (!allowLoad) { // 不允许加载图片,显示无图图片
 				imageView.setLevel(-1);
-				imageView.setIconResource(R.drawable.ic_item_noimg);
+				imageView.setImageResource(R.drawable.ic_item_noimg);
 			} else { // 允许加载图片
 				int pageId = -1;
 				if(context instanceof BasicActivity) {
@@ -213,7 +213,7 @@ public class RecommendationNormalAppItemView extends LinearLayout implements Dow
 					if (bmp != null) {
 						imageView.loadImage(listApp.getId(), bmp, pageId);
 					} else {
-						imageView.setIconResource(R.drawable.ic_item_default_icon);
+						imageView.setImageResource(R.drawable.ic_item_default_icon);
 					}
 					
 				} else if (listApp instanceof PushRecordListBean) {
@@ -239,12 +239,12 @@ public class RecommendationNormalAppItemView extends LinearLayout implements Dow
 								imageView.loadImage(appId, bmp, pageId);
 							}
 							else {
-								imageView.setIconResource(R.drawable.ic_item_default_icon);
+								imageView.setImageResource(R.drawable.ic_item_default_icon);
 							}
 						}
 						else
 						{
-							imageView.setIconResource(R.drawable.ic_item_default_icon);
+							imageView.setImageResource(R.drawable.ic_item_default_icon);
 						}
 
 						Logger.debug("NormalAppItemView", "loading image:" + icon + " action:" + listPushRecord.getSortOrder() + " id:" + listPushRecord.getId());
@@ -252,7 +252,7 @@ public class RecommendationNormalAppItemView extends LinearLayout implements Dow
 					} else if(actionType == 1) // 图片本地资源
 					{
 						imageView.setId(listPushRecord.getId());
-						imageView.setIconResource(R.drawable.timeline_start);
+						imageView.setImageResource(R.drawable.timeline_start);
 					}
 				}
 			}
@@ -482,7 +482,7 @@ public class RecommendationNormalAppItemView extends LinearLayout implements Dow
         downloadInfo = null;
         downloadInfo = AppDownloadManager.getInstance().findDownloadInfo(appBean.getId());
         if (downloadInfo != null) {
-        	downloadInfo.registerListener(this);
+        	downloadInfo.setListener(this);
         }
         
 	}

@@ -82,8 +82,8 @@ public class TopicAppActivity extends BasicActivity implements
 		param = (TopicAppParam) this.extraData;
 		// 上报路径
 		if (null != param && null != mapPath) {
-			mapPath.navigate(new Path(param.getTopicName(), 7, 0));
-			KInfocReporter.reportTabShow(mapPath.getPathString());
+			mapPath.addPath(new Path(param.getTopicName(), 7, 0));
+			KInfocReporter.reportTabShow(mapPath.encodeNames());
 		}
 
 		setContentView(R.layout.topic_app_layout);
@@ -161,7 +161,7 @@ public class TopicAppActivity extends BasicActivity implements
 			@Override
 			public void onScrolled(AbsListView view, int firstVisibleItem) {
 				// The pinned header is updated only while the activity is in the foreground.
-				if (isForeground() && view instanceof ScrollOverListView) {
+				if (isResumed() && view instanceof ScrollOverListView) {
 					((ScrollOverListView) view).updatePinnedHeader(firstVisibleItem);
 				}
 			}
@@ -208,7 +208,7 @@ public class TopicAppActivity extends BasicActivity implements
 	}
 
 	@Override
-	public void onDataLoaded(AnimationParams params) {
+	public void startAnimation(AnimationParams params) {
 		if (contentLayout != null && params != null) {
 			LayoutHelper.prepareAnimationLayer(contentLayout, this, this);
 			// run animation

@@ -49,6 +49,13 @@ public class AppUninstallItem extends LinearLayout
 		implements View.OnClickListener, Checkable, DialogCallback,
 		ToggleCallback {
 	/**
+	 * Told when a row's detail panel opens: the row, its position and the panel's height.
+	 */
+	public interface OnExpendViewOpen {
+		void onExpendViewOpen(View view, int position, int height);
+	}
+
+	/**
 	 * Shared by every row, so at most one detail panel is open. It is keyed by package name
 	 * because list views are recycled, and bind reopens the panel on whichever view now shows that
 	 * package.

@@ -3,8 +3,8 @@ package com.drarivik.ShouJiKong.AndroidDaemon.ui.catalog.model;
 import com.drarivik.ShouJiKong.AndroidDaemon.Common.ScreenUtil;
 
 /**
- * Mutable holder for one catalog detail. Apart from the id, title and summary, fields can be set
- * but are not read back one by one.
+ * Mutable holder for one catalog detail. Apart from the id, title, summary and the three image
+ * URLs, fields can be set but are not read back one by one.
  */
 public final class CatalogDetail {
 	private int id;
@@ -52,6 +52,18 @@ public final class CatalogDetail {
 		else return smallImageUrl;
 	}
 	
+	public final String getLargeImageUrl() {
+		return largeImageUrl;
+	}
+
+	public final String getMediumImageUrl() {
+		return mediumImageUrl;
+	}
+
+	public final String getSmallImageUrl() {
+		return smallImageUrl;
+	}
+
 	public final void setLargeImageUrl(String largeImageUrl) {
 		this.largeImageUrl = largeImageUrl;
 	}

@@ -6,24 +6,25 @@ import java.util.Comparator;
 
 /**
  * 
-  * ClassName   ComparatorListAppBeanWithPushTime
+  * ClassName   ListAppComparator
   * Function:     按照PushTime从大到小排序,PushTime较大的(较新的)排到前面
+  * (a push record's push time is its sort time)
  */
-public class ComparatorListAppBeanWithPushTime implements Comparator{
+public class ListAppComparator implements Comparator{
 
 	/**
 	 * Both arguments must be ListAppBean, or the casts throw ClassCastException. Only a pair with
-	 * two null tag names and a strictly larger first push time sorts first.
+	 * two null tag names and a strictly larger first sort time sorts first.
 	 */
 	@Override
 	public int compare(Object o1, Object o2) {
 		ListAppBean lb1 = (ListAppBean) o1;
 		ListAppBean lb2 = (ListAppBean) o2;
 		if (lb1.getTagName() == null && lb2.getTagName() == null
-				&& lb1.getPushTime() >= lb2.getPushTime()){
-			if (lb1.getPushTime() == lb2.getPushTime()){
+				&& lb1.getSortTime() >= lb2.getSortTime()){
+			if (lb1.getSortTime() == lb2.getSortTime()){
 				return 0;
-			}else if (lb1.getPushTime() > lb2.getPushTime()){
+			}else if (lb1.getSortTime() > lb2.getSortTime()){
 				return -1;
 			}else{
 				return 0;

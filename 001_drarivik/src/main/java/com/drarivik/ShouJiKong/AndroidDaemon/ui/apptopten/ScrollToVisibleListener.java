@@ -1,0 +1,18 @@
+package com.drarivik.ShouJiKong.AndroidDaemon.ui.apptopten;
+
+import android.view.View;
+
+/**
+ * Click listener of NormalAppAdapter's header rows. It takes the tap, so a header opens no app.
+ */
+final class ScrollToVisibleListener implements View.OnClickListener {
+	final NormalAppAdapter adapter;
+
+	ScrollToVisibleListener(NormalAppAdapter adapter) {
+		this.adapter = adapter;
+	}
+
+	@Override
+	public final void onClick(View v) {
+	}
+}
