@@ -146,12 +146,12 @@ public class AppTopTenAdapter extends BaseAdapter implements View.OnClickListene
 	                        // Type 3 means installed, so the stored version code is refreshed from
 	                        // the device.
 	                        if(curdownloadtype==3){
-	                            item.setVersioncode(ScreenUtil.getInstalledVersionCode(item.getPkname(), DaemonApplication.instance));
+	                            item.setVersioncode(ScreenUtil.getInstalledVersionCode(item.getPkname(), DaemonApplication.appContext));
                                 if (ApkPathHelper.debugMode){
                                     BasicActivity.showToast(context.getString(R.string.message_install_success , item.getName()) , Toast.LENGTH_SHORT);
                                 }
 	                        }else if(curdownloadtype == -2){ // 已安装版本与应用版本一致时，不再视为可升级
-	                        	int versionCode = ScreenUtil.getInstalledVersionCode(item.getPkname(), DaemonApplication.instance);
+	                        	int versionCode = ScreenUtil.getInstalledVersionCode(item.getPkname(), DaemonApplication.appContext);
 	                            if(item.getVersioncode() == versionCode){
 	                            	item.setUpgradeListbean(false);
 	                            	item.setDownLoadType(3);

@@ -161,7 +161,7 @@ public class TopicAppActivity extends BasicActivity implements
 			@Override
 			public void onScrolled(AbsListView view, int firstVisibleItem) {
 				// The pinned header is updated only while the activity is in the foreground.
-				if (isResumed() && view instanceof ScrollOverListView) {
+				if (isForeground() && view instanceof ScrollOverListView) {
 					((ScrollOverListView) view).updatePinnedHeader(firstVisibleItem);
 				}
 			}
