@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.Toast;
 
-import com.drarivik.IMicroService.util.DeviceInfo;
+import com.drarivik.IMicroService.device.DeviceInfo;
 import com.drarivik.ShouJiKong.AndroidDaemon.Common.ApkPathHelper;
 import com.drarivik.ShouJiKong.AndroidDaemon.Common.AppTaskHelper;
 import com.drarivik.ShouJiKong.AndroidDaemon.Common.StorageUtil;
