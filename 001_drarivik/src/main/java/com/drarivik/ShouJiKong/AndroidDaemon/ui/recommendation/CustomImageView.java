@@ -184,7 +184,7 @@ public class CustomImageView extends ImageView {
 
 						// make the request in ImageLoader.
 						CachedBitmap cachedBitmap = ImageLoader.getInstance()
-								.loadScaledImage(
+								.loadImageScaled(
 										pageId,
 										url,
 										this.themeBean
