@@ -103,13 +103,13 @@ public final class MessagePullThread extends Thread {
 
 	private void notifyState(int state) {
 		if (listener != null) {
-			listener.onStateChanged(state);
+			listener.onConnectResult(state);
 		}
 	}
 
 	private void notifyNotice(PushMessage notice) {
 		if (listener != null) {
-			listener.onNoticeReceived(notice);
+			listener.onMessage(notice);
 		}
 	}
 
@@ -285,7 +285,7 @@ public final class MessagePullThread extends Thread {
 		while (true) {
 			if (2 != this.state && 0 != this.state) {
 				this.state = 2;
-				new DateRequest().send(new ScrollToVisibleListener(this), 0, null);
+				new DateRequest().send2(new ScrollToVisibleListener(this), 0, null);
 			}
 			if (2 == this.state) {
 				sleepSeconds(3);
