@@ -6,7 +6,7 @@ import android.view.View;
 import com.drarivik.ShouJiKong.AndroidDaemon.ui.MainTabActivity;
 
 /**
- * Title centre button: closes the launcher's menu, as the home tab's centre button does.
+ * Title centre button: opens the launcher's menu, as the home tab's centre button does.
  */
 final class TopTenActivity$2 implements View.OnClickListener {
 	final TopTenActivity activity;
@@ -18,7 +18,7 @@ final class TopTenActivity$2 implements View.OnClickListener {
     public final void onClick(View view) {
         Activity parent = activity.getParent();
         if (parent instanceof MainTabActivity) {
-            ((MainTabActivity) parent).setMenuOpened(false);
+            ((MainTabActivity) parent).showMenu(false);
         }
     }
 }
