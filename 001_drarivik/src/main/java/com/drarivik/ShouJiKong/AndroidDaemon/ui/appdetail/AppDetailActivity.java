@@ -53,7 +53,7 @@ import com.drarivik.ShouJiKong.AndroidDaemon.logic.basic.AppUpgradeManager2;
 import com.drarivik.ShouJiKong.AndroidDaemon.logic.basic.ImageLoader;
 import com.drarivik.ShouJiKong.AndroidDaemon.logic.bean.AppBean;
 import com.drarivik.ShouJiKong.AndroidDaemon.logic.bean.ListAppBean;
-import com.drarivik.ShouJiKong.AndroidDaemon.logic.bean.RelatedAppBean;
+import com.drarivik.ShouJiKong.AndroidDaemon.logic.bean.ItemInfoBean;
 import com.drarivik.ShouJiKong.AndroidDaemon.logic.install.InstallInfo;
 import com.drarivik.ShouJiKong.AndroidDaemon.logic.request.FaceManager;
 import com.drarivik.ShouJiKong.AndroidDaemon.logic.request.RequestManager;
@@ -65,7 +65,6 @@ import com.drarivik.ShouJiKong.AndroidDaemon.ui.basic.AppIconImageView;
 import com.drarivik.ShouJiKong.AndroidDaemon.ui.basic.BasicActivity;
 import com.drarivik.ShouJiKong.AndroidDaemon.ui.basic.CustomProgressBarByNum;
 import com.drarivik.ShouJiKong.AndroidDaemon.ui.basic.CustomTextView;
-import com.drarivik.ShouJiKong.AndroidDaemon.ui.downloadTask.DownloadTaskCallback;
 import com.drarivik.ShouJiKong.AndroidDaemon.ui.search.SearchItemClickListener;
 import com.drarivik.ShouJiKong.AndroidDaemon.ui.upgrade.UpgradeAdapter;
 import com.drarivik.common.kinfoc.KInfocReporter;
@@ -269,7 +268,7 @@ public class AppDetailActivity extends BasicActivity implements DownloadProgress
     /**
      * 下载监听接口
      */
-    DownloadTaskCallback downloadListener = new DownloadTaskCallback()
+    com.drarivik.ShouJiKong.AndroidDaemon.ui.downloadTask.DownloadProgressListener downloadListener = new com.drarivik.ShouJiKong.AndroidDaemon.ui.downloadTask.DownloadProgressListener()
     {
         @Override
         public void onProgress(final int downloadAppId, final int one)
@@ -489,7 +488,7 @@ public class AppDetailActivity extends BasicActivity implements DownloadProgress
                     {
                         screenshotContainer.removeAllViews();
                         screenshotLoader = new ScreenshotGallery(screenshotContainer, this, appBean);
-                        screenshotLoader.load();
+                        screenshotLoader.addScreenshots();
                     }
                     if (!appBean.isUpToDate())
                     {
@@ -575,7 +574,7 @@ public class AppDetailActivity extends BasicActivity implements DownloadProgress
     /**
      * 加载关联应用
      */
-    private void showRelatedApps(final int state, final ArrayList<RelatedAppBean> result)
+    private void showRelatedApps(final int state, final ArrayList<ItemInfoBean> result)
     {
         // State 0 starts a thread that filters the list, and results come back through handle().
         // Other states leave the section hidden, as set in onCreate.
@@ -904,7 +903,7 @@ public class AppDetailActivity extends BasicActivity implements DownloadProgress
         downloadInfo = AppDownloadManager.getInstance().findDownloadInfo(this.appId);
         if (downloadInfo != null)
         {
-            downloadInfo.setTaskListener(downloadListener);
+            downloadInfo.setListener(downloadListener);
         }
     }
 
@@ -913,7 +912,7 @@ public class AppDetailActivity extends BasicActivity implements DownloadProgress
      */
     final void showWaitingState()
     {
-        statusText.setText(AppDownloadManager.statusHint);
+        statusText.setText(AppDownloadManager.speedText);
         statusText.setVisibility(View.VISIBLE);
         // waitingText holds the same string resource that state 0 writes, so a match means the
         // page is showing the waiting state.
@@ -1471,7 +1470,7 @@ public class AppDetailActivity extends BasicActivity implements DownloadProgress
         super.onDestroy();
         if (screenshotLoader != null)
         {
-            screenshotLoader.release();
+            screenshotLoader.destroy();
         }
         // Unregisters from download broadcasts and cancels all FaceManager requests.
         DownloadAppReceiver.removeListener(this);
@@ -1582,11 +1581,11 @@ public class AppDetailActivity extends BasicActivity implements DownloadProgress
             else if (pageId == 28)
             {
                 Object obj = response.getData();
-                ArrayList<RelatedAppBean> list = null;
+                ArrayList<ItemInfoBean> list = null;
                 // Anything other than a non-empty list is treated as no related apps.
                 if (obj instanceof ArrayList)
                 {
-                    list = (ArrayList<RelatedAppBean>)obj;
+                    list = (ArrayList<ItemInfoBean>)obj;
                 }
                 if (list != null && list.size() > 0)
                 {
@@ -1629,7 +1628,7 @@ public class AppDetailActivity extends BasicActivity implements DownloadProgress
         }
         if (this.screenshotLoader != null)
         {
-            screenshotLoader.resume();
+            screenshotLoader.refreshScreenshots();
         }
         
         // 触发WiFi自动下载检查
@@ -1705,7 +1704,7 @@ public class AppDetailActivity extends BasicActivity implements DownloadProgress
         {
             return;
         }
-        final ArrayList<RelatedAppBean> list = (ArrayList<RelatedAppBean>)result;
+        final ArrayList<ItemInfoBean> list = (ArrayList<ItemInfoBean>)result;
         // An empty list keeps the related section hidden.
         if (list.size() <= 0)
         {

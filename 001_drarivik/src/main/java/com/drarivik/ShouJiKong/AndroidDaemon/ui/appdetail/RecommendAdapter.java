@@ -123,12 +123,12 @@ public final class RecommendAdapter extends BaseAdapter implements AdapterView.O
         if (o != null && o instanceof ItemInfoBean) {
             ItemInfoBean itemInfo = (ItemInfoBean) o;
             AppDetailParam appDetailParam = new AppDetailParam();
-            appDetailParam.setAppType(itemInfo.getAppType());
-            appDetailParam.setCode(itemInfo.getCode());
-            // The position passed on is 1-based, so row 0 is sent as 1.
-            appDetailParam.setPosition(position + 1);
+            appDetailParam.setListIndex(itemInfo.getRank());
+            appDetailParam.setPosition(itemInfo.getCode());
+            // The row position passed on is 1-based, so row 0 is sent as 1.
+            appDetailParam.setPageCount(position + 1);
             appDetailParam.setPicType(Cache.PIC_TYPE.APP_LIST_SMALL);
-            appDetailParam.setTitle(itemInfo.getTitle());
+            appDetailParam.setIconUrl(itemInfo.getTitle());
             // A new MapPath is built on each click, so node 24 is never appended to the adapter's
             // own mapPath.
             MapPath path = new MapPath();

@@ -243,10 +243,9 @@ public class SearchActivity extends BasicActivity implements AdapterView.OnItemC
 						// pages reuse it and only replace its items.
 						if (resultPage == 1) {
 							resultAdapter = new SearchItemClickListener(this, mapPath, this);
-							resultAdapter.setViewType(VIEWTYPE_GRID);
 							resultListView.setAdapter(resultAdapter);
 						}
-						resultAdapter.setItems(resultList);
+						resultAdapter.setApps(resultList);
 					}
 					resultPullDown.notifyDataLoaded();
 
@@ -265,7 +264,7 @@ public class SearchActivity extends BasicActivity implements AdapterView.OnItemC
 					resultPage++;
 				} else if (resultList.size() == 0 && resultPage == 1) {
 					resultListView.setOnItemClickListener(resultAdapter);
-					resultAdapter.setItems(resultList);
+					resultAdapter.setApps(resultList);
 					resultPullDown.hideFooter();
 					resultPullDown.showError();
 					resultPullDown.setVisibility(View.GONE);
@@ -476,7 +475,7 @@ public class SearchActivity extends BasicActivity implements AdapterView.OnItemC
 	 */
 	private static SharedPreferences sharedPrefs;
 
-	private void search(boolean filter) {
+	void search(boolean filter) {
 		String searchWord = searchEditText.getText().toString().trim();
 		if (searchWord != null && !(searchWord == null || searchWord.length() == 0)) {
 			// The request is skipped when the same trimmed keyword is already on screen in mode 1.
@@ -498,7 +497,7 @@ public class SearchActivity extends BasicActivity implements AdapterView.OnItemC
 
 				resultPage = 1;
 
-				resultAdapter.setItems(resultList);
+				resultAdapter.setApps(resultList);
 				resultPullDown.setVisibility(View.GONE);
 				resultPullDown.hideFooter();
 				progressView.setVisibility(View.VISIBLE);
@@ -619,6 +618,24 @@ public class SearchActivity extends BasicActivity implements AdapterView.OnItemC
 	}
 
 	/**
+	 * SearchTextWatcher calls this on non-empty text: the quick-tip list (mode 4) takes the screen,
+	 * and answers of request 7 fill it.
+	 */
+	static void showSuggestions(SearchActivity activity) {
+		activity.switchMode(4);
+	}
+
+	/**
+	 * SearchTextWatcher calls this when the box is emptied and history exists: the saved keywords
+	 * are shown from the top in mode 5, as a touch on the empty box does.
+	 */
+	static void debug(SearchActivity activity) {
+		activity.switchMode(5);
+		activity.searchAdapter.updateHistory(loadHistory(), activity.currentMode);
+		activity.historyListView.setSelection(0);
+	}
+
+	/**
 	 * When opened with extraData, back always finishes. Otherwise back first returns to the
 	 * recommend list if it has items, and a further back finishes.
 	 */
@@ -635,7 +652,7 @@ public class SearchActivity extends BasicActivity implements AdapterView.OnItemC
 	}
 
 	@Override
-	public final void playAnimation(AnimationParams params) {
+	public final void startAnimation(AnimationParams params) {
 		if (isResumed() && rootLinearLayout != null && params != null) {
 
 			LayoutHelper.attachAnimationLayer(rootLinearLayout, this, this);
@@ -751,7 +768,6 @@ public class SearchActivity extends BasicActivity implements AdapterView.OnItemC
 		// container. Later lookups of mark_text search only inside that container.
 		emptyResultView = (ViewGroup) emptyResultView.findViewById(R.id.search_empty_result_container);
 		resultAdapter = new SearchItemClickListener(this, mapPath, this);
-		resultAdapter.setViewType(VIEWTYPE_GRID);
 		resultListView.setAdapter(resultAdapter);
 		resultListView.setOnItemClickListener(resultAdapter);
 		historyPullDown.setHeaderView(resultHeaderView);
@@ -791,15 +807,15 @@ public class SearchActivity extends BasicActivity implements AdapterView.OnItemC
 				// Image loading pauses during a fling. When scrolling stops, it resumes and the
 				// list is redrawn.
 				if (AbsListView.OnScrollListener.SCROLL_STATE_FLING == state) {
-					resultAdapter.setLoadImages(false);
+					resultAdapter.setShowButtons(false);
 				} else if (AbsListView.OnScrollListener.SCROLL_STATE_IDLE == state) {
-					if (!resultAdapter.isLoaded()) {
-						resultAdapter.setLoadImages(true);
+					if (!resultAdapter.getShowButtons()) {
+						resultAdapter.setShowButtons(true);
 						resultAdapter.notifyDataSetChanged();
 						FaceManager.getInstance().resume();
 					}
 				} else {
-					resultAdapter.setLoadImages(true);
+					resultAdapter.setShowButtons(true);
 				}
 			}
 
@@ -955,7 +971,7 @@ public class SearchActivity extends BasicActivity implements AdapterView.OnItemC
 				setKeyword((String) extraData);
 			} else if (extraData instanceof AppDetailParam) {
 				searchType = 6;
-				setKeyword(((AppDetailParam) extraData).f());
+				setKeyword(((AppDetailParam) extraData).getIconUrl());
 			}
 			if (mapPath != null) {
 				KInfocReporter.reportTabShow(mapPath.getPathName());

@@ -59,10 +59,9 @@ public final class SearchItemClickListener extends NormalAppAdapter {
 	public final void onClick(View view) {
 		super.onClick(view);
 
-		ListAppBean bean = (ListAppBean) view.getTag(R.id.holder_bean);
-		// The keyword tag must hold an Integer. A missing tag fails on unboxing with a
-		// NullPointerException.
-		int position = (Integer) view.getTag(R.id.keyword);
+		// The base class tags the row button with its bean and its position.
+		ListAppBean bean = (ListAppBean) view.getTag(R.id.TAG_FIRST_APPBEAN);
+		int position = (Integer) view.getTag(R.id.TAG_SECOND_POSITION);
 
 		// Upgrade-list beans are not reported. This report sends a one-based position, while
 		// onItemClick sends the position as given.
