@@ -1,0 +1,115 @@
+package com.drarivik.ShouJiKong.AndroidDaemon.ui.appdetail;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.drarivik.ShouJiKong.AndroidDaemon.AppRunner;
+import com.drarivik.ShouJiKong.AndroidDaemon.Common.ServerUrls;
+import com.drarivik.ShouJiKong.AndroidDaemon.R;
+import com.drarivik.ShouJiKong.AndroidDaemon.StartApp;
+import com.drarivik.ShouJiKong.AndroidDaemon.logic.basic.AppDownloadManager;
+import com.drarivik.ShouJiKong.AndroidDaemon.logic.bean.ItemInfoBean;
+import com.drarivik.ShouJiKong.AndroidDaemon.logic.util.Cache;
+import com.drarivik.ShouJiKong.AndroidDaemon.ui.MainTabActivity;
+import com.drarivik.ShouJiKong.AndroidDaemon.ui.UiManager;
+
+import java.io.File;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+/**
+ * Screen 1 for app 3 of the stand-in's data, opened through UiManager with the param a list row
+ * builds; then screen 15 from its second screenshot.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = StartApp.App.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class AppDetailActivityTest {
+
+	private MainTabActivity launcher;
+
+	@Before
+	public void start() {
+		Application app = AppRunner.application();
+		AppRunner.allowEmbeddedActivities(app);
+		AppRunner.startService(app);
+		launcher = AppRunner.startLauncher(app).get();
+	}
+
+	@After
+	public void stop() {
+		StartApp.App.server.stop();
+		ServerUrls.mobilePath = "app/api/mobile/";
+		ServerUrls.cdnPath = "app/api/cdn/";
+	}
+
+	static void waitFor(BooleanSupplier condition) throws InterruptedException {
+		for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+			Thread.sleep(20);
+			AppRunner.idle();
+		}
+		assertTrue(condition.getAsBoolean());
+	}
+
+	/** Screen 1 for an app as NormalAppAdapter opens it. */
+	static AppDetailActivity openDetail(MainTabActivity from, int id, String name) {
+		AppDetailParam param = new AppDetailParam();
+		param.setPosition(id);
+		param.setIconUrl(name);
+		param.setPicType(Cache.PIC_TYPE.APP_LIST_SMALL);
+		UiManager.getInstance().startActivity(1, 1, param, null, from);
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		return Robolectric.buildActivity(AppDetailActivity.class, intent).setup().get();
+	}
+
+	private static String text(AppDetailActivity detail, int id) {
+		return ((TextView) detail.findViewById(id)).getText().toString();
+	}
+
+	@Test
+	public void showsTheAppAndStartsItsDownload() throws Exception {
+		AppDetailActivity detail = openDetail(launcher, 3, "File Shelf");
+		waitFor(() -> detail.findViewById(R.id.content).getVisibility() == View.VISIBLE);
+
+		assertEquals("File Shelf", text(detail, R.id.app_name));
+		assertEquals(" 3.2.0", text(detail, R.id.version));
+		assertEquals("下载（2.5M）", text(detail, R.id.download_btn_title));
+		assertEquals("Copy, move, zip and share files on the phone and the memory card.", text(detail, R.id.app_intro));
+		assertEquals(3, ((LinearLayout) detail.findViewById(R.id.details_screenshots)).getChildCount());
+
+		// The related apps of the same catalog, none of them installed.
+		GridView related = (GridView) detail.findViewById(R.id.app_detail_relative_listview);
+		waitFor(() -> related.getVisibility() == View.VISIBLE);
+		assertTrue(related.getAdapter().getCount() > 0);
+		AppRunner.writePng(detail.getWindow().getDecorView(), new File("target/screens/detail.png"));
+
+		// A related app opens its own detail: its id, and the row as the position.
+		ItemInfoBean first = (ItemInfoBean) related.getAdapter().getItem(0);
+		related.performItemClick(null, 0, 0);
+		AppDetailParam next = (AppDetailParam) shadowOf(detail).getNextStartedActivity()
+				.getSerializableExtra("SerializableParam");
+		assertEquals(first.getCode(), next.getPosition());
+		assertEquals(1, next.getPageCount());
+
+		detail.findViewById(R.id.download_button).performClick();
+		waitFor(() -> AppDownloadManager.getInstance().findDownloadInfo(3) != null);
+		assertNotNull(AppDownloadManager.getInstance().findDownloadInfo(3));
+	}
+}

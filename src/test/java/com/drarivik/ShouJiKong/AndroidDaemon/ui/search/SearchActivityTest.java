@@ -1,0 +1,143 @@
+package com.drarivik.ShouJiKong.AndroidDaemon.ui.search;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.drarivik.ShouJiKong.AndroidDaemon.AppRunner;
+import com.drarivik.ShouJiKong.AndroidDaemon.Common.DialogUtil;
+import com.drarivik.ShouJiKong.AndroidDaemon.Common.ServerUrls;
+import com.drarivik.ShouJiKong.AndroidDaemon.R;
+import com.drarivik.ShouJiKong.AndroidDaemon.StartApp;
+import com.drarivik.ShouJiKong.AndroidDaemon.logic.bean.ListAppBean;
+import com.drarivik.ShouJiKong.AndroidDaemon.ui.MainTabActivity;
+import com.drarivik.ShouJiKong.AndroidDaemon.ui.appdetail.AppDetailActivity;
+import com.drarivik.ShouJiKong.AndroidDaemon.ui.appdetail.AppDetailParam;
+import com.drarivik.ShouJiKong.AndroidDaemon.ui.basic.BasicActivity;
+
+import java.io.File;
+import java.util.Arrays;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.util.ReflectionHelpers;
+
+/**
+ * Screen 2 from the home tab's title bar, against the stand-in server: quick tips while typing,
+ * results, the no-result answer, the empty query, history and a result's detail.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = StartApp.App.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class SearchActivityTest {
+
+	private SearchActivity search;
+
+	@Before
+	public void openSearch() {
+		Application app = AppRunner.application();
+		AppRunner.allowEmbeddedActivities(app);
+		AppRunner.startService(app);
+		MainTabActivity launcher = AppRunner.startLauncher(app).get();
+		BasicActivity tab = (BasicActivity) launcher.getLocalActivityManager().getCurrentActivity();
+		tab.navigate(tab.mapPath);
+		Intent intent = shadowOf(launcher).getNextStartedActivity();
+		search = Robolectric.buildActivity(SearchActivity.class, intent).setup().get();
+	}
+
+	@After
+	public void stop() {
+		StartApp.App.server.stop();
+		ServerUrls.mobilePath = "app/api/mobile/";
+		ServerUrls.cdnPath = "app/api/cdn/";
+	}
+
+	static void waitFor(BooleanSupplier condition) throws InterruptedException {
+		for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+			Thread.sleep(20);
+			AppRunner.idle();
+		}
+		assertTrue(condition.getAsBoolean());
+	}
+
+	private void enter(String text) throws InterruptedException {
+		search.searchEditText.setText(text);
+		search.searchEditText.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+		waitFor(() -> search.findViewById(R.id.base_progress_bar).getVisibility() != View.VISIBLE);
+	}
+
+	/** The line above the results. */
+	private String mark() {
+		return ((TextView) ((View) ReflectionHelpers.getField(search, "emptyResultView")).findViewById(R.id.mark_text))
+				.getText().toString();
+	}
+
+	@Test
+	public void tipsResultsNoResultEmptyQueryAndDetail() throws Exception {
+		// The hot words fill the list first.
+		waitFor(() -> search.historyPullDown.getVisibility() == View.VISIBLE);
+
+		search.searchEditText.setText("note");
+		ListView tips = (ListView) search.findViewById(R.id.search_app_list);
+		waitFor(() -> tips.getVisibility() == View.VISIBLE);
+		assertEquals("Pocket Notes", tips.getAdapter().getItem(0));
+
+		enter("note");
+		assertEquals(1, search.resultAdapter.getCount());
+		assertEquals("Pocket Notes", ((ListAppBean) search.resultAdapter.getItem(0)).getName());
+		assertEquals("共找到 1个与 \"note\" 相关的应用", mark());
+		AppRunner.writePng(search.getWindow().getDecorView(), new File("target/screens/search.png"));
+
+		// A word nothing matches: the code's answer, with the most downloaded apps under it.
+		enter("qqzz");
+		assertEquals(search.getString(R.string.search_nothing), mark());
+		assertEquals(12, search.resultAdapter.getCount());
+
+		// An empty query sends nothing; the emptied box shows the history instead.
+		enter("");
+		assertEquals(5, search.currentMode);
+		assertEquals(Arrays.asList("qqzz", "note"), SearchActivity.loadHistory());
+		assertEquals(12, search.resultList.size());
+		View row = search.searchAdapter.getView(0, null, search.historyListView);
+		row.findViewById(R.id.search_history_delete).performClick();
+		assertEquals(Arrays.asList("note"), SearchActivity.loadHistory());
+
+		// A result opens its detail with the app's id.
+		enter("note");
+		ListView results = (ListView) ReflectionHelpers.getField(search, "resultListView");
+		int first = results.getHeaderViewsCount();
+		results.performItemClick(null, first, results.getAdapter().getItemId(first));
+		Intent detail = shadowOf(search).getNextStartedActivity();
+		assertEquals(AppDetailActivity.class.getName(), detail.getComponent().getClassName());
+		assertEquals(1, ((AppDetailParam) detail.getSerializableExtra("SerializableParam")).getPosition());
+	}
+
+	@Test
+	public void filterWithoutResultOffersASearchWithoutFilters() throws Exception {
+		enter("qqzz");
+		DialogUtil.showSearchOptionsDialog(search, search);
+		android.app.Dialog options = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+		options.findViewById(R.id.rl_official).performClick();
+		options.findViewById(R.id.search_options_confirm).performClick();
+		waitFor(() -> search.findViewById(R.id.search_no_result_layout).getVisibility() == View.VISIBLE);
+		assertTrue(search.isOfficialOnly());
+
+		search.findViewById(R.id.search_refresh_button).performClick();
+		waitFor(() -> search.resultList.size() == 12);
+		assertEquals(false, search.isOfficialOnly());
+	}
+}
