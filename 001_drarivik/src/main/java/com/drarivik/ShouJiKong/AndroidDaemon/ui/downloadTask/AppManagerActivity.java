@@ -28,16 +28,16 @@ import com.drarivik.ShouJiKong.AndroidDaemon.ui.basic.BasicActivity;
 import com.drarivik.ShouJiKong.AndroidDaemon.ui.basic.CustomTitileLayout;
 import com.drarivik.ShouJiKong.AndroidDaemon.ui.basic.FragmentTabPagerAdapter;
 import com.drarivik.ShouJiKong.AndroidDaemon.ui.uninstall.AppUninstallFragment;
-import com.drarivik.ShouJiKong.AndroidDaemon.ui.upgrade.UpgradeBadgeListener;
-import com.drarivik.ShouJiKong.AndroidDaemon.ui.upgrade.UpgradeBadgeNotifier;
-import com.drarivik.ShouJiKong.AndroidDaemon.ui.upgrade.UpgradeRegistry;
+import com.drarivik.ShouJiKong.AndroidDaemon.ui.upgrade.AppUpgradeFragment;
+import com.drarivik.ShouJiKong.AndroidDaemon.ui.upgrade.CountListener;
+import com.drarivik.ShouJiKong.AndroidDaemon.ui.upgrade.IgnoredAppFilter;
 import com.drarivik.common.kinfoc.KInfocReporter;
 import com.drarivik.common.kinfoc.MapPath;
 import com.drarivik.common.kinfoc.Path;
 
 import java.util.ArrayList;
 
-public class AppManagerActivity extends BasicActivity implements View.OnClickListener, UpgradeBadgeListener {
+public class AppManagerActivity extends BasicActivity implements View.OnClickListener, CountListener {
 	final static String[] tabTitles = new String[3];
 	public static Boolean isVisibleFlag = false;
 	final static String TAG = AppManagerActivity.class.getSimpleName();
@@ -83,6 +83,8 @@ public class AppManagerActivity extends BasicActivity implements View.OnClickLis
 	}
 	
 	public static boolean pendingReset = false;
+	// Set by the home list's downloads-done record; onResume then shows the download page once.
+	public static boolean switchToDownloadDone = false;
 	// onResume 时据此切换页面
 	public static int pendingTab = 0;
     
@@ -99,6 +101,10 @@ public class AppManagerActivity extends BasicActivity implements View.OnClickLis
 	TextView tabUpdateCount;
 	TextView tabUninstallCount;
 	TextView tabAnchor;
+	// The line under each tab title; TabPageChangeListener shows the selected tab's only.
+	View upgradeContent;
+	View downloadContent;
+	View uninstallContent;
 	View contentRoot;
 	AppManagerPagerAdapter pagerAdapter = null;
 	ViewPager viewPager = null;
@@ -107,7 +113,7 @@ public class AppManagerActivity extends BasicActivity implements View.OnClickLis
 	Object upgradeQuery = null;
 	 
 	@Override
-	public final void setBadgeCount(int count) {
+	public final void onCountChanged(int count) {
 	    if (badgeView != null) {
 	        // Zero or negative counts hide the badge. INVISIBLE keeps its space in the layout.
 	        if (count <=0) {
@@ -249,6 +255,9 @@ public class AppManagerActivity extends BasicActivity implements View.OnClickLis
 		tabUpdateText = (TextView)findViewById(R.id.updateTxt);
         tabAppsText = (TextView)findViewById(R.id.appCountTxt);
         tabUninstallText = (TextView)findViewById(R.id.uninstallTxt);
+		upgradeContent = findViewById(R.id.update_tab_line);
+		downloadContent = findViewById(R.id.download_tab_line);
+		uninstallContent = findViewById(R.id.uninstall_tab_line);
 		titleLayout = ((CustomTitileLayout)this.findViewById(R.id.titlelayout));
 		titleLayout.initViews();
 		int subtitleHeight = getResources().getDimensionPixelSize(R.dimen.titlebar_button_textsize);
@@ -280,8 +289,8 @@ public class AppManagerActivity extends BasicActivity implements View.OnClickLis
                         FragmentManager manager = getSupportFragmentManager();
                         String tag = FragmentTabPagerAdapter.makeFragmentTag(viewPager.getId(), currentTab);
                         Fragment fragment = manager.findFragmentByTag(tag);
-                        if(fragment != null && fragment instanceof UpdateMainFragment) {
-                            ((UpdateMainFragment) fragment).onTitleClick();
+                        if(fragment != null && fragment instanceof AppUpgradeFragment) {
+                            ((AppUpgradeFragment) fragment).onTitleClick();
                         }
                         break;
                     case 1:
@@ -319,14 +328,14 @@ public class AppManagerActivity extends BasicActivity implements View.OnClickLis
 		viewPager.setOffscreenPageLimit(2);
 		viewPager.setOnPageChangeListener(new TabPageChangeListener(this));
 		// Registered here and unregistered in onDestroy.
-		UpgradeBadgeNotifier.register(this);
+		IgnoredAppFilter.setCountListener(this);
 		Logger.debug(TAG, "TopTenActivity oncreate!");
 	}
 	
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		UpgradeBadgeNotifier.unregister();
+		IgnoredAppFilter.clear();
 	}
 
 	@Override
@@ -374,7 +383,7 @@ public class AppManagerActivity extends BasicActivity implements View.OnClickLis
             }
             // An empty list sends an extra report with the error suffix, on top of the plain tab
             // report below.
-            if (UpgradeRegistry.getInstance() != null && UpgradeRegistry.getInstance().isEmpty()) {
+            if (AppUpgradeFragment.getInstance() != null && AppUpgradeFragment.getInstance().isAdapterEmpty()) {
                 KInfocReporter.reportTabShow("2_" + this.getString(R.string.path_app)+ "_" + this.getString(R.string.top_tab_update) + "(" + this.getString(R.string.type_tab_update_id_error_other) + ")");
             }
             KInfocReporter.reportTabShow("2_" + this.getString(R.string.path_app)+ "_" + this.getString(R.string.top_tab_update));
@@ -396,6 +405,11 @@ public class AppManagerActivity extends BasicActivity implements View.OnClickLis
 		if(pendingReset) {
 			viewPager.setCurrentItem(0);
 			pendingReset = false;
+		}
+		// A tap on the downloads-done record lands on the download page, after any reset.
+		if (switchToDownloadDone) {
+			viewPager.setCurrentItem(1);
+			switchToDownloadDone = false;
 		}
 		
 		// applyTabSettings reads the static currentTab, so it must be updated first.

@@ -6,7 +6,7 @@ import android.support.v4.app.FragmentManager;
 import com.drarivik.ShouJiKong.AndroidDaemon.Common.log.Logger;
 import com.drarivik.ShouJiKong.AndroidDaemon.ui.basic.FragmentTabPagerAdapter;
 import com.drarivik.ShouJiKong.AndroidDaemon.ui.uninstall.AppUninstallFragment;
-import com.drarivik.ShouJiKong.AndroidDaemon.ui.upgrade.UpgradeRegistry;
+import com.drarivik.ShouJiKong.AndroidDaemon.ui.upgrade.AppUpgradeFragment;
 
 import java.util.ArrayList;
 
@@ -29,7 +29,7 @@ class AppManagerPagerAdapter extends FragmentTabPagerAdapter
     if (localFragment1 != null)
       this.fragments.add((TabFragment)localFragment1);
     else
-      this.fragments.add(new UpgradeRegistry());
+      this.fragments.add(new AppUpgradeFragment());
     Fragment localFragment2 = paramFragmentManager.findFragmentByTag(makeFragmentTag(paramAppManagerActivity.viewPager.getId(), 1));
     if (localFragment2 != null)
       this.fragments.add((TabFragment)localFragment2);

@@ -376,7 +376,7 @@ public class DownloadItemView extends LinearLayout implements DownloadProgressLi
 			downloadInfo = null;
 			downloadInfo = AppDownloadManager.getInstance().findDownloadInfo(appBean.getId());
 			if(downloadInfo!=null)
-				downloadInfo.setProgressListener(this);
+				downloadInfo.setListener(this);
 		}
 	}
 	public final void setListener(OnListActionListener listener)

@@ -92,9 +92,9 @@ public class DownloadListFragment extends TabFragment implements MessageCallback
                 bean.setPkname(info.getPkname());
                 bean.setVersioncode(info.versionCode);
                 bean.setPatchSize(info.getAllSize());
-                // Apps on the ignore list are forced to state 8 whatever state is stored, which
+                // Apps being installed are forced to state 8 whatever state is stored, which
                 // puts them in the completed group.
-                if(UpgradeRegistry.ignoreList.contains(info.appId)){
+                if(UpgradeRegistry.installingAppIds.contains(info.appid)){
                 	bean.setDownLoadType(8);		
                 }
                 // States 2 and 8 are completed and state 3 is waiting. Every other state counts as
@@ -124,7 +124,7 @@ public class DownloadListFragment extends TabFragment implements MessageCallback
             listView.setAdapter(adapter);
             listView.setOnScrollListener(adapter);
         } else {
-            adapter.setData(downloadingList, completedList, waitingList);
+            adapter.setLists(downloadingList, completedList, waitingList);
             adapter.refreshSections();
             
         }
@@ -153,6 +153,15 @@ public class DownloadListFragment extends TabFragment implements MessageCallback
         }
     }
     
+    /**
+     * A tap on the title scrolls the list back to its first row.
+     */
+    public final void onTitleClick() {
+        if (listView != null) {
+            listView.setSelection(0);
+        }
+    }
+
     public final boolean isEmpty(){
     	return downloadingList.size() == 0 &&
     			completedList.size() == 0&&

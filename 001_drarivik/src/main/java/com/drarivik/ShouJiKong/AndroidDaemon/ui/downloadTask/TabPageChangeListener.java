@@ -4,7 +4,7 @@ import android.support.v4.view.ViewPager;
 
 import com.drarivik.ShouJiKong.AndroidDaemon.logic.request.FaceManager;
 import com.drarivik.ShouJiKong.AndroidDaemon.ui.uninstall.AppUninstallFragment;
-import com.drarivik.ShouJiKong.AndroidDaemon.ui.upgrade.UpgradeRegistry;
+import com.drarivik.ShouJiKong.AndroidDaemon.ui.upgrade.AppUpgradeFragment;
 import com.drarivik.common.kinfoc.KInfocReporter;
 
 public final class TabPageChangeListener
@@ -41,25 +41,25 @@ public final class TabPageChangeListener
     case 0:
       // The selected tab gets the first colour and the other two get the second. Visibility 0
       // shows the tab's content and 8 hides it.
-      this.activity.upgradeTabText.setTextColor(this.activity.getResources().getColor(2131099701));
-      this.activity.downloadTabText.setTextColor(this.activity.getResources().getColor(2131099702));
-      this.activity.uninstallTabText.setTextColor(this.activity.getResources().getColor(2131099702));
+      this.activity.tabUpdateText.setTextColor(this.activity.getResources().getColor(2131099701));
+      this.activity.tabAppsText.setTextColor(this.activity.getResources().getColor(2131099702));
+      this.activity.tabUninstallText.setTextColor(this.activity.getResources().getColor(2131099702));
       this.activity.upgradeContent.setVisibility(0);
       this.activity.downloadContent.setVisibility(8);
       this.activity.uninstallContent.setVisibility(8);
       KInfocReporter.reportTabShow("2_" + this.activity.getString(2131296467) + "_" + this.activity.getString(2131296473));
       if (this.activity.pagerAdapter != null)
         this.activity.pagerAdapter.getFragment(0).onResume();
-      // Sends a second report with a suffix only while an upgrade is pending.
-      if ((UpgradeRegistry.getInstance() != null) && (UpgradeRegistry.getInstance().hasUpdate()))
+      // Sends a second report with a suffix only while the upgrade list is empty.
+      if ((AppUpgradeFragment.getInstance() != null) && (AppUpgradeFragment.getInstance().isAdapterEmpty()))
         KInfocReporter.reportTabShow("2_" + this.activity.getString(2131296467) + "_" + this.activity.getString(2131296473) + "(" + this.activity.getString(2131296623) + ")");
-      if (this.activity.tabReporter != null)
+      if (this.activity.upgradeQuery != null)
         KInfocReporter.reportOneKeyUpdate(AppManagerActivity.getTabMode(), 1);
       break;
     case 1:
-      this.activity.upgradeTabText.setTextColor(this.activity.getResources().getColor(2131099702));
-      this.activity.downloadTabText.setTextColor(this.activity.getResources().getColor(2131099701));
-      this.activity.uninstallTabText.setTextColor(this.activity.getResources().getColor(2131099702));
+      this.activity.tabUpdateText.setTextColor(this.activity.getResources().getColor(2131099702));
+      this.activity.tabAppsText.setTextColor(this.activity.getResources().getColor(2131099701));
+      this.activity.tabUninstallText.setTextColor(this.activity.getResources().getColor(2131099702));
       this.activity.upgradeContent.setVisibility(8);
       this.activity.downloadContent.setVisibility(0);
       this.activity.uninstallContent.setVisibility(8);
@@ -73,9 +73,9 @@ public final class TabPageChangeListener
     case 2:
       // The uninstall data is refreshed before the tab's views become visible.
       this.activity.refreshUninstallTab();
-      this.activity.upgradeTabText.setTextColor(this.activity.getResources().getColor(2131099702));
-      this.activity.downloadTabText.setTextColor(this.activity.getResources().getColor(2131099702));
-      this.activity.uninstallTabText.setTextColor(this.activity.getResources().getColor(2131099701));
+      this.activity.tabUpdateText.setTextColor(this.activity.getResources().getColor(2131099702));
+      this.activity.tabAppsText.setTextColor(this.activity.getResources().getColor(2131099702));
+      this.activity.tabUninstallText.setTextColor(this.activity.getResources().getColor(2131099701));
       this.activity.upgradeContent.setVisibility(8);
       this.activity.downloadContent.setVisibility(8);
       this.activity.uninstallContent.setVisibility(0);

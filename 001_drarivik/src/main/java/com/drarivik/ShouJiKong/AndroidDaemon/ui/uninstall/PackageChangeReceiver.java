@@ -17,7 +17,7 @@ final class PackageChangeReceiver implements AppEventListener {
 	 * Package events become list updates posted through UiManager; any other action is ignored.
 	 */
 	@Override
-	public void notifyListeners(String action, String pkName) {
+	public void onAppEvent(String action, String pkName) {
         // 安装应用
         if (Intent.ACTION_PACKAGE_ADDED.equals(action)) {
         	UiManager.getInstance().postRunnable(new PackageAddedTask(this, pkName));

@@ -36,8 +36,6 @@ import com.drarivik.common.kinfoc.MapPath;
 import com.drarivik.common.kinfoc.Path;
 
 import java.util.ArrayList;
-import java.util.Collections;
-import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
@@ -84,11 +82,15 @@ public class AppUpgradeFragment extends TabFragment implements EngineListener,
 	public static boolean updateAllPending = false;
 
 	/**
-	 * Synchronized because the set is static and shared. applyDownloadStates shows a record whose
-	 * taskId is in this set as type 8, keeping its stored progress.
+	 * The same set as UpgradeRegistry.installingAppIds. applyDownloadStates shows a record whose
+	 * app id is in this set as type 8, keeping its stored progress.
 	 */
-	public static Set<Integer> activeDownloadIds = Collections
-			.synchronizedSet(new HashSet<Integer>());
+	public static Set<Integer> activeDownloadIds = UpgradeRegistry.installingAppIds;
+
+	/**
+	 * Cleared when an action is taken in the update-all button's more menu.
+	 */
+	public static boolean dialogShowing = false;
 	
 	ArrayList<ListAppBean> upgradeList = null;
 	
@@ -157,7 +159,7 @@ public class AppUpgradeFragment extends TabFragment implements EngineListener,
 								app.setDownLoadType(-2);
 								app.setTempprogressdata(0);
 							} else if (activeDownloadIds
-									.contains(download.taskId)) {
+									.contains(download.appid)) {
 								app.setDownLoadType(8);
 								app.setTempprogressdata(download.getProgress());
 							} else {
@@ -187,7 +189,7 @@ public class AppUpgradeFragment extends TabFragment implements EngineListener,
 		return instance;
 	}
 
-	private final float scrollThreshold = 10f; // 移动到底部阈值
+	final float scrollThreshold = 10f; // 移动到底部阈值
 	
 	boolean bottomBarVisible = true; // 底部按钮当前状态标识
 	
@@ -448,9 +450,22 @@ public class AppUpgradeFragment extends TabFragment implements EngineListener,
 		refreshData();
 	}
 
+	/**
+	 * EngineListener's failure callback, which shares its name with the fragment's own onStart.
+	 */
 	@Override
-	public final void onDataChanged() {
+	public final void onStart() {
+		super.onStart();
 		refreshData();
+	}
+
+	/**
+	 * A tap on the title scrolls the list back to its first row.
+	 */
+	public final void onTitleClick() {
+		if (listView != null) {
+			listView.setSelection(0);
+		}
 	}
 	
 	/**
@@ -474,12 +489,12 @@ public class AppUpgradeFragment extends TabFragment implements EngineListener,
 		pathList.add(new Path(getString(R.string.app_update), 261, 2));
 		mapPath.setPaths(pathList);
 		adapter = new UpgradeAdapter(getActivity(), mapPath, this);
-		// Makes onFinish and onDataChanged reload the list; onDestroy removes this listener.
+		// Makes onFinish and onStart reload the list; onDestroy removes this listener.
 		AppUpgradeManager2.getInstance().addCollectListener(this);
 		Logger.debug(TAG, "AppUpgradeActivity onCreate!");
 		
 		sizeListener = new ScrollToVisibleListener(this);
-		adapter.setSizeChangeListener(sizeListener);
+		adapter.setUninstallListener(sizeListener);
 	}
 
 	@Override

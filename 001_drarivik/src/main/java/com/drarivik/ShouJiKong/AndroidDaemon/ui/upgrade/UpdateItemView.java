@@ -741,7 +741,7 @@ public class UpdateItemView extends LinearLayout implements View.OnClickListener
 					.findDownloadInfo(appBean.getId());
 			if (downloadInfo != null)
 			{
-				downloadInfo.addListener(this);
+				downloadInfo.setListener(this);
 			}
 		}
 	}

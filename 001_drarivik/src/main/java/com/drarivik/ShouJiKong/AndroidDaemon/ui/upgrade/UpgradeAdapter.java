@@ -286,10 +286,10 @@ public class UpgradeAdapter extends BaseAdapter implements View.OnClickListener,
 
 	@Override
 	public void onClick(View v) {
-		// The view tag holds the bean, and the R.id.item_btn tag holds the row index; without it
+		// The view tag holds the bean, and the R.id.action_btn tag holds the row index; without it
 		// position stays -1, so the one-based value becomes 0.
 		Object tag = v.getTag();
-        Object tmpTag = v.getTag(R.id.item_btn);
+        Object tmpTag = v.getTag(R.id.action_btn);
         int position = -1;
 		if(tmpTag instanceof Integer){
             position = (Integer)tmpTag;
@@ -333,10 +333,10 @@ public class UpgradeAdapter extends BaseAdapter implements View.OnClickListener,
                     break;
 				// The clicked bean moves between the two lists, and the ignore table is updated by
 				// package name to match.
-				case R.id.tv_ignore_reset:
-				case R.id.tv_ignore:
+				case R.id.detail_btn:
+				case R.id.more_btn:
 					itemInfo = (ListAppBean) tag;
-					if (id == R.id.tv_ignore_reset) {
+					if (id == R.id.detail_btn) {
 						if (ignoredItems != null) {
 							ignoredItems.remove(itemInfo);
 						}
@@ -392,7 +392,7 @@ public class UpgradeAdapter extends BaseAdapter implements View.OnClickListener,
 					UiManager.getInstance().sendMessage(msg, handler);
 					UpdateItemView.deselectPackage(itemInfo.getPkname());
 					break;
-                case R.id.item_btn:
+                case R.id.action_btn:
 				    ListAppBean btnItemInfo = (ListAppBean) tag;
 
                     if (path != null) {
@@ -409,11 +409,11 @@ public class UpgradeAdapter extends BaseAdapter implements View.OnClickListener,
                     if (btnItemInfo.getDownLoadType() == 2) {
                         // 安装
                         if (btnItemInfo.getSignatureType() == 1) {
-                            showUninstallDialog(btnItemInfo, 2131296517,
+                            showUpgradeDialog(btnItemInfo, 2131296517,
                                     2131296520, 2131296521,
                                     null, null, null, path);
                         } else if (btnItemInfo.getSignatureType() == 2) {
-                            showUninstallDialog(btnItemInfo, 2131296516,
+                            showUpgradeDialog(btnItemInfo, 2131296516,
                                     2131296520, 2131296521,
                                     null, null, null, path);
                         } else {
@@ -436,11 +436,11 @@ public class UpgradeAdapter extends BaseAdapter implements View.OnClickListener,
                         // reports status 5 before resuming.
                         if (btnItemInfo.getDownLoadType() == -2) {
                             if (btnItemInfo.getSignatureType() == 1) {
-                                showUninstallDialog(btnItemInfo, 2131296515,
+                                showUpgradeDialog(btnItemInfo, 2131296515,
                                         2131296518, 2131296519,
                                         null, null, null, path);
                             } else if (btnItemInfo.getSignatureType() == 2) {
-                                showUninstallDialog(btnItemInfo, 2131296514,
+                                showUpgradeDialog(btnItemInfo, 2131296514,
                                         2131296518, 2131296519,
                                         null, null, null, path);
                             } else {
@@ -503,7 +503,7 @@ public class UpgradeAdapter extends BaseAdapter implements View.OnClickListener,
     /**
      * Without a path, both path fields are sent as "error".
      */
-    public static void showUninstallDialog(ListAppBean bean, int title, int message,
+    public static void showUpgradeDialog(ListAppBean bean, int title, int message,
                                            int okBtn, AppActionCallback callback,
                                            AnimationParams params, RetryAction retryAction,
                                            MapPath path) {
@@ -743,12 +743,12 @@ public class UpgradeAdapter extends BaseAdapter implements View.OnClickListener,
     }
 
     /**
-     * The container must contain R.id.btn_update. Without it button stays null and refreshButton
-     * does nothing.
+     * The container must contain R.id.upgrade_recommend_update_all. Without it button stays null
+     * and refreshButton does nothing.
      */
     public final void bindContainer(ViewGroup parent) {
         this.container = parent;
-        button = (Button) parent.findViewById(R.id.btn_update);
+        button = (Button) parent.findViewById(R.id.upgrade_recommend_update_all);
     }
 
     public final void onUpdateAllClick(Button button) {
