@@ -26,7 +26,7 @@ import com.drarivik.ShouJiKong.AndroidDaemon.db.dbms.downloadapp.DownloadInfo;
 import com.drarivik.ShouJiKong.AndroidDaemon.logic.basic.AppDownloadManager;
 import com.drarivik.ShouJiKong.AndroidDaemon.logic.bean.ListAppBean;
 import com.drarivik.ShouJiKong.AndroidDaemon.logic.util.Cache;
-import com.drarivik.ShouJiKong.AndroidDaemon.logic.util.CacheEntry;
+import com.drarivik.ShouJiKong.AndroidDaemon.logic.util.CachedBitmap;
 import com.drarivik.ShouJiKong.AndroidDaemon.ui.MessageCallback;
 import com.drarivik.ShouJiKong.AndroidDaemon.ui.UiManager;
 import com.drarivik.ShouJiKong.AndroidDaemon.ui.basic.AppIconImageView;
@@ -423,7 +423,7 @@ public class UpdateItemView extends LinearLayout implements View.OnClickListener
 			pageId = ((BasicActivity) context).getPageId();
 		}
 		// 从缓存中取出数据
-		CacheEntry __cache = Cache.get(
+		CachedBitmap __cache = Cache.get(
 				Cache.PIC_TYPE.LOCAL_APP_ICON,
 				appBean.getPkname());
 		if (__cache != null)
@@ -443,7 +443,7 @@ public class UpdateItemView extends LinearLayout implements View.OnClickListener
 			}
 			if ( null != bitmap ) {
 				// 构造出可以放入缓存中的数据
-				CacheEntry cache = new CacheEntry(bitmap,
+				CachedBitmap cache = new CachedBitmap(bitmap,
 						pageId, appBean.getPkname(),
 						Cache.PIC_TYPE.LOCAL_APP_ICON);
 				appIcon.setIcon(appBean.getId(),cache, pageId);
