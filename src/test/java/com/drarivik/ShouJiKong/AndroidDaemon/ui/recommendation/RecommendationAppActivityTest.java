@@ -1,0 +1,66 @@
+package com.drarivik.ShouJiKong.AndroidDaemon.ui.recommendation;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.ListView;
+
+import com.drarivik.ShouJiKong.AndroidDaemon.AppRunner;
+import com.drarivik.ShouJiKong.AndroidDaemon.R;
+import com.drarivik.ShouJiKong.AndroidDaemon.logic.bean.ListAppBean;
+import com.drarivik.ShouJiKong.AndroidDaemon.ui.MainTabActivity;
+import com.drarivik.ShouJiKong.AndroidDaemon.ui.ScreenRun;
+import com.drarivik.ShouJiKong.AndroidDaemon.ui.basic.PullDownView;
+
+import java.util.List;
+
+import org.junit.After;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+/** The home tab as the launcher opens it: the home blocks (request 6) and the list (11). */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = ScreenRun.LongListApp.class, qualifiers = "w360dp-h640dp")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class RecommendationAppActivityTest {
+
+	@BeforeClass
+	public static void keepServerUrls() {
+		AppRunner.saveServerUrls();
+	}
+
+	@After
+	public void restoreServerUrls() {
+		AppRunner.restoreServerUrls();
+	}
+
+	@Test
+	public void showsTheBlocksAndTheListAndOpensTheTappedApp() throws Exception {
+		AppRunner.allowEmbeddedActivities(AppRunner.application());
+		AppRunner.startService(AppRunner.application());
+		MainTabActivity launcher = AppRunner.startLauncher(AppRunner.application()).get();
+		final RecommendationAppActivity home = (RecommendationAppActivity) launcher.getLocalActivityManager().getCurrentActivity();
+		PullDownView pull = (PullDownView) home.findViewById(R.id.d_pulldown_id);
+		final ListView list = pull.getListView(null);
+		ScreenRun.idleUntil("the home list", () -> list.getAdapter() != null && list.getAdapter().getCount() > 20
+				&& ((CustomCardHeardView) list.getChildAt(0)).getChildCount() > 0);
+
+		// Row 0 of the adapter is the label; the stand-in's newest app comes first.
+		List<String> texts = AppRunner.visibleTexts(home.getWindow().getDecorView());
+		assertTrue(texts.toString(), texts.contains(home.getString(R.string.recommend_apps)));
+		ListAppBean first = (ListAppBean) list.getItemAtPosition(2);
+		assertTrue(texts.toString(), texts.contains(first.getName()));
+		ScreenRun.screenshot(launcher.getWindow().getDecorView(), "home");
+
+		ScreenRun.tapRow(list, 2);
+		ScreenRun.assertOpensDetail(launcher, first.getId());
+
+		int shown = list.getAdapter().getCount();
+		ScreenRun.scrollToEnd(pull);
+		ScreenRun.idleUntil("the next page", () -> list.getAdapter().getCount() > shown);
+	}
+}
