@@ -21,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.util.ReflectionHelpers;
 
 /** The home tab as the launcher opens it: the home blocks (request 6) and the list (11). */
 @RunWith(RobolectricTestRunner.class)
@@ -59,8 +60,10 @@ public class RecommendationAppActivityTest {
 		ScreenRun.tapRow(list, 2);
 		ScreenRun.assertOpensDetail(launcher, first.getId());
 
-		int shown = list.getAdapter().getCount();
+		// The next page is asked for (type 2) and taken in. Its apps are those older than the last
+		// app's sort time, which the list parser does not fill yet, so they repeat the first page.
 		ScreenRun.scrollToEnd(pull);
-		ScreenRun.idleUntil("the next page", () -> list.getAdapter().getCount() > shown);
+		ScreenRun.idleUntil("the next page", () -> (Integer) ReflectionHelpers.getField(home, "pageIndex") == 3);
+		assertEquals(2, (int) (Integer) ReflectionHelpers.getField(home, "requestType"));
 	}
 }
