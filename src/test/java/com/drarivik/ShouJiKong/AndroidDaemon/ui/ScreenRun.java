@@ -12,6 +12,7 @@ import android.view.View;
 import android.widget.AbsListView;
 import android.widget.ListView;
 
+import com.drarivik.ShouJiKong.AndroidDaemon.AppDaemonService;
 import com.drarivik.ShouJiKong.AndroidDaemon.AppRunner;
 import com.drarivik.ShouJiKong.AndroidDaemon.Common.ServerUrls;
 import com.drarivik.ShouJiKong.AndroidDaemon.DaemonApplication;
@@ -30,6 +31,7 @@ import java.util.concurrent.Callable;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ServiceController;
 
 import stubs.market.MarketServer;
 
@@ -40,6 +42,7 @@ import stubs.market.MarketServer;
  */
 public final class ScreenRun {
 	private static MarketServer server;
+	private static ServiceController<AppDaemonService> service;
 
 	/** DaemonApplication once market.server names the larger stand-in. */
 	public static class LongListApp extends DaemonApplication {
@@ -73,6 +76,24 @@ public final class ScreenRun {
 			server.start();
 		}
 		System.setProperty(ServerUrls.SERVER_SETTING, server.getBaseUrl());
+	}
+
+	/** The program as it starts: the service the application asks for, then the launcher. */
+	public static MainTabActivity startLauncher() {
+		AppRunner.allowEmbeddedActivities(AppRunner.application());
+		service = AppRunner.startService(AppRunner.application());
+		return AppRunner.startLauncher(AppRunner.application()).get();
+	}
+
+	/**
+	 * Ends the service, and with it the push connection, whose thread would otherwise run on into
+	 * the next test of the process.
+	 */
+	public static void stop() {
+		if (service != null) {
+			service.destroy();
+			service = null;
+		}
 	}
 
 	/** Runs the main looper until done holds, for at most ten seconds. */

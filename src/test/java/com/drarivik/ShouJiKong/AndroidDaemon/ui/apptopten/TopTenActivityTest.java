@@ -38,15 +38,14 @@ public class TopTenActivityTest {
 	}
 
 	@After
-	public void restoreServerUrls() {
+	public void stop() {
+		ScreenRun.stop();
 		AppRunner.restoreServerUrls();
 	}
 
 	@Test
 	public void showsTheRanksWithTopicsPagesOnAndOpensAppsTopicsAndRankLists() throws Exception {
-		AppRunner.allowEmbeddedActivities(AppRunner.application());
-		AppRunner.startService(AppRunner.application());
-		MainTabActivity launcher = AppRunner.startLauncher(AppRunner.application()).get();
+		MainTabActivity launcher = ScreenRun.startLauncher();
 		launcher.findViewById(R.id.maintab_tab_topten).performClick();
 		final TopTenActivity ranks = (TopTenActivity) launcher.getLocalActivityManager().getCurrentActivity();
 		PullDownView pull = (PullDownView) ranks.findViewById(R.id.pull_refresh_list);

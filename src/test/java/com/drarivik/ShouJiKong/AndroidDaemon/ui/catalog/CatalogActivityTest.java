@@ -34,7 +34,8 @@ public class CatalogActivityTest {
 	}
 
 	@After
-	public void restoreServerUrls() {
+	public void stop() {
+		ScreenRun.stop();
 		AppRunner.restoreServerUrls();
 	}
 
@@ -45,9 +46,7 @@ public class CatalogActivityTest {
 
 	@Test
 	public void showsTheCatalogsAndASubcatalogsAppsPageByPage() throws Exception {
-		AppRunner.allowEmbeddedActivities(AppRunner.application());
-		AppRunner.startService(AppRunner.application());
-		MainTabActivity launcher = AppRunner.startLauncher(AppRunner.application()).get();
+		MainTabActivity launcher = ScreenRun.startLauncher();
 		launcher.findViewById(R.id.maintab_tab_catalog).performClick();
 		final CatalogActivity catalogs = (CatalogActivity) launcher.getLocalActivityManager().getCurrentActivity();
 		ScreenRun.idleUntil("the game catalogs", () -> shows(catalogs, 0, "Puzzle"));

@@ -45,15 +45,14 @@ public class NeedListActivityTest {
 	}
 
 	@After
-	public void restoreServerUrls() {
+	public void stop() {
+		ScreenRun.stop();
 		AppRunner.restoreServerUrls();
 	}
 
 	@Test
 	public void showsTheListAndItsButtonStartsADownload() throws Exception {
-		AppRunner.allowEmbeddedActivities(AppRunner.application());
-		AppRunner.startService(AppRunner.application());
-		MainTabActivity launcher = AppRunner.startLauncher(AppRunner.application()).get();
+		MainTabActivity launcher = ScreenRun.startLauncher();
 		UiManager.getInstance().startActivity(16, 1, null, null, launcher);
 		Intent opened = ScreenRun.started(launcher, NeedListActivity.class);
 

@@ -8,6 +8,7 @@ import android.widget.ListView;
 import com.drarivik.ShouJiKong.AndroidDaemon.AppRunner;
 import com.drarivik.ShouJiKong.AndroidDaemon.R;
 import com.drarivik.ShouJiKong.AndroidDaemon.logic.bean.ListAppBean;
+import com.drarivik.ShouJiKong.AndroidDaemon.logic.bean.PushRecordListBean;
 import com.drarivik.ShouJiKong.AndroidDaemon.ui.MainTabActivity;
 import com.drarivik.ShouJiKong.AndroidDaemon.ui.ScreenRun;
 import com.drarivik.ShouJiKong.AndroidDaemon.ui.basic.PullDownView;
@@ -35,29 +36,32 @@ public class RecommendationAppActivityTest {
 	}
 
 	@After
-	public void restoreServerUrls() {
+	public void stop() {
+		ScreenRun.stop();
 		AppRunner.restoreServerUrls();
 	}
 
 	@Test
 	public void showsTheBlocksAndTheListAndOpensTheTappedApp() throws Exception {
-		AppRunner.allowEmbeddedActivities(AppRunner.application());
-		AppRunner.startService(AppRunner.application());
-		MainTabActivity launcher = AppRunner.startLauncher(AppRunner.application()).get();
+		MainTabActivity launcher = ScreenRun.startLauncher();
 		final RecommendationAppActivity home = (RecommendationAppActivity) launcher.getLocalActivityManager().getCurrentActivity();
 		PullDownView pull = (PullDownView) home.findViewById(R.id.d_pulldown_id);
 		final ListView list = pull.getListView(null);
 		ScreenRun.idleUntil("the home list", () -> list.getAdapter() != null && list.getAdapter().getCount() > 20
 				&& ((CustomCardHeardView) list.getChildAt(0)).getChildCount() > 0);
 
-		// Row 0 of the adapter is the label; the stand-in's newest app comes first.
+		// The label row comes first, then push records (if any came) and the apps, newest first.
 		List<String> texts = AppRunner.visibleTexts(home.getWindow().getDecorView());
 		assertTrue(texts.toString(), texts.contains(home.getString(R.string.recommend_apps)));
-		ListAppBean first = (ListAppBean) list.getItemAtPosition(2);
+		int row = 1;
+		while (list.getItemAtPosition(row) instanceof PushRecordListBean || ((ListAppBean) list.getItemAtPosition(row)).isTag()) {
+			row++;
+		}
+		ListAppBean first = (ListAppBean) list.getItemAtPosition(row);
 		assertTrue(texts.toString(), texts.contains(first.getName()));
 		ScreenRun.screenshot(launcher.getWindow().getDecorView(), "home");
 
-		ScreenRun.tapRow(list, 2);
+		ScreenRun.tapRow(list, row);
 		ScreenRun.assertOpensDetail(launcher, first.getId());
 
 		// The next page is asked for (type 2) and taken in. Its apps are those older than the last

@@ -36,15 +36,14 @@ public class TopicAppActivityTest {
 	}
 
 	@After
-	public void restoreServerUrls() {
+	public void stop() {
+		ScreenRun.stop();
 		AppRunner.restoreServerUrls();
 	}
 
 	@Test
 	public void showsTheTopicsAndATopicsApps() throws Exception {
-		AppRunner.allowEmbeddedActivities(AppRunner.application());
-		AppRunner.startService(AppRunner.application());
-		MainTabActivity launcher = AppRunner.startLauncher(AppRunner.application()).get();
+		MainTabActivity launcher = ScreenRun.startLauncher();
 		launcher.findViewById(R.id.maintab_tab_catalog).performClick();
 		final CatalogActivity catalogs = (CatalogActivity) launcher.getLocalActivityManager().getCurrentActivity();
 		catalogs.findViewById(R.id.more_tab).performClick();
