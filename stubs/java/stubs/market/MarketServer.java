@@ -82,6 +82,7 @@ public final class MarketServer {
 	private static final Pattern RELATED = Pattern.compile("/recommend/(\\d+)/(\\d+)\\.json$");
 	private static final Pattern TOPIC = Pattern.compile("/apps-motag/(\\d+)\\.json$");
 	private static final Pattern PUSH_LIST = Pattern.compile("/push/list/(\\d+)\\.json$");
+	private static final Pattern PUSH_PAGE = Pattern.compile("/push/page/(\\d+)\\.html$");
 	private static final Pattern IMAGE = Pattern.compile("\\.(png|jpe?g|gif|webp)$");
 	private static final Pattern RANGE = Pattern.compile("bytes=(\\d*)-(\\d*)");
 
@@ -221,6 +222,13 @@ public final class MarketServer {
 		}
 		if (path.endsWith(".apk") || path.endsWith(".jar")) {
 			return download(ex, path.substring(path.lastIndexOf('/') + 1));
+		}
+		Matcher page = PUSH_PAGE.matcher(path);
+		if (page.find()) {
+			JSONObject msg = pushMessage(Integer.parseInt(page.group(1)));
+			if (msg != null && msg.has("page")) {
+				return send(ex, 200, "text/html; charset=utf-8", pushPage(msg));
+			}
 		}
 		if (IMAGE.matcher(path).find()) {
 			return send(ex, 200, "image/png", placeholderPng(path));
@@ -749,6 +757,9 @@ public final class MarketServer {
 			content.put("dataPath", getBaseUrl() + "push/list/" + msg.getInt("id") + ".json")
 					.put("parameters", new JSONArray().put("page").put("rows").toString());
 		}
+		if (msg.has("page")) {
+			content.put("pageUrl", getBaseUrl() + "push/page/" + msg.getInt("id") + ".html");
+		}
 		if (msg.has("app")) {
 			JSONObject app = apps.get(msg.getInt("app"));
 			content.put("appId", app.getInt("id")).put("catalogId", app.getInt("catalog")).put("size", app.getInt("size"))
@@ -758,6 +769,14 @@ public final class MarketServer {
 					.put("marketAppId", app.getInt("id")).put("appName", app.getString("name"));
 		}
 		return content;
+	}
+
+	/** The web page a page push opens: its title and text. */
+	private static byte[] pushPage(JSONObject msg) throws JSONException {
+		String title = msg.getString("title").replace("&", "&amp;").replace("<", "&lt;");
+		String text = msg.getString("page").replace("&", "&amp;").replace("<", "&lt;");
+		return ("<html><head><meta charset=\"utf-8\"><title>" + title + "</title></head><body><h1>" + title
+				+ "</h1><p>" + text + "</p></body></html>").getBytes(StandardCharsets.UTF_8);
 	}
 
 	private JSONObject pushMessage(int id) throws JSONException {

@@ -176,7 +176,7 @@ public final class UpdateCheckPopup {
         this.updateLayout.setVisibility(8);
         if (!this.popupWindow.isShowing()) {
             try {
-                View anchor = ((Activity) this.context).getLayoutInflater().inflate(R.layout.activity_root, (ViewGroup) null);
+                View anchor = ((Activity) this.context).getWindow().getDecorView();
                 // 80 is Gravity.BOTTOM. A failure to show is logged, not thrown.
                 this.popupWindow.showAtLocation(anchor, 80, 0, 0);
             } catch (Exception ex) {
@@ -233,12 +233,12 @@ public final class UpdateCheckPopup {
                 if (!TextUtils.isEmpty(updateInfo.getPopHint())) {
                     this.primaryButton.setText(updateInfo.getPopHint());
                 } else {
-                    this.primaryButton.setText(R.string.update_btn_update);
+                    this.primaryButton.setText(R.string.text_cancel);
                 }
                 if (!TextUtils.isEmpty(updateInfo.getPopFooter())) {
                     this.secondaryButton.setText(updateInfo.getPopFooter());
                 } else {
-                    this.secondaryButton.setText(R.string.text_cancel);
+                    this.secondaryButton.setText(R.string.update_btn_update);
                 }
                 // Heights are given in dp and converted to pixels for this screen.
                 this.buttonPanel.getLayoutParams().height = ScreenUtil.dipToPx(this.context, 159.5f);
@@ -256,7 +256,7 @@ public final class UpdateCheckPopup {
             this.descriptionView.setIncludeFontPadding(false);
             if (!this.popupWindow.isShowing()) {
                 try {
-                    View anchor = ((Activity) this.context).getLayoutInflater().inflate(R.layout.activity_root, (ViewGroup) null);
+                    View anchor = ((Activity) this.context).getWindow().getDecorView();
                     this.popupWindow.showAtLocation(anchor, 80, 0, 0);
                 } catch (Exception ex) {
                     Logger.error("UpdateCheckPopupWindow", ex);
@@ -332,7 +332,7 @@ public final class UpdateCheckPopup {
         this.progressText.setText(downloadprogress + "%");
         if (!this.popupWindow.isShowing()) {
             try {
-                View anchor = ((Activity) this.context).getLayoutInflater().inflate(R.layout.activity_root, (ViewGroup) null);
+                View anchor = ((Activity) this.context).getWindow().getDecorView();
                 this.popupWindow.showAtLocation(anchor, 80, 0, 0);
             } catch (Exception ex) {
                 Logger.error("UpdateCheckPopupWindow", ex);

@@ -139,7 +139,7 @@ public class PushListAdapter extends BaseAdapter implements
                 	}
                 }
                 else if(downloadType == -2){
-                	int serverversion = listAppBean.getVersioncode();
+                	long serverversion = listAppBean.getVersioncode();
                 	int installversion = getInstalledVersionCode(listAppBean.getPkname());
                 	if(serverversion == installversion){
                 		listAppBean.setUpgradeListbean(false);
@@ -237,13 +237,13 @@ public class PushListAdapter extends BaseAdapter implements
 
         if (convertView == null) {  //没有可重用的itemview
             if (position == 0) { 
-                topHolder = new TopItemHolder((byte) 0);
+                topHolder = new TopItemHolder();
                 topHolder.itemView = new PushListTemplateTopItemView(context);
                 currView = (PushListTemplateTopItemView) topHolder.itemView;
                 ((PushListTemplateTopItemView) currView).bindData(appInfo,iconsEnabled);
                 currView.setTag(topHolder);
             } else {   
-                normalHolder = new NormalItemHolder((byte) 0);
+                normalHolder = new NormalItemHolder();
                 normalHolder.itemView = new NormalAppItemView(context);
                 currView = (NormalAppItemView) normalHolder.itemView;
                 ((NormalAppItemView) currView).bindData(appInfo,iconsEnabled);
@@ -257,7 +257,7 @@ public class PushListAdapter extends BaseAdapter implements
                     topHolder = (TopItemHolder) holder;
                     ((PushListTemplateTopItemView) topHolder.itemView).bindData(appInfo,iconsEnabled);
                 } else {
-                    topHolder = new TopItemHolder((byte) 0);
+                    topHolder = new TopItemHolder();
                     topHolder.itemView = new PushListTemplateTopItemView(context);
                     currView = (PushListTemplateTopItemView) topHolder.itemView;
                     ((PushListTemplateTopItemView) currView).bindData(appInfo,iconsEnabled);
@@ -268,7 +268,7 @@ public class PushListAdapter extends BaseAdapter implements
                     normalHolder = (NormalItemHolder) convertView.getTag();
                     ((NormalAppItemView) normalHolder.itemView).bindData(appInfo,iconsEnabled);
                 } else {
-                    normalHolder = new NormalItemHolder((byte) 0);
+                    normalHolder = new NormalItemHolder();
                     normalHolder.itemView = new NormalAppItemView(context);
                     currView = (NormalAppItemView) normalHolder.itemView;
                     ((NormalAppItemView) currView).bindData(appInfo,iconsEnabled);

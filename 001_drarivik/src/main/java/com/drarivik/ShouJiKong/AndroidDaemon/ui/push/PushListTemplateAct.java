@@ -12,7 +12,6 @@ import com.drarivik.IMicroService.boardcast.NetworkChangeListener;
 import com.drarivik.ShouJiKong.AndroidDaemon.R;
 import com.drarivik.ShouJiKong.AndroidDaemon.Common.NetworkUtil;
 import com.drarivik.ShouJiKong.AndroidDaemon.framework.net.Response;
-import com.drarivik.ShouJiKong.AndroidDaemon.framework.net.Response$ResponseCode;
 import com.drarivik.ShouJiKong.AndroidDaemon.framework.net.ResponseListener;
 import com.drarivik.ShouJiKong.AndroidDaemon.logic.AnimationParams;
 import com.drarivik.ShouJiKong.AndroidDaemon.logic.ImageAnimator;
@@ -24,7 +23,7 @@ import com.drarivik.ShouJiKong.AndroidDaemon.ui.apptopten.AppActionCallback;
 import com.drarivik.ShouJiKong.AndroidDaemon.ui.basic.BasicActivity;
 import com.drarivik.ShouJiKong.AndroidDaemon.ui.basic.LayoutHelper;
 import com.drarivik.ShouJiKong.AndroidDaemon.ui.basic.PullDownView;
-import com.drarivik.ShouJiKong.AndroidDaemon.ui.basic.PullDownView$ListViewType;
+import com.drarivik.ShouJiKong.AndroidDaemon.ui.basic.PullDownView.ListViewType;
 import com.drarivik.ShouJiKong.AndroidDaemon.ui.basic.RefreshListener;
 import com.drarivik.ShouJiKong.AndroidDaemon.ui.basic.ScrollOverListView;
 import com.drarivik.common.kinfoc.KInfocReporter;
@@ -289,9 +288,9 @@ public class PushListTemplateAct extends BasicActivity implements NetworkChangeL
 	}
 	
 	@Override
-	public final void onPageLoaded(AnimationParams animationParams) {
-		if(isResumed() && contentLayout != null && animationParams != null) {
-			LayoutHelper.applyLayout(contentLayout, this, this);
+	public final void startAnimation(AnimationParams animationParams) {
+		if(isForeground() && contentLayout != null && animationParams != null) {
+			LayoutHelper.prepareAnimationLayer(contentLayout, this, this);
 			new ImageAnimator(headerImage).play(animationParams);
 		}
 	}
@@ -321,8 +320,8 @@ public class PushListTemplateAct extends BasicActivity implements NetworkChangeL
 					titleText.setOnClickListener(new PushListTemplateAct$1(this));
 					
 					if(mapPath != null) {
-						mapPath.add(new Path(title, 19, 0));
-						KInfocReporter.reportTabShow(mapPath.getPageName());
+						mapPath.addPath(new Path(title, 19, 0));
+						KInfocReporter.reportTabShow(mapPath.encodeNames());
 					}
 				}
 				
@@ -363,9 +362,8 @@ public class PushListTemplateAct extends BasicActivity implements NetworkChangeL
 		loadingView = this.findViewById(R.id.gsview_loading);
 		pullDownView = (PullDownView)this.findViewById(R.id.push_list_template_listview);
 		pullDownView.setRefreshListener(this);
-		pullDownView.init();
 		
-		listView = (ScrollOverListView)pullDownView.getListView(PullDownView$ListViewType.NORMAL);
+		listView = (ScrollOverListView)pullDownView.getListView(ListViewType.NORMAL);
 		adapter = new PushListAdapter(this, this.mapPath,this);
 		listView.setAdapter(adapter);
 		listView.setOnItemClickListener(adapter);
@@ -423,7 +421,7 @@ public class PushListTemplateAct extends BasicActivity implements NetworkChangeL
 	public void onResult(int requestID, Response response) {
 		// Clearing loadSucceeded lets loadFirstPage retry on the next resume or placeholder tap
 		// while the list is empty.
-		if (response.getResponseCode() != Response$ResponseCode.Succeed) {
+		if (response.getResponseCode() != Response.ResponseCode.Succeed) {
 			loadSucceeded = false;
 			handleLoadState(1, null);
 		} else {
@@ -447,7 +445,7 @@ public class PushListTemplateAct extends BasicActivity implements NetworkChangeL
 			adapter.notifyDataSetChanged();
 		}
 		ConnectionChangedReceiver.addListener((NetworkChangeListener) this);
-		KInfocReporter.reportTabShow(mapPath.getPageName());
+		KInfocReporter.reportTabShow(mapPath.encodeNames());
 	}
 	
 	@Override

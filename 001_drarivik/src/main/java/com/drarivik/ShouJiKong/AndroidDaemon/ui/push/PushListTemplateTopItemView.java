@@ -118,7 +118,7 @@ public class PushListTemplateTopItemView extends LinearLayout implements
 	 * message.what, and a value of 100 switches the button out of the percentage state.
 	 */
 	@Override
-	public void updateProgress(int id, int progress) {
+	public void onProgress(int id, int progress) {
 		if (id == appBean.getId()) {
 			appBean.setTempprogressdata(progress);
 			Message message = new Message();
@@ -210,7 +210,7 @@ public class PushListTemplateTopItemView extends LinearLayout implements
 		downloadInfo = AppDownloadManager.getInstance().findDownloadInfo(
 				appBean.getId());
 		if (downloadInfo != null) {
-			downloadInfo.setProgressListener(this);
+			downloadInfo.setListener(this);
 		}
 	}
 

@@ -58,7 +58,7 @@ public final class PushTopItemBinder implements CacheCallback {
 		// A null bitmap is ignored and the view keeps whatever it already shows.
 		if (cachedBitmap != null) {
 			// 调用组件加载缓存图像的方法
-			iconView.displayIcon(appBean.getId(), cachedBitmap, position);
+			iconView.setCachedBitmap(appBean.getId(), cachedBitmap, position);
 		}
 	}
 

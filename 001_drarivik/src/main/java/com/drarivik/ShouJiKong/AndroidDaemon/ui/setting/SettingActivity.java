@@ -144,7 +144,7 @@ public class SettingActivity extends BasicActivity implements View.OnClickListen
 			// Turning root off happens at once. Turning it on waits for RootAccess; the switch
 			// moves only in handle() on success.
 			if (AppPrefs.getBoolean("get_root")) {
-				AppPrefs.putBoolean("get_root",
+				AppPrefs.putBoolean2("get_root",
 						false);
 				ApkPathHelper.debugMode = false;
 				rootSwitch.toggle();
@@ -203,6 +203,7 @@ public class SettingActivity extends BasicActivity implements View.OnClickListen
 
 			break;
 		}
+		case R.id.setting_ad:
 		case R.id.setting_clean_layout: {
 			autoCleanSwitch.toggle();
 			AppPrefs.toggleImgDisplay();
