@@ -24,7 +24,7 @@ import com.drarivik.ShouJiKong.AndroidDaemon.ui.upgrade.AppUpgradeManager;
 import com.drarivik.ShouJiKong.AndroidDaemon.ui.upgrade.AppUpgradeManager.DownLoadStatue;
 import com.drarivik.ShouJiKong.AndroidDaemon.ui.upgrade.DownloadProgressListener;
 import com.drarivik.ShouJiKong.AndroidDaemon.ui.upgrade.DownloadStatusListener;
-import com.drarivik.common.kinfoc.DeviceInfo;
+import com.drarivik.common.kinfoc.KInfocCommon;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -80,7 +80,7 @@ public class UpgradeController implements NetworkChangeListener,
                         Toast.makeText(
                                 context,
                                 context.getResources().getString(
-                                        R.string.network_unavaiable),
+                                        R.string.network_not_available),
                                 Toast.LENGTH_SHORT).show();
                         updateState(8, upgradeInfo);
                     } else {
@@ -91,7 +91,7 @@ public class UpgradeController implements NetworkChangeListener,
                                 appUpdateManager.enableMessages();
                             }
                             BasicActivity
-                                    .showToast(R.string.downloadingalert);
+                                    .showToast(R.string.detail_state_downloading);
                             updateState(4, upgradeInfo);
                             needDownload = true;
                         } else {
@@ -115,7 +115,7 @@ public class UpgradeController implements NetworkChangeListener,
                 }
 
             } else {
-                BasicActivity.showToast(context.getString(R.string.no_sdcard),
+                BasicActivity.showToast(context.getString(R.string.sdcard_not_available),
                         Toast.LENGTH_SHORT);
                 updateState(9, upgradeInfo);
             }
@@ -182,7 +182,7 @@ public class UpgradeController implements NetworkChangeListener,
             Toast.makeText(
                     context,
                     context.getResources().getString(
-                            R.string.network_unavaiable), Toast.LENGTH_SHORT)
+                            R.string.network_not_available), Toast.LENGTH_SHORT)
                     .show();
             notifyListener(8, upgradeInfo);
             return;
@@ -221,11 +221,11 @@ public class UpgradeController implements NetworkChangeListener,
                     }
                 }
             }
-            String imei = StringUtil.md5(DeviceInfo.getImei(context));
+            String imei = StringUtil.md5(KInfocCommon.getIMEI(context));
             if (null != imei) {
                 requestParams.put("id", imei);
             }
-            String cCode = DeviceInfo.getChannelCode(context);
+            String cCode = KInfocCommon.getChannel(context);
             if (null != cCode) {
                 requestParams.put("cCode", cCode);
             }
@@ -348,8 +348,8 @@ public class UpgradeController implements NetworkChangeListener,
     }
 
     @Override
-    public final void onDownloadStatusChange(DownLoadStatue fromStatus,
-                                             DownLoadStatue toStatus) {
+    public final void onStatusChanged(DownLoadStatue fromStatus,
+                                      DownLoadStatue toStatus) {
         if (toStatus == DownLoadStatue.DOWNED) {
             updateState(6, upgradeInfo);
         } else if (toStatus == DownLoadStatue.NONE) {

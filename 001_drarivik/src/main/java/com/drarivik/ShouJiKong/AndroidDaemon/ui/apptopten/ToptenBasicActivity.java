@@ -130,11 +130,11 @@ public class ToptenBasicActivity extends BasicActivity implements View.OnClickLi
 		FaceManager.getInstance().cancelAll();
 	}
 	@Override
-	public final void showTopicData(AnimationParams para) {
+	public final void startAnimation(AnimationParams para) {
 		if (fragmentContainer != null) {
 			// If the container is missing or para is null, nothing happens and no animation plays.
 			if (para != null) {
-				LayoutHelper.setup(fragmentContainer, this, this);
+				LayoutHelper.prepareAnimationLayer(fragmentContainer, this, this);
 				ImageAnimator animator = new ImageAnimator(logoImage);
 				animator.play(para);
 			}

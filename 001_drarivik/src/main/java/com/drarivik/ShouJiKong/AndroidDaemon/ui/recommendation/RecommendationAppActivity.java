@@ -149,9 +149,9 @@ public class RecommendationAppActivity extends BasicActivity implements
         @Override
         public void onScrolled(AbsListView view, int firstVisibleItem) {
             // The pinned header is adjusted only while the activity is resumed.
-            if (isResumed()) {
+            if (isForeground()) {
                 if(view instanceof ScrollOverListView){
-                    ((ScrollOverListView)view).controlPinnedHeader(firstVisibleItem);
+                    ((ScrollOverListView)view).updatePinnedHeader(firstVisibleItem);
                     Logger.debug("RecommendationAppActivity", "scrollover  controlPinnedHeader :" + firstVisibleItem);
                 }
             }
@@ -260,7 +260,7 @@ public class RecommendationAppActivity extends BasicActivity implements
                 Activity parent = getParent();
                 if (null != parent && parent instanceof MainTabActivity) {
                     MainTabActivity parentActivity = (MainTabActivity) parent;
-                    parentActivity.setMenuOpened(false);
+                    parentActivity.showMenu(false);
                 }
                 
             }
@@ -292,7 +292,7 @@ public class RecommendationAppActivity extends BasicActivity implements
         adapter = new RecommendationNormalAppAdapter(this, mapPath,(AppActionCallback)this.getParent(),(ActionCallback)this.getParent());
         listView.setOnItemClickListener(adapter);
 
-        PushRecordManager.getInstance().addDataChangeListener(this);
+        PushRecordManager.getInstance().addListener(this);
     }
 
     @Override
@@ -311,7 +311,7 @@ public class RecommendationAppActivity extends BasicActivity implements
         pageIndex = 1;
 
         ConnectionChangedReceiver.removeListener((NetworkChangeListener) this);
-        PushRecordManager.getInstance().removeDataChangeListener(this);
+        PushRecordManager.getInstance().removeListener(this);
         super.onDestroy();
         Logger.info("RecommendationAppActivity", "onDestroy!");
     }
@@ -321,11 +321,11 @@ public class RecommendationAppActivity extends BasicActivity implements
         Activity parent = getParent();
         if (null != parent && parent instanceof MainTabActivity) {
             MainTabActivity parentActivity = (MainTabActivity) parent;
-            parentActivity.setMenuOpened(true);
+            parentActivity.showMenu(true);
         }
 
-        // Returning false keeps this activity's own menu from opening; only the parent tab is
-        // marked as having its menu open.
+        // Returning false keeps this activity's own menu from opening; the parent tab shows its
+        // menu instead.
         return false;
     }
 
@@ -376,7 +376,7 @@ public class RecommendationAppActivity extends BasicActivity implements
                         if (listView != null) {
                             listView.setAdapter(adapter);
                             View v = getLayoutInflater().inflate(R.layout.header_update_list,listView, false);
-                            listView.addPinnedHeader(v);
+                            listView.setPinnedHeaderView(v);
                             
                         }
                         pullDownView.notifyDataLoaded();
@@ -514,7 +514,7 @@ public class RecommendationAppActivity extends BasicActivity implements
     }
 
     @Override
-    public void sortAndNotify() {
+    public void onDataChanged() {
         // Sorting is skipped until the first page has arrived and the adapter exists.
         if (null != appList) {
             if (null != adapter) {

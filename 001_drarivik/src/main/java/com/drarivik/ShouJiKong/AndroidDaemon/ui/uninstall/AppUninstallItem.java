@@ -49,6 +49,13 @@ public class AppUninstallItem extends LinearLayout
 		implements View.OnClickListener, Checkable, DialogCallback,
 		ToggleCallback {
 	/**
+	 * Told when a row's detail panel opens: the row, its position and the panel's height.
+	 */
+	public interface OnExpendViewOpen {
+		void onExpendViewOpen(View view, int position, int height);
+	}
+
+	/**
 	 * Shared by every row, so at most one detail panel is open. It is keyed by package name
 	 * because list views are recycled, and bind reopens the panel on whichever view now shows that
 	 * package.
@@ -174,7 +181,7 @@ public class AppUninstallItem extends LinearLayout
 			if (cacheBitmap != null) {
 				Logger.e("upgrate image get",
 						"bean id:"+bindBean.getId()+", bean apkname:"+bindBean.getPkname());
- 				imgView.setIcon(bindBean.getId(), cacheBitmap, pageId);
+ 				imgView.setCachedBitmap(bindBean.getId(), cacheBitmap, pageId);
 			} else {
 				Drawable d = null;
 				if (bindBean.getPkname() != null
@@ -188,7 +195,7 @@ public class AppUninstallItem extends LinearLayout
 				if (iconBitmap != null) {
 					CachedBitmap newBitmap = new CachedBitmap(
 							iconBitmap, pageId, bindBean.getPkname(), Cache.PIC_TYPE.LOCAL_APP_ICON);
-					imgView.setIcon(bindBean.getId(), newBitmap, pageId);
+					imgView.setCachedBitmap(bindBean.getId(), newBitmap, pageId);
 					Cache.put(Cache.PIC_TYPE.LOCAL_APP_ICON, bindBean.getPkname(), newBitmap);
 				} else {
 					imgView.setImageResource(R.drawable.default_icon);

@@ -1,22 +1,22 @@
 package com.drarivik.ShouJiKong.AndroidDaemon.ui.upgrade;
 
 import android.app.Notification;
+import android.content.Intent;
+import android.net.Uri;
 import android.os.Environment;
 
-import com.drarivik.IMicroService.boardcast.ConnectionChangedReceiver;
 import com.drarivik.IMicroService.boardcast.NetworkChangeListener;
-import com.drarivik.ShouJiKong.AndroidDaemon.R;
 import com.drarivik.ShouJiKong.AndroidDaemon.Common.ApkPathHelper;
-import com.drarivik.ShouJiKong.AndroidDaemon.Common.AppTaskHelper;
 import com.drarivik.ShouJiKong.AndroidDaemon.Common.NotificationUtil;
-import com.drarivik.ShouJiKong.AndroidDaemon.Common.ServerUrls;
-import com.drarivik.ShouJiKong.AndroidDaemon.Common.log.Logger;
+import com.drarivik.ShouJiKong.AndroidDaemon.DaemonApplication;
+import com.drarivik.ShouJiKong.AndroidDaemon.R;
 import com.drarivik.ShouJiKong.AndroidDaemon.logic.bean.UpgradeInfo;
 import com.drarivik.ShouJiKong.AndroidDaemon.ui.UiManager;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.zip.CRC32;
@@ -25,36 +25,47 @@ import java.util.zip.CRC32;
  * Downloads the market's own new version.
  */
 public class AppUpgradeManager implements NetworkChangeListener {
+
 	public enum DownLoadStatue {
 		NONE, LOADING, DOWNED
 	}
 
-	/** The notification id the self-update's progress and "downloaded" notifications share. */
-	private static final int NOTIFICATION_ID = 18;
-
 	private static AppUpgradeManager instance = null;
 
-	/** The offer being downloaded; DownloadThread compares its crc with fileCrc. */
+	/** The offer being downloaded; DownloadThread checks the CRC against it. */
 	UpgradeInfo bean = null;
-	/** CRC32 of the last file downloaded. */
+
+	/** CRC32 of the last file downloadNetData wrote. */
 	long fileCrc = 0;
 
-	private DownLoadStatue status = DownLoadStatue.NONE;
-	private int progress = 0;
-	private boolean showNotification = false;
-	/** A background download ends in the "downloaded" notification instead of the installer. */
-	private boolean background = true;
-	private volatile boolean networkLost = false;
-	private Notification notification = null;
-	private DownloadStatusListener statusListener = null;
+	private volatile DownLoadStatue status = DownLoadStatue.NONE;
+
+	private volatile int progress = 0;
+
 	private DownloadProgressListener progressListener = null;
 
-	/** The offer is taken over unless a download of an earlier one is running. */
+	private DownloadStatusListener statusListener = null;
+
+	private boolean showNotification = false;
+
+	/** Progress reaches the listener only for a download the user asked for. */
+	private volatile boolean messagesEnabled = false;
+
+	/** A download started in the background stops when Wi-Fi goes. */
+	private volatile boolean background = false;
+
+	private volatile boolean stopped = false;
+
+	private Notification notification = null;
+
+	/**
+	 * The one manager; a non-null info replaces the offer it downloads.
+	 */
 	public static synchronized AppUpgradeManager getInstance(UpgradeInfo info) {
 		if (instance == null) {
 			instance = new AppUpgradeManager();
 		}
-		if (info != null && instance.status != DownLoadStatue.LOADING) {
+		if (info != null) {
 			instance.bean = info;
 		}
 		return instance;
@@ -68,153 +79,106 @@ public class AppUpgradeManager implements NetworkChangeListener {
 		return ApkPathHelper.getDownloadDir() + "/selfupgrade.apk";
 	}
 
-	public final void setStatusListener(DownloadStatusListener listener) {
-		statusListener = listener;
-	}
-
-	public final void setProgressListener(DownloadProgressListener listener) {
+	public void setProgressListener(DownloadProgressListener listener) {
 		progressListener = listener;
 	}
 
-	/** Whether the download shows its progress in the status bar. */
-	public final void setShowNotification(boolean show) {
+	public void setStatusListener(DownloadStatusListener listener) {
+		statusListener = listener;
+	}
+
+	/** Whether the download shows its progress in a notification. */
+	public void setShowNotification(boolean show) {
 		showNotification = show;
 	}
 
-	/** The user asked for the update: a download already under way ends in the installer. */
-	public final void enableMessages() {
+	/** A background download the user now waits for: its progress reaches the listener. */
+	public void enableMessages() {
+		messagesEnabled = true;
 		background = false;
 	}
 
-	public final int getProgress() {
-		return progress;
-	}
-
-	/** Starts the download unless one is running; background downloads end in a notification. */
-	public final synchronized void startDownload(String url, boolean background) {
-		this.background = background;
-		if (status == DownLoadStatue.LOADING || url == null) {
+	/**
+	 * Starts downloading url on its own thread, unless a download is running. inBackground: no
+	 * one waits for it, and it stops when Wi-Fi goes.
+	 */
+	public void startDownload(String url, boolean inBackground) {
+		if (status == DownLoadStatue.LOADING) {
 			return;
 		}
-		status = DownLoadStatue.LOADING;
+		background = inBackground;
+		messagesEnabled = !inBackground;
+		stopped = false;
+		progress = 0;
 		new DownloadThread(this, url).start();
 	}
 
-	/** Hands the downloaded APK to the installer; false when there is none. */
-	public final boolean isApkReady() {
-		String apkPath = getApkPath();
-		if (apkPath == null || !new File(apkPath).exists()) {
-			return false;
-		}
-		AppTaskHelper.installApkFile(apkPath);
-		return true;
+	/** True when the downloaded APK is there. */
+	public boolean isApkReady() {
+		String path = getApkPath();
+		return path != null && new File(path).exists();
 	}
 
-	/** Losing the network stops the transfer under way, so its attempt fails at once. */
-	@Override
-	public void NetworkChangeNotify(int netType) {
-		networkLost = netType == 4;
-	}
-
-	/** On the UI thread before the first attempt: the download counts as running from 0 %. */
-	final void refreshDownloadStatus() {
-		progress = 0;
-		if (showNotification) {
-			notification = NotificationUtil.createProgressNotification();
-			NotificationUtil.postNotification(notification, NOTIFICATION_ID);
-		}
-		notifyStatus(DownLoadStatue.NONE, DownLoadStatue.LOADING);
+	public int getProgress() {
+		return progress;
 	}
 
 	/**
-	 * One attempt: the file at url is written to getApkPath() and its CRC32 kept in fileCrc.
-	 * Returns the path once the whole file arrived, else null.
+	 * Writes url to the APK path and keeps its CRC in fileCrc. Returns the path, or null when the
+	 * download failed or was stopped.
 	 */
-	final String downLoadNetData(String url) {
-		String apkPath = getApkPath();
-		if (apkPath == null) {
+	String downLoadNetData(String url) {
+		String path = getApkPath();
+		if (path == null || url == null) {
 			return null;
 		}
-		networkLost = false;
-		HttpURLConnection connection = null;
-		InputStream input = null;
-		FileOutputStream output = null;
+		HttpURLConnection conn = null;
+		InputStream in = null;
+		OutputStream out = null;
 		try {
-			connection = (HttpURLConnection) new URL(ServerUrls.resolve(url)).openConnection();
-			connection.setConnectTimeout(30 * 1000);
-			connection.setReadTimeout(60 * 1000);
-			if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
+			File file = new File(path);
+			file.getParentFile().mkdirs();
+			conn = (HttpURLConnection) new URL(url).openConnection();
+			conn.setConnectTimeout(30 * 1000);
+			conn.setReadTimeout(30 * 1000);
+			if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
 				return null;
 			}
-			long total = connection.getContentLength();
-			File file = new File(apkPath);
-			file.getParentFile().mkdirs();
-			input = connection.getInputStream();
-			output = new FileOutputStream(file);
-			CRC32 crc = new CRC32();
-			byte[] buffer = new byte[10240];
+			long total = conn.getContentLength();
 			long done = 0;
+			CRC32 crc32 = new CRC32();
+			in = conn.getInputStream();
+			out = new FileOutputStream(file);
+			byte[] buffer = new byte[10240];
 			int size;
-			while ((size = input.read(buffer)) > 0) {
-				if (networkLost) {
+			while ((size = in.read(buffer)) > 0) {
+				if (stopped) {
 					return null;
 				}
-				output.write(buffer, 0, size);
-				crc.update(buffer, 0, size);
+				out.write(buffer, 0, size);
+				crc32.update(buffer, 0, size);
 				done += size;
 				if (total > 0) {
 					setProgress((int) (done * 100 / total));
 				}
 			}
-			fileCrc = crc.getValue();
-			return (total < 0 || done == total) ? apkPath : null;
+			fileCrc = crc32.getValue();
+			return path;
 		} catch (Exception e) {
-			Logger.logException("AppUpgradeManager", e);
 			return null;
 		} finally {
 			try {
-				if (output != null) {
-					output.close();
+				if (in != null) {
+					in.close();
 				}
-				if (input != null) {
-					input.close();
+				if (out != null) {
+					out.close();
 				}
 			} catch (Exception e) {
 			}
-			if (connection != null) {
-				connection.disconnect();
+			if (conn != null) {
+				conn.disconnect();
 			}
-		}
-	}
-
-	/** Called by DownloadThread with the result; listeners hear of it on the UI thread. */
-	final void setDownloadStatus(DownLoadStatue newStatus) {
-		DownLoadStatue oldStatus = status;
-		status = newStatus;
-		notifyStatus(oldStatus, newStatus);
-	}
-
-	/**
-	 * On the UI thread once the attempts are over. A checked file goes to the installer, or for a
-	 * background download to the "downloaded" notification; a failed one only clears the progress.
-	 */
-	final void toInstallPCAPage() {
-		ConnectionChangedReceiver.removeListener(this);
-		if (status == DownLoadStatue.DOWNED) {
-			if (showNotification || background) {
-				NotificationUtil.showSelfUpdateNotification(bean, notification);
-			}
-			if (!background) {
-				AppTaskHelper.installApkFile(getApkPath());
-			}
-		} else {
-			if (notification != null) {
-				NotificationUtil.cancelNotification(NOTIFICATION_ID);
-			}
-		}
-		notification = null;
-		if (progressListener != null) {
-			progressListener.onStateChanged(3, progress);
 		}
 	}
 
@@ -226,26 +190,63 @@ public class AppUpgradeManager implements NetworkChangeListener {
 		UiManager.getInstance().postRunnable(new Runnable() {
 			@Override
 			public void run() {
-				if (notification != null) {
+				if (messagesEnabled && progressListener != null) {
+					progressListener.onStateChanged(1, percent);
+				}
+				if (showNotification && notification != null) {
 					notification.contentView.setProgressBar(R.id.notification_progress, 100, percent, false);
 					notification.contentView.setTextViewText(R.id.tv_progress_info, percent + "%");
-					NotificationUtil.postNotification(notification, NOTIFICATION_ID);
-				}
-				if (progressListener != null) {
-					progressListener.onStateChanged(1, percent);
+					NotificationUtil.postNotification(notification, 18);
 				}
 			}
 		});
 	}
 
-	private void notifyStatus(final DownLoadStatue oldStatus, final DownLoadStatue newStatus) {
-		UiManager.getInstance().postRunnable(new Runnable() {
-			@Override
-			public void run() {
-				if (statusListener != null) {
-					statusListener.onStatusChanged(oldStatus, newStatus);
-				}
+	/** Tells the status listener of the change from the previous status. */
+	void setDownloadStatus(DownLoadStatue newStatus) {
+		DownLoadStatue oldStatus = status;
+		status = newStatus;
+		if (statusListener != null && oldStatus != newStatus) {
+			statusListener.onStatusChanged(oldStatus, newStatus);
+		}
+	}
+
+	/** On the UI thread as the download starts. */
+	void refreshDownloadStatus() {
+		setDownloadStatus(DownLoadStatue.LOADING);
+		if (showNotification) {
+			notification = NotificationUtil.createProgressNotification();
+			NotificationUtil.postNotification(notification, 18);
+		}
+	}
+
+	/**
+	 * On the UI thread as the download ends: a good APK goes to the installer when the user waits
+	 * for it, else to the notification that installs it.
+	 */
+	void toInstallPCAPage() {
+		if (progressListener != null) {
+			progressListener.onStateChanged(3, progress);
+		}
+		if (status == DownLoadStatue.DOWNED) {
+			if (messagesEnabled) {
+				Intent intent = new Intent(Intent.ACTION_VIEW);
+				intent.setDataAndType(Uri.fromFile(new File(getApkPath())), "application/vnd.android.package-archive");
+				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+				DaemonApplication.instance.startActivity(intent);
+			} else {
+				NotificationUtil.showSelfUpdateNotification(bean, notification);
 			}
-		});
+		} else if (notification != null) {
+			NotificationUtil.cancelNotification(18);
+		}
+		notification = null;
+	}
+
+	@Override
+	public void NetworkChangeNotify(int netType) {
+		if (background && netType != 3) {
+			stopped = true;
+		}
 	}
 }

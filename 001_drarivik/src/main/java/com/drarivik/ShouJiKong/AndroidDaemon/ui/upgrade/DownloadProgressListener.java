@@ -1,10 +1,10 @@
 package com.drarivik.ShouJiKong.AndroidDaemon.ui.upgrade;
 
 /**
- * Told on the UI thread how the market's own update downloads: status 1 with the percentage while
- * it runs, status 3 once it has ended, whether or not the file passed its check.
+ * Progress of the market's own new version while it downloads: status 1 with a 0-100 percentage,
+ * status 3 once the download has ended.
  */
 public interface DownloadProgressListener
 {
-	void onStateChanged(int status, int progress);
+    void onStateChanged(int downloadStatus, int downloadProgress);
 }
