@@ -7,7 +7,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.content.Intent;
 import android.os.Environment;
 import android.view.View;
@@ -19,6 +18,7 @@ import com.drarivik.ShouJiKong.AndroidDaemon.DaemonApplication;
 import com.drarivik.ShouJiKong.AndroidDaemon.R;
 import com.drarivik.ShouJiKong.AndroidDaemon.db.AppPrefs;
 import com.drarivik.ShouJiKong.AndroidDaemon.logic.basic.UpgradeController;
+import com.drarivik.ShouJiKong.AndroidDaemon.logic.bean.UpgradeInfo;
 import com.drarivik.ShouJiKong.AndroidDaemon.ui.AboutActivity;
 import com.drarivik.ShouJiKong.AndroidDaemon.ui.StandIn;
 import com.drarivik.ShouJiKong.AndroidDaemon.ui.upgrade.AppUpgradeManager;
@@ -109,24 +109,22 @@ public class SettingActivityTest {
 		return popup.getContentView();
 	}
 
-	/** Checks for an update, takes the offer and waits for the installer or the failed download. */
-	private static Intent takeTheOffer(SettingActivity activity) throws Exception {
-		View popup = checkForUpdate(activity);
-		assertEquals(activity.getString(R.string.update_btn_update),
-				((Button) popup.findViewById(R.id.dialog_laterBtn)).getText().toString());
+	/** Takes the offer on screen and waits for the download to end; returns the installer started. */
+	private static Intent takeTheOffer(View popup) throws Exception {
 		popup.findViewById(R.id.dialog_laterBtn).performClick();
-		Application app = DaemonApplication.instance;
-		Intent[] installer = new Intent[1];
-		StandIn.idleUntil(() -> (installer[0] = shadowOf(app).getNextStartedActivity()) != null
-				|| ReflectionHelpers.getField(AppUpgradeManager.getInstance(null), "status") == AppUpgradeManager.DownLoadStatue.NONE);
-		StandIn.idleUntil(() -> true);
-		return installer[0];
+		boolean[] ended = new boolean[1];
+		UpgradeController.getInstance().addDownloadListener((status, progress) -> ended[0] |= status == 3);
+		assertTrue(StandIn.idleUntil(() -> ended[0]));
+		return shadowOf(DaemonApplication.instance).getNextStartedActivity();
 	}
 
 	@Test
 	public void updateCheckDownloadsTheNewVersionAndOpensTheInstaller() throws Exception {
 		SettingActivity activity = openSettings().get();
-		Intent installer = takeTheOffer(activity);
+		View popup = checkForUpdate(activity);
+		assertEquals(activity.getString(R.string.update_btn_update),
+				((Button) popup.findViewById(R.id.dialog_laterBtn)).getText().toString());
+		Intent installer = takeTheOffer(popup);
 
 		assertNotNull(installer);
 		assertEquals(Intent.ACTION_VIEW, installer.getAction());
@@ -140,29 +138,26 @@ public class SettingActivityTest {
 
 	@Test
 	public void aCorruptedApkFailsItsCrcCheckAndIsNotInstalled() throws Exception {
-		// Between the app and the stand-in: every APK it passes on has one byte changed.
+		// Passes the stand-in's APK on with one byte changed.
 		AtomicInteger apkTries = new AtomicInteger();
 		HttpServer corrupting = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		corrupting.createContext("/", exchange -> {
-			String path = exchange.getRequestURI().toString().substring(1);
 			byte[] body;
-			try (InputStream in = new URL(server.getBaseUrl() + path).openStream()) {
+			try (InputStream in = new URL(server.getBaseUrl() + exchange.getRequestURI().getPath().substring(1)).openStream()) {
 				body = in.readAllBytes();
 			}
-			if (path.contains(".apk")) {
-				apkTries.incrementAndGet();
-				body[body.length / 2] ^= 1;
-			}
+			apkTries.incrementAndGet();
+			body[body.length / 2] ^= 1;
 			exchange.sendResponseHeaders(200, body.length);
 			exchange.getResponseBody().write(body);
 			exchange.close();
 		});
 		corrupting.start();
 		try {
-			through("http://127.0.0.1:" + corrupting.getAddress().getPort() + "/", () -> {
-				assertNull(takeTheOffer(openSettings().get()));
-				return null;
-			});
+			View popup = checkForUpdate(openSettings().get());
+			UpgradeInfo offer = UpgradeController.getInstance().getUpgradeInfo();
+			offer.setApkUrl("http://127.0.0.1:" + corrupting.getAddress().getPort() + new URL(offer.getApkUrl()).getPath());
+			assertNull(takeTheOffer(popup));
 			assertEquals(3, apkTries.get());
 		} finally {
 			corrupting.stop(0);
