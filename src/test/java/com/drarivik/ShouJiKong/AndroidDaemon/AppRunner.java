@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.android.sdksandbox.flags.FakeFeatureFlagsImpl;
 import com.android.sdksandbox.flags.Flags;
+import com.drarivik.ShouJiKong.AndroidDaemon.Common.ServerUrls;
 import com.drarivik.ShouJiKong.AndroidDaemon.ui.MainTabActivity;
 
 import java.io.File;
@@ -31,6 +32,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.util.ReflectionHelpers;
 
+import stubs.market.MarketServer;
+
 /**
  * Runs the program under Robolectric as the device would: the service the application asked
  * for, then the activity the manifest names as launcher. Used by the start command (StartApp) and
@@ -39,6 +42,58 @@ import org.robolectric.util.ReflectionHelpers;
 public final class AppRunner {
 
 	private AppRunner() {
+	}
+
+	/**
+	 * The program's application, once the stand-in server runs and the setting market.server
+	 * points at it, so that nothing it starts reaches the addresses the code names.
+	 */
+	public static class ServedApp extends DaemonApplication {
+		@Override
+		public void onCreate() {
+			startServer(Integer.getInteger("start.port", 0));
+			super.onCreate();
+		}
+	}
+
+	private static MarketServer server;
+	private static String[] savedUrls;
+
+	/** Starts the stand-in server once per process and points market.server at it. */
+	public static synchronized MarketServer startServer(int port) {
+		if (server == null) {
+			try {
+				server = new MarketServer(port);
+			} catch (Exception e) {
+				throw new IllegalStateException(e);
+			}
+			server.start();
+		}
+		System.setProperty(ServerUrls.SERVER_SETTING, server.getBaseUrl());
+		return server;
+	}
+
+	/**
+	 * Keeps ServerUrls as it is before the application is made (call from @BeforeClass): every
+	 * DaemonApplication.onCreate prefixes its paths again, and other tests in the process rely
+	 * on the state they set.
+	 */
+	public static void saveServerUrls() {
+		savedUrls = new String[] { ServerUrls.mobilePath, ServerUrls.cdnPath,
+				(String) ReflectionHelpers.getStaticField(ServerUrls.class, "localServer"),
+				System.getProperty(ServerUrls.SERVER_SETTING) };
+	}
+
+	/** Puts back what saveServerUrls kept (call from @After). */
+	public static void restoreServerUrls() {
+		ServerUrls.mobilePath = savedUrls[0];
+		ServerUrls.cdnPath = savedUrls[1];
+		ReflectionHelpers.setStaticField(ServerUrls.class, "localServer", savedUrls[2]);
+		if (savedUrls[3] == null) {
+			System.clearProperty(ServerUrls.SERVER_SETTING);
+		} else {
+			System.setProperty(ServerUrls.SERVER_SETTING, savedUrls[3]);
+		}
 	}
 
 	/**

@@ -16,35 +16,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
-import stubs.market.MarketServer;
-
 /**
  * The start command (see the README): the stand-in server, then the program from its launcher,
  * pointed at the server by the setting market.server. It prints what the launcher shows and
  * writes a PNG of it to the file named by start.png. Only runs when start.png is given.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = StartApp.App.class)
+@Config(application = AppRunner.ServedApp.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartApp {
-
-	/** The application, once the server it is to talk to runs. */
-	public static class App extends DaemonApplication {
-		static MarketServer server;
-
-		@Override
-		public void onCreate() {
-			try {
-				server = new MarketServer(Integer.getInteger("start.port", 0));
-			} catch (Exception e) {
-				throw new IllegalStateException(e);
-			}
-			server.start();
-			System.setProperty(ServerUrls.SERVER_SETTING, server.getBaseUrl());
-			System.out.println("stand-in server: " + server.getBaseUrl());
-			super.onCreate();
-		}
-	}
 
 	@BeforeClass
 	public static void onlyWhenAsked() {
@@ -53,6 +33,7 @@ public class StartApp {
 
 	@Test
 	public void start() throws Exception {
+		System.out.println("stand-in server: " + System.getProperty(ServerUrls.SERVER_SETTING));
 		AppRunner.allowEmbeddedActivities(AppRunner.application());
 		AppRunner.startService(AppRunner.application());
 		MainTabActivity launcher = AppRunner.startLauncher(AppRunner.application()).get();
@@ -72,6 +53,5 @@ public class StartApp {
 		File png = new File(System.getProperty("start.png"));
 		AppRunner.writePng(root, png);
 		System.out.println("screenshot: " + png.getAbsolutePath());
-		App.server.stop();
 	}
 }

@@ -13,8 +13,6 @@ import android.widget.PopupWindow;
 
 import com.drarivik.ShouJiKong.AndroidDaemon.AppDaemonService;
 import com.drarivik.ShouJiKong.AndroidDaemon.AppRunner;
-import com.drarivik.ShouJiKong.AndroidDaemon.Common.ServerUrls;
-import com.drarivik.ShouJiKong.AndroidDaemon.DaemonApplication;
 import com.drarivik.ShouJiKong.AndroidDaemon.R;
 import com.drarivik.ShouJiKong.AndroidDaemon.ui.catalog.CatalogActivity;
 import com.drarivik.ShouJiKong.AndroidDaemon.ui.downloadTask.AppManagerActivity;
@@ -26,6 +24,7 @@ import java.util.HashMap;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -37,12 +36,17 @@ import org.robolectric.util.ReflectionHelpers;
  * manifest names, with its tabs running inside it.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = DaemonApplication.class)
+@Config(application = AppRunner.ServedApp.class)
 public class MainTabActivityTest {
 
 	private Application app;
 	private AppDaemonService service;
 	private MainTabActivity launcher;
+
+	@BeforeClass
+	public static void keepServerUrls() {
+		AppRunner.saveServerUrls();
+	}
 
 	@Before
 	public void start() {
@@ -53,10 +57,8 @@ public class MainTabActivityTest {
 	}
 
 	@After
-	public void restoreServerPaths() {
-		// DaemonApplication.onCreate prefixes them once per process.
-		ServerUrls.mobilePath = "app/api/mobile/";
-		ServerUrls.cdnPath = "app/api/cdn/";
+	public void restoreServerUrls() {
+		AppRunner.restoreServerUrls();
 	}
 
 	@Test
