@@ -208,7 +208,7 @@ public class TopicAppActivity extends BasicActivity implements
 	}
 
 	@Override
-	public void onDataLoaded(AnimationParams params) {
+	public void startAnimation(AnimationParams params) {
 		if (contentLayout != null && params != null) {
 			LayoutHelper.prepareAnimationLayer(contentLayout, this, this);
 			// run animation
