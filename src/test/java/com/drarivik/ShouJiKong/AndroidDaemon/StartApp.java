@@ -22,7 +22,7 @@ import org.robolectric.annotation.GraphicsMode;
  * writes a PNG of it to the file named by start.png. Only runs when start.png is given.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = AppRunner.ServedApp.class)
+@Config(application = AppRunner.ServedApp.class, qualifiers = "w360dp-h640dp")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartApp {
 
