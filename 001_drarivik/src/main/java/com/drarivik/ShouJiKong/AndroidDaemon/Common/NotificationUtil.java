@@ -688,8 +688,9 @@ public final class NotificationUtil {
             KInfocReporter.reportNotify(8, p_PushMsg.getSource());
         } else if (10201 <= p_Action && p_Action <= 10300) {
             final AppDetailParam appDetailParam = new AppDetailParam();
-            appDetailParam.setIconUrl(p_PushMsg.getMessageBean().getAppDetail().getIconUrl());
-            appDetailParam.setVersionName(p_PushMsg.getMessageBean().getAppDetail().getVersionName());
+            // The detail screen opens the app at the param's position and shows its icon-url slot as the name.
+            appDetailParam.setPosition(p_PushMsg.getMessageBean().getAppDownload().getAppId());
+            appDetailParam.setIconUrl(p_PushMsg.getMessageBean().getAppDownload().getAppName());
             appDetailParam.setSelectedIndex(-2);
             appDetailParam.setPageCount(50000);
             intent.putExtra("appdetailTemplate", appDetailParam);

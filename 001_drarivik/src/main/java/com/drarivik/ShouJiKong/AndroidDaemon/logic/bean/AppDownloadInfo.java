@@ -81,4 +81,7 @@ public final class AppDownloadInfo {
     public void setAppName(String appName) {
         this.appName = appName;
     }
+    public String getAppName() {
+        return appName;
+    }
 }

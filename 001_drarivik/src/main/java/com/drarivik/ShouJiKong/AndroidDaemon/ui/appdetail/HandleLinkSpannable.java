@@ -8,7 +8,7 @@ import android.text.style.ClickableSpan;
 import android.text.style.URLSpan;
 import android.view.View;
 
-import com.drarivik.ShouJiKong.AndroidDaemon.Common.BrowserUtil;
+import com.drarivik.ShouJiKong.AndroidDaemon.Common.ScreenUtil;
 
 /**
  * Replaces each URLSpan in the text with a ClickableSpan that opens the URL through BrowserUtil.
@@ -48,7 +48,7 @@ public class HandleLinkSpannable {
 
 		@Override
 		public void onClick(View widget) {
-			BrowserUtil.startBrowser(mUrl, mContext);
+			ScreenUtil.openUrl(mContext, mUrl);
 		}
 	}
 
