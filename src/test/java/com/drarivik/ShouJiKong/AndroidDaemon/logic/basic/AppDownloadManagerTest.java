@@ -20,16 +20,18 @@ import com.drarivik.ShouJiKong.AndroidDaemon.Common.ApkPathHelper;
 import com.drarivik.ShouJiKong.AndroidDaemon.Common.AppTaskHelper;
 import com.drarivik.ShouJiKong.AndroidDaemon.DaemonApplication;
 import com.drarivik.ShouJiKong.AndroidDaemon.R;
-import com.drarivik.ShouJiKong.AndroidDaemon.db.AppPrefs;
 import com.drarivik.ShouJiKong.AndroidDaemon.db.dbms.DbManager;
 import com.drarivik.ShouJiKong.AndroidDaemon.db.dbms.SQLType;
 import com.drarivik.ShouJiKong.AndroidDaemon.db.dbms.downloadapp.DownloadInfo;
 import com.drarivik.ShouJiKong.AndroidDaemon.logic.bean.ListAppBean;
 import com.drarivik.ShouJiKong.AndroidDaemon.logic.install.InstallInfo;
+import com.drarivik.ShouJiKong.AndroidDaemon.logic.request.StandInNet;
 import com.drarivik.ShouJiKong.AndroidDaemon.ui.basic.BasicActivity;
 
 import org.junit.After;
+import org.junit.AfterClass;
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -52,16 +54,8 @@ import stubs.market.MarketServer;
 
 /** Downloads through AppDownloadManager from the stand-in server, then the system installer. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = AppDownloadManagerTest.App.class)
+@Config(application = DaemonApplication.class)
 public class AppDownloadManagerTest {
-
-	/** The app object without the start-up work of DaemonApplication.onCreate. */
-	public static class App extends DaemonApplication {
-		@Override
-		public void onCreate() {
-			instance = this;
-		}
-	}
 
 	/** A screen on top, for the dialogs. */
 	public static class Screen extends BasicActivity {
@@ -69,23 +63,30 @@ public class AppDownloadManagerTest {
 
 	private static final String DOWNLOADS = "TABLE_NAME_MARKETDOWNLOADINGAPPLIST";
 
-	private MarketServer server;
+	private static MarketServer server;
 	private Context context;
+
+	@BeforeClass
+	public static void startServer() throws Exception {
+		server = StandInNet.start();
+	}
+
+	@AfterClass
+	public static void restore() {
+		StandInNet.restore();
+	}
 
 	@Before
 	public void setUp() throws Exception {
 		context = RuntimeEnvironment.getApplication();
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		setNetwork(ConnectivityManager.TYPE_WIFI);
-		AppPrefs.init();
 		DbManager.getInstance().reloadPlugin();
-		server = new MarketServer(0);
-		server.start();
 	}
 
 	@After
-	public void tearDown() {
-		server.stop();
+	public void resetPaths() {
+		StandInNet.resetPaths();
 	}
 
 	private void setNetwork(int type) {

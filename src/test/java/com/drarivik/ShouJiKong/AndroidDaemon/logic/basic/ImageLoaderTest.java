@@ -13,9 +13,14 @@ import android.os.Looper;
 import android.widget.ImageView;
 
 import com.drarivik.ShouJiKong.AndroidDaemon.DaemonApplication;
+import com.drarivik.ShouJiKong.AndroidDaemon.logic.request.FaceManager;
+import com.drarivik.ShouJiKong.AndroidDaemon.logic.request.StandInNet;
 import com.drarivik.ShouJiKong.AndroidDaemon.logic.util.Cache.PIC_TYPE;
 import com.drarivik.ShouJiKong.AndroidDaemon.logic.util.CachedBitmap;
 
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -24,20 +29,33 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.util.ReflectionHelpers;
 
 import stubs.market.MarketServer;
 
 /** An app icon from the stand-in server is kept in the file cache and shown in its view. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = ImageLoaderTest.App.class)
+@Config(application = DaemonApplication.class)
 public class ImageLoaderTest {
+	private static MarketServer server;
 
-	/** The app object without the start-up work of DaemonApplication.onCreate. */
-	public static class App extends DaemonApplication {
-		@Override
-		public void onCreate() {
-			instance = this;
-		}
+	@BeforeClass
+	public static void startServer() throws Exception {
+		server = StandInNet.start();
+	}
+
+	@AfterClass
+	public static void restore() {
+		StandInNet.restore();
+	}
+
+	/**
+	 * Results that earlier tests left in flight never come back once the main looper is reset, and
+	 * their slots stay taken in the FaceManager they share; each test starts with a new one.
+	 */
+	@Before
+	public void freshManager() {
+		ReflectionHelpers.setStaticField(FaceManager.class, "instance", null);
 	}
 
 	@Test
@@ -48,8 +66,6 @@ public class ImageLoaderTest {
 		ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
 		shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
 				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
-		MarketServer server = new MarketServer(0);
-		server.start();
 		String url = server.getBaseUrl() + "img/logo/2.png";
 		final ImageView view = new ImageView(context);
 		CacheCallback callback = new CacheCallback() {
@@ -74,7 +90,6 @@ public class ImageLoaderTest {
 			shadowOf(Looper.getMainLooper()).idle();
 			Thread.sleep(50);
 		}
-		server.stop();
 
 		assertNotNull(view.getDrawable());
 		assertTrue(ImageLoader.getInstance().getImageFile(PIC_TYPE.APP_LIST_SMALL, url).length() > 0);

@@ -15,22 +15,16 @@ import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
 /**
  * The start steps the requests need: DaemonApplication.instance, and once per run market.server
- * pointed at a small local server that answers each path with a fixed body (404 otherwise). It
- * stands in for the server of stubs/ until that is merged.
+ * pointed at a small local server that answers each path with a fixed body (404 otherwise), for
+ * the answers the stand-in server of stubs/ does not give. The request tests use its Result and
+ * idleUntil.
  */
 public class NetTestApp extends DaemonApplication {
 	private static final Map<String, byte[]> ANSWERS = new ConcurrentHashMap<String, byte[]>();
 	private static String server = null;
-
-	/** When set, a request for heldPath counts down received, then waits for release. */
-	static volatile String heldPath = null;
-	static final CountDownLatch received = new CountDownLatch(1);
-	static final CountDownLatch release = new CountDownLatch(1);
 
 	@Override
 	public void onCreate() {
@@ -45,16 +39,7 @@ public class NetTestApp extends DaemonApplication {
 		try {
 			HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 			http.createContext("/", exchange -> {
-				String path = exchange.getRequestURI().getPath();
-				if (path.equals(heldPath)) {
-					received.countDown();
-					try {
-						release.await(10, TimeUnit.SECONDS);
-					} catch (InterruptedException e) {
-						Thread.currentThread().interrupt();
-					}
-				}
-				byte[] body = ANSWERS.get(path);
+				byte[] body = ANSWERS.get(exchange.getRequestURI().getPath());
 				exchange.sendResponseHeaders(body == null ? 404 : 200, body == null ? -1 : body.length);
 				if (body != null) {
 					exchange.getResponseBody().write(body);

@@ -2,6 +2,7 @@ package com.drarivik.ShouJiKong.AndroidDaemon.logic.request;
 
 import static org.junit.Assert.assertEquals;
 
+import com.drarivik.ShouJiKong.AndroidDaemon.DaemonApplication;
 import com.drarivik.ShouJiKong.AndroidDaemon.framework.net.Response;
 import com.drarivik.ShouJiKong.AndroidDaemon.framework.net.Response.ResponseCode;
 import com.drarivik.ShouJiKong.AndroidDaemon.logic.bean.AppScanResult;
@@ -9,26 +10,57 @@ import com.drarivik.ShouJiKong.AndroidDaemon.logic.bean.ListAppBean;
 
 import java.util.ArrayList;
 
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
+
+import stubs.market.MarketServer;
 
 /** The upgrade check posts the installed apps and gets one patch entry per app with an update. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = NetTestApp.class)
+@Config(application = DaemonApplication.class)
 public class UpgradeRequestManagerTest {
+	private static MarketServer server;
+
+	@BeforeClass
+	public static void startServer() throws Exception {
+		server = StandInNet.start();
+	}
+
+	/**
+	 * Results that earlier tests left in flight never come back once the main looper is reset, and
+	 * their slots stay taken in the UpgradeRequestManager they share; each test starts with a new one.
+	 */
+	@Before
+	public void freshManager() {
+		ReflectionHelpers.setStaticField(UpgradeRequestManager.class, "instance", null);
+	}
+
+	@After
+	public void resetPaths() {
+		StandInNet.resetPaths();
+	}
+
+	@AfterClass
+	public static void restore() {
+		StandInNet.restore();
+	}
 
 	@Test
 	public void patchListComesBackToTheSubmitter() throws Exception {
-		NetTestApp.answer("/app/api/cdn/apkListNewPatch.json", "{\"data\":{\"org.example.notes\":"
-				+ "{\"id\":7,\"pkname\":\"org.example.notes\",\"versionCode\":13,\"patchLoadUrl\":\"7/12-13.patch\"}}}");
+		// The stand-in has a newer Pocket Notes (231) and the same Torch Light (14).
 		ListAppBean notes = new ListAppBean();
-		notes.setPkname("org.example.notes");
-		notes.setVersioncode(12L);
+		notes.setPkname("org.example.pocketnotes");
+		notes.setVersioncode(200L);
 		ListAppBean maps = new ListAppBean();
-		maps.setPkname("org.example.maps");
-		maps.setVersioncode(3L);
+		maps.setPkname("org.example.torchlight");
+		maps.setVersioncode(14L);
 		ArrayList<ListAppBean> installed = new ArrayList<ListAppBean>();
 		installed.add(notes);
 		installed.add(maps);
@@ -48,7 +80,7 @@ public class UpgradeRequestManagerTest {
 		assertEquals(ResponseCode.Succeed, result.response.getResponseCode());
 		ArrayList<ArrayList<AppScanResult>> found = (ArrayList<ArrayList<AppScanResult>>) result.response.getData();
 		assertEquals(1, found.size());
-		assertEquals(13, found.get(0).get(0).getVersionCode());
-		assertEquals("https://static.cdn.example/patch/7/12-13.patch", found.get(0).get(0).getPatchLoadUrl());
+		assertEquals(231, found.get(0).get(0).getVersionCode());
+		assertEquals(server.getBaseUrl() + "apk/org.example.pocketnotes_231.apk", found.get(0).get(0).getDownloadUrl());
 	}
 }
