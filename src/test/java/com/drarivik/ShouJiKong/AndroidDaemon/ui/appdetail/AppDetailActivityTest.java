@@ -1,22 +1,25 @@
 package com.drarivik.ShouJiKong.AndroidDaemon.ui.appdetail;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Environment;
 import android.view.View;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.drarivik.ShouJiKong.AndroidDaemon.AppDaemonService;
 import com.drarivik.ShouJiKong.AndroidDaemon.AppRunner;
-import com.drarivik.ShouJiKong.AndroidDaemon.Common.ServerUrls;
 import com.drarivik.ShouJiKong.AndroidDaemon.R;
-import com.drarivik.ShouJiKong.AndroidDaemon.StartApp;
-import com.drarivik.ShouJiKong.AndroidDaemon.logic.basic.AppDownloadManager;
+import com.drarivik.ShouJiKong.AndroidDaemon.logic.request.FaceManager;
 import com.drarivik.ShouJiKong.AndroidDaemon.logic.bean.ItemInfoBean;
 import com.drarivik.ShouJiKong.AndroidDaemon.logic.util.Cache;
 import com.drarivik.ShouJiKong.AndroidDaemon.ui.MainTabActivity;
@@ -27,37 +30,53 @@ import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Screen 1 for app 3 of the stand-in's data, opened through UiManager with the param a list row
  * builds; then screen 15 from its second screenshot.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = StartApp.App.class)
+@Config(application = AppRunner.ServedApp.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppDetailActivityTest {
 
+	private ServiceController<AppDaemonService> service;
+
 	private MainTabActivity launcher;
+
+	@BeforeClass
+	public static void keepServerUrls() {
+		AppRunner.saveServerUrls();
+	}
 
 	@Before
 	public void start() {
+		// Singletons that outlive a test's application: the image queue (full of the last test's
+		// requests) and UiManager (its download receiver registered with the last application).
+		ReflectionHelpers.setStaticField(FaceManager.class, "instance", null);
+		ReflectionHelpers.setStaticField(UiManager.class, "instance", null);
 		Application app = AppRunner.application();
 		AppRunner.allowEmbeddedActivities(app);
-		AppRunner.startService(app);
+		service = AppRunner.startService(app);
 		launcher = AppRunner.startLauncher(app).get();
 	}
 
+	/** Stopping the service ends its push thread, which would go on polling after the test. */
 	@After
 	public void stop() {
-		StartApp.App.server.stop();
-		ServerUrls.mobilePath = "app/api/mobile/";
-		ServerUrls.cdnPath = "app/api/cdn/";
+		service.destroy();
+		AppRunner.restoreServerUrls();
 	}
 
 	static void waitFor(BooleanSupplier condition) throws InterruptedException {
@@ -98,6 +117,9 @@ public class AppDetailActivityTest {
 		GridView related = (GridView) detail.findViewById(R.id.app_detail_relative_listview);
 		waitFor(() -> related.getVisibility() == View.VISIBLE);
 		assertTrue(related.getAdapter().getCount() > 0);
+		ImageView icon = (ImageView) detail.findViewById(R.id.app_detail_icon);
+		waitFor(() -> icon.getDrawable() != null);
+		detail.findViewById(R.id.details_scroll).scrollTo(0, 0);
 		AppRunner.writePng(detail.getWindow().getDecorView(), new File("target/screens/detail.png"));
 
 		// A related app opens its own detail: its id, and the row as the position.
@@ -108,8 +130,14 @@ public class AppDetailActivityTest {
 		assertEquals(first.getCode(), next.getPosition());
 		assertEquals(1, next.getPageCount());
 
+		// With a memory card, on Wi-Fi, the download runs at once; the button then offers to install.
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		ConnectivityManager cm = (ConnectivityManager) detail.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
 		detail.findViewById(R.id.download_button).performClick();
-		waitFor(() -> AppDownloadManager.getInstance().findDownloadInfo(3) != null);
-		assertNotNull(AppDownloadManager.getInstance().findDownloadInfo(3));
+		AppRunner.idle();
+		assertEquals(detail.getString(R.string.detail_state_downloading), text(detail, R.id.im_state));
+		waitFor(() -> text(detail, R.id.download_btn_title).equals(detail.getString(R.string.detail_button_install) + "（2.5M）"));
 	}
 }

@@ -1,25 +1,29 @@
 package com.drarivik.ShouJiKong.AndroidDaemon.ui.search;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.drarivik.ShouJiKong.AndroidDaemon.AppDaemonService;
 import com.drarivik.ShouJiKong.AndroidDaemon.AppRunner;
 import com.drarivik.ShouJiKong.AndroidDaemon.Common.DialogUtil;
-import com.drarivik.ShouJiKong.AndroidDaemon.Common.ServerUrls;
 import com.drarivik.ShouJiKong.AndroidDaemon.R;
-import com.drarivik.ShouJiKong.AndroidDaemon.StartApp;
+import com.drarivik.ShouJiKong.AndroidDaemon.logic.request.FaceManager;
 import com.drarivik.ShouJiKong.AndroidDaemon.logic.bean.ListAppBean;
 import com.drarivik.ShouJiKong.AndroidDaemon.ui.MainTabActivity;
+import com.drarivik.ShouJiKong.AndroidDaemon.ui.UiManager;
 import com.drarivik.ShouJiKong.AndroidDaemon.ui.appdetail.AppDetailActivity;
 import com.drarivik.ShouJiKong.AndroidDaemon.ui.appdetail.AppDetailParam;
+import com.drarivik.ShouJiKong.AndroidDaemon.ui.apptopten.NormalAppItemView;
 import com.drarivik.ShouJiKong.AndroidDaemon.ui.basic.BasicActivity;
 
 import java.io.File;
@@ -28,12 +32,15 @@ import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
@@ -41,17 +48,28 @@ import org.robolectric.util.ReflectionHelpers;
  * results, the no-result answer, the empty query, history and a result's detail.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = StartApp.App.class)
+@Config(application = AppRunner.ServedApp.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SearchActivityTest {
 
+	private ServiceController<AppDaemonService> service;
+
 	private SearchActivity search;
+
+	@BeforeClass
+	public static void keepServerUrls() {
+		AppRunner.saveServerUrls();
+	}
 
 	@Before
 	public void openSearch() {
+		// Singletons that outlive a test's application: the image queue (full of the last test's
+		// requests) and UiManager (its download receiver registered with the last application).
+		ReflectionHelpers.setStaticField(FaceManager.class, "instance", null);
+		ReflectionHelpers.setStaticField(UiManager.class, "instance", null);
 		Application app = AppRunner.application();
 		AppRunner.allowEmbeddedActivities(app);
-		AppRunner.startService(app);
+		service = AppRunner.startService(app);
 		MainTabActivity launcher = AppRunner.startLauncher(app).get();
 		BasicActivity tab = (BasicActivity) launcher.getLocalActivityManager().getCurrentActivity();
 		tab.navigate(tab.mapPath);
@@ -59,11 +77,11 @@ public class SearchActivityTest {
 		search = Robolectric.buildActivity(SearchActivity.class, intent).setup().get();
 	}
 
+	/** Stopping the service ends its push thread, which would go on polling after the test. */
 	@After
 	public void stop() {
-		StartApp.App.server.stop();
-		ServerUrls.mobilePath = "app/api/mobile/";
-		ServerUrls.cdnPath = "app/api/cdn/";
+		service.destroy();
+		AppRunner.restoreServerUrls();
 	}
 
 	static void waitFor(BooleanSupplier condition) throws InterruptedException {
@@ -116,9 +134,14 @@ public class SearchActivityTest {
 		row.findViewById(R.id.search_history_delete).performClick();
 		assertEquals(Arrays.asList("note"), SearchActivity.loadHistory());
 
-		// A result opens its detail with the app's id.
+		// A result's button: the base adapter acts on the app, this adapter reads the same tags to report it.
 		enter("note");
 		ListView results = (ListView) ReflectionHelpers.getField(search, "resultListView");
+		NormalAppItemView item = (NormalAppItemView) search.resultAdapter.getView(0, null, results);
+		item.getActionButton().performClick();
+		assertEquals(3, ((ListAppBean) search.resultAdapter.getItem(0)).getAction());
+
+		// A result opens its detail with the app's id.
 		int first = results.getHeaderViewsCount();
 		results.performItemClick(null, first, results.getAdapter().getItemId(first));
 		Intent detail = shadowOf(search).getNextStartedActivity();
@@ -126,11 +149,12 @@ public class SearchActivityTest {
 		assertEquals(1, ((AppDetailParam) detail.getSerializableExtra("SerializableParam")).getPosition());
 	}
 
+	/** Nothing in the program opens the search options yet: the dialog is called as a caller would. */
 	@Test
 	public void filterWithoutResultOffersASearchWithoutFilters() throws Exception {
 		enter("qqzz");
 		DialogUtil.showSearchOptionsDialog(search, search);
-		android.app.Dialog options = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+		Dialog options = ShadowDialog.getLatestDialog();
 		options.findViewById(R.id.rl_official).performClick();
 		options.findViewById(R.id.search_options_confirm).performClick();
 		waitFor(() -> search.findViewById(R.id.search_no_result_layout).getVisibility() == View.VISIBLE);
@@ -138,6 +162,6 @@ public class SearchActivityTest {
 
 		search.findViewById(R.id.search_refresh_button).performClick();
 		waitFor(() -> search.resultList.size() == 12);
-		assertEquals(false, search.isOfficialOnly());
+		assertFalse(search.isOfficialOnly());
 	}
 }
