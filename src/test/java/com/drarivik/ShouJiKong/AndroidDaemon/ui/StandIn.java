@@ -28,8 +28,9 @@ public final class StandIn {
 			server = new MarketServer(0);
 			server.setPollHoldSeconds(1);
 			server.start();
-			System.setProperty(ServerUrls.SERVER_SETTING, server.getBaseUrl());
 		}
+		// Again on every start: another test may have pointed market.server elsewhere or cleared it.
+		System.setProperty(ServerUrls.SERVER_SETTING, server.getBaseUrl());
 		return server;
 	}
 

@@ -9,7 +9,9 @@ import android.widget.EditText;
 import com.drarivik.ShouJiKong.AndroidDaemon.DaemonApplication;
 import com.drarivik.ShouJiKong.AndroidDaemon.R;
 import com.drarivik.ShouJiKong.AndroidDaemon.ui.StandIn;
+import com.drarivik.common.kinfoc.KInfocReporter;
 
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,6 +30,16 @@ public class FeedbackActivityTest {
 	@BeforeClass
 	public static void startServer() throws Exception {
 		server = StandIn.start();
+	}
+
+	/**
+	 * The report client is one per process and posts one report a second; the reports of earlier
+	 * tests in this JVM would hold the feedback back. A fresh client, as a process start has.
+	 */
+	@Before
+	public void freshReporter() {
+		KInfocReporter.stopReporting(DaemonApplication.instance);
+		KInfocReporter.initReporter(DaemonApplication.instance);
 	}
 
 	private static FeedbackActivity openFeedback() {

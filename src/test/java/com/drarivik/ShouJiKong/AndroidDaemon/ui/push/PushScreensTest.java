@@ -16,6 +16,7 @@ import com.drarivik.ShouJiKong.AndroidDaemon.AppDaemonService;
 import com.drarivik.ShouJiKong.AndroidDaemon.DaemonApplication;
 import com.drarivik.ShouJiKong.AndroidDaemon.R;
 import com.drarivik.ShouJiKong.AndroidDaemon.logic.push.PushService;
+import com.drarivik.ShouJiKong.AndroidDaemon.logic.request.RequestManager;
 import com.drarivik.ShouJiKong.AndroidDaemon.ui.StandIn;
 
 import org.junit.Before;
@@ -49,10 +50,12 @@ public class PushScreensTest {
 	/**
 	 * The daemon service, then the connection UiManager opens when the app comes to the front. A
 	 * connection left by an earlier test (its poll waiting on that test's main looper) is closed
-	 * and dropped first, so a new poll starts and every push is sent again.
+	 * and dropped first, so a new poll starts and every push is sent again. The RequestManager is
+	 * new too: results earlier tests left in flight never come back, and their slots stay taken.
 	 */
 	@Before
 	public void connect() {
+		ReflectionHelpers.setStaticField(RequestManager.class, "instance", null);
 		Robolectric.buildService(AppDaemonService.class).create();
 		PushService push = PushService.getInstance(DaemonApplication.instance);
 		push.stop();

@@ -19,11 +19,13 @@ import com.drarivik.ShouJiKong.AndroidDaemon.R;
 import com.drarivik.ShouJiKong.AndroidDaemon.db.AppPrefs;
 import com.drarivik.ShouJiKong.AndroidDaemon.logic.basic.UpgradeController;
 import com.drarivik.ShouJiKong.AndroidDaemon.logic.bean.UpgradeInfo;
+import com.drarivik.ShouJiKong.AndroidDaemon.logic.request.RequestManager;
 import com.drarivik.ShouJiKong.AndroidDaemon.ui.AboutActivity;
 import com.drarivik.ShouJiKong.AndroidDaemon.ui.StandIn;
 import com.drarivik.ShouJiKong.AndroidDaemon.ui.upgrade.AppUpgradeManager;
 import com.sun.net.httpserver.HttpServer;
 
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -56,6 +58,15 @@ public class SettingActivityTest {
 	@BeforeClass
 	public static void startServer() throws Exception {
 		server = StandIn.start();
+	}
+
+	/**
+	 * Results that earlier tests left in flight never come back once the main looper is reset, and
+	 * their slots stay taken in the RequestManager they share; each test starts with a new one.
+	 */
+	@Before
+	public void freshRequests() {
+		ReflectionHelpers.setStaticField(RequestManager.class, "instance", null);
 	}
 
 	private static ActivityController<SettingActivity> openSettings() {
