@@ -32,8 +32,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.util.ReflectionHelpers;
 
-import stubs.market.MarketServer;
-
 /**
  * Runs the program under Robolectric as the device would: the service the application asked
  * for, then the activity the manifest names as launcher. Used by the start command (StartApp) and
@@ -44,34 +42,7 @@ public final class AppRunner {
 	private AppRunner() {
 	}
 
-	/**
-	 * The program's application, once the stand-in server runs and the setting market.server
-	 * points at it, so that nothing it starts reaches the addresses the code names.
-	 */
-	public static class ServedApp extends DaemonApplication {
-		@Override
-		public void onCreate() {
-			startServer(Integer.getInteger("start.port", 0));
-			super.onCreate();
-		}
-	}
-
-	private static MarketServer server;
 	private static String[] savedUrls;
-
-	/** Starts the stand-in server once per process and points market.server at it. */
-	public static synchronized MarketServer startServer(int port) {
-		if (server == null) {
-			try {
-				server = new MarketServer(port);
-			} catch (Exception e) {
-				throw new IllegalStateException(e);
-			}
-			server.start();
-		}
-		System.setProperty(ServerUrls.SERVER_SETTING, server.getBaseUrl());
-		return server;
-	}
 
 	/**
 	 * Keeps ServerUrls as it is before the application is made (call from @BeforeClass): every
@@ -84,14 +55,18 @@ public final class AppRunner {
 				System.getProperty(ServerUrls.SERVER_SETTING) };
 	}
 
-	/** Puts back what saveServerUrls kept (call from @After). */
+	/**
+	 * Puts back what saveServerUrls kept (call from @After). Where nothing pointed at a local
+	 * server before, the stand-in's address stays, so that work the test left running fails on
+	 * this machine instead of reaching the addresses the code names.
+	 */
 	public static void restoreServerUrls() {
 		ServerUrls.mobilePath = savedUrls[0];
 		ServerUrls.cdnPath = savedUrls[1];
-		ReflectionHelpers.setStaticField(ServerUrls.class, "localServer", savedUrls[2]);
-		if (savedUrls[3] == null) {
-			System.clearProperty(ServerUrls.SERVER_SETTING);
-		} else {
+		if (savedUrls[2] != null) {
+			ReflectionHelpers.setStaticField(ServerUrls.class, "localServer", savedUrls[2]);
+		}
+		if (savedUrls[3] != null) {
 			System.setProperty(ServerUrls.SERVER_SETTING, savedUrls[3]);
 		}
 	}
@@ -176,6 +151,19 @@ public final class AppRunner {
 
 	public static void idle() {
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/**
+	 * Runs the main looper for about millis, so answers from the server reach the screens. A test
+	 * that ends without it leaves requests whose answers never arrive, and singletons such as
+	 * FaceManager keep them as running for the tests after it.
+	 */
+	public static void idleFor(long millis) throws InterruptedException {
+		long end = System.currentTimeMillis() + millis;
+		do {
+			Thread.sleep(50);
+			idle();
+		} while (System.currentTimeMillis() < end);
 	}
 
 	/**

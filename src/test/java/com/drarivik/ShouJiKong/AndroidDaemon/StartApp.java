@@ -16,15 +16,38 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
+import stubs.market.MarketServer;
+
 /**
  * The start command (see the README): the stand-in server, then the program from its launcher,
  * pointed at the server by the setting market.server. It prints what the launcher shows and
  * writes a PNG of it to the file named by start.png. Only runs when start.png is given.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = AppRunner.ServedApp.class, qualifiers = "w360dp-h640dp")
+@Config(application = StartApp.App.class, qualifiers = "w360dp-h640dp")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartApp {
+
+	/**
+	 * The program's application, once a stand-in server runs (on start.port, else a free port)
+	 * and the setting market.server points at it, so that nothing it starts reaches the addresses
+	 * the code names. Tests that use it stop the server after each test.
+	 */
+	public static class App extends DaemonApplication {
+		public static MarketServer server;
+
+		@Override
+		public void onCreate() {
+			try {
+				server = new MarketServer(Integer.getInteger("start.port", 0));
+			} catch (Exception e) {
+				throw new IllegalStateException(e);
+			}
+			server.start();
+			System.setProperty(ServerUrls.SERVER_SETTING, server.getBaseUrl());
+			super.onCreate();
+		}
+	}
 
 	@BeforeClass
 	public static void onlyWhenAsked() {
@@ -33,15 +56,12 @@ public class StartApp {
 
 	@Test
 	public void start() throws Exception {
-		System.out.println("stand-in server: " + System.getProperty(ServerUrls.SERVER_SETTING));
+		System.out.println("stand-in server: " + App.server.getBaseUrl());
 		AppRunner.allowEmbeddedActivities(AppRunner.application());
 		AppRunner.startService(AppRunner.application());
 		MainTabActivity launcher = AppRunner.startLauncher(AppRunner.application()).get();
 		// Let the tab's first requests come back from the server.
-		for (int i = 0; i < 20; i++) {
-			Thread.sleep(100);
-			AppRunner.idle();
-		}
+		AppRunner.idleFor(2000);
 
 		Activity tab = launcher.getLocalActivityManager().getCurrentActivity();
 		System.out.println("launcher: " + launcher.getClass().getName());
@@ -53,5 +73,6 @@ public class StartApp {
 		File png = new File(System.getProperty("start.png"));
 		AppRunner.writePng(root, png);
 		System.out.println("screenshot: " + png.getAbsolutePath());
+		App.server.stop();
 	}
 }

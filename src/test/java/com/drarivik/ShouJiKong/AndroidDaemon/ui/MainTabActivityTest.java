@@ -14,6 +14,7 @@ import android.widget.PopupWindow;
 import com.drarivik.ShouJiKong.AndroidDaemon.AppDaemonService;
 import com.drarivik.ShouJiKong.AndroidDaemon.AppRunner;
 import com.drarivik.ShouJiKong.AndroidDaemon.R;
+import com.drarivik.ShouJiKong.AndroidDaemon.StartApp;
 import com.drarivik.ShouJiKong.AndroidDaemon.ui.catalog.CatalogActivity;
 import com.drarivik.ShouJiKong.AndroidDaemon.ui.downloadTask.AppManagerActivity;
 import com.drarivik.ShouJiKong.AndroidDaemon.ui.push.PushWebViewTemplateAct;
@@ -36,7 +37,7 @@ import org.robolectric.util.ReflectionHelpers;
  * manifest names, with its tabs running inside it.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = AppRunner.ServedApp.class)
+@Config(application = StartApp.App.class)
 public class MainTabActivityTest {
 
 	private Application app;
@@ -57,7 +58,9 @@ public class MainTabActivityTest {
 	}
 
 	@After
-	public void restoreServerUrls() {
+	public void stop() throws InterruptedException {
+		AppRunner.idleFor(1000);
+		StartApp.App.server.stop();
 		AppRunner.restoreServerUrls();
 	}
 
