@@ -12,7 +12,6 @@ import com.drarivik.IMicroService.boardcast.NetworkChangeListener;
 import com.drarivik.ShouJiKong.AndroidDaemon.R;
 import com.drarivik.ShouJiKong.AndroidDaemon.Common.NetworkUtil;
 import com.drarivik.ShouJiKong.AndroidDaemon.framework.net.Response;
-import com.drarivik.ShouJiKong.AndroidDaemon.framework.net.Response$ResponseCode;
 import com.drarivik.ShouJiKong.AndroidDaemon.framework.net.ResponseListener;
 import com.drarivik.ShouJiKong.AndroidDaemon.logic.AnimationParams;
 import com.drarivik.ShouJiKong.AndroidDaemon.logic.ImageAnimator;
@@ -289,7 +288,7 @@ public class PushListTemplateAct extends BasicActivity implements NetworkChangeL
 	}
 	
 	@Override
-	public final void onPageLoaded(AnimationParams animationParams) {
+	public final void startAnimation(AnimationParams animationParams) {
 		if(isForeground() && contentLayout != null && animationParams != null) {
 			LayoutHelper.prepareAnimationLayer(contentLayout, this, this);
 			new ImageAnimator(headerImage).play(animationParams);
@@ -363,7 +362,6 @@ public class PushListTemplateAct extends BasicActivity implements NetworkChangeL
 		loadingView = this.findViewById(R.id.gsview_loading);
 		pullDownView = (PullDownView)this.findViewById(R.id.push_list_template_listview);
 		pullDownView.setRefreshListener(this);
-		pullDownView.init();
 		
 		listView = (ScrollOverListView)pullDownView.getListView(ListViewType.NORMAL);
 		adapter = new PushListAdapter(this, this.mapPath,this);
@@ -423,7 +421,7 @@ public class PushListTemplateAct extends BasicActivity implements NetworkChangeL
 	public void onResult(int requestID, Response response) {
 		// Clearing loadSucceeded lets loadFirstPage retry on the next resume or placeholder tap
 		// while the list is empty.
-		if (response.getResponseCode() != Response$ResponseCode.Succeed) {
+		if (response.getResponseCode() != Response.ResponseCode.Succeed) {
 			loadSucceeded = false;
 			handleLoadState(1, null);
 		} else {
