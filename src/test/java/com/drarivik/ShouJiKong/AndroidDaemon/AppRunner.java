@@ -32,6 +32,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.util.ReflectionHelpers;
 
+import stubs.market.MarketServer;
+
 /**
  * Runs the program under Robolectric as the device would: the service the application asked
  * for, then the activity the manifest names as launcher. Used by the start command (StartApp) and
@@ -42,7 +44,34 @@ public final class AppRunner {
 	private AppRunner() {
 	}
 
+	/**
+	 * The program's application, once the stand-in server runs and the setting market.server
+	 * points at it, so that nothing it starts reaches the addresses the code names.
+	 */
+	public static class ServedApp extends DaemonApplication {
+		@Override
+		public void onCreate() {
+			startServer(Integer.getInteger("start.port", 0));
+			super.onCreate();
+		}
+	}
+
+	private static MarketServer server;
 	private static String[] savedUrls;
+
+	/** Starts the stand-in server once per process and points market.server at it. */
+	public static synchronized MarketServer startServer(int port) {
+		if (server == null) {
+			try {
+				server = new MarketServer(port);
+			} catch (Exception e) {
+				throw new IllegalStateException(e);
+			}
+			server.start();
+		}
+		System.setProperty(ServerUrls.SERVER_SETTING, server.getBaseUrl());
+		return server;
+	}
 
 	/**
 	 * Keeps ServerUrls as it is before the application is made (call from @BeforeClass): every
@@ -57,7 +86,7 @@ public final class AppRunner {
 
 	/**
 	 * Puts back what saveServerUrls kept (call from @After). Where nothing pointed at a local
-	 * server before, the stand-in's address stays, so that work the test left running fails on
+	 * server before, the stand-in's address stays, so that work the test left running stays on
 	 * this machine instead of reaching the addresses the code names.
 	 */
 	public static void restoreServerUrls() {

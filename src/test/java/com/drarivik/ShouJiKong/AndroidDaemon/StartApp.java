@@ -16,38 +16,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
-import stubs.market.MarketServer;
-
 /**
  * The start command (see the README): the stand-in server, then the program from its launcher,
  * pointed at the server by the setting market.server. It prints what the launcher shows and
  * writes a PNG of it to the file named by start.png. Only runs when start.png is given.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = StartApp.App.class, qualifiers = "w360dp-h640dp")
+@Config(application = AppRunner.ServedApp.class, qualifiers = "w360dp-h640dp")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartApp {
-
-	/**
-	 * The program's application, once a stand-in server runs (on start.port, else a free port)
-	 * and the setting market.server points at it, so that nothing it starts reaches the addresses
-	 * the code names. Tests that use it stop the server after each test.
-	 */
-	public static class App extends DaemonApplication {
-		public static MarketServer server;
-
-		@Override
-		public void onCreate() {
-			try {
-				server = new MarketServer(Integer.getInteger("start.port", 0));
-			} catch (Exception e) {
-				throw new IllegalStateException(e);
-			}
-			server.start();
-			System.setProperty(ServerUrls.SERVER_SETTING, server.getBaseUrl());
-			super.onCreate();
-		}
-	}
 
 	@BeforeClass
 	public static void onlyWhenAsked() {
@@ -56,7 +33,7 @@ public class StartApp {
 
 	@Test
 	public void start() throws Exception {
-		System.out.println("stand-in server: " + App.server.getBaseUrl());
+		System.out.println("stand-in server: " + System.getProperty(ServerUrls.SERVER_SETTING));
 		AppRunner.allowEmbeddedActivities(AppRunner.application());
 		AppRunner.startService(AppRunner.application());
 		MainTabActivity launcher = AppRunner.startLauncher(AppRunner.application()).get();
@@ -73,6 +50,5 @@ public class StartApp {
 		File png = new File(System.getProperty("start.png"));
 		AppRunner.writePng(root, png);
 		System.out.println("screenshot: " + png.getAbsolutePath());
-		App.server.stop();
 	}
 }

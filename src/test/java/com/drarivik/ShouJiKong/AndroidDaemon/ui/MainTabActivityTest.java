@@ -14,7 +14,6 @@ import android.widget.PopupWindow;
 import com.drarivik.ShouJiKong.AndroidDaemon.AppDaemonService;
 import com.drarivik.ShouJiKong.AndroidDaemon.AppRunner;
 import com.drarivik.ShouJiKong.AndroidDaemon.R;
-import com.drarivik.ShouJiKong.AndroidDaemon.StartApp;
 import com.drarivik.ShouJiKong.AndroidDaemon.ui.catalog.CatalogActivity;
 import com.drarivik.ShouJiKong.AndroidDaemon.ui.downloadTask.AppManagerActivity;
 import com.drarivik.ShouJiKong.AndroidDaemon.ui.push.PushWebViewTemplateAct;
@@ -37,7 +36,7 @@ import org.robolectric.util.ReflectionHelpers;
  * manifest names, with its tabs running inside it.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = StartApp.App.class)
+@Config(application = AppRunner.ServedApp.class)
 public class MainTabActivityTest {
 
 	private Application app;
@@ -58,9 +57,8 @@ public class MainTabActivityTest {
 	}
 
 	@After
-	public void stop() throws InterruptedException {
+	public void restoreServerUrls() throws InterruptedException {
 		AppRunner.idleFor(1000);
-		StartApp.App.server.stop();
 		AppRunner.restoreServerUrls();
 	}
 
