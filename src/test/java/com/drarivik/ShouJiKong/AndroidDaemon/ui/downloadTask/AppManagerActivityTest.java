@@ -7,32 +7,35 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.content.pm.Signature;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.Looper;
 import android.view.View;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.drarivik.ShouJiKong.AndroidDaemon.AppRunner;
-import com.drarivik.ShouJiKong.AndroidDaemon.Common.ServerUrls;
-import com.drarivik.ShouJiKong.AndroidDaemon.DaemonApplication;
 import com.drarivik.ShouJiKong.AndroidDaemon.R;
 import com.drarivik.ShouJiKong.AndroidDaemon.logic.basic.AppUpgradeManager2;
 import com.drarivik.ShouJiKong.AndroidDaemon.logic.bean.ListAppBean;
 import com.drarivik.ShouJiKong.AndroidDaemon.ui.MainTabActivity;
 
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -44,31 +47,20 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
-import stubs.market.MarketServer;
-
 /**
  * The manager tab of the running program, with two apps installed at versions older than the
  * stand-in market offers: the upgrades, the downloads they start and the uninstall of an app.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = DaemonApplication.class)
+@Config(application = AppRunner.ServedApp.class)
 public class AppManagerActivityTest {
 
-	private static MarketServer server;
 	private Application app;
 	private ActivityController<MainTabActivity> launcher;
 
 	@BeforeClass
-	public static void startServer() throws Exception {
-		server = new MarketServer(0);
-		server.start();
-		System.setProperty(ServerUrls.SERVER_SETTING, server.getBaseUrl());
-	}
-
-	@AfterClass
-	public static void stopServer() {
-		System.clearProperty(ServerUrls.SERVER_SETTING);
-		server.stop();
+	public static void keepServerUrls() {
+		AppRunner.saveServerUrls();
 	}
 
 	@Before
@@ -80,16 +72,17 @@ public class AppManagerActivityTest {
 				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
 		install("org.example.pocketnotes", "Pocket Notes", 200);
 		install("org.example.torchlight", "Torch Light", 10);
+		// Every installed package has a signature; Robolectric leaves the app's own without one.
+		shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures =
+				new Signature[] { new Signature("0a0b") };
 		AppRunner.allowEmbeddedActivities(app);
 		AppRunner.startService(app);
 		launcher = AppRunner.startLauncher(app);
 	}
 
 	@After
-	public void restoreServerPaths() {
-		// DaemonApplication.onCreate prefixes them once per process.
-		ServerUrls.mobilePath = "app/api/mobile/";
-		ServerUrls.cdnPath = "app/api/cdn/";
+	public void restoreServerUrls() {
+		AppRunner.restoreServerUrls();
 	}
 
 	private void install(String pkname, String label, int versionCode) {
@@ -100,6 +93,8 @@ public class AppManagerActivityTest {
 		info.applicationInfo = new ApplicationInfo();
 		info.applicationInfo.packageName = pkname;
 		info.applicationInfo.nonLocalizedLabel = label;
+		info.applicationInfo.sourceDir = "/data/app/" + pkname + ".apk";
+		info.signatures = new Signature[] { new Signature("0102030405") };
 		shadowOf(app.getPackageManager()).installPackage(info);
 	}
 
@@ -112,7 +107,8 @@ public class AppManagerActivityTest {
 
 	private static void await(String what, BooleanSupplier done) throws InterruptedException {
 		for (int i = 0; i < 600; i++) {
-			AppRunner.idle();
+			// The screens post some of their work with a delay, on the looper's own clock.
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
 			if (done.getAsBoolean()) {
 				return;
 			}
@@ -154,7 +150,10 @@ public class AppManagerActivityTest {
 
 	@Test
 	public void upgradesListBothAndIgnoreMovesOneDown() throws Exception {
-		View page = upgrades().pagerAdapter.getFragment(0).getView();
+		AppManagerActivity manager = upgrades();
+		View page = manager.pagerAdapter.getFragment(0).getView();
+		TextView badge = (TextView) manager.findViewById(R.id.download_badge);
+		assertEquals("2", badge.getText().toString());
 		ListAdapter list = adapter(page, R.id.app_manage_list);
 		int torch = indexOf(list, "org.example.torchlight");
 		assertTrue(indexOf(list, "org.example.pocketnotes") >= 0 && torch >= 0);
@@ -167,26 +166,33 @@ public class AppManagerActivityTest {
 		View ignored = row(page, R.id.app_manage_list, 1);
 		assertEquals(View.VISIBLE, ignored.findViewById(R.id.detail_btn).getVisibility());
 		assertEquals(View.VISIBLE, ignored.findViewById(R.id.extra_container).getVisibility());
+		await("the badge without the ignored app", () -> "1".equals(badge.getText().toString()));
 
 		// Un-ignoring brings it back among the upgrades.
 		ignored.findViewById(R.id.detail_btn).performClick();
 		AppRunner.idle();
 		assertEquals(View.GONE, row(page, R.id.app_manage_list, 1).findViewById(R.id.extra_container).getVisibility());
+		await("the badge with both apps", () -> "2".equals(badge.getText().toString()));
 	}
 
 	@Test
-	public void upgradeAllDownloadsBothToTheFinishedSection() throws Exception {
+	public void upgradesDownloadToTheFinishedSection() throws Exception {
 		AppManagerActivity manager = upgrades();
-		manager.findViewById(R.id.upgrade_recommend_update_all).performClick();
-		AppRunner.idle();
-		ShadowDialog.getLatestDialog().findViewById(R.id.btn_right).performClick();
+		View upgrades = manager.pagerAdapter.getFragment(0).getView();
+		// The stand-in signs its offers otherwise than the installed apps, so each upgrade asks
+		// first; its left button goes on.
+		for (int i = 0; i < 2; i++) {
+			row(upgrades, R.id.app_manage_list, i).findViewById(R.id.action_btn).performClick();
+			AppRunner.idle();
+			ShadowDialog.getLatestDialog().findViewById(R.id.btn_left).performClick();
+		}
 
 		AppManagerActivity downloads = open("DownloadingNotification");
 		assertEquals(1, downloads.viewPager.getCurrentItem());
 		View page = downloads.pagerAdapter.getFragment(1).getView();
 		String finished = app.getString(R.string.download_section_downloaded, 2);
+		// The page moves its rows on the download broadcasts; it is not reloaded here.
 		await("both downloads finished", () -> {
-			downloads.pagerAdapter.getFragment(1).onResume();
 			ListAdapter list = adapter(page, R.id.download_list);
 			return list != null && Arrays.asList(((DownloadListAdapter) list).getSections()).contains(finished);
 		});
@@ -212,7 +218,11 @@ public class AppManagerActivityTest {
 		assertEquals("package:org.example.torchlight", delete.getDataString());
 
 		shadowOf(app.getPackageManager()).deletePackage("org.example.torchlight");
-		app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:org.example.torchlight")));
+		// Sent to the receiver the manifest's filter finds: Robolectric's own delivery drops the
+		// filter's package: scheme.
+		Intent removed = new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:org.example.torchlight"));
+		ActivityInfo receiver = app.getPackageManager().queryBroadcastReceivers(removed, 0).get(0).activityInfo;
+		app.sendBroadcast(removed.setComponent(new ComponentName(receiver.packageName, receiver.name)));
 		AppRunner.idle();
 		assertEquals(count - 1, list.getCount());
 		assertEquals(-1, indexOf(list, "org.example.torchlight"));
