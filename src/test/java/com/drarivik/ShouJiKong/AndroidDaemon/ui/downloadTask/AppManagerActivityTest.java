@@ -13,7 +13,6 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
-import android.content.pm.Signature;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
@@ -27,9 +26,11 @@ import android.widget.TextView;
 
 import com.drarivik.ShouJiKong.AndroidDaemon.AppRunner;
 import com.drarivik.ShouJiKong.AndroidDaemon.R;
-import com.drarivik.ShouJiKong.AndroidDaemon.logic.basic.AppUpgradeManager2;
+import com.drarivik.ShouJiKong.AndroidDaemon.db.dbms.DbManager;
+import com.drarivik.ShouJiKong.AndroidDaemon.db.dbms.SQLType;
 import com.drarivik.ShouJiKong.AndroidDaemon.logic.bean.ListAppBean;
 import com.drarivik.ShouJiKong.AndroidDaemon.ui.MainTabActivity;
+import com.drarivik.ShouJiKong.AndroidDaemon.ui.UiManager;
 
 import java.time.Duration;
 import java.util.Arrays;
@@ -46,6 +47,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The manager tab of the running program, with two apps installed at versions older than the
@@ -66,22 +68,25 @@ public class AppManagerActivityTest {
 	@Before
 	public void start() {
 		app = AppRunner.application();
+		// The program's singletons outlive a test in this process: UiManager is made again for
+		// this application, and the database is this application's.
+		ReflectionHelpers.setStaticField(UiManager.class, "instance", null);
+		DbManager.getInstance().reloadPlugin();
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
 		shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
 				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
 		install("org.example.pocketnotes", "Pocket Notes", 200);
 		install("org.example.torchlight", "Torch Light", 10);
-		// Every installed package has a signature; Robolectric leaves the app's own without one.
-		shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures =
-				new Signature[] { new Signature("0a0b") };
 		AppRunner.allowEmbeddedActivities(app);
 		AppRunner.startService(app);
 		launcher = AppRunner.startLauncher(app);
 	}
 
 	@After
-	public void restoreServerUrls() {
+	public void finish() {
+		// The next test's database is its own.
+		ReflectionHelpers.setStaticField(DbManager.class, "dbUtils", null);
 		AppRunner.restoreServerUrls();
 	}
 
@@ -93,8 +98,6 @@ public class AppManagerActivityTest {
 		info.applicationInfo = new ApplicationInfo();
 		info.applicationInfo.packageName = pkname;
 		info.applicationInfo.nonLocalizedLabel = label;
-		info.applicationInfo.sourceDir = "/data/app/" + pkname + ".apk";
-		info.signatures = new Signature[] { new Signature("0102030405") };
 		shadowOf(app.getPackageManager()).installPackage(info);
 	}
 
@@ -137,9 +140,31 @@ public class AppManagerActivityTest {
 		return list.getChildAt(i - list.getFirstVisiblePosition());
 	}
 
-	/** Upgrades from the upgrade table; the two installed apps get offers. */
+	/**
+	 * The upgrade table as the check leaves it for an installed app whose signature is the one the
+	 * market's copy has: the stand-in's offer of stubs/data/market.json.
+	 */
+	private static void offer(int id, String pkname, String name, int versionCode, String newVersion,
+			int newVersionCode, int size) {
+		ListAppBean bean = new ListAppBean();
+		bean.setId(id);
+		bean.setPkname(pkname);
+		bean.setName(name);
+		bean.setVersion("1.0");
+		bean.setVersioncode(versionCode);
+		bean.setNewversion(newVersion);
+		bean.setNewversioncode(newVersionCode);
+		bean.setSize(size);
+		bean.setLastUpdateTime("2024-03-18 10:00:00");
+		bean.setUpgradeListbean(true);
+		bean.setDownloadUrl(AppRunner.startServer(0).getBaseUrl() + "apk/" + pkname + "_" + newVersionCode + ".apk");
+		DbManager.getInstance().execute("AppDbAdapter.UPGRADE_OR_INSERT_APP", bean, SQLType.OTHER, "TABLE_NAME_MARKETAPPLIST");
+	}
+
+	/** The upgrades page, opened by the upgrade notification, with the two offers. */
 	private AppManagerActivity upgrades() throws InterruptedException {
-		AppUpgradeManager2.getInstance().loadData(-1, false);
+		offer(1, "org.example.pocketnotes", "Pocket Notes", 200, "2.3.1", 231, 1843200);
+		offer(2, "org.example.torchlight", "Torch Light", 10, "1.0.4", 14, 412672);
 		AppManagerActivity manager = open("UpgradeNotification");
 		assertEquals(0, manager.viewPager.getCurrentItem());
 		View page = manager.pagerAdapter.getFragment(0).getView();
@@ -176,16 +201,11 @@ public class AppManagerActivityTest {
 	}
 
 	@Test
-	public void upgradesDownloadToTheFinishedSection() throws Exception {
+	public void upgradeAllDownloadsBothToTheFinishedSection() throws Exception {
 		AppManagerActivity manager = upgrades();
-		View upgrades = manager.pagerAdapter.getFragment(0).getView();
-		// The stand-in signs its offers otherwise than the installed apps, so each upgrade asks
-		// first; its left button goes on.
-		for (int i = 0; i < 2; i++) {
-			row(upgrades, R.id.app_manage_list, i).findViewById(R.id.action_btn).performClick();
-			AppRunner.idle();
-			ShadowDialog.getLatestDialog().findViewById(R.id.btn_left).performClick();
-		}
+		manager.findViewById(R.id.upgrade_recommend_update_all).performClick();
+		AppRunner.idle();
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_right).performClick();
 
 		AppManagerActivity downloads = open("DownloadingNotification");
 		assertEquals(1, downloads.viewPager.getCurrentItem());
