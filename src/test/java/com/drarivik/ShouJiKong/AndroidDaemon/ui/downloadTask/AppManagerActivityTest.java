@@ -31,6 +31,9 @@ import com.drarivik.ShouJiKong.AndroidDaemon.db.dbms.SQLType;
 import com.drarivik.ShouJiKong.AndroidDaemon.logic.bean.ListAppBean;
 import com.drarivik.ShouJiKong.AndroidDaemon.ui.MainTabActivity;
 import com.drarivik.ShouJiKong.AndroidDaemon.ui.UiManager;
+import com.drarivik.ShouJiKong.AndroidDaemon.ui.ViewID;
+import com.drarivik.ShouJiKong.AndroidDaemon.ui.upgrade.AppUpgradeHelperActivity;
+import com.drarivik.common.kinfoc.MapPath;
 
 import java.time.Duration;
 import java.util.Arrays;
@@ -41,6 +44,7 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
@@ -198,6 +202,18 @@ public class AppManagerActivityTest {
 		AppRunner.idle();
 		assertEquals(View.GONE, row(page, R.id.app_manage_list, 1).findViewById(R.id.extra_container).getVisibility());
 		await("the badge with both apps", () -> "2".equals(badge.getText().toString()));
+	}
+
+	@Test
+	public void upgradeHelperScreenShowsTheUpgradesWhileInFront() throws Exception {
+		offer(1, "org.example.pocketnotes", "Pocket Notes", 200, "2.3.1", 231, 1843200);
+		UiManager.getInstance().startActivity(ViewID.ViewID_UPGRADE_HELPER, 1, null, new MapPath(), launcher.get());
+		ActivityController<AppUpgradeHelperActivity> helper = Robolectric.buildActivity(AppUpgradeHelperActivity.class,
+				shadowOf(launcher.get()).getNextStartedActivity()).setup();
+		assertTrue(AppUpgradeHelperActivity.isShowing);
+		await("the upgrade", () -> adapter(helper.get().findViewById(android.R.id.content), R.id.app_manage_list).getCount() == 1);
+		helper.pause();
+		assertFalse(AppUpgradeHelperActivity.isShowing);
 	}
 
 	@Test
