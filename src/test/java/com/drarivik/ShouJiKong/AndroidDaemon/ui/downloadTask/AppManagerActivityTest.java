@@ -24,6 +24,7 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.drarivik.ShouJiKong.AndroidDaemon.AppDaemonService;
 import com.drarivik.ShouJiKong.AndroidDaemon.AppRunner;
 import com.drarivik.ShouJiKong.AndroidDaemon.R;
 import com.drarivik.ShouJiKong.AndroidDaemon.db.dbms.DbManager;
@@ -47,6 +48,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -63,6 +65,7 @@ public class AppManagerActivityTest {
 
 	private Application app;
 	private ActivityController<MainTabActivity> launcher;
+	private ServiceController<AppDaemonService> service;
 
 	@BeforeClass
 	public static void keepServerUrls() {
@@ -83,12 +86,13 @@ public class AppManagerActivityTest {
 		install("org.example.pocketnotes", "Pocket Notes", 200);
 		install("org.example.torchlight", "Torch Light", 10);
 		AppRunner.allowEmbeddedActivities(app);
-		AppRunner.startService(app);
+		service = AppRunner.startService(app);
 		launcher = AppRunner.startLauncher(app);
 	}
 
 	@After
 	public void finish() {
+		service.destroy();
 		// The next test's database is its own.
 		ReflectionHelpers.setStaticField(DbManager.class, "dbUtils", null);
 		AppRunner.restoreServerUrls();
