@@ -7,73 +7,78 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.Looper;
 import android.view.View;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.TextView;
 
+import com.drarivik.ShouJiKong.AndroidDaemon.AppDaemonService;
 import com.drarivik.ShouJiKong.AndroidDaemon.AppRunner;
-import com.drarivik.ShouJiKong.AndroidDaemon.Common.ServerUrls;
-import com.drarivik.ShouJiKong.AndroidDaemon.DaemonApplication;
 import com.drarivik.ShouJiKong.AndroidDaemon.R;
-import com.drarivik.ShouJiKong.AndroidDaemon.logic.basic.AppUpgradeManager2;
+import com.drarivik.ShouJiKong.AndroidDaemon.db.dbms.DbManager;
+import com.drarivik.ShouJiKong.AndroidDaemon.db.dbms.SQLType;
 import com.drarivik.ShouJiKong.AndroidDaemon.logic.bean.ListAppBean;
 import com.drarivik.ShouJiKong.AndroidDaemon.ui.MainTabActivity;
+import com.drarivik.ShouJiKong.AndroidDaemon.ui.UiManager;
+import com.drarivik.ShouJiKong.AndroidDaemon.ui.ViewID;
+import com.drarivik.ShouJiKong.AndroidDaemon.ui.upgrade.AppUpgradeHelperActivity;
+import com.drarivik.common.kinfoc.MapPath;
 
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
-
-import stubs.market.MarketServer;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The manager tab of the running program, with two apps installed at versions older than the
  * stand-in market offers: the upgrades, the downloads they start and the uninstall of an app.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = DaemonApplication.class)
+@Config(application = AppRunner.ServedApp.class)
 public class AppManagerActivityTest {
 
-	private static MarketServer server;
 	private Application app;
 	private ActivityController<MainTabActivity> launcher;
+	private ServiceController<AppDaemonService> service;
 
 	@BeforeClass
-	public static void startServer() throws Exception {
-		server = new MarketServer(0);
-		server.start();
-		System.setProperty(ServerUrls.SERVER_SETTING, server.getBaseUrl());
-	}
-
-	@AfterClass
-	public static void stopServer() {
-		System.clearProperty(ServerUrls.SERVER_SETTING);
-		server.stop();
+	public static void keepServerUrls() {
+		AppRunner.saveServerUrls();
 	}
 
 	@Before
 	public void start() {
 		app = AppRunner.application();
+		// The program's singletons outlive a test in this process: UiManager is made again for
+		// this application, and the database is this application's.
+		ReflectionHelpers.setStaticField(UiManager.class, "instance", null);
+		DbManager.getInstance().reloadPlugin();
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
 		shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
@@ -81,15 +86,16 @@ public class AppManagerActivityTest {
 		install("org.example.pocketnotes", "Pocket Notes", 200);
 		install("org.example.torchlight", "Torch Light", 10);
 		AppRunner.allowEmbeddedActivities(app);
-		AppRunner.startService(app);
+		service = AppRunner.startService(app);
 		launcher = AppRunner.startLauncher(app);
 	}
 
 	@After
-	public void restoreServerPaths() {
-		// DaemonApplication.onCreate prefixes them once per process.
-		ServerUrls.mobilePath = "app/api/mobile/";
-		ServerUrls.cdnPath = "app/api/cdn/";
+	public void finish() {
+		service.destroy();
+		// The next test's database is its own.
+		ReflectionHelpers.setStaticField(DbManager.class, "dbUtils", null);
+		AppRunner.restoreServerUrls();
 	}
 
 	private void install(String pkname, String label, int versionCode) {
@@ -112,7 +118,8 @@ public class AppManagerActivityTest {
 
 	private static void await(String what, BooleanSupplier done) throws InterruptedException {
 		for (int i = 0; i < 600; i++) {
-			AppRunner.idle();
+			// The screens post some of their work with a delay, on the looper's own clock.
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
 			if (done.getAsBoolean()) {
 				return;
 			}
@@ -141,9 +148,31 @@ public class AppManagerActivityTest {
 		return list.getChildAt(i - list.getFirstVisiblePosition());
 	}
 
-	/** Upgrades from the upgrade table; the two installed apps get offers. */
+	/**
+	 * The upgrade table as the check leaves it for an installed app whose signature is the one the
+	 * market's copy has: the stand-in's offer of stubs/data/market.json.
+	 */
+	private static void offer(int id, String pkname, String name, int versionCode, String newVersion,
+			int newVersionCode, int size) {
+		ListAppBean bean = new ListAppBean();
+		bean.setId(id);
+		bean.setPkname(pkname);
+		bean.setName(name);
+		bean.setVersion("1.0");
+		bean.setVersioncode(versionCode);
+		bean.setNewversion(newVersion);
+		bean.setNewversioncode(newVersionCode);
+		bean.setSize(size);
+		bean.setLastUpdateTime("2024-03-18 10:00:00");
+		bean.setUpgradeListbean(true);
+		bean.setDownloadUrl(AppRunner.startServer(0).getBaseUrl() + "apk/" + pkname + "_" + newVersionCode + ".apk");
+		DbManager.getInstance().execute("AppDbAdapter.UPGRADE_OR_INSERT_APP", bean, SQLType.OTHER, "TABLE_NAME_MARKETAPPLIST");
+	}
+
+	/** The upgrades page, opened by the upgrade notification, with the two offers. */
 	private AppManagerActivity upgrades() throws InterruptedException {
-		AppUpgradeManager2.getInstance().loadData(-1, false);
+		offer(1, "org.example.pocketnotes", "Pocket Notes", 200, "2.3.1", 231, 1843200);
+		offer(2, "org.example.torchlight", "Torch Light", 10, "1.0.4", 14, 412672);
 		AppManagerActivity manager = open("UpgradeNotification");
 		assertEquals(0, manager.viewPager.getCurrentItem());
 		View page = manager.pagerAdapter.getFragment(0).getView();
@@ -154,7 +183,10 @@ public class AppManagerActivityTest {
 
 	@Test
 	public void upgradesListBothAndIgnoreMovesOneDown() throws Exception {
-		View page = upgrades().pagerAdapter.getFragment(0).getView();
+		AppManagerActivity manager = upgrades();
+		View page = manager.pagerAdapter.getFragment(0).getView();
+		TextView badge = (TextView) manager.findViewById(R.id.download_badge);
+		assertEquals("2", badge.getText().toString());
 		ListAdapter list = adapter(page, R.id.app_manage_list);
 		int torch = indexOf(list, "org.example.torchlight");
 		assertTrue(indexOf(list, "org.example.pocketnotes") >= 0 && torch >= 0);
@@ -167,11 +199,25 @@ public class AppManagerActivityTest {
 		View ignored = row(page, R.id.app_manage_list, 1);
 		assertEquals(View.VISIBLE, ignored.findViewById(R.id.detail_btn).getVisibility());
 		assertEquals(View.VISIBLE, ignored.findViewById(R.id.extra_container).getVisibility());
+		await("the badge without the ignored app", () -> "1".equals(badge.getText().toString()));
 
 		// Un-ignoring brings it back among the upgrades.
 		ignored.findViewById(R.id.detail_btn).performClick();
 		AppRunner.idle();
 		assertEquals(View.GONE, row(page, R.id.app_manage_list, 1).findViewById(R.id.extra_container).getVisibility());
+		await("the badge with both apps", () -> "2".equals(badge.getText().toString()));
+	}
+
+	@Test
+	public void upgradeHelperScreenShowsTheUpgradesWhileInFront() throws Exception {
+		offer(1, "org.example.pocketnotes", "Pocket Notes", 200, "2.3.1", 231, 1843200);
+		UiManager.getInstance().startActivity(ViewID.ViewID_UPGRADE_HELPER, 1, null, new MapPath(), launcher.get());
+		ActivityController<AppUpgradeHelperActivity> helper = Robolectric.buildActivity(AppUpgradeHelperActivity.class,
+				shadowOf(launcher.get()).getNextStartedActivity()).setup();
+		assertTrue(AppUpgradeHelperActivity.isShowing);
+		await("the upgrade", () -> adapter(helper.get().findViewById(android.R.id.content), R.id.app_manage_list).getCount() == 1);
+		helper.pause();
+		assertFalse(AppUpgradeHelperActivity.isShowing);
 	}
 
 	@Test
@@ -185,8 +231,8 @@ public class AppManagerActivityTest {
 		assertEquals(1, downloads.viewPager.getCurrentItem());
 		View page = downloads.pagerAdapter.getFragment(1).getView();
 		String finished = app.getString(R.string.download_section_downloaded, 2);
+		// The page moves its rows on the download broadcasts; it is not reloaded here.
 		await("both downloads finished", () -> {
-			downloads.pagerAdapter.getFragment(1).onResume();
 			ListAdapter list = adapter(page, R.id.download_list);
 			return list != null && Arrays.asList(((DownloadListAdapter) list).getSections()).contains(finished);
 		});
@@ -212,7 +258,11 @@ public class AppManagerActivityTest {
 		assertEquals("package:org.example.torchlight", delete.getDataString());
 
 		shadowOf(app.getPackageManager()).deletePackage("org.example.torchlight");
-		app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:org.example.torchlight")));
+		// Sent to the receiver the manifest's filter finds: Robolectric's own delivery drops the
+		// filter's package: scheme.
+		Intent removed = new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:org.example.torchlight"));
+		ActivityInfo receiver = app.getPackageManager().queryBroadcastReceivers(removed, 0).get(0).activityInfo;
+		app.sendBroadcast(removed.setComponent(new ComponentName(receiver.packageName, receiver.name)));
 		AppRunner.idle();
 		assertEquals(count - 1, list.getCount());
 		assertEquals(-1, indexOf(list, "org.example.torchlight"));
