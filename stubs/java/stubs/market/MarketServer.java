@@ -829,8 +829,14 @@ public final class MarketServer {
 		return getBaseUrl() + "img/" + kind + "/" + name + ".png";
 	}
 
+	/**
+	 * The signature digest as the app computes it for an installed package: SHA-1 of the Base64 text of the signing
+	 * certificate. The stand-in's certificate of a publisher is the UTF-8 bytes of "cert:" + publisher, so a package
+	 * signed with those bytes matches the market's copy.
+	 */
 	private static String signature(JSONObject app) throws JSONException {
-		return hex(digest("SHA-1", "signature:" + app.getString("publisher")));
+		byte[] cert = ("cert:" + app.getString("publisher")).getBytes(StandardCharsets.UTF_8);
+		return hex(digest("SHA-1", java.util.Base64.getEncoder().encodeToString(cert)));
 	}
 
 	private String catalogName(int id) throws JSONException {
