@@ -84,14 +84,18 @@ public final class AppRunner {
 				System.getProperty(ServerUrls.SERVER_SETTING) };
 	}
 
-	/** Puts back what saveServerUrls kept (call from @After). */
+	/**
+	 * Puts back what saveServerUrls kept (call from @After). Where nothing pointed at a local
+	 * server before, the stand-in's address stays, so that work the test left running stays on
+	 * this machine instead of reaching the addresses the code names.
+	 */
 	public static void restoreServerUrls() {
 		ServerUrls.mobilePath = savedUrls[0];
 		ServerUrls.cdnPath = savedUrls[1];
-		ReflectionHelpers.setStaticField(ServerUrls.class, "localServer", savedUrls[2]);
-		if (savedUrls[3] == null) {
-			System.clearProperty(ServerUrls.SERVER_SETTING);
-		} else {
+		if (savedUrls[2] != null) {
+			ReflectionHelpers.setStaticField(ServerUrls.class, "localServer", savedUrls[2]);
+		}
+		if (savedUrls[3] != null) {
 			System.setProperty(ServerUrls.SERVER_SETTING, savedUrls[3]);
 		}
 	}
@@ -176,6 +180,19 @@ public final class AppRunner {
 
 	public static void idle() {
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/**
+	 * Runs the main looper for about millis, so answers from the server reach the screens. A test
+	 * that ends without it leaves requests whose answers never arrive, and singletons such as
+	 * FaceManager keep them as running for the tests after it.
+	 */
+	public static void idleFor(long millis) throws InterruptedException {
+		long end = System.currentTimeMillis() + millis;
+		do {
+			Thread.sleep(50);
+			idle();
+		} while (System.currentTimeMillis() < end);
 	}
 
 	/**

@@ -38,10 +38,7 @@ public class StartApp {
 		AppRunner.startService(AppRunner.application());
 		MainTabActivity launcher = AppRunner.startLauncher(AppRunner.application()).get();
 		// Let the tab's first requests come back from the server.
-		for (int i = 0; i < 20; i++) {
-			Thread.sleep(100);
-			AppRunner.idle();
-		}
+		AppRunner.idleFor(2000);
 
 		Activity tab = launcher.getLocalActivityManager().getCurrentActivity();
 		System.out.println("launcher: " + launcher.getClass().getName());

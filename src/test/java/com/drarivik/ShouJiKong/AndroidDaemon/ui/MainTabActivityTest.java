@@ -57,7 +57,8 @@ public class MainTabActivityTest {
 	}
 
 	@After
-	public void restoreServerUrls() {
+	public void restoreServerUrls() throws InterruptedException {
+		AppRunner.idleFor(1000);
 		AppRunner.restoreServerUrls();
 	}
 
