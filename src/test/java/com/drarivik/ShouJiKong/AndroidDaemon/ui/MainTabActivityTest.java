@@ -56,9 +56,11 @@ public class MainTabActivityTest {
 		launcher = AppRunner.startLauncher(app).get();
 	}
 
+	/** Stopping the service ends its push thread, which would go on polling after the test. */
 	@After
-	public void restoreServerUrls() throws InterruptedException {
+	public void stop() throws InterruptedException {
 		AppRunner.idleFor(1000);
+		service.onDestroy();
 		AppRunner.restoreServerUrls();
 	}
 

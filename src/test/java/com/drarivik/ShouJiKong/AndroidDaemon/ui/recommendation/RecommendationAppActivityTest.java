@@ -64,10 +64,11 @@ public class RecommendationAppActivityTest {
 		ScreenRun.tapRow(list, row);
 		ScreenRun.assertOpensDetail(launcher, first.getId());
 
-		// The next page is asked for (type 2) and taken in. Its apps are those older than the last
-		// app's sort time, which the list parser does not fill yet, so they repeat the first page.
+		// The next page is asked for (type 2) with the last app's sort time, and its older apps are added.
+		final int before = list.getAdapter().getCount();
 		ScreenRun.scrollToEnd(pull);
 		ScreenRun.idleUntil("the next page", () -> (Integer) ReflectionHelpers.getField(home, "pageIndex") == 3);
 		assertEquals(2, (int) (Integer) ReflectionHelpers.getField(home, "requestType"));
+		ScreenRun.idleUntil("the next page's apps", () -> list.getAdapter().getCount() > before);
 	}
 }

@@ -108,6 +108,10 @@ public abstract class ApiRequest {
 		if (!obj.isNull("lastUpdateTime")) {
 			bean.setLastUpdateTime(obj.getString("lastUpdateTime"));
 		}
+		// The home list asks for its next page with the sort time of its last app (strDate).
+		if (!obj.isNull("sortTime")) {
+			bean.setSortTime(obj.getLong("sortTime"));
+		}
 		if (!obj.isNull("updateInfo")) {
 			bean.setUpdateInfo(obj.getString("updateInfo"));
 		}
