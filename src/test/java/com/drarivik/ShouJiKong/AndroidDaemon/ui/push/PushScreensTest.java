@@ -15,6 +15,9 @@ import android.widget.TextView;
 import com.drarivik.ShouJiKong.AndroidDaemon.AppDaemonService;
 import com.drarivik.ShouJiKong.AndroidDaemon.DaemonApplication;
 import com.drarivik.ShouJiKong.AndroidDaemon.R;
+import com.drarivik.ShouJiKong.AndroidDaemon.db.dbms.DbManager;
+import com.drarivik.ShouJiKong.AndroidDaemon.db.dbms.SQLType;
+import com.drarivik.ShouJiKong.AndroidDaemon.logic.bean.PushRecordBean;
 import com.drarivik.ShouJiKong.AndroidDaemon.logic.push.PushService;
 import com.drarivik.ShouJiKong.AndroidDaemon.logic.request.RequestManager;
 import com.drarivik.ShouJiKong.AndroidDaemon.ui.StandIn;
@@ -32,6 +35,7 @@ import java.io.InputStream;
 import java.io.Serializable;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.HashMap;
 
 /**
@@ -118,5 +122,19 @@ public class PushScreensTest {
 		shadowOf(activity.webView).getWebViewClient().onPageFinished(activity.webView, pageUrl);
 		assertEquals(View.VISIBLE, activity.webView.getVisibility());
 		assertEquals(View.INVISIBLE, activity.loadingView.getVisibility());
+	}
+
+	@Test
+	@SuppressWarnings("unchecked")
+	public void pushBecomesAPushRecord() throws Exception {
+		assertTrue(StandIn.idleUntil(() -> {
+			for (PushRecordBean record : (ArrayList<PushRecordBean>) DbManager.getInstance().execute(
+					"PushRecordAdapter.QUERY_RECORD_ORDER_BY_TYPE", "10001", SQLType.QUERY, "TABLE_NAME_PUSHRECORDLIST")) {
+				if ("New this week".equals(record.getTitle())) {
+					return true;
+				}
+			}
+			return false;
+		}));
 	}
 }
