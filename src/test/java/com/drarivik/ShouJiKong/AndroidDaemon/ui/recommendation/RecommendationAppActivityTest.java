@@ -58,7 +58,9 @@ public class RecommendationAppActivityTest {
 			row++;
 		}
 		ListAppBean first = (ListAppBean) list.getItemAtPosition(row);
-		assertTrue(texts.toString(), texts.contains(first.getName()));
+		// Push records kept from earlier runs may fill the screen, so the app's row is read from its own view.
+		List<String> rowTexts = AppRunner.visibleTexts(list.getAdapter().getView(row, null, list));
+		assertTrue(rowTexts.toString(), rowTexts.contains(first.getName()));
 		ScreenRun.screenshot(launcher.getWindow().getDecorView(), "home");
 
 		ScreenRun.tapRow(list, row);
