@@ -6,8 +6,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 
-import com.drarivik.ShouJiKong.AndroidDaemon.Common.ServerUrls;
-
+import com.drarivik.ShouJiKong.AndroidDaemon.AppRunner;
 import com.drarivik.common.kinfoc.MapPath;
 
 import org.robolectric.Robolectric;
@@ -17,20 +16,14 @@ import java.util.concurrent.Callable;
 import stubs.market.MarketServer;
 
 /**
- * The stand-in server the settings, feedback and push screen tests share: started once per run,
- * with market.server pointed at it before DaemonApplication starts.
+ * The stand-in server the settings, feedback and push screen tests share, with market.server
+ * pointed at it before DaemonApplication starts.
  */
 public final class StandIn {
-	private static MarketServer server = null;
-
+	/** The run's one stand-in (AppRunner's), answering an empty push poll after a second. */
 	public static synchronized MarketServer start() throws Exception {
-		if (server == null) {
-			server = new MarketServer(0);
-			server.setPollHoldSeconds(1);
-			server.start();
-		}
-		// Again on every start: another test may have pointed market.server elsewhere or cleared it.
-		System.setProperty(ServerUrls.SERVER_SETTING, server.getBaseUrl());
+		MarketServer server = AppRunner.startServer(0);
+		server.setPollHoldSeconds(1);
 		return server;
 	}
 

@@ -1,5 +1,6 @@
 package com.drarivik.ShouJiKong.AndroidDaemon.logic.request;
 
+import com.drarivik.ShouJiKong.AndroidDaemon.AppRunner;
 import com.drarivik.ShouJiKong.AndroidDaemon.Common.ServerUrls;
 
 import java.util.concurrent.Callable;
@@ -9,26 +10,20 @@ import org.robolectric.util.ReflectionHelpers;
 import stubs.market.MarketServer;
 
 /**
- * The stand-in server of stubs/ for the request and download tests, started once per run. start
+ * The stand-in server of stubs/ for the request and download tests (AppRunner's, one per run). start
  * (from @BeforeClass) points market.server at it before DaemonApplication starts. Every
  * DaemonApplication.onCreate prefixes ServerUrls' paths again, so resetPaths (from @After) puts
  * them back, and restore (from @AfterClass) hands ServerUrls and market.server back as they were.
  */
 public final class StandInNet {
-	private static MarketServer server = null;
 	private static String cdnPath, mobilePath, localServer, setting;
 
 	public static synchronized MarketServer start() throws Exception {
-		if (server == null) {
-			server = new MarketServer(0);
-			server.start();
-		}
 		cdnPath = ServerUrls.cdnPath;
 		mobilePath = ServerUrls.mobilePath;
 		localServer = ReflectionHelpers.getStaticField(ServerUrls.class, "localServer");
 		setting = System.getProperty(ServerUrls.SERVER_SETTING);
-		System.setProperty(ServerUrls.SERVER_SETTING, server.getBaseUrl());
-		return server;
+		return AppRunner.startServer(0);
 	}
 
 	public static void resetPaths() {

@@ -1,6 +1,8 @@
 package com.drarivik.ShouJiKong.AndroidDaemon.logic.request2;
 
+import com.drarivik.ShouJiKong.AndroidDaemon.DaemonApplication;
 import com.drarivik.ShouJiKong.AndroidDaemon.logic.bean.ListAppBean;
+import com.drarivik.common.kinfoc.KInfocCommon;
 
 import java.util.HashMap;
 
@@ -65,6 +67,29 @@ public abstract class ApiRequest {
 
 	public boolean isListType() {
 		return false;
+	}
+
+	/**
+	 * The device's query parameters that most list URLs carry: channel, sjk_language, ph_language
+	 * and mcc, each only when known.
+	 */
+	protected static void appendDeviceParams(StringBuilder url) {
+		String channel = KInfocCommon.getChannel(DaemonApplication.getInstance());
+		String sjk_language = KInfocCommon.getSjkLaugange(DaemonApplication.getInstance());
+		String ph_language = KInfocCommon.getPhoneLaugange();
+		String mcc = KInfocCommon.getMCC(DaemonApplication.instance);
+		if (channel != null) {
+			url.append("&channel=").append(channel);
+		}
+		if (sjk_language != null) {
+			url.append("&sjk_language=").append(sjk_language);
+		}
+		if (ph_language != null) {
+			url.append("&ph_language=").append(ph_language);
+		}
+		if (mcc != null) {
+			url.append("&mcc=").append(mcc);
+		}
 	}
 
 	/**

@@ -1,12 +1,10 @@
 package com.drarivik.ShouJiKong.AndroidDaemon.logic.request2;
 
 import com.drarivik.ShouJiKong.AndroidDaemon.Common.ServerUrls;
-import com.drarivik.ShouJiKong.AndroidDaemon.DaemonApplication;
 import com.drarivik.ShouJiKong.AndroidDaemon.db.dbms.DbManager;
 import com.drarivik.ShouJiKong.AndroidDaemon.db.dbms.SQLType;
 import com.drarivik.ShouJiKong.AndroidDaemon.logic.bean.ListAppBean;
 import com.drarivik.ShouJiKong.AndroidDaemon.ui.basic.PushRecordManager;
-import com.drarivik.common.kinfoc.KInfocCommon;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -29,22 +27,7 @@ public final class NeedListRequest extends ApiRequest {
 	public String getUrl() {
 		StringBuilder url = new StringBuilder(ServerUrls.cdnPath)
 				.append("tagapp/tag/mobile/apps-motag/welcome-tag.json?");
-		String channel = KInfocCommon.getChannel(DaemonApplication.getInstance());
-		String sjk_language = KInfocCommon.getSjkLaugange(DaemonApplication.getInstance());
-		String ph_language = KInfocCommon.getPhoneLaugange();
-		String mcc = KInfocCommon.getMCC(DaemonApplication.instance);
-		if (channel != null) {
-			url.append("&channel=").append(channel);
-		}
-		if (sjk_language != null) {
-			url.append("&sjk_language=").append(sjk_language);
-		}
-		if (ph_language != null) {
-			url.append("&ph_language=").append(ph_language);
-		}
-		if (mcc != null) {
-			url.append("&mcc=").append(mcc);
-		}
+		appendDeviceParams(url);
 		return url.toString();
 	}
 

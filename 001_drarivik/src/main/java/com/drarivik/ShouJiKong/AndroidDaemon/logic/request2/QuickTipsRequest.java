@@ -1,8 +1,6 @@
 package com.drarivik.ShouJiKong.AndroidDaemon.logic.request2;
 
 import com.drarivik.ShouJiKong.AndroidDaemon.Common.ServerUrls;
-import com.drarivik.ShouJiKong.AndroidDaemon.DaemonApplication;
-import com.drarivik.common.kinfoc.KInfocCommon;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -36,22 +34,7 @@ public final class QuickTipsRequest extends ApiRequest {
 		} catch (UnsupportedEncodingException e) {
 			return url.toString();
 		}
-		String channel = KInfocCommon.getChannel(DaemonApplication.getInstance());
-		String sjk_language = KInfocCommon.getSjkLaugange(DaemonApplication.getInstance());
-		String ph_language = KInfocCommon.getPhoneLaugange();
-		String mcc = KInfocCommon.getMCC(DaemonApplication.instance);
-		if (channel != null) {
-			url.append("&channel=").append(channel);
-		}
-		if (sjk_language != null) {
-			url.append("&sjk_language=").append(sjk_language);
-		}
-		if (ph_language != null) {
-			url.append("&ph_language=").append(ph_language);
-		}
-		if (mcc != null) {
-			url.append("&mcc=").append(mcc);
-		}
+		appendDeviceParams(url);
 		return url.toString();
 	}
 

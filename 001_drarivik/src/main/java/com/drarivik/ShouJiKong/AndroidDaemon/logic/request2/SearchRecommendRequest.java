@@ -1,9 +1,7 @@
 package com.drarivik.ShouJiKong.AndroidDaemon.logic.request2;
 
 import com.drarivik.ShouJiKong.AndroidDaemon.Common.ServerUrls;
-import com.drarivik.ShouJiKong.AndroidDaemon.DaemonApplication;
 import com.drarivik.ShouJiKong.AndroidDaemon.ui.search.SearchResultItem;
-import com.drarivik.common.kinfoc.KInfocCommon;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -31,22 +29,7 @@ public final class SearchRecommendRequest extends ApiRequest {
 		}
 		StringBuilder url = new StringBuilder(ServerUrls.cdnPath).append("searchrecommend.json?");
 		url.append("page=").append(params.get("page")).append("&rows=").append(params.get("rows"));
-		String channel = KInfocCommon.getChannel(DaemonApplication.getInstance());
-		String sjk_language = KInfocCommon.getSjkLaugange(DaemonApplication.getInstance());
-		String ph_language = KInfocCommon.getPhoneLaugange();
-		String mcc = KInfocCommon.getMCC(DaemonApplication.instance);
-		if (channel != null) {
-			url.append("&channel=").append(channel);
-		}
-		if (sjk_language != null) {
-			url.append("&sjk_language=").append(sjk_language);
-		}
-		if (ph_language != null) {
-			url.append("&ph_language=").append(ph_language);
-		}
-		if (mcc != null) {
-			url.append("&mcc=").append(mcc);
-		}
+		appendDeviceParams(url);
 		return url.toString();
 	}
 
