@@ -1,6 +1,12 @@
 package com.drarivik.ShouJiKong.AndroidDaemon;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.View;
 
 import com.drarivik.ShouJiKong.AndroidDaemon.Common.ServerUrls;
@@ -12,14 +18,17 @@ import org.junit.Assume;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 /**
  * The start command (see the README): the stand-in server, then the program from its launcher,
  * pointed at the server by the setting market.server. It prints what the launcher shows and
- * writes a PNG of it to the file named by start.png. Only runs when start.png is given.
+ * writes a PNG of it to the file named by start.png, then prints any screen the launcher opened by
+ * itself. Only runs when start.png is given.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = AppRunner.ServedApp.class, qualifiers = "w360dp-h640dp")
@@ -36,6 +45,10 @@ public class StartApp {
 		System.out.println("stand-in server: " + System.getProperty(ServerUrls.SERVER_SETTING));
 		AppRunner.allowEmbeddedActivities(AppRunner.application());
 		AppRunner.startService(AppRunner.application());
+		// On Wi-Fi, as a phone at home is (Robolectric's own default is mobile data).
+		ConnectivityManager network = (ConnectivityManager) AppRunner.application().getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(network).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
 		MainTabActivity launcher = AppRunner.startLauncher(AppRunner.application()).get();
 		// Let the tab's first requests come back from the server.
 		AppRunner.idleFor(2000);
@@ -50,5 +63,15 @@ public class StartApp {
 		File png = new File(System.getProperty("start.png"));
 		AppRunner.writePng(root, png);
 		System.out.println("screenshot: " + png.getAbsolutePath());
+
+		// A screen the launcher opened by itself (on the first run, the need list).
+		Intent opened = shadowOf(launcher).getNextStartedActivity();
+		if (opened != null) {
+			Activity screen = Robolectric.buildActivity(Class.forName(opened.getComponent().getClassName())
+					.asSubclass(Activity.class), opened).setup().get();
+			AppRunner.idleFor(2000);
+			System.out.println("then opened: " + screen.getClass().getName());
+			System.out.println("it shows: " + AppRunner.visibleTexts(screen.getWindow().getDecorView()));
+		}
 	}
 }

@@ -158,9 +158,9 @@ public class DbPath {
 			localFilePath += "/data/";
 			// A URL ending in "/" leaves no last segment, so the file goes directly into data/.
 			if (desStr.length() <= 0) {
-				localFilePath += StringUtil.getMD5(url) + ".dat";
+				localFilePath += StringUtil.md5(url) + ".dat";
 			} else {
-				localFilePath += desStr + "/" + StringUtil.getMD5(url) + ".dat";
+				localFilePath += desStr + "/" + StringUtil.md5(url) + ".dat";
 			}
 		}
 		return localFilePath;

@@ -22,7 +22,9 @@ import com.drarivik.ShouJiKong.AndroidDaemon.ui.apptopten.TopTenActivity;
 import com.drarivik.ShouJiKong.AndroidDaemon.ui.basic.ActionCallback;
 import com.drarivik.ShouJiKong.AndroidDaemon.ui.catalog.CatalogActivity;
 import com.drarivik.ShouJiKong.AndroidDaemon.ui.downloadTask.AppManagerActivity;
+import com.drarivik.ShouJiKong.AndroidDaemon.ui.recommendation.FeaturesMessageHandler;
 import com.drarivik.ShouJiKong.AndroidDaemon.ui.recommendation.RecommendationAppActivity;
+import com.drarivik.ShouJiKong.AndroidDaemon.ui.recommendation.Refreshable;
 import com.drarivik.common.kinfoc.MapPath;
 
 import java.io.Serializable;
@@ -30,10 +32,11 @@ import java.io.Serializable;
 /**
  * The launcher (screen 18): a bar of four tabs at the bottom, each an activity that runs inside
  * this one, so that getParent() gives them this host. 0 recommendations, 1 top ten, 2 catalog,
- * 3 app manager. It also opens the screens that notifications point at and shows the main menu.
+ * 3 app manager. It also opens the screens that notifications point at and shows the main menu,
+ * and runs the first-run need-list check (FeaturesMessageHandler).
  */
 public class MainTabActivity extends ActivityGroup implements ActionCallback, AppActionCallback,
-		BottomPopupListener {
+		BottomPopupListener, Refreshable {
 
 	/**
 	 * Screen y of the top of the tab bar, measured at each layout; lists scroll their rows above it.
@@ -89,6 +92,15 @@ public class MainTabActivity extends ActivityGroup implements ActionCallback, Ap
 
 		switchTab(0);
 		handleIntent(getIntent());
+		new FeaturesMessageHandler().attach(this);
+	}
+
+	/**
+	 * The end of the first-run check: the open screens bring themselves up to date.
+	 */
+	@Override
+	public final void refresh() {
+		UiManager.getInstance().refreshActivities();
 	}
 
 	@Override

@@ -13,10 +13,9 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
 
-import com.drarivik.IMicroService.boardcast.ConnectionChangedReceiver;
-import com.drarivik.ShouJiKong.AndroidDaemon.Common.ServerUrls;
+import com.drarivik.ShouJiKong.AndroidDaemon.AppDaemonService;
+import com.drarivik.ShouJiKong.AndroidDaemon.AppRunner;
 import com.drarivik.ShouJiKong.AndroidDaemon.DaemonApplication;
-import com.drarivik.ShouJiKong.AndroidDaemon.db.AppPrefs;
 import com.drarivik.ShouJiKong.AndroidDaemon.db.dbms.DbManager;
 import com.drarivik.ShouJiKong.AndroidDaemon.db.dbms.SQLType;
 import com.drarivik.ShouJiKong.AndroidDaemon.logic.bean.ListAppBean;
@@ -25,38 +24,36 @@ import com.drarivik.ShouJiKong.AndroidDaemon.logic.bean.PushRecordBean;
 import java.util.ArrayList;
 import java.util.TreeMap;
 
+import org.junit.After;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
-import stubs.market.MarketServer;
-
 /**
- * The upgrade check as the app runs it: the component loaded by reloadPlugin and started by
- * Wi-Fi, against the stand-in server, with three installed apps of which it has newer versions of
- * two. The count is the one the app keeps in its upgrade message.
+ * The upgrade check as the app runs it: the program started (the component loaded by
+ * DaemonApplication, the service that listens for network changes), then Wi-Fi, against the
+ * stand-in server, with three installed apps of which it has newer versions of two. The count is
+ * the one the app keeps in its upgrade message.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = UpgradeCheckTest.App.class)
+@Config(application = AppRunner.ServedApp.class)
 public class UpgradeCheckTest {
 
-	/** The start steps the check needs: the instance, the preferences, market.server at the stand-in. */
-	public static class App extends DaemonApplication {
-		@Override
-		public void onCreate() {
-			instance = this;
-			AppPrefs.init();
-			try {
-				MarketServer server = new MarketServer(0);
-				server.start();
-				System.setProperty(ServerUrls.SERVER_SETTING, server.getBaseUrl());
-			} catch (Exception e) {
-				throw new IllegalStateException(e);
-			}
-			ServerUrls.prependApiHost();
-		}
+	private ServiceController<AppDaemonService> service;
+
+	@BeforeClass
+	public static void keepServerUrls() {
+		AppRunner.saveServerUrls();
+	}
+
+	@After
+	public void stop() {
+		service.destroy();
+		AppRunner.restoreServerUrls();
 	}
 
 	@Test
@@ -69,13 +66,12 @@ public class UpgradeCheckTest {
 		// Every installed package has a signature; Robolectric leaves the app's own without one.
 		shadowOf(pm).getInternalMutablePackageInfo(context.getPackageName()).signatures = new Signature[] { new Signature("0a0b") };
 
+		service = AppRunner.startService(AppRunner.application());
 		AppUpgradeManager2 upgrade = AppUpgradeManager2.getInstance();
-		upgrade.reloadPlugin();
-		ConnectionChangedReceiver.addListener(upgrade);
 		shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
 				ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true,
 						NetworkInfo.State.CONNECTED));
-		new ConnectionChangedReceiver().onReceive(context, new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		context.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
 		runUntilDone(upgrade);
 		assertEquals("{org.example.fileshelf=320, org.example.pocketnotes=231}", upgradeTable());
 		assertEquals(2, upgradeCount());
