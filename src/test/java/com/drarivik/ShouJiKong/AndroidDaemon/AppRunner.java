@@ -17,7 +17,9 @@ import android.widget.TextView;
 import com.android.sdksandbox.flags.FakeFeatureFlagsImpl;
 import com.android.sdksandbox.flags.Flags;
 import com.drarivik.ShouJiKong.AndroidDaemon.Common.ServerUrls;
+import com.drarivik.ShouJiKong.AndroidDaemon.logic.request.FaceManager;
 import com.drarivik.ShouJiKong.AndroidDaemon.ui.MainTabActivity;
+import com.drarivik.ShouJiKong.AndroidDaemon.ui.UiManager;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -25,6 +27,7 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.Callable;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -97,6 +100,35 @@ public final class AppRunner {
 		}
 		if (savedUrls[3] != null) {
 			System.setProperty(ServerUrls.SERVER_SETTING, savedUrls[3]);
+		}
+	}
+
+	private static ServiceController<AppDaemonService> service;
+
+	/**
+	 * Singletons that outlive a test's application, made again: the image queue (full of the last
+	 * test's requests) and UiManager (its download receiver registered with the last application).
+	 */
+	public static void newSingletons() {
+		ReflectionHelpers.setStaticField(FaceManager.class, "instance", null);
+		ReflectionHelpers.setStaticField(UiManager.class, "instance", null);
+	}
+
+	/** The program as it starts: the service the application asks for, then the launcher. */
+	public static MainTabActivity startProgram() {
+		allowEmbeddedActivities(application());
+		service = startService(application());
+		return startLauncher(application()).get();
+	}
+
+	/**
+	 * Ends the service startProgram started, and with it the push connection, whose thread would
+	 * otherwise run on into the next test of the process.
+	 */
+	public static void stopProgram() {
+		if (service != null) {
+			service.destroy();
+			service = null;
 		}
 	}
 
@@ -180,6 +212,19 @@ public final class AppRunner {
 
 	public static void idle() {
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Runs the main looper until done holds, for at most ten seconds; returns whether it held. */
+	public static boolean idleUntil(Callable<Boolean> done) throws Exception {
+		long end = System.currentTimeMillis() + 10000;
+		while (System.currentTimeMillis() < end) {
+			idle();
+			if (done.call()) {
+				return true;
+			}
+			Thread.sleep(20);
+		}
+		return false;
 	}
 
 	/**

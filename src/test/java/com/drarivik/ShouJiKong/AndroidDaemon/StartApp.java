@@ -43,13 +43,11 @@ public class StartApp {
 	@Test
 	public void start() throws Exception {
 		System.out.println("stand-in server: " + System.getProperty(ServerUrls.SERVER_SETTING));
-		AppRunner.allowEmbeddedActivities(AppRunner.application());
-		AppRunner.startService(AppRunner.application());
 		// On Wi-Fi, as a phone at home is (Robolectric's own default is mobile data).
 		ConnectivityManager network = (ConnectivityManager) AppRunner.application().getSystemService(Context.CONNECTIVITY_SERVICE);
 		shadowOf(network).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
 				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
-		MainTabActivity launcher = AppRunner.startLauncher(AppRunner.application()).get();
+		MainTabActivity launcher = AppRunner.startProgram();
 		// Let the tab's first requests come back from the server.
 		AppRunner.idleFor(2000);
 

@@ -84,7 +84,7 @@ public class KInfocReporterTest {
 	public void reportReachesTheServerAndLeavesTheCache() throws Exception {
 		KInfocReporter.reportSearchWord("wordgarden-sent", 3, 1);
 
-		assertTrue(StandIn.idleUntil(() -> reported("mobint_m_app_search_wd", "sw=wordgarden-sent") && cached() == 0));
+		assertTrue(AppRunner.idleUntil(() -> reported("mobint_m_app_search_wd", "sw=wordgarden-sent") && cached() == 0));
 	}
 
 	@Test
@@ -106,7 +106,7 @@ public class KInfocReporterTest {
 		client.setAutoPostDelayTime(0);
 		client.setTimerWaitTime(200);
 		client.initAutoPoster();
-		assertTrue(StandIn.idleUntil(() -> reported("sw=wordgarden-retried") && cached() == 0));
+		assertTrue(AppRunner.idleUntil(() -> reported("sw=wordgarden-retried") && cached() == 0));
 	}
 
 	@Test
@@ -128,7 +128,7 @@ public class KInfocReporterTest {
 		AppRunner.idle();
 
 		KInfocReporter.reportAppActions("push-7");
-		assertTrue(StandIn.idleUntil(() -> reported("mobint_m_app_run_action", "package=org.example.wordgarden",
+		assertTrue(AppRunner.idleUntil(() -> reported("mobint_m_app_run_action", "package=org.example.wordgarden",
 				"action=1", "version_code=7", "push_id=push-7")));
 	}
 }

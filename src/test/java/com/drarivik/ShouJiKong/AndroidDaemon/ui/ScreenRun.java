@@ -12,7 +12,6 @@ import android.view.View;
 import android.widget.AbsListView;
 import android.widget.ListView;
 
-import com.drarivik.ShouJiKong.AndroidDaemon.AppDaemonService;
 import com.drarivik.ShouJiKong.AndroidDaemon.AppRunner;
 import com.drarivik.ShouJiKong.AndroidDaemon.Common.ServerUrls;
 import com.drarivik.ShouJiKong.AndroidDaemon.DaemonApplication;
@@ -31,7 +30,6 @@ import java.util.concurrent.Callable;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ServiceController;
 
 import stubs.market.MarketServer;
 
@@ -42,7 +40,6 @@ import stubs.market.MarketServer;
  */
 public final class ScreenRun {
 	private static MarketServer server;
-	private static ServiceController<AppDaemonService> service;
 
 	/** DaemonApplication once market.server names the larger stand-in. */
 	public static class LongListApp extends DaemonApplication {
@@ -78,35 +75,11 @@ public final class ScreenRun {
 		System.setProperty(ServerUrls.SERVER_SETTING, server.getBaseUrl());
 	}
 
-	/** The program as it starts: the service the application asks for, then the launcher. */
-	public static MainTabActivity startLauncher() {
-		AppRunner.allowEmbeddedActivities(AppRunner.application());
-		service = AppRunner.startService(AppRunner.application());
-		return AppRunner.startLauncher(AppRunner.application()).get();
-	}
-
-	/**
-	 * Ends the service, and with it the push connection, whose thread would otherwise run on into
-	 * the next test of the process.
-	 */
-	public static void stop() {
-		if (service != null) {
-			service.destroy();
-			service = null;
-		}
-	}
-
 	/** Runs the main looper until done holds, for at most ten seconds. */
 	public static void idleUntil(String what, Callable<Boolean> done) throws Exception {
-		long end = System.currentTimeMillis() + 10000;
-		while (System.currentTimeMillis() < end) {
-			AppRunner.idle();
-			if (done.call()) {
-				return;
-			}
-			Thread.sleep(20);
+		if (!AppRunner.idleUntil(done)) {
+			throw new AssertionError("timed out waiting for " + what);
 		}
-		throw new AssertionError("timed out waiting for " + what);
 	}
 
 	/** Scrolls the list of pull to its last row and lets it come to rest there. */

@@ -4,14 +4,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 
 import com.drarivik.ShouJiKong.AndroidDaemon.AppRunner;
 import com.drarivik.common.kinfoc.MapPath;
 
 import org.robolectric.Robolectric;
-
-import java.util.concurrent.Callable;
 
 import stubs.market.MarketServer;
 
@@ -32,18 +29,5 @@ public final class StandIn {
 		Activity host = Robolectric.buildActivity(Activity.class).setup().get();
 		UiManager.getInstance().startActivity(id, 1, param, new MapPath(), host);
 		return shadowOf(host).getNextStartedActivity();
-	}
-
-	/** Runs the main looper until done holds, for at most ten seconds; returns whether it held. */
-	public static boolean idleUntil(Callable<Boolean> done) throws Exception {
-		long end = System.currentTimeMillis() + 10000;
-		while (System.currentTimeMillis() < end) {
-			shadowOf(Looper.getMainLooper()).idle();
-			if (done.call()) {
-				return true;
-			}
-			Thread.sleep(20);
-		}
-		return false;
 	}
 }

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -16,17 +15,14 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.drarivik.ShouJiKong.AndroidDaemon.AppDaemonService;
 import com.drarivik.ShouJiKong.AndroidDaemon.AppRunner;
 import com.drarivik.ShouJiKong.AndroidDaemon.R;
-import com.drarivik.ShouJiKong.AndroidDaemon.logic.request.FaceManager;
 import com.drarivik.ShouJiKong.AndroidDaemon.logic.bean.ItemInfoBean;
 import com.drarivik.ShouJiKong.AndroidDaemon.logic.util.Cache;
 import com.drarivik.ShouJiKong.AndroidDaemon.ui.MainTabActivity;
 import com.drarivik.ShouJiKong.AndroidDaemon.ui.UiManager;
 
 import java.io.File;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -35,12 +31,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
-import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Screen 1 for app 3 of the stand-in's data, opened through UiManager with the param a list row
@@ -51,8 +45,6 @@ import org.robolectric.util.ReflectionHelpers;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppDetailActivityTest {
 
-	private ServiceController<AppDaemonService> service;
-
 	private MainTabActivity launcher;
 
 	@BeforeClass
@@ -62,29 +54,14 @@ public class AppDetailActivityTest {
 
 	@Before
 	public void start() {
-		// Singletons that outlive a test's application: the image queue (full of the last test's
-		// requests) and UiManager (its download receiver registered with the last application).
-		ReflectionHelpers.setStaticField(FaceManager.class, "instance", null);
-		ReflectionHelpers.setStaticField(UiManager.class, "instance", null);
-		Application app = AppRunner.application();
-		AppRunner.allowEmbeddedActivities(app);
-		service = AppRunner.startService(app);
-		launcher = AppRunner.startLauncher(app).get();
+		AppRunner.newSingletons();
+		launcher = AppRunner.startProgram();
 	}
 
-	/** Stopping the service ends its push thread, which would go on polling after the test. */
 	@After
 	public void stop() {
-		service.destroy();
+		AppRunner.stopProgram();
 		AppRunner.restoreServerUrls();
-	}
-
-	static void waitFor(BooleanSupplier condition) throws InterruptedException {
-		for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
-			Thread.sleep(20);
-			AppRunner.idle();
-		}
-		assertTrue(condition.getAsBoolean());
 	}
 
 	/** Screen 1 for an app as NormalAppAdapter opens it. */
@@ -105,7 +82,7 @@ public class AppDetailActivityTest {
 	@Test
 	public void showsTheAppAndStartsItsDownload() throws Exception {
 		AppDetailActivity detail = openDetail(launcher, 3, "File Shelf");
-		waitFor(() -> detail.findViewById(R.id.content).getVisibility() == View.VISIBLE);
+		assertTrue(AppRunner.idleUntil(() -> detail.findViewById(R.id.content).getVisibility() == View.VISIBLE));
 
 		assertEquals("File Shelf", text(detail, R.id.app_name));
 		assertEquals(" 3.2.0", text(detail, R.id.version));
@@ -115,10 +92,10 @@ public class AppDetailActivityTest {
 
 		// The related apps of the same catalog, none of them installed.
 		GridView related = (GridView) detail.findViewById(R.id.app_detail_relative_listview);
-		waitFor(() -> related.getVisibility() == View.VISIBLE);
+		assertTrue(AppRunner.idleUntil(() -> related.getVisibility() == View.VISIBLE));
 		assertTrue(related.getAdapter().getCount() > 0);
 		ImageView icon = (ImageView) detail.findViewById(R.id.app_detail_icon);
-		waitFor(() -> icon.getDrawable() != null);
+		assertTrue(AppRunner.idleUntil(() -> icon.getDrawable() != null));
 		detail.findViewById(R.id.details_scroll).scrollTo(0, 0);
 		AppRunner.writePng(detail.getWindow().getDecorView(), new File("target/screens/detail.png"));
 
@@ -138,6 +115,6 @@ public class AppDetailActivityTest {
 		detail.findViewById(R.id.download_button).performClick();
 		AppRunner.idle();
 		assertEquals(detail.getString(R.string.detail_state_downloading), text(detail, R.id.im_state));
-		waitFor(() -> text(detail, R.id.download_btn_title).equals(detail.getString(R.string.detail_button_install) + "（2.5M）"));
+		assertTrue(AppRunner.idleUntil(() -> text(detail, R.id.download_btn_title).equals(detail.getString(R.string.detail_button_install) + "（2.5M）")));
 	}
 }

@@ -39,13 +39,13 @@ public class TopTenActivityTest {
 
 	@After
 	public void stop() {
-		ScreenRun.stop();
+		AppRunner.stopProgram();
 		AppRunner.restoreServerUrls();
 	}
 
 	@Test
 	public void showsTheRanksWithTopicsPagesOnAndOpensAppsTopicsAndRankLists() throws Exception {
-		MainTabActivity launcher = ScreenRun.startLauncher();
+		MainTabActivity launcher = AppRunner.startProgram();
 		launcher.findViewById(R.id.maintab_tab_topten).performClick();
 		final TopTenActivity ranks = (TopTenActivity) launcher.getLocalActivityManager().getCurrentActivity();
 		PullDownView pull = (PullDownView) ranks.findViewById(R.id.pull_refresh_list);

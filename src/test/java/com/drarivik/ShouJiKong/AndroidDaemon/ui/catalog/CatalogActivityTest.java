@@ -35,7 +35,7 @@ public class CatalogActivityTest {
 
 	@After
 	public void stop() {
-		ScreenRun.stop();
+		AppRunner.stopProgram();
 		AppRunner.restoreServerUrls();
 	}
 
@@ -46,7 +46,7 @@ public class CatalogActivityTest {
 
 	@Test
 	public void showsTheCatalogsAndASubcatalogsAppsPageByPage() throws Exception {
-		MainTabActivity launcher = ScreenRun.startLauncher();
+		MainTabActivity launcher = AppRunner.startProgram();
 		launcher.findViewById(R.id.maintab_tab_catalog).performClick();
 		final CatalogActivity catalogs = (CatalogActivity) launcher.getLocalActivityManager().getCurrentActivity();
 		ScreenRun.idleUntil("the game catalogs", () -> shows(catalogs, 0, "Puzzle"));

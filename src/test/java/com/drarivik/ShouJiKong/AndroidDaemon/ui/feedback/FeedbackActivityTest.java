@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.widget.EditText;
 
+import com.drarivik.ShouJiKong.AndroidDaemon.AppRunner;
 import com.drarivik.ShouJiKong.AndroidDaemon.DaemonApplication;
 import com.drarivik.ShouJiKong.AndroidDaemon.R;
 import com.drarivik.ShouJiKong.AndroidDaemon.ui.StandIn;
@@ -64,7 +65,7 @@ public class FeedbackActivityTest {
 
 		assertEquals(activity.getString(R.string.feedback_submit_success), ShadowToast.getTextOfLatestToast());
 		assertFalse(activity.submitButton.isClickable());
-		assertTrue(StandIn.idleUntil(() -> reported("列表翻页太慢") && reported("tester@example.com")));
+		assertTrue(AppRunner.idleUntil(() -> reported("列表翻页太慢") && reported("tester@example.com")));
 	}
 
 	@Test

@@ -13,6 +13,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.drarivik.ShouJiKong.AndroidDaemon.AppDaemonService;
+import com.drarivik.ShouJiKong.AndroidDaemon.AppRunner;
 import com.drarivik.ShouJiKong.AndroidDaemon.DaemonApplication;
 import com.drarivik.ShouJiKong.AndroidDaemon.R;
 import com.drarivik.ShouJiKong.AndroidDaemon.db.dbms.DbManager;
@@ -73,7 +74,7 @@ public class PushScreensTest {
 		NotificationManager manager = (NotificationManager) DaemonApplication.instance
 				.getSystemService(Context.NOTIFICATION_SERVICE);
 		Serializable[] found = new Serializable[1];
-		StandIn.idleUntil(() -> {
+		AppRunner.idleUntil(() -> {
 			for (Notification notification : shadowOf(manager).getAllNotifications()) {
 				if (notification.contentIntent != null) {
 					Intent intent = shadowOf(notification.contentIntent).getSavedIntent();
@@ -96,7 +97,7 @@ public class PushScreensTest {
 				StandIn.screenIntent(19, template)).setup().get();
 
 		assertEquals(template.get("title"), ((TextView) activity.findViewById(R.id.header_top_title)).getText().toString());
-		assertTrue(StandIn.idleUntil(() -> activity.adapter.getCount() > 0));
+		assertTrue(AppRunner.idleUntil(() -> activity.adapter.getCount() > 0));
 		assertEquals(5, activity.adapter.getCount());
 		View top = activity.adapter.getView(0, null, null);
 		assertEquals(activity.getString(R.string.push_text_download_top),
@@ -127,7 +128,7 @@ public class PushScreensTest {
 	@Test
 	@SuppressWarnings("unchecked")
 	public void pushBecomesAPushRecord() throws Exception {
-		assertTrue(StandIn.idleUntil(() -> {
+		assertTrue(AppRunner.idleUntil(() -> {
 			for (PushRecordBean record : (ArrayList<PushRecordBean>) DbManager.getInstance().execute(
 					"PushRecordAdapter.QUERY_RECORD_ORDER_BY_TYPE", "10001", SQLType.QUERY, "TABLE_NAME_PUSHRECORDLIST")) {
 				if ("New this week".equals(record.getTitle())) {

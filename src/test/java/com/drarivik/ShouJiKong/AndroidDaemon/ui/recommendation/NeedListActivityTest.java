@@ -48,7 +48,7 @@ public class NeedListActivityTest {
 
 	@After
 	public void stop() {
-		ScreenRun.stop();
+		AppRunner.stopProgram();
 		AppRunner.restoreServerUrls();
 	}
 
@@ -59,7 +59,7 @@ public class NeedListActivityTest {
 		ConnectivityManager network = (ConnectivityManager) AppRunner.application().getSystemService(Context.CONNECTIVITY_SERVICE);
 		shadowOf(network).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
 				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
-		MainTabActivity launcher = ScreenRun.startLauncher();
+		MainTabActivity launcher = AppRunner.startProgram();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		Intent opened = ScreenRun.started(launcher, NeedListActivity.class);
 

@@ -37,13 +37,13 @@ public class RecommendationAppActivityTest {
 
 	@After
 	public void stop() {
-		ScreenRun.stop();
+		AppRunner.stopProgram();
 		AppRunner.restoreServerUrls();
 	}
 
 	@Test
 	public void showsTheBlocksAndTheListAndOpensTheTappedApp() throws Exception {
-		MainTabActivity launcher = ScreenRun.startLauncher();
+		MainTabActivity launcher = AppRunner.startProgram();
 		final RecommendationAppActivity home = (RecommendationAppActivity) launcher.getLocalActivityManager().getCurrentActivity();
 		PullDownView pull = (PullDownView) home.findViewById(R.id.d_pulldown_id);
 		final ListView list = pull.getListView(null);

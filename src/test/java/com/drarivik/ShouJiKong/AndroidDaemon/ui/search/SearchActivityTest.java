@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.KeyEvent;
@@ -13,14 +12,11 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.drarivik.ShouJiKong.AndroidDaemon.AppDaemonService;
 import com.drarivik.ShouJiKong.AndroidDaemon.AppRunner;
 import com.drarivik.ShouJiKong.AndroidDaemon.Common.DialogUtil;
 import com.drarivik.ShouJiKong.AndroidDaemon.R;
-import com.drarivik.ShouJiKong.AndroidDaemon.logic.request.FaceManager;
 import com.drarivik.ShouJiKong.AndroidDaemon.logic.bean.ListAppBean;
 import com.drarivik.ShouJiKong.AndroidDaemon.ui.MainTabActivity;
-import com.drarivik.ShouJiKong.AndroidDaemon.ui.UiManager;
 import com.drarivik.ShouJiKong.AndroidDaemon.ui.appdetail.AppDetailActivity;
 import com.drarivik.ShouJiKong.AndroidDaemon.ui.appdetail.AppDetailParam;
 import com.drarivik.ShouJiKong.AndroidDaemon.ui.apptopten.NormalAppItemView;
@@ -28,7 +24,6 @@ import com.drarivik.ShouJiKong.AndroidDaemon.ui.basic.BasicActivity;
 
 import java.io.File;
 import java.util.Arrays;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -37,7 +32,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
@@ -52,8 +46,6 @@ import org.robolectric.util.ReflectionHelpers;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SearchActivityTest {
 
-	private ServiceController<AppDaemonService> service;
-
 	private SearchActivity search;
 
 	@BeforeClass
@@ -63,39 +55,24 @@ public class SearchActivityTest {
 
 	@Before
 	public void openSearch() {
-		// Singletons that outlive a test's application: the image queue (full of the last test's
-		// requests) and UiManager (its download receiver registered with the last application).
-		ReflectionHelpers.setStaticField(FaceManager.class, "instance", null);
-		ReflectionHelpers.setStaticField(UiManager.class, "instance", null);
-		Application app = AppRunner.application();
-		AppRunner.allowEmbeddedActivities(app);
-		service = AppRunner.startService(app);
-		MainTabActivity launcher = AppRunner.startLauncher(app).get();
+		AppRunner.newSingletons();
+		MainTabActivity launcher = AppRunner.startProgram();
 		BasicActivity tab = (BasicActivity) launcher.getLocalActivityManager().getCurrentActivity();
 		tab.navigate(tab.mapPath);
 		Intent intent = shadowOf(launcher).getNextStartedActivity();
 		search = Robolectric.buildActivity(SearchActivity.class, intent).setup().get();
 	}
 
-	/** Stopping the service ends its push thread, which would go on polling after the test. */
 	@After
 	public void stop() {
-		service.destroy();
+		AppRunner.stopProgram();
 		AppRunner.restoreServerUrls();
 	}
 
-	static void waitFor(BooleanSupplier condition) throws InterruptedException {
-		for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
-			Thread.sleep(20);
-			AppRunner.idle();
-		}
-		assertTrue(condition.getAsBoolean());
-	}
-
-	private void enter(String text) throws InterruptedException {
+	private void enter(String text) throws Exception {
 		search.searchEditText.setText(text);
 		search.searchEditText.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
-		waitFor(() -> search.findViewById(R.id.base_progress_bar).getVisibility() != View.VISIBLE);
+		assertTrue(AppRunner.idleUntil(() -> search.findViewById(R.id.base_progress_bar).getVisibility() != View.VISIBLE));
 	}
 
 	/** The line above the results. */
@@ -107,11 +84,11 @@ public class SearchActivityTest {
 	@Test
 	public void tipsResultsNoResultEmptyQueryAndDetail() throws Exception {
 		// The hot words fill the list first.
-		waitFor(() -> search.historyPullDown.getVisibility() == View.VISIBLE);
+		assertTrue(AppRunner.idleUntil(() -> search.historyPullDown.getVisibility() == View.VISIBLE));
 
 		search.searchEditText.setText("note");
 		ListView tips = (ListView) search.findViewById(R.id.search_app_list);
-		waitFor(() -> tips.getVisibility() == View.VISIBLE);
+		assertTrue(AppRunner.idleUntil(() -> tips.getVisibility() == View.VISIBLE));
 		assertEquals("Pocket Notes", tips.getAdapter().getItem(0));
 
 		enter("note");
@@ -157,11 +134,11 @@ public class SearchActivityTest {
 		Dialog options = ShadowDialog.getLatestDialog();
 		options.findViewById(R.id.rl_official).performClick();
 		options.findViewById(R.id.search_options_confirm).performClick();
-		waitFor(() -> search.findViewById(R.id.search_no_result_layout).getVisibility() == View.VISIBLE);
+		assertTrue(AppRunner.idleUntil(() -> search.findViewById(R.id.search_no_result_layout).getVisibility() == View.VISIBLE));
 		assertTrue(search.isOfficialOnly());
 
 		search.findViewById(R.id.search_refresh_button).performClick();
-		waitFor(() -> search.resultList.size() == 12);
+		assertTrue(AppRunner.idleUntil(() -> search.resultList.size() == 12));
 		assertFalse(search.isOfficialOnly());
 	}
 }

@@ -13,13 +13,14 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.PopupWindow;
 
-import com.drarivik.ShouJiKong.AndroidDaemon.Common.ServerUrls;
+import com.drarivik.ShouJiKong.AndroidDaemon.AppRunner;
 import com.drarivik.ShouJiKong.AndroidDaemon.DaemonApplication;
 import com.drarivik.ShouJiKong.AndroidDaemon.R;
 import com.drarivik.ShouJiKong.AndroidDaemon.db.AppPrefs;
 import com.drarivik.ShouJiKong.AndroidDaemon.logic.basic.UpgradeController;
 import com.drarivik.ShouJiKong.AndroidDaemon.logic.bean.UpgradeInfo;
 import com.drarivik.ShouJiKong.AndroidDaemon.logic.request.RequestManager;
+import com.drarivik.ShouJiKong.AndroidDaemon.logic.request.StandInNet;
 import com.drarivik.ShouJiKong.AndroidDaemon.ui.AboutActivity;
 import com.drarivik.ShouJiKong.AndroidDaemon.ui.StandIn;
 import com.drarivik.ShouJiKong.AndroidDaemon.ui.upgrade.AppUpgradeManager;
@@ -44,7 +45,6 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
-import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.zip.CRC32;
 
@@ -98,22 +98,11 @@ public class SettingActivityTest {
 		assertEquals(!before, checked(activity, R.id.setting_ad));
 	}
 
-	/** Runs the body with the app's requests sent to base instead of the stand-in. */
-	private static void through(String base, Callable<Void> body) throws Exception {
-		Object standIn = ReflectionHelpers.getStaticField(ServerUrls.class, "localServer");
-		ReflectionHelpers.setStaticField(ServerUrls.class, "localServer", base);
-		try {
-			body.call();
-		} finally {
-			ReflectionHelpers.setStaticField(ServerUrls.class, "localServer", standIn);
-		}
-	}
-
 	/** Checks for an update and waits for the offer; returns the popup's view. */
 	private static View checkForUpdate(SettingActivity activity) throws Exception {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		activity.findViewById(R.id.scan_update_button).performClick();
-		assertTrue(StandIn.idleUntil(() -> activity.updateDialog != null
+		assertTrue(AppRunner.idleUntil(() -> activity.updateDialog != null
 				&& ReflectionHelpers.getField(activity.updateDialog, "updateInfo") != null));
 		PopupWindow popup = ReflectionHelpers.getField(activity.updateDialog, "popupWindow");
 		assertTrue(popup.isShowing());
@@ -125,7 +114,7 @@ public class SettingActivityTest {
 		popup.findViewById(R.id.dialog_laterBtn).performClick();
 		boolean[] ended = new boolean[1];
 		UpgradeController.getInstance().addDownloadListener((status, progress) -> ended[0] |= status == 3);
-		assertTrue(StandIn.idleUntil(() -> ended[0]));
+		assertTrue(AppRunner.idleUntil(() -> ended[0]));
 		return shadowOf(DaemonApplication.instance).getNextStartedActivity();
 	}
 
@@ -183,7 +172,7 @@ public class SettingActivityTest {
 		MarketServer forced = new MarketServer(0, forcedData, Files.createTempFile("reports", ".log"));
 		forced.start();
 		try {
-			through(forced.getBaseUrl(), () -> {
+			StandInNet.through(forced.getBaseUrl(), () -> {
 				AboutActivity earlier = Robolectric.buildActivity(AboutActivity.class, StandIn.screenIntent(0, null))
 						.setup().get();
 				SettingActivity activity = openSettings().get();

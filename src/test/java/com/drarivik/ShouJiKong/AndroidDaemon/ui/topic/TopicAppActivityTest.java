@@ -37,13 +37,13 @@ public class TopicAppActivityTest {
 
 	@After
 	public void stop() {
-		ScreenRun.stop();
+		AppRunner.stopProgram();
 		AppRunner.restoreServerUrls();
 	}
 
 	@Test
 	public void showsTheTopicsAndATopicsApps() throws Exception {
-		MainTabActivity launcher = ScreenRun.startLauncher();
+		MainTabActivity launcher = AppRunner.startProgram();
 		launcher.findViewById(R.id.maintab_tab_catalog).performClick();
 		final CatalogActivity catalogs = (CatalogActivity) launcher.getLocalActivityManager().getCurrentActivity();
 		catalogs.findViewById(R.id.more_tab).performClick();
