@@ -108,10 +108,14 @@ public final class AppRunner {
 	/**
 	 * Singletons that outlive a test's application, made again: the image queue (full of the last
 	 * test's requests) and UiManager (its download receiver registered with the last application).
+	 * Made here, on the main thread, as the program makes them: left null, another thread (the image
+	 * engine's worker) could be the first to make them, without a Looper for their handlers.
 	 */
 	public static void newSingletons() {
-		ReflectionHelpers.setStaticField(FaceManager.class, "instance", null);
-		ReflectionHelpers.setStaticField(UiManager.class, "instance", null);
+		ReflectionHelpers.setStaticField(FaceManager.class, "instance",
+				ReflectionHelpers.callConstructor(FaceManager.class));
+		ReflectionHelpers.setStaticField(UiManager.class, "instance",
+				ReflectionHelpers.callConstructor(UiManager.class));
 	}
 
 	/** The program as it starts: the service the application asks for, then the launcher. */
