@@ -77,7 +77,7 @@ public class AppManagerActivityTest {
 		app = AppRunner.application();
 		// The program's singletons outlive a test in this process: UiManager is made again for
 		// this application, and the database is this application's.
-		ReflectionHelpers.setStaticField(UiManager.class, "instance", null);
+		AppRunner.newSingletons();
 		DbManager.getInstance().reloadPlugin();
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
