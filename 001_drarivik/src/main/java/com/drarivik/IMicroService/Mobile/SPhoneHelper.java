@@ -1129,7 +1129,7 @@ public final class SPhoneHelper
 	{
 		return TelephonyManager.NETWORK_TYPE_EDGE == nSubType
 				|| TelephonyManager.NETWORK_TYPE_GPRS == nSubType
-				|| TelephonyManager.NETWORK_TYPE_UMTS == nSubType
+				|| TelephonyManager.NETWORK_TYPE_CDMA == nSubType
 				|| TelephonyManager.NETWORK_TYPE_1xRTT == nSubType;
 	}
 
