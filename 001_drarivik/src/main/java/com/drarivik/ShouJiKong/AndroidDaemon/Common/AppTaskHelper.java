@@ -78,10 +78,11 @@ public final class AppTaskHelper {
 
 		File file = new File(info.getApkPath());
 		if (!file.exists()) {
+			final Context toastContext = mContext != null ? mContext : DaemonApplication.instance;
 			UiManager.getInstance().postRunnable(new Runnable() {
 				@Override
 				public final void run() {
-					Toast.makeText(mContext, mContext.getString(R.string.apk_file_no_exist), Toast.LENGTH_SHORT).show();
+					Toast.makeText(toastContext, toastContext.getString(R.string.apk_file_no_exist), Toast.LENGTH_SHORT).show();
 				}
 			});
 			return false;

@@ -116,14 +116,15 @@ public class CAppTask {
             }
             return true;
         } else {
-            // Posted through the UI handler so the toast is shown on the UI thread. context is
-            // used there without a null check.
+            // Posted through the UI handler so the toast is shown on the UI thread. A null
+            // context falls back to the application context.
+            final Context toastContext = context != null ? context : DaemonApplication.mContext;
             UiInstance.getInstance().postRunnableToHandler(
                     new Runnable() {
                         @Override
                         public void run() {
-                            Toast.makeText(context,
-                                    context.getString(R.string.apk_not_exist),
+                            Toast.makeText(toastContext,
+                                    toastContext.getString(R.string.apk_not_exist),
                                     Toast.LENGTH_SHORT).show();
                         }
                     });
