@@ -195,7 +195,7 @@ public final class DialogUtil {
         });
 
         Button close = (Button) view.findViewById(R.id.btn_left);
-        Button set = (Button) view.findViewById(2131230961);
+        Button set = (Button) view.findViewById(R.id.search_options_confirm);
         close.setOnClickListener(v -> {
             dialog.dismiss();
         });
