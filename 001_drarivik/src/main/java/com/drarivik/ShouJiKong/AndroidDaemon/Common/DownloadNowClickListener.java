@@ -57,7 +57,8 @@ final class DownloadNowClickListener implements View.OnClickListener {
                 }
                 if (callback != null) {
                     callback.onAppInstalled(null, null, null);
-                } else if (data instanceof ListAppBean) {
+                }
+                if (data instanceof ListAppBean) {
                     AppDownloadManager.getInstance().queueDownload((ListAppBean) data);
                 }
                 if (appTopTenCallback != null) {
