@@ -769,7 +769,8 @@ public final class NotificationUtil {
             intent.setDataAndType(fileUri, "application/vnd.android.package-archive");
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }
-        final PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT);
+        final PendingIntent pendingIntent = (intent == null) ? null
+                : PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT);
 
         ret.contentView.setTextViewText(R.id.notification_pkgname, notificationTitle);
         ret.contentView.setTextViewText(R.id.notification_text, notificationText);
