@@ -103,7 +103,8 @@ public class DbPath {
 						".nomedia");
 				break;
 			case TOPTEN_ITEM_ICON:
-				openFile("/MallShoujiKong/iconcache/toptenicon", ".nomedia");
+				parentDir = openFile("/MallShoujiKong/iconcache/toptenicon", ".nomedia");
+				break;
 			case SPOIL_ICON:
 				parentDir = openFile("/MallShoujiKong/iconcache/spoilicon", ".nomedia");
 				break;
