@@ -124,6 +124,11 @@ public final class NotificationIdStore2
 		// key not null
 		if (aKey != null)
 		{
+			if (preferences == null)
+			{
+				preferences = DaemonApplication.instance.getSharedPreferences("notificationpushpreferences",
+						Context.MODE_PRIVATE);
+			}
 			// ids list not null
 			if (pushIds != null)
 			{
