@@ -113,6 +113,10 @@ public class NotificationPushPref {
 					}
 				}
 			}
+			if (NotificationPref == null) {
+				NotificationPref = DaemonApplication.mContext.getSharedPreferences(
+						notification_preference, Context.MODE_PRIVATE);
+			}
 			NotificationPushPref.removeKey(pushId);
 		}
 	}
