@@ -21,13 +21,11 @@ public abstract class IDatabaseModel extends IDBModel
     protected String mainTableName = "";
     protected boolean isLoaded = false; // 判断是否加载过
 
-    @Override
     public void ReadDataFromStream(DataInputStream inStream)
         throws IOException
     {
     }
 
-    @Override
     public void WriteDataToStream(DataOutputStream outStream)
         throws IOException
     {
