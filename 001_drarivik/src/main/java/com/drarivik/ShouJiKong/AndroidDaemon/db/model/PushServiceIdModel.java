@@ -47,7 +47,7 @@ public final class PushServiceIdModel extends IDBModel {
 		writer.writeInt(arr.length);
 		writer.writeBytes(arr);
 		
-		output.write(writer.getBuffer(), 0, writer.getPosition()+1);
+		output.write(writer.getBuffer(), 0, writer.getPosition());
 
 	}
 	
