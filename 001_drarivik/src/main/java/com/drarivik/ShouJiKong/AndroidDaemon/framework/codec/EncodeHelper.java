@@ -65,13 +65,13 @@ public class EncodeHelper {
 	}
 
 	public void encode(String str) {
-		if (stream.length - pos < str.length()) {
-			return;
-		}
 		// The bytes come from the platform default charset.
 		byte[] strStream = str.getBytes();
-		System.arraycopy(strStream, 0, stream, pos, str.length());
-		pos += str.length();
+		if (stream.length - pos < strStream.length) {
+			return;
+		}
+		System.arraycopy(strStream, 0, stream, pos, strStream.length);
+		pos += strStream.length;
 	}
 
 	public void encode(byte[] bytes) {
