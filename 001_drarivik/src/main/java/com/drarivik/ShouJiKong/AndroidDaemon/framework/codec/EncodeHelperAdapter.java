@@ -72,13 +72,13 @@ public class EncodeHelperAdapter {
 	}
 
 	public void encode(String str) {
-		while (stream.length - pos < str.length()) {
+		byte[] strStream = str.getBytes();
+		while (stream.length - pos < strStream.length) {
 			setStream(streamMgr.allocationByte(stream));
 		}
-		if (stream.length - pos >= str.length()) {
-			byte[] strStream = str.getBytes();
-			System.arraycopy(strStream, 0, stream, pos, str.length());
-			pos += str.length();
+		if (stream.length - pos >= strStream.length) {
+			System.arraycopy(strStream, 0, stream, pos, strStream.length);
+			pos += strStream.length;
 		}
 	}
 
