@@ -47,7 +47,7 @@ public class StreamMgr {
 	}
 	
 	/**
-	 * Returns -1 when available() reports nothing; otherwise it returns the available count. The
+	 * Returns -1 when available() reports nothing; otherwise it returns the number of bytes read. The
 	 * buffer is replaced only when too small and never shrinks.
 	 */
 	public int read(InputStream is) throws IOException {
@@ -65,8 +65,7 @@ public class StreamMgr {
 			}
 			stream = new byte[CAPACITY * size];
 		}
-		is.read(stream);
-		return available;
+		return is.read(stream);
 	}
 
 }
