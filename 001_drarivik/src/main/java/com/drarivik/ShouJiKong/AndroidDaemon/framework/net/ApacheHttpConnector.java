@@ -435,8 +435,8 @@ public final class ApacheHttpConnector
      * For a 200, reads the whole entity and gunzips it when Content-Encoding is gzip. Bodies that
      * look like HTML or XML become NeedReRequst; other bodies are cached as received. A 304 is
      * served from cachedModel, and other statuses give Failed with the status number as body.
-     * Exceptions while reading the body are logged and swallowed, so the response keeps whatever
-     * was set so far.
+     * I/O exceptions while reading the body are logged and rethrown; other exceptions are logged
+     * and swallowed, so the response keeps whatever was set so far.
      */
     private static Response parseHttpResponse (Response response, Request request, HttpTask task,
             HttpResponse httpResponse, AppCacheModel cachedModel) throws IOException
@@ -539,6 +539,10 @@ public final class ApacheHttpConnector
             catch (Exception e)
             {
                 Logger.logException ("HttpConnectorForApache", e);
+                if (e instanceof IOException)
+                {
+                    throw (IOException) e;
+                }
             }
             finally
             {
