@@ -244,6 +244,7 @@ public class HttpConnector {
 
 				if (request.getBody() != null) {
 					Log.debug(TAG, "request body : \n" + request.getBody());
+					httpConn.setDoOutput(true);
 					byte[] data = request.getBody().getBytes("UTF-8");
 					OutputStream os = httpConn.getOutputStream();
 					try {
@@ -398,7 +399,11 @@ public class HttpConnector {
 				}
 			}
 		} catch (IOException ex) {
-			// Read errors are only logged. The response keeps the code set by initResponseCode.
+			// Read errors are logged. A failed success-body read is marked Failed; error bodies keep
+			// the code set by initResponseCode.
+			if (!isError) {
+				response.setResponseCode(Response.ResponseCode.Failed);
+			}
 			Log.printStackTrace(TAG, ex);
 		} finally {
 			if (os != null) {
