@@ -727,9 +727,11 @@ public class HttpConnectorForApache {
             } else {
                 response.setResponseCode(ResponseCode.ParseError);
             }
+        } catch (IOException ex) {
+            throw ex;
         } catch (Exception ex) {
-            // Exceptions raised after the entity is read are logged here and not rethrown. The
-            // caller sees whatever response code was set before the failure.
+            // Other exceptions raised after the entity is read are logged here and not rethrown.
+            // The caller sees whatever response code was set before the failure.
             Log.printStackTrace(TAG, ex);
         } finally {
             if (byteArrayBuffer != null)
