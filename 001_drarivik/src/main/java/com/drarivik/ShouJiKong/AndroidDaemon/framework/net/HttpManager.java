@@ -126,8 +126,8 @@ public abstract class HttpManager extends MoreAsyncTask<Void, Void, Response> im
      */
     private void requestSart(){
         if(null != mDataListener && mIsStartStateChange){
-            mDataListener.onStateChange(0,
-                                               mSequenceId, 0, 0);
+            mDataListener.onStateChange(mSequenceId,
+                                               0, 0, 0);
         }
     }
     
@@ -137,11 +137,11 @@ public abstract class HttpManager extends MoreAsyncTask<Void, Void, Response> im
     public void requestDataStateChange(final int type, final long inPregressData, long total){    
         if(null != mDataListener && mIsStartStateChange){
             if(type == 0)
-                mDataListener.onStateChange(1,
-                                                   mSequenceId, inPregressData, total);
+                mDataListener.onStateChange(mSequenceId,
+                                                   1, inPregressData, total);
             else
-                mDataListener.onStateChange(2, 
-                                            mSequenceId, inPregressData, total);  
+                mDataListener.onStateChange(mSequenceId, 
+                                            2, inPregressData, total);  
         }
     }
     
@@ -150,8 +150,8 @@ public abstract class HttpManager extends MoreAsyncTask<Void, Void, Response> im
      */
     private void requestFinish(){
         if(null != mDataListener && mIsStartStateChange){
-            mDataListener.onStateChange(3,
-                                               mSequenceId, 0, 0);
+            mDataListener.onStateChange(mSequenceId,
+                                               3, 0, 0);
         }
     }
     
