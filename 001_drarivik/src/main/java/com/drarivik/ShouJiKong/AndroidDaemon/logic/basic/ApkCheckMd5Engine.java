@@ -411,15 +411,21 @@ public class ApkCheckMd5Engine {
     }
 
     /**
-     * Marks the scan finished. If nothing is queued, the report is sent now; otherwise the worker
-     * sends it when it next finds the queue empty.
+     * Marks the scan finished. While the worker runs, it is woken and sends the report when it
+     * next finds the queue empty; otherwise, if nothing is queued, the report is sent now.
      */
     public void allFinished() {
+        checkLstLock.lock();
         bAllfinish = true;
+        boolean workerRunning = bRun;
+        if (workerRunning) {
+            emptyCondition.signal();
+        }
+        checkLstLock.unlock();
 
         int size = checkList.size();
 
-        if (size < 1) {
+        if (!workerRunning && size < 1) {
             if (sysList != null && sysList.size() > 0) {
                 synchronized (sysList) {
                     sendReport();

@@ -375,12 +375,18 @@ public final class AppMd5Engine {
 	 */
 	public final void requestFlush() {
 		//标记本次更新请求完毕
+		lock.lock();
 		this.flushRequested = true;
+		boolean workerRunning = running;
+		if (workerRunning) {
+			notEmpty.signal();
+		}
+		lock.unlock();
 		
 		//如果没有未处理的应用信息，直接汇报已安装应用列表
-		if (pendingApps.size() <= 0) {
-			// If apps are still pending, the worker reports on its next flush pass after the queue
-			// drains.
+		if (!workerRunning && pendingApps.size() <= 0) {
+			// While the worker runs, it is woken and reports on its next flush pass after the
+			// queue drains.
 			if (null != listedApps && listedApps.size() > 0) {
 				synchronized (listedApps) {
 					this.reportListedApps();
