@@ -278,7 +278,7 @@ public class AppLoader implements ConnectionChangedReceiver.NetworkListener, App
 				String SignatureSHA1 = bean.getSignatureSHA1();
 				if(null != pknameStr && isHasApp(pknameStr)){
 					ListAppBean lb = getApp(pknameStr);
-					if(lb != null && SignatureSHA1.equals(lb.getSignatureSha1())){
+					if(lb != null && null != SignatureSHA1 && SignatureSHA1.equals(lb.getSignatureSha1())){
 						appList.remove(j);
 						// Step back so the element shifted into index j is not skipped.
 						j--;
