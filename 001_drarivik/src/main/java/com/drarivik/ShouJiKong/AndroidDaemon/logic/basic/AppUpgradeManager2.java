@@ -541,7 +541,7 @@ public class AppUpgradeManager2
                     String signatureSha1 = appInfo.getSignatureSha1();
                     if (pkname != null && isHasApp(pkname)) {
                         ListAppBean bean = getAppBean(pkname);
-                        if (bean != null && signatureSha1.equals(bean.getSignatureSha1())) {
+                        if (bean != null && signatureSha1 != null && signatureSha1.equals(bean.getSignatureSha1())) {
                             // Same index step as in filterAppList, so the element that slides into
                             // slot i is not skipped.
                             list.remove(i);
