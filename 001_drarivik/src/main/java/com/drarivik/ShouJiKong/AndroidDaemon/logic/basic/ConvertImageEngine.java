@@ -24,7 +24,7 @@ public class ConvertImageEngine {
 	private HandleMessage handleMessage = null;
 	private Lock imageLstLock = new ReentrantLock();
 	private final Condition emptyCondition = imageLstLock.newCondition();
-	private Thread convertThrd = null;
+	private volatile Thread convertThrd = null;
 	private boolean bRun = false;
 	private final static String TAG = "ConvertImageEngine";
 	private static ConvertImageEngine engine = null;
@@ -193,7 +193,7 @@ public class ConvertImageEngine {
 
 	private void convert()
 	{
-		while (bRun) 
+		while (bRun && convertThrd == Thread.currentThread()) 
 		{
 			imageLstLock.lock();
 			try 
@@ -278,9 +278,9 @@ public class ConvertImageEngine {
 	}
 	
 	/**
-	 * Called only from the convert thread, so updateUiLst is used without the lock.
+	 * Called from convert threads; updateUiLst is guarded by this object's monitor.
 	 */
-	private void updateUi(boolean isUpdateAll,MessageObjForResult result)
+	private synchronized void updateUi(boolean isUpdateAll,MessageObjForResult result)
 	{
 		if(result!=null)
 		{
