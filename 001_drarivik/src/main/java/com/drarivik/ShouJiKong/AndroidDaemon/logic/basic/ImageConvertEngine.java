@@ -130,7 +130,7 @@ public final class ImageConvertEngine {
 				needRemove = true;
 			} else {
 				lock.lock();
-				for (int i = 0; i < pendingRequests.size(); i++) {
+				for (int i = 0; i < pendingRequests.size(); ) {
 					CacheItem oldItem = pendingRequests.get(i);
 					if (null != oldItem) {
 						boolean same = false;
@@ -148,7 +148,8 @@ public final class ImageConvertEngine {
 						if (same) {
 							needRemove = true;
 							break;
-						} else if (oldItem.callback.getData() == item.callback.getData()) {
+						} else if (null != oldItem.callback
+								&& oldItem.callback.getData() == item.callback.getData()) {
 							// For the same callback target, a loaded new callback replaces the old
 							// request.
 							if (item.callback.isLoaded()) {
