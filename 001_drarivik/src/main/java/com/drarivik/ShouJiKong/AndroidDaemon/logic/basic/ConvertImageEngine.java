@@ -196,6 +196,7 @@ public class ConvertImageEngine {
 		while (bRun && convertThrd == Thread.currentThread()) 
 		{
 			imageLstLock.lock();
+			boolean locked = true;
 			try 
 			{
 				// Pending results are flushed before the thread sleeps on an empty queue.
@@ -213,6 +214,7 @@ public class ConvertImageEngine {
 				}
 				// Released before decoding so callers can queue or cancel during a slow decode.
 				imageLstLock.unlock();
+				locked = false;
 
 				Bitmap bitmap = null;
 				if(info!=null)
@@ -272,7 +274,10 @@ public class ConvertImageEngine {
 			}
 			catch (InterruptedException e) 
 			{
-				imageLstLock.unlock();
+				if (locked)
+				{
+					imageLstLock.unlock();
+				}
 			}
 		}
 	}

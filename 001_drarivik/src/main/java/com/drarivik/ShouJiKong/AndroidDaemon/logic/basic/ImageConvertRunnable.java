@@ -20,6 +20,7 @@ final class ImageConvertRunnable implements Runnable {
 	public final void run() {
 		while (owner.running) {
 			owner.lock.lock();
+			boolean locked = true;
 			try {
 				CacheItem item = null;
 
@@ -37,6 +38,7 @@ final class ImageConvertRunnable implements Runnable {
 
 				// 解锁
 				owner.lock.unlock();
+				locked = false;
 
 				// start loaded
 				if (null != item) {
@@ -95,7 +97,9 @@ final class ImageConvertRunnable implements Runnable {
 				Thread.sleep(80);
 
 			} catch (InterruptedException e) {
-				owner.lock.unlock();
+				if (locked) {
+					owner.lock.unlock();
+				}
 			}
 		}
 	}
