@@ -99,10 +99,9 @@ public class ImageLoader {
 			return null;
 		}
 
-		// A fallback URL is required here. If it is empty, nothing is loaded, not even the primary
-		// image.
+		// Without a fallback URL only the primary image is loaded.
 		if (fallbackUrl == null || fallbackUrl.equals("")) {
-			return null;
+			return loadImageSingle(MessageId, faceUrl, id, type, cb, enableSupport, outRequiredSize);
 		}
 
 		Logger.debug("ImageLoader", "load image , type=" + type + ", faceUrl=" + faceUrl);
