@@ -227,6 +227,7 @@ public class ApkCheckMd5Engine {
         String md5Str;
         while (bRun) {
             checkLstLock.lock();
+            boolean locked = true;
             try {
                 if (checkList.size() <= 0) {
                     updateDb(true, null);
@@ -243,6 +244,7 @@ public class ApkCheckMd5Engine {
                 }
 
                 checkLstLock.unlock();
+                locked = false;
 
                 if (appInfo != null) {
                     try {
@@ -266,7 +268,9 @@ public class ApkCheckMd5Engine {
                 }
                 Thread.sleep(100);
             } catch (InterruptedException e) {
-                checkLstLock.unlock();
+                if (locked) {
+                    checkLstLock.unlock();
+                }
             }
         }
     }

@@ -21,6 +21,7 @@ final class Md5EngineRunnable implements Runnable {
 	public final void run() {
 		while (this.owner.running) {
 			owner.lock.lock();
+			boolean locked = true;
 			try {
 				ListAppBean appBean = null;
 				
@@ -42,6 +43,7 @@ final class Md5EngineRunnable implements Runnable {
 				// The lock is released before hashing, so enqueueApp is not blocked while a file
 				// is being read.
 				owner.lock.unlock();
+				locked = false;
 				
 				if (null != appBean) {
 					try {
@@ -68,7 +70,9 @@ final class Md5EngineRunnable implements Runnable {
 				Thread.sleep(100);
 				
 			} catch (InterruptedException e) {
+				if (locked) {
 				    owner.lock.unlock();
+				}
 			}
 		}
 	}
