@@ -116,6 +116,7 @@ public class JarClassLoader {
 			}
 		} catch (Exception e) {
 
+			new File(dexPath).delete();
 			mDexPathFile = "";
 		} finally {
 			try {
