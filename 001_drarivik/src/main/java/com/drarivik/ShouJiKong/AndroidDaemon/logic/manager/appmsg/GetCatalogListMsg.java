@@ -30,7 +30,7 @@ public class GetCatalogListMsg extends AppMsg {
         String nameStr = null;
         switch (mActionId) {
             case 2:
-                nameStr = (HttpConfig.mAppUrl + "catalog/catalog-list.json");
+                nameStr = (HttpConfig.mAppUrl + "catalog/catalog-list.json?");
                 String channel = KInfocCommon.getChannel( DaemonApplication.getInstance() );
                 String sjk_language = KInfocCommon.getSjkLaugange( DaemonApplication.getInstance() );
                 String ph_language = KInfocCommon.getPhoneLaugange();
@@ -102,8 +102,12 @@ public class GetCatalogListMsg extends AppMsg {
                     }
                 }
                 // Games are added before normal apps, so the order here sets the on-screen order.
-                mCataList.addAll( listTemp2 );
-                mCataList.addAll( listTemp );
+                if (listTemp2 != null) {
+                    mCataList.addAll( listTemp2 );
+                }
+                if (listTemp != null) {
+                    mCataList.addAll( listTemp );
+                }
             } catch (JSONException e) {
                 mCataList = null;
             }
