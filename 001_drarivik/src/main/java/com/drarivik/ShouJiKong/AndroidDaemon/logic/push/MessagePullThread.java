@@ -23,6 +23,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
+import java.util.TimeZone;
 
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.conn.ConnectTimeoutException;
@@ -92,6 +93,7 @@ public final class MessagePullThread extends Thread {
 		SimpleDateFormat sdf = new SimpleDateFormat(
 				"EEE, dd MMM y HH':'mm':'ss 'GMT'",
 				Locale.ENGLISH);
+		sdf.setTimeZone(TimeZone.getTimeZone("GMT"));
 		String rc = null;
 		try {
 			rc = sdf.format(date);
@@ -487,6 +489,7 @@ public final class MessagePullThread extends Thread {
 			SimpleDateFormat sdf = new SimpleDateFormat(
 					"EEE, dd MMM y HH':'mm':'ss 'GMT'",
 					Locale.ENGLISH);
+			sdf.setTimeZone(TimeZone.getTimeZone("GMT"));
 			try {
 				Date date = sdf.parse(value);
 				last = date.getTime();
