@@ -446,7 +446,10 @@ public final class MessagePullThread extends Thread {
 								+ this.threadId);
 				sleepSeconds(60);
 			} catch (IOException e) {
-				Logger.error(TAG, "IOException in thread: " + this.threadId);
+				Logger.error(TAG, "IOException, resend request after 300(s) in thread: " + this.threadId);
+				if (!this.cancelled) {
+					sleepSeconds(300);
+				}
 			} catch (Exception e) {
 				Logger.error(TAG, "Exception in thread: " + this.threadId);
 			} finally {

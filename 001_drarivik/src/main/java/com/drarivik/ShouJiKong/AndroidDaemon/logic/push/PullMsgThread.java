@@ -25,6 +25,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
+import java.util.TimeZone;
 
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.conn.ConnectTimeoutException;
@@ -323,7 +324,11 @@ public class PullMsgThread extends Thread {
 				sleep(60);
 			}
 			catch (IOException e) {
-				Log.error(TAG, "IOException in thread: " + mThreadId);
+				Log.error(TAG, "IOException, resend request after 300(s) in thread: " + mThreadId);
+				if(!isCancelled)
+				{
+					sleep(300);
+				}
 			} catch (Exception e) {
 				Log.error(TAG, "Exception in thread: " + mThreadId);
 			}
@@ -669,6 +674,7 @@ public class PullMsgThread extends Thread {
 		
 		try {
 			dateFormat = new SimpleDateFormat("EEE, dd MMM y HH':'mm':'ss 'GMT'", Locale.ENGLISH);
+			dateFormat.setTimeZone(TimeZone.getTimeZone("GMT"));
 			s = dateFormat.format(dateNow);
 		} catch (Exception ex) {
 		}
@@ -688,6 +694,7 @@ public class PullMsgThread extends Thread {
 		try
 		{
 			SimpleDateFormat format = new SimpleDateFormat("EEE, dd MMM y HH':'mm':'ss 'GMT'", Locale.ENGLISH);
+			format.setTimeZone(TimeZone.getTimeZone("GMT"));
 			date = format.parse(strTime);
 			time = date.getTime();
 		} catch (ParseException e) {
