@@ -84,7 +84,7 @@ public class PushManager {
 	 */
 	public final int resolveNotificationId(int pushType, long startTime, int actionId) {
 		// Only pushType 0 evicts. Each new notification cancels and forgets the stored one with
-		// the smallest start time among keys containing this actionId, then allocates a new id.
+		// the smallest start time among keys ending with this actionId, then allocates a new id.
 		if (pushType == 0) {
 			//pushType = 0时，消息要限制条数
 			HashMap<String, String> allIds = NotificationIdStore2.getAllIds();
@@ -94,12 +94,12 @@ public class PushManager {
 				Iterator<String> it = allIds.keySet().iterator(); 
 				while (it.hasNext()) {
 					String key = it.next().toString();
-					String tempStr = String.valueOf(actionId);
+					String tempStr = "_" + actionId;
 					//先根据actionID取出对应的startTime,再根据startTime生成key
-					if (key.contains(tempStr)) {
+					if (key.endsWith(tempStr)) {
 						//截取startTime,actionID中间的字符串
 						//key格式 startTime_actionId
-						int index = key.indexOf(tempStr) - 1;
+						int index = key.length() - tempStr.length();
 						String tempValue = key.substring(0, index);	
 						allStartTime.add(tempValue);
 						hashMap.put(tempValue, key);
