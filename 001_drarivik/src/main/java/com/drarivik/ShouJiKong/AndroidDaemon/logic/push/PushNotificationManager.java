@@ -103,8 +103,9 @@ public class PushNotificationManager {
 			while(it.hasNext()) {
 				String temp = it.next();					
 				String str = String.valueOf(action);
-				if(temp.contains(str)) {
-					String time = temp.substring(0, temp.indexOf(str)-1);
+				int sep = temp.length() - str.length() - 1;
+				if(sep >= 0 && temp.endsWith(str) && !Character.isDigit(temp.charAt(sep))) {
+					String time = temp.substring(0, sep);
 					sortTime.add(time);
 					subMap.put(time, temp);
 				}
