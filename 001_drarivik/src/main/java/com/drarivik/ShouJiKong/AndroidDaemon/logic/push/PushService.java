@@ -259,7 +259,9 @@ public final class PushService implements NetworkChangeListener {
         	// Ids at or below 10000 are rejected before any other check.
         	if ((message == null) || (message.getActionId() <= 10000)) {
             	Logger.error("PushService", "Parse Message Content Error OR actionId < MIN");
-            	KInfocReporter.reportPush(getPushId(), message.getActionId(), message.getRangeMin(), message.getRangeMax(), 0, message.getSource(), 255, false);
+            	if (message != null) {
+            		KInfocReporter.reportPush(getPushId(), message.getActionId(), message.getRangeMin(), message.getRangeMax(), 0, message.getSource(), 255, false);
+            	}
                 return;
             }
             
