@@ -25,8 +25,8 @@ public class SubscribeClient {
 
 	/**
 	 * Drops null and blank ids, and returns false without starting anything when none remain. If
-	 * the pull thread is still alive, only its cancel flag is cleared; its channels and handler
-	 * stay as first given.
+	 * the pull thread is still alive, only its cancel flag is cleared and the given handler is
+	 * registered; its channels stay as first given.
 	 */
 	public boolean publishToTopics(String[] idParams, SimpleSubscribeCallback simpleHandler) {
 		boolean nRet = false;
@@ -42,6 +42,7 @@ public class SubscribeClient {
 			if (mTask != null && mTask.isAlive()) {
 				Log.debug(TAG, "thread exist!");
 				mTask.setCancelled(false);
+				mTask.registerSimpleHandler(simpleHandler);
 				nRet = true;
 			} else {
 				mTask = new PullMsgThread(channels, SubscribeClient.this);
