@@ -185,15 +185,9 @@ public final class MarketServer {
 	}
 
 	private int route(HttpExchange ex) throws IOException, JSONException {
-		// Some URLs of the app put their query after '&' with no '?' (catalog-list.json&channel=1),
-		// and one has a doubled slash (mobile//mobile-metroinfolist.json).
+		// One URL of the app has a doubled slash (mobile//mobile-metroinfolist.json).
 		String path = ex.getRequestURI().getRawPath();
 		String query = ex.getRequestURI().getRawQuery();
-		int amp = path.indexOf('&');
-		if (amp >= 0) {
-			query = path.substring(amp + 1) + (query == null ? "" : "&" + query);
-			path = path.substring(0, amp);
-		}
 		path = path.replaceAll("/{2,}", "/");
 		Map<String, String> q = parseQuery(query);
 

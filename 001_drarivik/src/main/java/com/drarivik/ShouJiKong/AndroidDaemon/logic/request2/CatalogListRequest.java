@@ -44,7 +44,7 @@ public final class CatalogListRequest extends ApiRequest {
 		case 2:
 			// Each device parameter below is appended only when DeviceInfo returns non-null.
 			url = ServerUrls.cdnPath
-					+ "catalog/catalog-list.json";
+					+ "catalog/catalog-list.json?";
 			
 			String channelProvider = KInfocCommon.getChannel(DaemonApplication.getInstance());
 			String language = KInfocCommon.getSjkLaugange(DaemonApplication.getInstance());
