@@ -154,7 +154,7 @@ public class MainMenu {
 	};
 
 	public boolean isShowingMenu() {
-		return mMenu == null ? false : !mMenu.isShowing();
+		return mMenu == null ? false : mMenu.isShowing();
 	}
 
 	public void showMenu(boolean fromSystem) {
