@@ -446,7 +446,7 @@ public class UiManager {
     public final void dispatchMessage(Message msg) {
         switch ((msg.what >> 24) & 0xFF) {
             case TYPE_STOCK:
-                PendingMessage pendingMsg = pendingMessages.get(msg.what);
+                PendingMessage pendingMsg = pendingMessages.remove(msg.what);
                 if (null != pendingMsg) {
                     msg.what = pendingMsg.what;
                     if (null != pendingMsg.callback) {
@@ -455,6 +455,7 @@ public class UiManager {
                 }
                 break;
             case TYPE_RUNNABLE:
+                pendingMessages.remove(msg.what);
                 Runnable r = (Runnable) msg.obj;
                 r.run();
                 break;
