@@ -117,4 +117,12 @@ public class AppDetailActivityTest {
 		assertEquals(detail.getString(R.string.detail_state_downloading), text(detail, R.id.im_state));
 		assertTrue(AppRunner.idleUntil(() -> text(detail, R.id.download_btn_title).equals(detail.getString(R.string.detail_button_install) + "（2.5M）")));
 	}
+
+	/** A detail the server doesn't serve replaces the loading view with the retry layout. */
+	@Test
+	public void failedDetailShowsTheRetryLayout() throws Exception {
+		AppDetailActivity detail = openDetail(launcher, 999, "Missing");
+		assertTrue(AppRunner.idleUntil(() -> detail.findViewById(R.id.error).getVisibility() == View.VISIBLE));
+		assertEquals(View.INVISIBLE, detail.findViewById(R.id.loading).getVisibility());
+	}
 }

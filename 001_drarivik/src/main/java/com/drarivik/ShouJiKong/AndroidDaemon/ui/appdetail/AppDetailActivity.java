@@ -323,9 +323,9 @@ public class AppDetailActivity extends BasicActivity implements DownloadProgress
         switch (state)
         {
             case 1:
-                // The error layout is redrawn only when it is already VISIBLE (0); otherwise the
-                // failure changes nothing.
-                if (errorView.getVisibility() == 0)
+                // A failed detail request replaces the loading view with the error layout,
+                // whatever its visibility was before.
+                if (errorView != null)
                 {
                     loadingView.setVisibility(View.INVISIBLE);
                     errorView.setVisibility(View.VISIBLE);
