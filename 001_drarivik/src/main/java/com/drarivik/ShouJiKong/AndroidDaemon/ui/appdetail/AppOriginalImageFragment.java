@@ -157,7 +157,7 @@ public class AppOriginalImageFragment extends Fragment implements
 			if (app_image == null && !hasThumbFile) {
 				if (thumbImageCount <= 0) {
 					UBitmap temp = new UBitmap(BitmapFactory.decodeResource(
-							getActivity().getResources(),
+							view.getResources(),
 							R.drawable.image_broken), viewID, String.valueOf(mId
 							* 10 + mIndex), Cache.PIC_TYPE.APP_ORIGINAL);
 					if (temp != null) {
