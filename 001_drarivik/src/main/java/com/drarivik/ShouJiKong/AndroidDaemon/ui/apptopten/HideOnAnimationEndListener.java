@@ -33,9 +33,9 @@ final class HideOnAnimationEndListener implements DownloadProgressListener
 		{
 			for (ListAppBean app : adapter.apps)
 			{
-				if ((app != null && id != -1 && app.getId() == id)
+				if (app != null && ((id != -1 && app.getId() == id)
 						|| (pkgName != null && pkgName.length() > 0 && pkgName
-								.equals(app.getPkname())))
+								.equals(app.getPkname()))))
 				{
 					app.setTempprogressdata(progress);
 
