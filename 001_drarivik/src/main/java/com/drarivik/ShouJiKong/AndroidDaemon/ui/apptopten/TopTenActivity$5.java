@@ -13,9 +13,9 @@ final class TopTenActivity$5 implements ScrollListener {
     }
 
     /**
-     * State 2 is SCROLL_STATE_FLING. Icon loading pauses while flinging. On idle, icons are
-     * re-enabled, the list is redrawn and FaceManager resumes, but only if they had been paused.
-     * Touch scrolling keeps icons enabled.
+     * State 2 is SCROLL_STATE_FLING. Icon loading pauses while flinging. On idle or touch scroll,
+     * icons are re-enabled, the list is redrawn and FaceManager resumes, but only if they had been
+     * paused.
      */
     public final void onScrollStateChanged(AbsListView view, int scrollState) {
     	if (2 == scrollState)
@@ -26,8 +26,11 @@ final class TopTenActivity$5 implements ScrollListener {
     			activity.adapter.notifyDataSetChanged();
     			FaceManager.getInstance().resume();
     		}
-    	} else
+    	} else if (!activity.adapter.isIconsEnabled()) {
     		activity.adapter.setIconsEnabled(true);
+    		activity.adapter.notifyDataSetChanged();
+    		FaceManager.getInstance().resume();
+    	}
     }
 
     public final void onScrolled(AbsListView view, int firstVisibleItem)

@@ -648,8 +648,8 @@ public class NormalCatalogFragment extends Fragment implements AbsListView.OnScr
 
 	@Override
 	public void onScrollStateChanged(AbsListView view, int scrollState) {
-		// Image loading stops during a fling. When scrolling goes idle, loading is turned back on
-		// once and visible rows are rebound. A touch scroll keeps loading on.
+		// Image loading stops during a fling. When scrolling goes idle or turns into a touch
+		// scroll, loading is turned back on once and visible rows are rebound.
 		if (ListView.OnScrollListener.SCROLL_STATE_FLING == scrollState) {
 			adapter.setLoadImages(false);
 		} else if (scrollState == ListView.OnScrollListener.SCROLL_STATE_IDLE) {
@@ -658,8 +658,10 @@ public class NormalCatalogFragment extends Fragment implements AbsListView.OnScr
 				adapter.notifyDataSetChanged();
 				FaceManager.getInstance().resume();
 			}
-		} else {
+		} else if (!adapter.isLoadImages()) {
 			adapter.setLoadImages(true);
+			adapter.notifyDataSetChanged();
+			FaceManager.getInstance().resume();
 		}
 	}
 }

@@ -356,8 +356,9 @@ public final class SubCatalogFragment extends Fragment implements
 				@Override
 				public void onScrollStateChanged(AbsListView view,
 						int scrollState) {
-					// Item buttons are hidden while flinging. On idle they come back, and the list
-					// is redrawn and face loading resumed, but only if they had been hidden.
+					// Item buttons are hidden while flinging. On idle or touch scroll they come back,
+					// and the list is redrawn and face loading resumed, but only if they had been
+					// hidden.
 					if (AbsListView.OnScrollListener.SCROLL_STATE_FLING == scrollState) {
 						appAdapter.setShowButtons(false);
 					} else if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
@@ -366,8 +367,10 @@ public final class SubCatalogFragment extends Fragment implements
 							appAdapter.notifyDataSetChanged();
 							FaceManager.getInstance().resume();
 						}
-					} else {
+					} else if (appAdapter.getShowButtons() == false) {
 						appAdapter.setShowButtons(true);
+						appAdapter.notifyDataSetChanged();
+						FaceManager.getInstance().resume();
 					}
 
 				}

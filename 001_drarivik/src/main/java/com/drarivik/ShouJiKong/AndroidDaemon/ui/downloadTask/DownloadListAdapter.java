@@ -483,7 +483,7 @@ public final class DownloadListAdapter extends BaseAdapter
 
   /**
    * A fling (2) marks scrolling as not idle, and rows bound during it get false. Returning to idle
-   * (0) after a fling redraws and resumes FaceManager. Touch scrolling keeps the flag true.
+   * (0) or a touch scroll after a fling redraws and resumes FaceManager.
    */
   @Override
   public final void onScrollStateChanged(AbsListView paramAbsListView, int paramInt)
@@ -501,9 +501,11 @@ public final class DownloadListAdapter extends BaseAdapter
         FaceManager.getInstance().resume();
       }
     }
-    else
+    else if (!this.scrollIdle.booleanValue())
     {
       this.scrollIdle = Boolean.valueOf(true);
+      notifyDataSetChanged();
+      FaceManager.getInstance().resume();
     }
   }
 }

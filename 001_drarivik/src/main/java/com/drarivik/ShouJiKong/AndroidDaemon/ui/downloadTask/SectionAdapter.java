@@ -304,8 +304,7 @@ public class SectionAdapter extends BaseAdapter implements DownloadItemView.OnRe
 	public void onScrollStateChanged(AbsListView view, int scrollState) {
 
 		// A fling marks scrolling as not over, and rows are built with that flag. When the list
-		// settles after a fling, rows are rebuilt and FaceManager resumes. Any other scroll state
-		// counts as over.
+		// settles or is touched after a fling, rows are rebuilt and FaceManager resumes.
 		if (AbsListView.OnScrollListener.SCROLL_STATE_FLING == scrollState) {
 			isScrollOver = false;
 		} else if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
@@ -316,8 +315,10 @@ public class SectionAdapter extends BaseAdapter implements DownloadItemView.OnRe
 				// 启动表情
 				FaceManager.getInstance().resume();
 			}
-		} else {
+		} else if (!isScrollOver) {
 			isScrollOver = true;
+			notifyDataSetChanged();
+			FaceManager.getInstance().resume();
 		}
 	}
 

@@ -6,8 +6,9 @@ import com.drarivik.ShouJiKong.AndroidDaemon.logic.request.FaceManager;
 import com.drarivik.ShouJiKong.AndroidDaemon.ui.basic.ScrollListener;
 
 /**
- * Icons are turned off while flinging. Only when they were off does idle re-enable them, redraw
- * the rows and resume FaceManager, so stopping after a plain drag does not redraw.
+ * Icons are turned off while flinging. Only when they were off does idle or a touch scroll
+ * re-enable them, redraw the rows and resume FaceManager, so stopping after a plain drag does not
+ * redraw.
  */
 final class PushListTemplateAct$3 implements ScrollListener {
 
@@ -25,8 +26,10 @@ final class PushListTemplateAct$3 implements ScrollListener {
 
 					FaceManager.getInstance().resume();
 				}
-			} else {
+			} else if (!activity.adapter.isIconsEnabled()) {
 				activity.adapter.setIconsEnabled(true);
+				activity.adapter.notifyDataSetChanged();
+				FaceManager.getInstance().resume();
 			}
 		}
 	}

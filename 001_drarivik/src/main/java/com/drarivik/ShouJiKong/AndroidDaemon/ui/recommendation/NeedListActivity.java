@@ -112,9 +112,8 @@ public class NeedListActivity extends BasicActivity implements
 
 		listView.setOnScrollListener(new OnScrollListener() {
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
-				// Progress drawing is turned off while flinging. At idle, the rows are redrawn and
-				// FaceManager is resumed, but only if progress had been off. Touch scrolling keeps
-				// progress on.
+				// Progress drawing is turned off while flinging. At idle or touch scroll, the rows
+				// are redrawn and FaceManager is resumed, but only if progress had been off.
 				if (OnScrollListener.SCROLL_STATE_FLING == scrollState) {
 					adapter.setShowProgress(false);
 				} else if (scrollState == OnScrollListener.SCROLL_STATE_IDLE) {
@@ -124,8 +123,10 @@ public class NeedListActivity extends BasicActivity implements
 						// resume face
 						FaceManager.getInstance().resume();
 					}
-				} else {
+				} else if (!adapter.isShowProgress()) {
 					adapter.setShowProgress(true);
+					adapter.notifyDataSetChanged();
+					FaceManager.getInstance().resume();
 				}
 			}
 

@@ -179,8 +179,10 @@ public class RecommendationAppActivity extends BasicActivity implements
 
             }
             // 触摸滑动
-            else {
+            else if (!adapter.isClickable()) {
                 adapter.setClickable(true);
+                adapter.notifyDataSetChanged();
+                FaceManager.getInstance().resume();
             }
         }
     };

@@ -814,8 +814,10 @@ public class SearchActivity extends BasicActivity implements AdapterView.OnItemC
 						resultAdapter.notifyDataSetChanged();
 						FaceManager.getInstance().resume();
 					}
-				} else {
+				} else if (!resultAdapter.getShowButtons()) {
 					resultAdapter.setShowButtons(true);
+					resultAdapter.notifyDataSetChanged();
+					FaceManager.getInstance().resume();
 				}
 			}
 

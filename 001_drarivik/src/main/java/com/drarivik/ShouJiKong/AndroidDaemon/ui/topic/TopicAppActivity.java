@@ -143,8 +143,8 @@ public class TopicAppActivity extends BasicActivity implements
 
 			@Override
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
-				// Row buttons are hidden during a fling; on idle, the rows are redrawn and
-				// FaceManager resumed only if the buttons had been hidden.
+				// Row buttons are hidden during a fling; on idle or touch scroll, the rows are
+				// redrawn and FaceManager resumed only if the buttons had been hidden.
 				if (AbsListView.OnScrollListener.SCROLL_STATE_FLING == scrollState) {
 					adapter.setShowButtons(false);
 				} else if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
@@ -153,8 +153,10 @@ public class TopicAppActivity extends BasicActivity implements
 						adapter.notifyDataSetChanged();
 						FaceManager.getInstance().resume();
 					}
-				} else {
+				} else if (!adapter.getShowButtons()) {
 					adapter.setShowButtons(true);
+					adapter.notifyDataSetChanged();
+					FaceManager.getInstance().resume();
 				}
 			}
 
