@@ -275,8 +275,8 @@ public class TopTenAppFragment extends Fragment implements View.OnClickListener,
 			@Override
 			public void onScrollStateChanged(AbsListView pullDownView,
 					int scrollState) {
-				// State 2 is a fling and 0 is idle. Buttons are hidden while flinging. On idle
-				// they are restored with a single redraw, and FaceManager is resumed.
+				// State 2 is a fling and 0 is idle. Buttons are hidden while flinging. On idle or
+				// touch scroll they are restored with a single redraw, and FaceManager is resumed.
 				if (2 == scrollState) {
 					adapter.setShowButtons(false);
 				}
@@ -287,8 +287,10 @@ public class TopTenAppFragment extends Fragment implements View.OnClickListener,
 						adapter.notifyDataSetChanged();
 						FaceManager.getInstance().resume();
 					}
-				} else {
+				} else if (!adapter.getShowButtons()) {
 					adapter.setShowButtons(true);
+					adapter.notifyDataSetChanged();
+					FaceManager.getInstance().resume();
 				}
 			}
 		});
