@@ -74,10 +74,16 @@ public class ToptenBasicActivity extends BasicActivity implements View.OnClickLi
         logoImage = (ImageView) findViewById(R.id.topic_image);
         fragmentContainer = (FrameLayout)findViewById(R.id.top_ten_app_fragment_container);
         if(fragmentContainer != null){
+        	Object existing = getSupportFragmentManager().findFragmentById(R.id.top_ten_app_fragment_container);
+        	if(existing instanceof TopTenAppFragment){
+        		((TopTenAppFragment)existing).setMapPath(mapPath);
+        		((TopTenAppFragment)existing).setAppType(type);
+        	}else{
         	TopTenAppFragment fragment = new TopTenAppFragment();
         	fragment.setMapPath(mapPath);
         	fragment.setAppType(type);
         	getSupportFragmentManager().beginTransaction().add(R.id.top_ten_app_fragment_container, fragment).commit(); 
+        	}
         }
 	}
 	@Override
