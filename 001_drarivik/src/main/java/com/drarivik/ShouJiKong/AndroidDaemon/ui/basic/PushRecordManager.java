@@ -433,7 +433,7 @@ public class PushRecordManager implements PushListener {
         // recordList also keeps the insert path from running.
         if (!(pushlist == null || (pushlist != null && pushlist.size() == 0)) || hasPendingRecord()) {
 
-            if (pushlist.size() > 0) {
+            if (pushlist != null && pushlist.size() > 0) {
                 Logger.info("PushRecordPluginManager", "savePushInfo update!isupdate:" + isupdate + " num:" + num + " str:" + str);
                 PushRecordBean updatebean = (PushRecordBean) pushlist.get(0);
                 if (updatebean != null) {
