@@ -78,7 +78,7 @@ public final class CatalogGridAdapter extends CatalogListAdapter implements View
             if (null != cacheBitmap) {
                 iconView.setCachedBitmap(entry.getSortOrder(), cacheBitmap, pageId);
             } else {
-                iconView.setImageResource(2130837575);
+                iconView.setImageResource(R.drawable.app_icon_placeholder);
             }
         }
         // 名称
