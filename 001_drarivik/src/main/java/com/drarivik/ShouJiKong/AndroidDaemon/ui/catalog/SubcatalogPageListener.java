@@ -48,6 +48,7 @@ public final class SubcatalogPageListener implements ViewPager.OnPageChangeListe
 			activity.currentIndex = position;
 			break;
 		default:
+			activity.currentIndex = position;
 			break;
 		}
 
