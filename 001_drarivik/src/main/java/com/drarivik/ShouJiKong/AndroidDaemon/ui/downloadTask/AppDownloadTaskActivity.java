@@ -255,6 +255,9 @@ public class AppDownloadTaskActivity extends AppManagerFragment implements UiIns
             }
             // For example, lhs time 100 and rhs time 200 returns 1, so the bean with 200 is placed
             // before the one with 100.
+            if (lhs.getDownloadSuccessTime() == rhs.getDownloadSuccessTime()) {
+                return 0;
+            }
             return lhs.getDownloadSuccessTime() < rhs.getDownloadSuccessTime() ? 1 : -1;
         }
 
