@@ -74,9 +74,9 @@ public final class AppSectionIndexer
   public final int getSectionForPosition(int paramInt)
   {
     int j;
-    if ((paramInt >= 0) && (paramInt <= this.maxPosition))
+    if ((paramInt >= 0) && (this.sections.length > 0))
     {
-      for (j = 0; (j < this.positions.length) && (paramInt != this.positions[j]); j++)
+      for (j = 0; (j + 1 < this.sections.length) && (paramInt >= this.positions[j + 1]); j++)
       {
       }
     }

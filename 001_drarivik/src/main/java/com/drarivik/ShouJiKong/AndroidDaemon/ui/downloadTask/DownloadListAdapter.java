@@ -269,8 +269,7 @@ public final class DownloadListAdapter extends BaseAdapter
   @Override
   public final int getViewKind(int paramInt)
   {
-    // getSectionForPosition matches only section starts. For any other row the next-section lookup
-    // is out of range and gives -1, so that row is kind 1.
+    // The row before the next section's start is kind 2; rows of the last section are kind 1.
     int j = 0;
     if ((this.sectionIndexer != null) && (paramInt >= 0))
     {
@@ -446,8 +445,7 @@ public final class DownloadListAdapter extends BaseAdapter
       ((ItemViewHolder)paramView.getTag()).itemView.bind(localListAppBean, paramInt, this.scrollIdle);
       localView = paramView;
     }
-    // The section header is shown only on the first row of a section. Other rows map to an
-    // out-of-range section, and that gives -1.
+    // The section header is shown only on the first row of a section.
     if (getPositionForSection(getSectionForPosition(paramInt)) == paramInt)
     {
       String str = this.sectionIndexer.getSectionTitle(paramInt);

@@ -42,22 +42,18 @@ public class MySectionIndexer implements SectionIndexer {
     }
 
     /**
-     * Returns the index of the section that starts at the given position.
+     * Returns the index of the section that holds the given position.
      *
      * @param position
      *            the requested position in the list for which we want to know
      *            the section.
-     * @return the section index, the number of sections if no section starts
-     *         there, or -1 if the position is out of range.
+     * @return the section index, or -1 for a negative position.
      */
     public int getSectionForPosition(int position) {
-        // With starts {0, 3, 7}, position 3 gives 1, position 5 gives 3, and position 9 gives -1.
+        // With starts {0, 3, 7}, position 3 gives 1, position 5 gives 1, and position 9 gives 2.
         int index = -1;
-        if (position >= 0 && position <= mCount) {
-            for (index = 0; index < mPositions.length; index++) {
-                if (position == mPositions[index]) {
-                    break;
-                }
+        if (position >= 0 && mSections.length > 0) {
+            for (index = 0; index + 1 < mSections.length && position >= mPositions[index + 1]; index++) {
             }
         }
         return index;
