@@ -16,7 +16,7 @@ final class DownloadTimeComparator implements Comparator {
         if (null != b1 && null != b2) {
             return b1.getDownloadSuccessTime() < b2.getDownloadSuccessTime()
                     ? 1
-                    : -1;
+                    : (b1.getDownloadSuccessTime() > b2.getDownloadSuccessTime() ? -1 : 0);
         }
         return 0;
     }
