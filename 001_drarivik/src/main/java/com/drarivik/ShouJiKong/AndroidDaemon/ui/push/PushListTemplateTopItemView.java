@@ -60,9 +60,6 @@ public class PushListTemplateTopItemView extends LinearLayout implements
 	private TextView sizeLabel; // 仅用于差分升级标签显示
 	private FrameLayout patchContainer; // 仅用于显示真实的差分大小
 
-	/**
-	 * Only this constructor stores the Context that bindData() and refreshView() later read.
-	 */
 	public PushListTemplateTopItemView(Context contexts) {
 		super(contexts);
 		this.context = contexts;
@@ -71,6 +68,7 @@ public class PushListTemplateTopItemView extends LinearLayout implements
 
 	public PushListTemplateTopItemView(Context context, AttributeSet attrs) {
 		super(context, attrs);
+		this.context = context;
 		initViews();
 	}
 
@@ -295,8 +293,9 @@ public class PushListTemplateTopItemView extends LinearLayout implements
 				appBean.getDownloadRankInt(), 1));
 		String name = appBean.getName();
 		nameView.setText(name);
-		// Non-patch apps always hide the patch container and show the plain size.
-		if (appBean.getSignatureType() != 4) {
+		// Apps not shown as a patch upgrade always hide the patch container and show the plain size.
+		if (appBean.getSignatureType() != 4 || appBean.getDownLoadType() != -2
+				|| !appBean.isUpgradeListbean()) {
 			patchContainer.setVisibility(View.GONE);
 			sizeView.setText(appBean.getSize() + "M");
 		}
