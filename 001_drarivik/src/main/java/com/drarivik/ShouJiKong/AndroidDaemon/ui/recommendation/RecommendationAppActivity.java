@@ -132,7 +132,7 @@ public class RecommendationAppActivity extends BasicActivity implements
         }
         if(size > 0){
             // walk backwards from the end until an app with state 0 is found
-            for(int i=size - endIndex;;i--){
+            for(int i=size - endIndex; i >= 0; i--){
                 ListAppBean app = appList.get(i);
                 if(app != null && app.getState()== 0 ){
                     time = "" + app.getSortTime();
