@@ -274,6 +274,7 @@ public class AppUninstallActivity extends AppManagerFragment implements OnStartU
                         // apps to other positions, so checks and the expanded row are cleared
                         // rather than left pointing at other apps.
                         mAppUninstallAdapter.makeAllUnChecked();
+                        updateCheckedStatue();
                         AppUninstallItem.clearExpendItem();
                         mAppUninstallAdapter.notifyDataSetChanged();
                     }
@@ -410,6 +411,10 @@ public class AppUninstallActivity extends AppManagerFragment implements OnStartU
                 // Building the dialog also binds mUninstallingMsg, mUninstallProgressBar and
                 // mProgressBarMove, which the lines below use.
                 mBatchUninstallDialog = getBatchUninstallDialog();
+                if (mBatchUninstallDialog == null)
+                {
+                    return;
+                }
                 mBatchUninstallDialog.show();
             }
             else
