@@ -288,6 +288,9 @@ public final class AppUninstallFragment extends TabFragment implements
 					progressDialog.setCancelable(false);
 				}
 			}
+			if (progressDialog == null) {
+				return;
+			}
 			progressDialog.show();
 			
 			// Example: 4 items show "1/4" and a bar at 100 / 4 = 25. items must be non-empty,
