@@ -811,7 +811,7 @@ public class AppUninstallActivity extends AppManagerFragment implements OnStartU
                 String rLetter = rhs.getFirstLetter();
                 if (rLetter == null)
                 {
-                    order = 1;
+                    order = lLetter == null ? 0 : 1;
                 }
                 else if (lLetter != null)
                 {

@@ -33,7 +33,7 @@ final class SortComparator implements Comparator {
 				String name2 = bean2.getFirstLetter();
 				// A missing first letter sorts ahead.
 				if (name2 == null) {
-					flag = 1;
+					flag = name1 == null ? 0 : 1;
 				} else if (name1 == null) {
 					flag = -1;
 				}else{
