@@ -320,7 +320,10 @@ public class UpdateItemView extends LinearLayout implements View.OnClickListener
 				progressBar.setSecondaryProgress(msg2.what);
 			}
 			updateSizeText();
-			showUpdateAvailable();
+			if (appBean.getDownLoadType() == 0)
+			{
+				showUpdateAvailable();
+			}
 
 		}
 
