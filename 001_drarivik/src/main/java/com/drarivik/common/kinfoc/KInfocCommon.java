@@ -203,8 +203,10 @@ public class KInfocCommon {
 			byte[] buf = getApplicationCode(context);
 			strResult = new String(buf);
 			try {
-				fout.write(buf, 0, buf.length);
-				fout.flush();
+				if (fout != null) {
+					fout.write(buf, 0, buf.length);
+					fout.flush();
+				}
 			} catch (IOException e) {
 				Log.printStackTrace(TAG, e);
 			} finally {
