@@ -33,10 +33,10 @@ public class Md5Util {
                 while ((len = fis.read(buffer, 0, buffer.length)) != -1) {
                     digest.update(buffer, 0, len);
                 }
-                // Signum 1 keeps the digest positive, but toString(16) drops leading zero digits,
-                // so the hex string can be shorter than 32 characters.
+                // Signum 1 keeps the digest positive, and the format pads leading zero digits,
+                // so the hex string is always 32 characters.
                 BigInteger bigInt = new BigInteger(1, digest.digest());
-                result = bigInt.toString(16);
+                result = String.format("%032x", bigInt);
             } catch (Exception e) {
                 // Open, read and digest errors are only logged, and null is returned; only a
                 // failure in close() propagates as IOException.
