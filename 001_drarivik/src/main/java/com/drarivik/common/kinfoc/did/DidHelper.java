@@ -62,20 +62,22 @@ public class DidHelper {
     }
     
     /**
-     * Returns the result of the settings write; the deletion result is overwritten. The cached
-     * mDid is not cleared.
+     * Returns true only if both the settings write and any file deletion succeed. The cached
+     * mDid is cleared.
      */
     public boolean clearUserId() {
         boolean isOK = false;
+        boolean delOK = true;
         //删除sd
         if(isDidFileExist()){
-            isOK = delDidFileOnSd();
+            delOK = delDidFileOnSd();
         }
+        mDid = null;
         //清除系统设置
         try{
             isOK = writeDidToSettings(null);
         }catch(Exception e){}
-        return isOK;
+        return isOK && delOK;
     }
     
     /**
