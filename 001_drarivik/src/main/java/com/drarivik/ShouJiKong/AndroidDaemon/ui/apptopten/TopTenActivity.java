@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.View;
+import android.widget.AbsListView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -29,6 +30,7 @@ import com.drarivik.ShouJiKong.AndroidDaemon.ui.basic.CustomTitileLayout;
 import com.drarivik.ShouJiKong.AndroidDaemon.ui.basic.PullDownView;
 import com.drarivik.ShouJiKong.AndroidDaemon.ui.basic.PullDownView.ListViewType;
 import com.drarivik.ShouJiKong.AndroidDaemon.ui.basic.RefreshListener;
+import com.drarivik.ShouJiKong.AndroidDaemon.ui.basic.ScrollListener;
 import com.drarivik.ShouJiKong.AndroidDaemon.ui.catalog.model.CatalogDetail;
 import com.drarivik.common.kinfoc.KInfocReporter;
 import com.drarivik.common.kinfoc.MapPath;
@@ -101,10 +103,10 @@ public class TopTenActivity extends BasicActivity implements View.OnClickListene
 		titleLayout.initViews();
 		titleLayout.setSubtitle(getString(R.string.menu_setting));
 
-		titleLayout.setTitleClickListener(new TopTenActivity$1(this));
-		titleLayout.setCenterClickListener(new TopTenActivity$2(this));
-		titleLayout.setRightClickListener(new TopTenActivity$3(this));
-		titleLayout.setTitleClickListener(new TopTenActivity$4(this));
+		titleLayout.setTitleClickListener(new SearchClickListener(this));
+		titleLayout.setCenterClickListener(new MenuClickListener(this));
+		titleLayout.setRightClickListener(new DetailClickListener(this));
+		titleLayout.setTitleClickListener(new NavigateClickListener(this));
 
 		int titlePadding = getResources().getDimensionPixelSize(
 				R.dimen.header_title_margin);
@@ -139,7 +141,7 @@ public class TopTenActivity extends BasicActivity implements View.OnClickListene
 
 		headerContainer.addView(createButtonLayout());
 
-		pullDownView.setScrollListener(new TopTenActivity$5(this));
+		pullDownView.setScrollListener(new IconScrollListener(this));
 
 		// Color 0 is fully transparent, so tapped rows show no selector highlight.
 		listView.setSelector(new ColorDrawable(0));
@@ -435,5 +437,105 @@ public class TopTenActivity extends BasicActivity implements View.OnClickListene
 		if (titleLayout != null) {
 			titleLayout.stopTipRotation();
 		}
+	}
+
+	/**
+	 * Title click handler. It stamps path value 3 onto mapPath2 before opening screen 2. If mapPath2
+	 * is null, the click does nothing.
+	 */
+	static final class SearchClickListener implements View.OnClickListener {
+		final TopTenActivity activity;
+
+		SearchClickListener(TopTenActivity activity) {
+	        this.activity = activity;
+	    }
+
+	    public final void onClick(View view) {
+	        if (activity.mapPath2 != null) {
+	            activity.mapPath2.setCurrentPathValue(3);
+	            UiManager.getInstance().startActivity(2, 1, null, activity.mapPath2, activity.getParent());
+	        }
+	    }
+	}
+
+	/**
+	 * Title centre button: opens the launcher's menu, as the home tab's centre button does.
+	 */
+	static final class MenuClickListener implements View.OnClickListener {
+		final TopTenActivity activity;
+
+		MenuClickListener(TopTenActivity activity) {
+	        this.activity = activity;
+	    }
+
+	    public final void onClick(View view) {
+	        Activity parent = activity.getParent();
+	        if (parent instanceof MainTabActivity) {
+	            ((MainTabActivity) parent).showMenu(false);
+	        }
+	    }
+	}
+
+	/**
+	 * Opens the title layout's detail view, using the current path and the parent activity.
+	 */
+	static final class DetailClickListener implements View.OnClickListener {
+		final TopTenActivity activity;
+
+		DetailClickListener(TopTenActivity activity) {
+	        this.activity = activity;
+	    }
+
+	    public final void onClick(View view) {
+	        activity.titleLayout.openDetail(activity.mapPath2, activity.getParent());
+	    }
+	}
+
+	/**
+	 * Passes the title click to navigate along with the current path.
+	 */
+	static final class NavigateClickListener implements View.OnClickListener {
+		final TopTenActivity activity;
+
+		NavigateClickListener(TopTenActivity activity) {
+	        this.activity = activity;
+	    }
+
+	    public final void onClick(View view) {
+	        activity.navigate(activity.mapPath2);
+	    }
+	}
+
+	static final class IconScrollListener implements ScrollListener {
+		final TopTenActivity activity;
+
+		IconScrollListener(TopTenActivity activity) {
+	        this.activity = activity;
+	    }
+
+	    /**
+	     * State 2 is SCROLL_STATE_FLING. Icon loading pauses while flinging. On idle or touch scroll,
+	     * icons are re-enabled, the list is redrawn and FaceManager resumes, but only if they had been
+	     * paused.
+	     */
+	    public final void onScrollStateChanged(AbsListView view, int scrollState) {
+	    	if (2 == scrollState)
+	    		activity.adapter.setIconsEnabled(false);
+	    	else if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
+	    		if (!activity.adapter.isIconsEnabled()) {
+	    			activity.adapter.setIconsEnabled(true);
+	    			activity.adapter.notifyDataSetChanged();
+	    			FaceManager.getInstance().resume();
+	    		}
+	    	} else if (!activity.adapter.isIconsEnabled()) {
+	    		activity.adapter.setIconsEnabled(true);
+	    		activity.adapter.notifyDataSetChanged();
+	    		FaceManager.getInstance().resume();
+	    	}
+	    }
+
+	    public final void onScrolled(AbsListView view, int firstVisibleItem)
+	    {
+	    }
 	}
 }

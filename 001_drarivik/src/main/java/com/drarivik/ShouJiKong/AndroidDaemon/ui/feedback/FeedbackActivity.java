@@ -10,9 +10,11 @@ import android.widget.TextView;
 
 import com.drarivik.ShouJiKong.AndroidDaemon.R;
 import com.drarivik.ShouJiKong.AndroidDaemon.Common.LengthLimitWatcher;
+import com.drarivik.ShouJiKong.AndroidDaemon.Common.NetworkUtil;
 import com.drarivik.ShouJiKong.AndroidDaemon.db.AppPrefs;
 import com.drarivik.ShouJiKong.AndroidDaemon.ui.UiManager;
 import com.drarivik.ShouJiKong.AndroidDaemon.ui.basic.BasicActivity;
+import com.drarivik.common.kinfoc.KInfocReporter;
 
 /**
  * Feedback form. Drafts of both fields are kept in AppPrefs, so they are written in onDestroy and
@@ -41,9 +43,9 @@ public class FeedbackActivity extends BasicActivity {
 
 		((TextView)findViewById(R.id.header_top_title)).setText(R.string.text_feedback);
 
-		findViewById(R.id.header_top_back).setOnClickListener(new FeedbackActivity$1(this));
+		findViewById(R.id.header_top_back).setOnClickListener(new BackClickListener(this));
 		
-		findViewById(R.id.header_top_title).setOnClickListener(new FeedbackActivity$2(this));
+		findViewById(R.id.header_top_title).setOnClickListener(new TitleClickListener(this));
 
 		// Highlights the header line on press. It restores the line on up/cancel only when the
 		// pointer ends outside the title. Returning false leaves the event unconsumed, so the
@@ -77,7 +79,7 @@ public class FeedbackActivity extends BasicActivity {
 		contentEdit.setText(AppPrefs.getString("feedback_content"));
 		contactEdit.setText(AppPrefs.getString("feedback_contact"));
 
-		findViewById(R.id.feedback_submit_btn).setOnClickListener(new FeedbackActivity$4(this));
+		findViewById(R.id.feedback_submit_btn).setOnClickListener(new SubmitClickListener(this));
 
 	}
 
@@ -107,5 +109,78 @@ public class FeedbackActivity extends BasicActivity {
 		}
 
 		return consumed;
+	}
+
+	/**
+	 * Header back button; exits through confirmExit like the back key.
+	 */
+	static final class BackClickListener implements View.OnClickListener {
+		@Override
+		public final void onClick(View v) {
+			activity.confirmExit();
+		}
+	
+		BackClickListener(FeedbackActivity feedbackactivity) {
+			activity = feedbackactivity;
+		}
+
+		final FeedbackActivity activity;
+	
+	}
+
+	/**
+	 * Tapping the header title also exits, the same as back.
+	 */
+	static final class TitleClickListener implements android.view.View.OnClickListener {
+
+		final FeedbackActivity activity;
+
+		@Override
+		public final void onClick(View view) {
+			activity.confirmExit();
+		}
+
+		TitleClickListener(FeedbackActivity feedbackactivity) {
+			activity = feedbackactivity;
+		}
+	}
+
+	static final class SubmitClickListener implements android.view.View.OnClickListener {
+
+		final FeedbackActivity activity;
+
+		@Override
+		public final void onClick(View view) {
+			// Whitespace-only text counts as empty. Content is checked before contact, so only one
+			// toast is shown per tap.
+			if (activity.contentEdit.getText().toString().equals("") || activity.contentEdit.getText().toString().trim().equals("")) {
+				BasicActivity.showToast(R.string.feedback_no_content);
+			} else {
+				if (activity.contactEdit.getText().toString().equals("") || activity.contactEdit.getText().toString().trim().equals(""))
+					BasicActivity.showToast(R.string.feedback_no_contact);
+				else if (NetworkUtil.isNetworkAvailable(activity)) {
+					// The button is made unclickable before reporting, so a second tap cannot send the
+					// same feedback again.
+					activity.submitButton.setText(R.string.feedback_submited);
+					activity.submitButton.setClickable(false);
+					activity.submitButton.setBackgroundResource(R.drawable.submited_btn);
+
+					KInfocReporter.reportFeedback(activity.contactEdit.getText().toString(), activity.contentEdit.getText().toString());
+					BasicActivity.showToast(R.string.feedback_submit_success);
+					// Clearing before exit makes onDestroy store empty drafts instead of the text just
+					// sent.
+					activity.contentEdit.setText("");
+					activity.contactEdit.setText("");
+					activity.confirmExit();
+
+				} else {
+					BasicActivity.showToast(R.string.network_connect_error);
+				}
+			}
+		}
+
+		SubmitClickListener(FeedbackActivity feedbackactivity) {
+			activity = feedbackactivity;
+		}
 	}
 }

@@ -3,6 +3,7 @@ package com.drarivik.ShouJiKong.AndroidDaemon.ui.push;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
+import android.widget.AbsListView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -25,6 +26,7 @@ import com.drarivik.ShouJiKong.AndroidDaemon.ui.basic.LayoutHelper;
 import com.drarivik.ShouJiKong.AndroidDaemon.ui.basic.PullDownView;
 import com.drarivik.ShouJiKong.AndroidDaemon.ui.basic.PullDownView.ListViewType;
 import com.drarivik.ShouJiKong.AndroidDaemon.ui.basic.RefreshListener;
+import com.drarivik.ShouJiKong.AndroidDaemon.ui.basic.ScrollListener;
 import com.drarivik.ShouJiKong.AndroidDaemon.ui.basic.ScrollOverListView;
 import com.drarivik.common.kinfoc.KInfocReporter;
 import com.drarivik.common.kinfoc.Path;
@@ -317,7 +319,7 @@ public class PushListTemplateAct extends BasicActivity implements NetworkChangeL
 					TextView titleText = (TextView)this.findViewById(R.id.header_top_title);
 					titleText.setText(title);
 					
-					titleText.setOnClickListener(new PushListTemplateAct$1(this));
+					titleText.setOnClickListener(new TitleClickListener(this));
 					
 					if(mapPath != null) {
 						mapPath.addPath(new Path(title, 19, 0));
@@ -354,7 +356,7 @@ public class PushListTemplateAct extends BasicActivity implements NetworkChangeL
 		emptyView = this.findViewById(R.id.empty_view);
 		backButton = this.findViewById(R.id.header_top_back);
 		
-		backButton.setOnClickListener(new PushListTemplateAct$2(this));
+		backButton.setOnClickListener(new BackClickListener(this));
 		
 		emptyIcon = (ImageView)this.emptyView.findViewById(R.id.empty_view_for_net_bg);
 		emptyText = (TextView)this.findViewById(R.id.empty_view_for_net);
@@ -368,9 +370,9 @@ public class PushListTemplateAct extends BasicActivity implements NetworkChangeL
 		listView.setAdapter(adapter);
 		listView.setOnItemClickListener(adapter);
 		
-		pullDownView.setScrollListener(new PushListTemplateAct$3(this));
+		pullDownView.setScrollListener(new IconScrollListener(this));
 		
-		emptyView.setOnClickListener(new PushListTemplateAct$4(this));
+		emptyView.setOnClickListener(new RetryClickListener(this));
 	}
 	
 	@Override
@@ -456,5 +458,96 @@ public class PushListTemplateAct extends BasicActivity implements NetworkChangeL
 	@Override
 	protected void onStop() {
 		super.onStop();
+	}
+
+	/**
+	 * Tapping the title closes the page, the same as the back button and the back key.
+	 */
+	static final class TitleClickListener implements android.view.View.OnClickListener {
+
+		final PushListTemplateAct activity;
+
+		@Override
+		public final void onClick(View view) {
+			UiManager uimanager = UiManager.getInstance();
+			uimanager.finishActivity(1, activity);
+		}
+
+		TitleClickListener(PushListTemplateAct pushlisttemplateact) {
+			activity = pushlisttemplateact;
+		}
+	}
+
+	/**
+	 * Header back button; uses the same finish call as the back key.
+	 */
+	static final class BackClickListener implements android.view.View.OnClickListener {
+
+		final PushListTemplateAct activity;
+
+		@Override
+		public final void onClick(View view) {
+			UiManager uiM = UiManager.getInstance();
+			uiM.finishActivity(1, activity);
+		}
+
+		BackClickListener(PushListTemplateAct pushlisttempl) {
+			activity = pushlisttempl;
+		}
+	}
+
+	/**
+	 * Icons are turned off while flinging. Only when they were off does idle or a touch scroll
+	 * re-enable them, redraw the rows and resume FaceManager, so stopping after a plain drag does not
+	 * redraw.
+	 */
+	static final class IconScrollListener implements ScrollListener {
+
+		final PushListTemplateAct activity;
+
+		@Override
+		public final void onScrollStateChanged(AbsListView view, int i) {
+			if (AbsListView.OnScrollListener.SCROLL_STATE_FLING == i) {
+				activity.adapter.setIconsEnabled(false);
+			} else {
+				if (i == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
+					if (!activity.adapter.isIconsEnabled()) {
+						activity.adapter.setIconsEnabled(true);
+						activity.adapter.notifyDataSetChanged();
+
+						FaceManager.getInstance().resume();
+					}
+				} else if (!activity.adapter.isIconsEnabled()) {
+					activity.adapter.setIconsEnabled(true);
+					activity.adapter.notifyDataSetChanged();
+					FaceManager.getInstance().resume();
+				}
+			}
+		}
+
+		@Override
+		public final void onScrolled(AbsListView absListview, int i) {
+		}
+
+		IconScrollListener(PushListTemplateAct pushlisttemplateact) {
+			activity = pushlisttemplateact;
+		}
+	}
+
+	/**
+	 * Tapping the empty placeholder retries the first-page load.
+	 */
+	static final class RetryClickListener implements android.view.View.OnClickListener {
+
+		final PushListTemplateAct activity;
+
+		@Override
+		public final void onClick(View view) {
+			activity.loadFirstPage();
+		}
+
+		RetryClickListener(PushListTemplateAct pushlisttemplateact) {
+			activity = pushlisttemplateact;
+		}
 	}
 }
