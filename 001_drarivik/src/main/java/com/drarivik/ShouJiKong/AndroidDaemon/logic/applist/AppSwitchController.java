@@ -50,11 +50,11 @@ public final class AppSwitchController implements RootListener, DialogCallback {
         if (result == 0) {
             AppPrefs.setRootGranted(true);
             ApkPathHelper.debugMode = true;
-            UiManager.getInstance().postRunnable(new ScrollToVisibleListener(this));
+            UiManager.getInstance().postRunnable(new RootGrantedTask(this));
         } else if (result == 1) {
             AppPrefs.setRootGranted(false);
             ApkPathHelper.debugMode = false;
-            UiManager.getInstance().postRunnable(new ShowOnAnimationEndListener(this));
+            UiManager.getInstance().postRunnable(new RootDeniedTask(this));
         }
     }
 

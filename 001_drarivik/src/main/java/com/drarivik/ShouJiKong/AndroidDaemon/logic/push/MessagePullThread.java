@@ -287,7 +287,7 @@ public final class MessagePullThread extends Thread {
 		while (true) {
 			if (2 != this.state && 0 != this.state) {
 				this.state = 2;
-				new DateRequest().send2(new ScrollToVisibleListener(this), 0, null);
+				new DateRequest().send2(new ServerTimeListener(this), 0, null);
 			}
 			if (2 == this.state) {
 				sleepSeconds(3);

@@ -511,7 +511,7 @@ public final class PushService implements NetworkChangeListener {
 		}
     }
     
-    private CountListener screenReceiver;
+    private ScreenStateReceiver screenReceiver;
     
     public final void onDestroy() {
     	if (context == null)
@@ -580,7 +580,7 @@ public final class PushService implements NetworkChangeListener {
             final IntentFilter screenIntentFilter = new IntentFilter();
             screenIntentFilter.addAction(Intent.ACTION_SCREEN_OFF);
             screenIntentFilter.addAction(Intent.ACTION_SCREEN_ON);
-            screenReceiver = new CountListener(this);
+            screenReceiver = new ScreenStateReceiver(this);
             context.registerReceiver(screenReceiver, screenIntentFilter);
         }
 

@@ -85,8 +85,8 @@ public class NormalAppAdapter extends BaseAdapter implements View.OnClickListene
 	 * release() must be called when the host goes away, or the receiver and upgrade manager keep
 	 * this adapter reachable.
 	 */
-	private EngineListener dataListener = new ShowOnAnimationEndListener(this);
-	private DownloadProgressListener downloadListener = new HideOnAnimationEndListener(
+	private EngineListener dataListener = new UpgradeListSyncListener(this);
+	private DownloadProgressListener downloadListener = new AppProgressListener(
 			this);
 
 	private LayoutInflater inflater;
@@ -416,7 +416,7 @@ public class NormalAppAdapter extends BaseAdapter implements View.OnClickListene
 				ListAppBean newbean = ((ListAppBean) this.getItem(position));
 				((ViewHolder) holder).headerText.setText(newbean.getTagName());
 				((ViewHolder) holder).headerText
-						.setOnClickListener(new ScrollToVisibleListener(this));
+						.setOnClickListener(new HeaderClickListener(this));
 			}
 				break;
 		}

@@ -577,7 +577,7 @@ public class PushRecordManager implements PushListener {
         int needClearNum = 0;
         int listsize = pushlist.size();
         boolean isneedclear = false;
-        // Over TABLE_MAX_COUNT rows, the surplus is deleted in DownloadStatusListener order, taken
+        // Over TABLE_MAX_COUNT rows, the surplus is deleted in PushRecordTimeComparator order, taken
         // only from rows that are neither type 1 nor of zero duration (end time equal to show
         // time). For example, 503 rows give needClearNum 3, so the first three such rows after
         // sorting are removed.
@@ -586,7 +586,7 @@ public class PushRecordManager implements PushListener {
             needClearNum = listsize - TABLE_MAX_COUNT;
             Logger.info("PushRecordPluginManager", "needclear num :"
                     + needClearNum);
-            Collections.sort(pushlist, new DownloadStatusListener());
+            Collections.sort(pushlist, new PushRecordTimeComparator());
         }
         Logger.info("PushRecordPluginManager", "sort all data ,list size："
                 + listsize);
@@ -676,7 +676,7 @@ public class PushRecordManager implements PushListener {
                 int needClearNum = listsize - TABLE_MAX_COUNT;
                 Logger.info("PushRecordPluginManager", "delete data ,list size > mTablemaximum!" + needClearNum);
                 if (needClearNum > 0) {
-                    Collections.sort(pushlist, new DownloadStatusListener());
+                    Collections.sort(pushlist, new PushRecordTimeComparator());
                 }
                 for (int i = 0; i < pushlist.size(); i++) {
                     PushRecordBean newData = pushlist.get(i);

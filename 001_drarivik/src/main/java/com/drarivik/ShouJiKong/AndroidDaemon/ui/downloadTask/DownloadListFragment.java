@@ -192,7 +192,7 @@ public class DownloadListFragment extends TabFragment implements MessageCallback
         loadingView.setVisibility(View.VISIBLE);
         emptyView.setVisibility(View.GONE);
         listView.setVisibility(View.GONE);
-        ((Button) emptyView.findViewById(R.id.scroll_to_visible)).setOnClickListener(new ScrollToVisibleListener(this));
+        ((Button) emptyView.findViewById(R.id.scroll_to_visible)).setOnClickListener(new OpenUpgradesClickListener(this));
 
         return rootView;
     }

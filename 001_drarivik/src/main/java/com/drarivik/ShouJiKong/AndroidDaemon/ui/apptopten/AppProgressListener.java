@@ -12,11 +12,11 @@ import com.drarivik.ShouJiKong.AndroidDaemon.logic.bean.ListAppBean;
 import com.drarivik.ShouJiKong.AndroidDaemon.ui.UiManager;
 import com.drarivik.ShouJiKong.AndroidDaemon.ui.basic.BasicActivity;
 
-final class HideOnAnimationEndListener implements DownloadProgressListener
+final class AppProgressListener implements DownloadProgressListener
 {
 	private final NormalAppAdapter	adapter;
 
-	HideOnAnimationEndListener(final NormalAppAdapter f)
+	AppProgressListener(final NormalAppAdapter f)
 	{
 		adapter = f;
 	}

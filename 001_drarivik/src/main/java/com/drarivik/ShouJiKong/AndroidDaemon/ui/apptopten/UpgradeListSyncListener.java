@@ -3,11 +3,11 @@ package com.drarivik.ShouJiKong.AndroidDaemon.ui.apptopten;
 import com.drarivik.ShouJiKong.AndroidDaemon.logic.basic.AppUpgradeManager2;
 import com.drarivik.ShouJiKong.AndroidDaemon.logic.basic.EngineListener;
 
-final class ShowOnAnimationEndListener implements EngineListener
+final class UpgradeListSyncListener implements EngineListener
 {
 	private final NormalAppAdapter	adapter;
 
-	ShowOnAnimationEndListener(final NormalAppAdapter f)
+	UpgradeListSyncListener(final NormalAppAdapter f)
 	{
 		adapter = f;
 	}

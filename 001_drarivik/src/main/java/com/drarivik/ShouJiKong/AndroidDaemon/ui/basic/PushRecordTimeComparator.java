@@ -8,7 +8,7 @@ import java.util.Comparator;
  * Orders push records by create time (timestamp), oldest first, so PushRecordManager trims the
  * oldest rows.
  */
-final class DownloadStatusListener implements Comparator<PushRecordBean> {
+final class PushRecordTimeComparator implements Comparator<PushRecordBean> {
 	@Override
 	public int compare(PushRecordBean lhs, PushRecordBean rhs) {
 		return lhs.getTimestamp() < rhs.getTimestamp() ? -1

@@ -11,10 +11,10 @@ import com.drarivik.common.kinfoc.KInfocReporter;
  * Button in the empty view. It reports the tab show and then switches the host to tab 2. Nothing
  * happens when the fragment has no activity or the parent does not implement ActionCallback.
  */
-final class ScrollToVisibleListener implements View.OnClickListener {
+final class OpenUpgradesClickListener implements View.OnClickListener {
     final DownloadListFragment fragment;
 
-    ScrollToVisibleListener(final DownloadListFragment target) {
+    OpenUpgradesClickListener(final DownloadListFragment target) {
         fragment = target;
     }
 

@@ -5,10 +5,10 @@ import android.view.View;
 /**
  * Click listener of NormalAppAdapter's header rows. It takes the tap, so a header opens no app.
  */
-final class ScrollToVisibleListener implements View.OnClickListener {
+final class HeaderClickListener implements View.OnClickListener {
 	final NormalAppAdapter adapter;
 
-	ScrollToVisibleListener(NormalAppAdapter adapter) {
+	HeaderClickListener(NormalAppAdapter adapter) {
 		this.adapter = adapter;
 	}
 

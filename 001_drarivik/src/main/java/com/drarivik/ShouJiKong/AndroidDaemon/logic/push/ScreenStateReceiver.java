@@ -8,10 +8,10 @@ import android.content.Intent;
  * Screen on and off: the push service connects or disconnects as shouldConnect says, as on a
  * keep-alive.
  */
-final class CountListener extends BroadcastReceiver {
+final class ScreenStateReceiver extends BroadcastReceiver {
 	private final PushService service;
 
-	CountListener(PushService service) {
+	ScreenStateReceiver(PushService service) {
 		this.service = service;
 	}
 

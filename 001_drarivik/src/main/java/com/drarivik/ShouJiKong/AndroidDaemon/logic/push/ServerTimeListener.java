@@ -5,11 +5,11 @@ import com.drarivik.ShouJiKong.AndroidDaemon.framework.net.Response.ResponseCode
 import com.drarivik.ShouJiKong.AndroidDaemon.framework.net.ResponseListener;
 import com.drarivik.ShouJiKong.AndroidDaemon.Common.log.Logger;
 
-final class ScrollToVisibleListener implements ResponseListener {
+final class ServerTimeListener implements ResponseListener {
 	
 	final MessagePullThread owner;
 
-	ScrollToVisibleListener(MessagePullThread owner) {
+	ServerTimeListener(MessagePullThread owner) {
 		this.owner = owner;
 	}
 

@@ -8,11 +8,11 @@ import com.drarivik.ShouJiKong.AndroidDaemon.ui.UiManager;
  * Posted after root is denied: shows a short toast if a top activity exists, then disables the
  * controller's app or queues.
  */
-final class ShowOnAnimationEndListener implements Runnable
+final class RootDeniedTask implements Runnable
 	{
 		final AppSwitchController controller;
 
-		ShowOnAnimationEndListener(AppSwitchController appSwitcher)
+		RootDeniedTask(AppSwitchController appSwitcher)
 		{
 			controller = appSwitcher;
 		}

@@ -8,8 +8,8 @@ import com.drarivik.ShouJiKong.AndroidDaemon.ui.UiManager;
  * Posted after root is granted: shows a short toast when a top activity exists, then enables
  * whichever target the controller holds, app or queues.
  */
-final class ScrollToVisibleListener implements Runnable {
-	ScrollToVisibleListener(AppSwitchController appSwitcher) {
+final class RootGrantedTask implements Runnable {
+	RootGrantedTask(AppSwitchController appSwitcher) {
         controller = appSwitcher;
     }
 
