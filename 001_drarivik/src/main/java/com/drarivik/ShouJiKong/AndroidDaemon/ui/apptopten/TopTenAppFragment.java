@@ -264,7 +264,7 @@ public class TopTenAppFragment extends Fragment implements View.OnClickListener,
 				false);
 		pullDownView = (PullDownView) rootView
 				.findViewById(R.id.normalapp_pulldown_view);
-		pullDownView.showError();
+		pullDownView.hideEmptyView();
 		pullDownView.setRefreshListener(this);
 		pullDownView.setScrollListener(new ScrollListener() {
 			@Override

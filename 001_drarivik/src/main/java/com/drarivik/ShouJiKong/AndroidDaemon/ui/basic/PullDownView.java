@@ -247,7 +247,7 @@ public class PullDownView extends LinearLayout implements AbsListView.OnScrollLi
         }
     }
 
-    public final void showError() {
+    public final void hideEmptyView() {
         Message msg = Message.obtain();
         msg.what = 8;
         UiManager.getInstance().sendMessage(msg, this);

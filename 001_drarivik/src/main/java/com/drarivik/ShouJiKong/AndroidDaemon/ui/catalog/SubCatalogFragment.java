@@ -346,7 +346,7 @@ public final class SubCatalogFragment extends Fragment implements
 					.findViewById(R.id.main_pull_refresh_view);
 			pullDownView.setRefreshListener(this);
 			pullDownView.hideFooter();
-			pullDownView.showError();
+			pullDownView.hideEmptyView();
 
 			RelativeLayout.LayoutParams params = ScreenUtil.getImageLayoutParams(getActivity());
 			View ParentView = rootView.findViewById(R.id.empty_icon);

@@ -95,7 +95,7 @@ public class PushListTemplateAct extends BasicActivity implements NetworkChangeL
     		case 0:
     			dataList = null;
     			if(data != null && ((dataList = (ArrayList) data) != null) && dataList.size() > 0) {
-    				pullDownView.showError();
+    				pullDownView.hideEmptyView();
     				pageIndex++;
     				
     				// Under 20 rows means this was the last page, so the footer is finished
@@ -139,7 +139,7 @@ public class PushListTemplateAct extends BasicActivity implements NetworkChangeL
     		case 2:
     			dataList = null;
     			if(data != null && (dataList = (ArrayList) data) != null && dataList.size() >0) {
-    				pullDownView.showError();
+    				pullDownView.hideEmptyView();
     				pageIndex++;
     				
     				if(dataList.size() < 20) {

@@ -181,7 +181,7 @@ public class NeedListActivity extends BasicActivity implements
 
 					emptyView.setVisibility(View.GONE);
 					pullDownView.hideFooter();
-					pullDownView.showError();
+					pullDownView.hideEmptyView();
 				} else {
 					// 没有重磅必备，返回
 					finishActivity();

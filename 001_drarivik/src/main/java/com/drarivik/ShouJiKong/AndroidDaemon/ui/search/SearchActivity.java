@@ -266,7 +266,7 @@ public class SearchActivity extends BasicActivity implements AdapterView.OnItemC
 					resultListView.setOnItemClickListener(resultAdapter);
 					resultAdapter.setApps(resultList);
 					resultPullDown.hideFooter();
-					resultPullDown.showError();
+					resultPullDown.hideEmptyView();
 					resultPullDown.setVisibility(View.GONE);
 					loadFailView.setVisibility(View.GONE);
 					if (currentMode == SHOW_HISTORY) {
@@ -753,11 +753,11 @@ public class SearchActivity extends BasicActivity implements AdapterView.OnItemC
 		historyPullDown = (PullDownView) findViewById(R.id.pulldown_related_view);
 
 		resultPullDown.hideFooter();
-		resultPullDown.showError();
+		resultPullDown.hideEmptyView();
 		resultPullDown.setRefreshListener(this);
 		resultListView = resultPullDown.getListView(PullDownView.ListViewType.NORMAL);
 		historyPullDown.hideFooter();
-		historyPullDown.showError();
+		historyPullDown.hideEmptyView();
 		historyPullDown.setRefreshListener(this);
 		relatedListView = historyPullDown.getListView(PullDownView.ListViewType.NORMAL);
 		relatedListView.setDivider(null);
