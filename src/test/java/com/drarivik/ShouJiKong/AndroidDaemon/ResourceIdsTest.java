@@ -15,7 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** The code writes these resource ids as numbers; res/values/public.xml keeps them at those values. */
+/** The first commit's code wrote these resource ids as numbers; res/values/public.xml keeps them at those values. */
 @RunWith(RobolectricTestRunner.class)
 public class ResourceIdsTest {
 

@@ -85,8 +85,8 @@ public final class NotificationUtil {
     public static Notification createDownloadNotification(final DownloadInfo p_Info) {
         Notification ret = null;
         if (p_Info != null && p_Info.getDownloadstate() >= 0 && p_Info.getDownloadstate() <= 2) {
-            ret = new Notification(2130837639, p_Info.getAppname(), System.currentTimeMillis());
-            ret.contentView = new RemoteViews(DaemonApplication.instance.getPackageName(), 2130903103);
+            ret = new Notification(R.drawable.notify_icon_ticker, p_Info.getAppname(), System.currentTimeMillis());
+            ret.contentView = new RemoteViews(DaemonApplication.instance.getPackageName(), R.layout.notification_common);
             final Resources res = DaemonApplication.instance.getResources();
             switch (p_Info.getDownloadstate()) {
             case 0:
@@ -101,8 +101,8 @@ public final class NotificationUtil {
                 ret.contentView.setViewVisibility(R.id.notification_text,
                                                  View.GONE);
                 ret.flags = Notification.FLAG_NO_CLEAR; // 不能删除
-                ret.icon = 2130837587;
-                final String downloading = res.getString(2131296607, p_Info.getAppname());
+                ret.icon = R.drawable.notify_icon_downloading;
+                final String downloading = res.getString(R.string.notify_downloading_app, p_Info.getAppname());
                 // Every call for state 0 reports again, not just the first.
                 KInfocReporter.reportNotify(9, "");
 
@@ -112,28 +112,28 @@ public final class NotificationUtil {
                 break;
             case 1:
                 ret.contentView.setProgressBar(R.id.notification_progress, 100, p_Info.getProgress(), false);
-                ret.contentView.setTextViewText(R.id.tv_progress_info, res.getString(2131296404));
+                ret.contentView.setTextViewText(R.id.tv_progress_info, res.getString(R.string.notify_download_paused));
                 ret.contentView.setViewVisibility(R.id.notification_progress_layout,
                                                  View.VISIBLE);
                 ret.contentView.setViewVisibility(R.id.notification_text,
                                                  View.GONE);
 
                 ret.flags = Notification.FLAG_AUTO_CANCEL;
-                ret.icon = 2130837587;
+                ret.icon = R.drawable.notify_icon_downloading;
 
                 ret.contentView.setTextViewText(R.id.notification_pkgname,
                                                 p_Info.getAppname());
                 break;
             case 2:
                 ret.contentView.setTextViewText(R.id.notification_text,
-                                                res.getString(2131296554));
+                                                res.getString(R.string.notify_download_complete));
                 ret.contentView.setViewVisibility(R.id.notification_progress_layout,
                                                  View.GONE);
                 ret.contentView.setViewVisibility(R.id.notification_text,
                                                  View.VISIBLE);
 
                 ret.flags = Notification.FLAG_AUTO_CANCEL;
-                ret.icon = 2130837675;
+                ret.icon = R.drawable.notify_icon_app;
 
                 ret.contentView.setTextViewText(R.id.notification_pkgname,
                                                 p_Info.getAppname());
@@ -174,14 +174,14 @@ public final class NotificationUtil {
         final Context context = DaemonApplication.instance;
         String notificationTitle = p_Info.getNotifyTitle();
         if (notificationTitle == null) {
-            notificationTitle = context.getString(2131296559, newVersionName);
+            notificationTitle = context.getString(R.string.self_update_title, newVersionName);
         }
         String notificationText = p_Info.getNotifyContent();
         if (notificationText == null) {
-            notificationText = context.getString(2131296560);
+            notificationText = context.getString(R.string.self_update_text);
         }
 
-        ret = new Notification(2130837675, notificationTitle, System.currentTimeMillis());
+        ret = new Notification(R.drawable.notify_icon_app, notificationTitle, System.currentTimeMillis());
         ret.flags = Notification.FLAG_AUTO_CANCEL;
 
         final Intent intent = new Intent(context, MainTabActivity.class);
@@ -191,7 +191,7 @@ public final class NotificationUtil {
         // extra of this call is the one delivered. Extras are ignored when intents are compared.
         ret.contentIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT);
 
-        ret.contentView = new RemoteViews(DaemonApplication.instance.getPackageName(), 2130903103);
+        ret.contentView = new RemoteViews(DaemonApplication.instance.getPackageName(), R.layout.notification_common);
 
         ret.contentView.setTextViewText(R.id.notification_text,
                                         notificationText);
@@ -217,23 +217,23 @@ public final class NotificationUtil {
         Notification ret = null;
         if (p_ownloadedApps != null && p_ownloadedApps.size() != 0) {
             final Resources res = DaemonApplication.instance.getResources();
-            final String downloadStopText = res.getString(2131296558, p_ownloadedApps.size());
-            ret = new Notification(2130837639, downloadStopText, System.currentTimeMillis());
-            ret.contentView = new RemoteViews(DaemonApplication.instance.getPackageName(), 2130903103);
+            final String downloadStopText = res.getString(R.string.notify_downloads_finished, p_ownloadedApps.size());
+            ret = new Notification(R.drawable.notify_icon_ticker, downloadStopText, System.currentTimeMillis());
+            ret.contentView = new RemoteViews(DaemonApplication.instance.getPackageName(), R.layout.notification_common);
             ret.contentView.setTextViewText(R.id.notification_time,
                                             formatTime(System.currentTimeMillis()));
             ret.contentView.setViewVisibility(R.id.notification_time,
                                              View.VISIBLE);
             ret.contentView.setViewVisibility(R.id.notification_time_with_second, View.GONE);
             ret.contentView.setTextViewText(R.id.notification_text,
-                                            res.getString(2131296424));
+                                            res.getString(R.string.notify_tap_to_install));
             ret.contentView.setViewVisibility(R.id.notification_progress_layout,
                                              View.GONE);
             ret.contentView.setViewVisibility(R.id.notification_text,
                                              View.VISIBLE);
 
             ret.flags = Notification.FLAG_AUTO_CANCEL;
-            ret.icon = 2130837675;
+            ret.icon = R.drawable.notify_icon_app;
 
             ret.contentView.setTextViewText(R.id.notification_pkgname,
                                             downloadStopText);
@@ -422,9 +422,9 @@ public final class NotificationUtil {
             return;
         }
 
-        final Notification ret = new Notification(2130837675, p_Text, System.currentTimeMillis());
-        ret.contentView = new RemoteViews(DaemonApplication.instance.getPackageName(), 2130903103);
-        ret.icon = 2130837675;
+        final Notification ret = new Notification(R.drawable.notify_icon_app, p_Text, System.currentTimeMillis());
+        ret.contentView = new RemoteViews(DaemonApplication.instance.getPackageName(), R.layout.notification_common);
+        ret.icon = R.drawable.notify_icon_app;
         ret.contentView.setTextViewText(R.id.notification_time_with_second,
                                         formatTime(System.currentTimeMillis()));
         ret.contentView.setViewVisibility(R.id.notification_time_with_second, View.GONE);
@@ -484,11 +484,11 @@ public final class NotificationUtil {
             bitmap = ((BitmapDrawable) drawable).getBitmap();
         }
         if (bitmap != null) {
-            final Spannable title = buildStyledText(p_Text, DaemonApplication.instance.getResources().getColor(2131099726), false);
-            final Spannable desc = buildStyledText(p_AppName, DaemonApplication.instance.getResources().getColor(2131099727), true);
-            final Notification ret = new Notification(2130837675, title, System.currentTimeMillis());
-            ret.contentView = new RemoteViews(DaemonApplication.instance.getPackageName(), 2130903103);
-            ret.icon = 2130837675;
+            final Spannable title = buildStyledText(p_Text, DaemonApplication.instance.getResources().getColor(R.color.notify_upgrade_title_color), false);
+            final Spannable desc = buildStyledText(p_AppName, DaemonApplication.instance.getResources().getColor(R.color.notify_upgrade_app_name_color), true);
+            final Notification ret = new Notification(R.drawable.notify_icon_app, title, System.currentTimeMillis());
+            ret.contentView = new RemoteViews(DaemonApplication.instance.getPackageName(), R.layout.notification_common);
+            ret.icon = R.drawable.notify_icon_app;
             ret.contentView.setTextViewText(R.id.notification_time_with_second,
                                             formatTime(System.currentTimeMillis()));
             ret.contentView.setViewVisibility(R.id.notification_time_with_second, View.VISIBLE);
@@ -553,7 +553,7 @@ public final class NotificationUtil {
             while (vi.hasNext()) {
                 final DownloadInfo di = (DownloadInfo) vi.next();
                 if (di != null) {
-                    downloadStopText.append(di.getAppname()).append(res.getString(2131296557));
+                    downloadStopText.append(di.getAppname()).append(res.getString(R.string.notify_name_separator));
                 }
             }
             if (downloadStopText.length() > 0) {
@@ -561,9 +561,9 @@ public final class NotificationUtil {
                 // final name.
                 downloadStopText.deleteCharAt(downloadStopText.length() - 1);
             }
-            final String text = res.getString(2131296555, p_ownloadingApps.size());
-            ret = new Notification(2130837639, text, System.currentTimeMillis());
-            ret.contentView = new RemoteViews(DaemonApplication.instance.getPackageName(), 2130903103);
+            final String text = res.getString(R.string.notify_downloads_stopped, p_ownloadingApps.size());
+            ret = new Notification(R.drawable.notify_icon_ticker, text, System.currentTimeMillis());
+            ret.contentView = new RemoteViews(DaemonApplication.instance.getPackageName(), R.layout.notification_common);
             ret.contentView.setTextViewText(R.id.notification_time,
                                             formatTime(System.currentTimeMillis()));
             ret.contentView.setViewVisibility(R.id.notification_time, View.VISIBLE);
@@ -573,7 +573,7 @@ public final class NotificationUtil {
             ret.contentView.setViewVisibility(R.id.notification_progress_layout, View.GONE);
             ret.contentView.setViewVisibility(R.id.notification_text, View.VISIBLE);
             ret.flags = Notification.FLAG_AUTO_CANCEL;
-            ret.icon = 2130837675;
+            ret.icon = R.drawable.notify_icon_app;
             ret.contentView.setTextViewText(R.id.notification_pkgname,
                                             text);
             ret.contentIntent = createDownloadPendingIntent((DownloadInfo) p_ownloadingApps.get(0));
@@ -648,9 +648,9 @@ public final class NotificationUtil {
             return;
         }
 
-        final Notification ret = new Notification(2130837675, newTitle, System.currentTimeMillis());
-        ret.contentView = new RemoteViews(DaemonApplication.instance.getPackageName(), 2130903087);
-        ret.icon = 2130837675;
+        final Notification ret = new Notification(R.drawable.notify_icon_app, newTitle, System.currentTimeMillis());
+        ret.contentView = new RemoteViews(DaemonApplication.instance.getPackageName(), R.layout.notification_push);
+        ret.icon = R.drawable.notify_icon_app;
         ret.contentView.setTextViewText(R.id.notification_time,
                                         formatTime(System.currentTimeMillis()));
         ret.contentView.setViewVisibility(R.id.notification_time, View.VISIBLE);
@@ -745,15 +745,15 @@ public final class NotificationUtil {
 
         p_Info.getVersionName();
         final Context context = DaemonApplication.instance;
-        final String notificationText = context.getString(2131296562);
-        final String notificationTitle = context.getString(2131296561);
+        final String notificationText = context.getString(R.string.self_update_downloaded_text);
+        final String notificationTitle = context.getString(R.string.self_update_downloaded_title);
         Notification ret = null;
         if ((p_CurrentNotification != null) && (p_CurrentNotification.contentView != null)) {
             ret = p_CurrentNotification;
             ret.tickerText = notificationTitle;
         } else {
-            ret = new Notification(2130837639, notificationTitle, System.currentTimeMillis());
-            ret.contentView = new RemoteViews(DaemonApplication.instance.getPackageName(), 2130903103);
+            ret = new Notification(R.drawable.notify_icon_ticker, notificationTitle, System.currentTimeMillis());
+            ret.contentView = new RemoteViews(DaemonApplication.instance.getPackageName(), R.layout.notification_common);
         }
 
         final String apkPath = AppUpgradeManager.getApkPath();
@@ -784,7 +784,7 @@ public final class NotificationUtil {
         ret.contentIntent = pendingIntent;
         // Plain assignment also drops FLAG_NO_CLEAR from a reused progress notification.
         ret.flags = Notification.FLAG_AUTO_CANCEL; // 可把该标志设置成自动清除
-        ret.icon = 2130837675;
+        ret.icon = R.drawable.notify_icon_app;
 
         NotificationUtil.postNotification(ret, 18);
         KInfocReporter.reportNotify(3, "");
@@ -804,8 +804,8 @@ public final class NotificationUtil {
                     final int pendingCount = AppDownloadManager.getInstance().getDownloadCount();
                     if (pendingCount > 0) {
                         ret = new Notification();
-                        ret.icon = 2130837675;
-                        ret.tickerText = DaemonApplication.instance.getString(2131296556, pendingCount);
+                        ret.icon = R.drawable.notify_icon_app;
+                        ret.tickerText = DaemonApplication.instance.getString(R.string.notify_pending_count, pendingCount);
                         ret.flags = Notification.FLAG_ONLY_ALERT_ONCE;
                         // A null title, text and intent leave only the icon and the ticker.
                         ret.setLatestEventInfo(DaemonApplication.instance, null, null, null);
@@ -853,10 +853,10 @@ public final class NotificationUtil {
      * Starts at 0% and cannot be swiped away. The caller posts it.
      */
     public static Notification createProgressNotification() {
-        final String startDownloadText = DaemonApplication.instance.getResources().getString(2131296414);
-        final Notification ret = new Notification(2130837639, startDownloadText, System.currentTimeMillis());
-        ret.icon = 2130837587;
-        ret.contentView = new RemoteViews(DaemonApplication.instance.getPackageName(), 2130903103);
+        final String startDownloadText = DaemonApplication.instance.getResources().getString(R.string.notify_download_started);
+        final Notification ret = new Notification(R.drawable.notify_icon_ticker, startDownloadText, System.currentTimeMillis());
+        ret.icon = R.drawable.notify_icon_downloading;
+        ret.contentView = new RemoteViews(DaemonApplication.instance.getPackageName(), R.layout.notification_common);
         ret.contentView.setProgressBar(R.id.notification_progress, 100, 0, false);
         ret.contentView.setTextViewText(R.id.tv_progress_info, "0%");
         ret.contentView.setViewVisibility(R.id.notification_progress_layout,

@@ -15,6 +15,7 @@ import android.view.animation.AnimationUtils;
 import com.drarivik.ShouJiKong.AndroidDaemon.AppDaemonService;
 import com.drarivik.ShouJiKong.AndroidDaemon.Common.log.Log;
 import com.drarivik.ShouJiKong.AndroidDaemon.DaemonApplication;
+import com.drarivik.ShouJiKong.AndroidDaemon.R;
 import com.drarivik.ShouJiKong.AndroidDaemon.boardcast.DownloadAppReceiver;
 import com.drarivik.ShouJiKong.AndroidDaemon.logic.basic.AppDownloadManager;
 import com.drarivik.ShouJiKong.AndroidDaemon.logic.basic.AppUpgradeManager2;
@@ -239,9 +240,9 @@ public class UiManager {
         if (1 == mode) {
             // anim 0 selects one transition pair and any other value selects the other.
             if (anim == 0) {
-                activity.overridePendingTransition(2130968591, 2130968592);
+                activity.overridePendingTransition(R.anim.pop_enter_from_left, R.anim.pop_exit_to_right);
             } else {
-                activity.overridePendingTransition(2130968589, 2130968590);
+                activity.overridePendingTransition(R.anim.push_enter_from_right, R.anim.push_exit_to_left);
             }
         }
     }
@@ -253,7 +254,7 @@ public class UiManager {
         if (null != activity) {
             activity.finish();
             if (1 == anim) {
-                activity.overridePendingTransition(2130968591, 2130968592);
+                activity.overridePendingTransition(R.anim.pop_enter_from_left, R.anim.pop_exit_to_right);
             }
         }
     }
@@ -271,11 +272,11 @@ public class UiManager {
         // One-time setup. It runs on the first registration and again after enterBackground resets
         // firstStart.
         if (firstStart) {
-            pushEnterAnim = AnimationUtils.loadAnimation(DaemonApplication.mAppContext, 2130968589);
-            pushExitAnim = AnimationUtils.loadAnimation(DaemonApplication.mAppContext, 2130968590);
+            pushEnterAnim = AnimationUtils.loadAnimation(DaemonApplication.mAppContext, R.anim.push_enter_from_right);
+            pushExitAnim = AnimationUtils.loadAnimation(DaemonApplication.mAppContext, R.anim.push_exit_to_left);
 
-            popEnterAnim = AnimationUtils.loadAnimation(DaemonApplication.mAppContext, 2130968591);
-            popExitAnim = AnimationUtils.loadAnimation(DaemonApplication.mAppContext, 2130968592);
+            popEnterAnim = AnimationUtils.loadAnimation(DaemonApplication.mAppContext, R.anim.pop_enter_from_left);
+            popExitAnim = AnimationUtils.loadAnimation(DaemonApplication.mAppContext, R.anim.pop_exit_to_right);
 
             Cache.init(DaemonApplication.mAppContext);
 

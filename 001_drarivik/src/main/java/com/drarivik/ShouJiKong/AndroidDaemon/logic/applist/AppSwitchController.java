@@ -10,6 +10,7 @@ import com.drarivik.ShouJiKong.AndroidDaemon.Common.dialog.DialogParams;
 import com.drarivik.ShouJiKong.AndroidDaemon.Common.DialogUtil;
 import com.drarivik.ShouJiKong.AndroidDaemon.Common.ApkPathHelper;
 import com.drarivik.ShouJiKong.AndroidDaemon.Common.dialog.ButtonStyle;
+import com.drarivik.ShouJiKong.AndroidDaemon.R;
 import com.drarivik.ShouJiKong.AndroidDaemon.db.AppPrefs;
 import com.drarivik.ShouJiKong.AndroidDaemon.framework.file.BaseQueue;
 import com.drarivik.ShouJiKong.AndroidDaemon.logic.bean.ListAppBean;
@@ -70,10 +71,10 @@ public final class AppSwitchController implements RootListener, DialogCallback {
         }
         DialogParams params = new DialogParams();
         {
-            params.title = topActivity.getString(2131296567);
-            params.message = topActivity.getString(2131296568);
-            params.leftText = topActivity.getString(2131296396);
-            params.rightText = topActivity.getString(2131296569);
+            params.title = topActivity.getString(R.string.root_uninstall_dialog_title);
+            params.message = topActivity.getString(R.string.root_uninstall_dialog_message);
+            params.leftText = topActivity.getString(R.string.dialog_confirm);
+            params.rightText = topActivity.getString(R.string.root_uninstall_request_root);
             params.rightStyle = new ButtonStyle(params);
             DialogUtil.applyButtonStyle(params.rightStyle, topActivity);
             params.extra = hideButton;

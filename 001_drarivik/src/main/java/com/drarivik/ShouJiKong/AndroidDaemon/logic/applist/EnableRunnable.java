@@ -3,6 +3,7 @@ package com.drarivik.ShouJiKong.AndroidDaemon.logic.applist;
 import android.widget.Toast;
 
 import com.drarivik.ShouJiKong.AndroidDaemon.Common.AppTaskHelper;
+import com.drarivik.ShouJiKong.AndroidDaemon.R;
 
 final class EnableRunnable implements Runnable {
 
@@ -16,11 +17,11 @@ final class EnableRunnable implements Runnable {
 		// uninstall starts, so it cannot trigger a second one.
 		if (toggle.app != null) {
 			if (toggle.button != null) {
-				toggle.button.setText(2131296542);
+				toggle.button.setText(R.string.root_uninstalling_button);
 				toggle.button.setEnabled(false);
 			}
 			AppTaskHelper.uninstallApp(toggle.context, toggle.app, null);
-			Toast.makeText(toggle.context, 2131296528, Toast.LENGTH_SHORT).show();
+			Toast.makeText(toggle.context, R.string.root_granted_uninstall, Toast.LENGTH_SHORT).show();
 		}
 	}
 

@@ -1,6 +1,7 @@
 package com.drarivik.ShouJiKong.AndroidDaemon.logic.applist;
 
 import android.widget.Toast;
+import com.drarivik.ShouJiKong.AndroidDaemon.R;
 
 import com.drarivik.ShouJiKong.AndroidDaemon.ui.UiManager;
 
@@ -25,7 +26,7 @@ final class RootDeniedTask implements Runnable
 				if(UiManager.getInstance().getTopActivity() != null)
 				Toast
 				.makeText(UiManager.getInstance().getTopActivity(),
-						2131296527, Toast.LENGTH_SHORT).show();
+						R.string.root_denied_uninstall, Toast.LENGTH_SHORT).show();
 			}
 			if (controller.app != null) {
 				controller.callback.disableApp(controller.app);

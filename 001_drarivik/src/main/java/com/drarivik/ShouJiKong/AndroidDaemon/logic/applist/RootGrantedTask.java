@@ -1,6 +1,7 @@
 package com.drarivik.ShouJiKong.AndroidDaemon.logic.applist;
 
 import android.widget.Toast;
+import com.drarivik.ShouJiKong.AndroidDaemon.R;
 
 import com.drarivik.ShouJiKong.AndroidDaemon.ui.UiManager;
 
@@ -17,7 +18,7 @@ final class RootGrantedTask implements Runnable {
     public final void run() {
     if (UiManager.getInstance() != null) {
         if (UiManager.getInstance().getTopActivity() != null){
-            Toast.makeText(UiManager.getInstance().getTopActivity(), 2131296528, Toast.LENGTH_SHORT).show();
+            Toast.makeText(UiManager.getInstance().getTopActivity(), R.string.root_granted_uninstall, Toast.LENGTH_SHORT).show();
         }
     }
 

@@ -21,6 +21,7 @@ import com.drarivik.ShouJiKong.AndroidDaemon.Common.StorageUtil;
 import com.drarivik.ShouJiKong.AndroidDaemon.Common.StringUtil;
 import com.drarivik.ShouJiKong.AndroidDaemon.Common.log.Logger;
 import com.drarivik.ShouJiKong.AndroidDaemon.DaemonApplication;
+import com.drarivik.ShouJiKong.AndroidDaemon.R;
 import com.drarivik.ShouJiKong.AndroidDaemon.db.AppPrefs;
 import com.drarivik.ShouJiKong.AndroidDaemon.db.dbms.DbManager;
 import com.drarivik.ShouJiKong.AndroidDaemon.db.dbms.SQLType;
@@ -433,7 +434,7 @@ public class AppDownloadManager extends BaseQueueManager implements NetworkChang
     {
         if (null != DaemonApplication.instance && downloadActive)
         {
-            Toast.makeText(DaemonApplication.instance, 2131296407,
+            Toast.makeText(DaemonApplication.instance, R.string.network_not_available,
                     Toast.LENGTH_SHORT).show();
         }
         cancelled = true;
@@ -1347,9 +1348,9 @@ public class AppDownloadManager extends BaseQueueManager implements NetworkChang
                                                 if (n == null) {
                                                     n = NotificationUtil.createDownloadNotification(downloadInfo);
                                                 } else {
-                                                    n.contentView.setProgressBar(2131230870, 100, downloadInfo.getProgress(), false);
-                                                    n.contentView.setTextViewText(2131230942, downloadInfo.getProgress() + "%");
-                                                    n.contentView.setTextViewText(2131230940, speedText);
+                                                    n.contentView.setProgressBar(R.id.notification_progress, 100, downloadInfo.getProgress(), false);
+                                                    n.contentView.setTextViewText(R.id.tv_progress_info, downloadInfo.getProgress() + "%");
+                                                    n.contentView.setTextViewText(R.id.notify_update_speed, speedText);
 
                                                     n.contentIntent = NotificationUtil.createDownloadPendingIntent(downloadInfo);
                                                 }
@@ -1449,7 +1450,7 @@ public class AppDownloadManager extends BaseQueueManager implements NetworkChang
                                         @Override
                                         public void run()
                                         {
-                                            Toast.makeText(DaemonApplication.instance, 2131296510, Toast.LENGTH_SHORT).show();
+                                            Toast.makeText(DaemonApplication.instance, R.string.storage_not_enough, Toast.LENGTH_SHORT).show();
                                         }
                                     });
                                     break;
@@ -1467,7 +1468,7 @@ public class AppDownloadManager extends BaseQueueManager implements NetworkChang
                                         @Override
                                         public void run()
                                         {
-                                            Toast.makeText(DaemonApplication.instance, 2131296447, Toast.LENGTH_SHORT).show();
+                                            Toast.makeText(DaemonApplication.instance, R.string.sdcard_not_available, Toast.LENGTH_SHORT).show();
                                         }
                                     });
                                     break;
@@ -1623,7 +1624,7 @@ public class AppDownloadManager extends BaseQueueManager implements NetworkChang
                             @Override
                             public void run()
                             {
-                                Toast.makeText(mc, mc.getString(2131296574), Toast.LENGTH_SHORT).show();
+                                Toast.makeText(mc, mc.getString(R.string.patch_merge_failed), Toast.LENGTH_SHORT).show();
                             }
                         });
                         ListAppBean appBeanDb = (ListAppBean) DbManager
@@ -1669,7 +1670,7 @@ public class AppDownloadManager extends BaseQueueManager implements NetworkChang
                                 + " "
                                 + context
                                 .getString(
-                                        2131296545,
+                                        R.string.patch_saved_traffic,
                                         StringUtil.toMegabytes(downloadInfo.getAllSize() - downloadInfo.getFileSize())
                                                 + "M");
                         UiManager.getInstance().postRunnable(new Runnable()
@@ -1740,7 +1741,7 @@ public class AppDownloadManager extends BaseQueueManager implements NetworkChang
             }
             if (!StorageUtil.isExternalStorageMounted())
             {
-                BasicActivity.showToast(DaemonApplication.instance.getString(2131296447), Toast.LENGTH_SHORT);
+                BasicActivity.showToast(DaemonApplication.instance.getString(R.string.sdcard_not_available), Toast.LENGTH_SHORT);
                 return;
             }
 
@@ -1748,7 +1749,7 @@ public class AppDownloadManager extends BaseQueueManager implements NetworkChang
             if(networkType == 4)
             {
                 addDownload(appBean);
-                BasicActivity.showToast(DaemonApplication.instance.getString(2131296407), Toast.LENGTH_SHORT);
+                BasicActivity.showToast(DaemonApplication.instance.getString(R.string.network_not_available), Toast.LENGTH_SHORT);
             }
             else if(networkType == 1
                     || networkType == 2)
@@ -1798,7 +1799,7 @@ public class AppDownloadManager extends BaseQueueManager implements NetworkChang
         {
             if (!StorageUtil.isExternalStorageMounted())
             {
-                BasicActivity.showToast(DaemonApplication.instance.getString(2131296447), Toast.LENGTH_SHORT);
+                BasicActivity.showToast(DaemonApplication.instance.getString(R.string.sdcard_not_available), Toast.LENGTH_SHORT);
                 return;
             }
 
@@ -1806,7 +1807,7 @@ public class AppDownloadManager extends BaseQueueManager implements NetworkChang
             if(networkType == 4)
             {
                 addDownloads(appBeans);
-                BasicActivity.showToast(DaemonApplication.instance.getString(2131296407), Toast.LENGTH_SHORT);
+                BasicActivity.showToast(DaemonApplication.instance.getString(R.string.network_not_available), Toast.LENGTH_SHORT);
             }
             else if(networkType == 1
                     || networkType == 2)

@@ -12,6 +12,7 @@ import com.drarivik.ShouJiKong.AndroidDaemon.Common.NetworkUtil;
 import com.drarivik.ShouJiKong.AndroidDaemon.Common.NotificationUtil;
 import com.drarivik.ShouJiKong.AndroidDaemon.Common.log.Logger;
 import com.drarivik.ShouJiKong.AndroidDaemon.DaemonApplication;
+import com.drarivik.ShouJiKong.AndroidDaemon.R;
 import com.drarivik.ShouJiKong.AndroidDaemon.boardcast.AlarmUpdateReceiver;
 import com.drarivik.ShouJiKong.AndroidDaemon.db.dbms.DbManager;
 import com.drarivik.ShouJiKong.AndroidDaemon.db.dbms.SQLType;
@@ -231,7 +232,7 @@ public class AppUpgradeManager2
 
     @Override
     public Object getNoUpgradeAppText() {
-        return DaemonApplication.instance.getResources().getString(2131296420);
+        return DaemonApplication.instance.getResources().getString(R.string.no_upgradable_apps);
     }
 
     @Override
@@ -265,68 +266,68 @@ public class AppUpgradeManager2
         if (type > 0) {
             if (size > 0) {
                 if (appInfos.size() == 1) {
-                    title = String.format(res.getString(2131296629),
+                    title = String.format(res.getString(R.string.upgrade_pop_title_has_new),
                             appInfos.get(0).getName() + " v" + appInfos.get(0).getNewversion());
                     // The app's own description wins; the size text is used only when the
                     // description is empty.
                     content = appInfos.get(0).getDescription();
                     if (TextUtils.isEmpty(content)) {
-                        content = String.format(res.getString(2131296630), sizemm);
+                        content = String.format(res.getString(R.string.upgrade_pop_size), sizemm);
                     }
                 } else if (appInfos.size() == 2) {
-                    title = String.format(res.getString(2131296629),
+                    title = String.format(res.getString(R.string.upgrade_pop_title_has_new),
                             appInfos.get(0).getName() + " , " + appInfos.get(1).getName());
-                    content = String.format(res.getString(2131296631), appInfos.size(), sizemm);
+                    content = String.format(res.getString(R.string.upgrade_pop_count_size), appInfos.size(), sizemm);
                 } else if (appInfos.size() > 2) {
-                    title = String.format(res.getString(2131296629),
+                    title = String.format(res.getString(R.string.upgrade_pop_title_has_new),
                             appInfos.get(0).getName() + " , " + appInfos.get(1).getName()) + "...";
-                    content = String.format(res.getString(2131296631), appInfos.size(), sizemm);
+                    content = String.format(res.getString(R.string.upgrade_pop_count_size), appInfos.size(), sizemm);
                 }
             } else {
                 if (appInfos.size() == 1) {
-                    title = String.format(res.getString(2131296629),
+                    title = String.format(res.getString(R.string.upgrade_pop_title_has_new),
                             appInfos.get(0).getName() + " v" + appInfos.get(0).getNewversion());
                     content = appInfos.get(0).getDescription();
                     if (TextUtils.isEmpty(content)) {
-                        content = res.getString(2131296634);
+                        content = res.getString(R.string.upgrade_pop_tap_to_see);
                     }
                 } else if (appInfos.size() == 2) {
-                    title = String.format(res.getString(2131296629),
+                    title = String.format(res.getString(R.string.upgrade_pop_title_has_new),
                             appInfos.get(0).getName() + " , " + appInfos.get(1).getName());
-                    content = String.format(res.getString(2131296635), appInfos.size());
+                    content = String.format(res.getString(R.string.upgrade_pop_count), appInfos.size());
                 } else if (appInfos.size() > 2) {
-                    title = String.format(res.getString(2131296629),
+                    title = String.format(res.getString(R.string.upgrade_pop_title_has_new),
                             appInfos.get(0).getName() + " , " + appInfos.get(1).getName()) + "...";
-                    content = String.format(res.getString(2131296635), appInfos.size());
+                    content = String.format(res.getString(R.string.upgrade_pop_count), appInfos.size());
                 }
             }
         } else {
             if (size > 0) {
                 if (appInfos.size() == 1) {
-                    title = res.getString(2131296632);
-                    content = String.format(res.getString(2131296636),
+                    title = res.getString(R.string.upgrade_pop_title_new_version);
+                    content = String.format(res.getString(R.string.upgrade_pop_app_size),
                             appInfos.get(0).getName() + " v" + appInfos.get(0).getNewversion(), sizemm);
                 } else if (appInfos.size() == 2) {
-                    title = String.format(res.getString(2131296635), appInfos.size());
-                    content = String.format(res.getString(2131296637),
+                    title = String.format(res.getString(R.string.upgrade_pop_count), appInfos.size());
+                    content = String.format(res.getString(R.string.upgrade_pop_apps_size),
                             appInfos.get(0).getName() + " , " + appInfos.get(1).getName(), sizemm);
                 } else if (appInfos.size() > 2) {
-                    title = String.format(res.getString(2131296635), appInfos.size());
-                    content = String.format(res.getString(2131296637),
+                    title = String.format(res.getString(R.string.upgrade_pop_count), appInfos.size());
+                    content = String.format(res.getString(R.string.upgrade_pop_apps_size),
                             appInfos.get(0).getName() + " , " + appInfos.get(1).getName() + "...", sizemm);
                 }
             } else {
                 if (appInfos.size() == 1) {
-                    title = res.getString(2131296632);
-                    content = String.format(res.getString(2131296638),
+                    title = res.getString(R.string.upgrade_pop_title_new_version);
+                    content = String.format(res.getString(R.string.upgrade_pop_apps),
                             appInfos.get(0).getName() + " v" + appInfos.get(0).getNewversion());
                 } else if (appInfos.size() == 2) {
-                    title = String.format(res.getString(2131296635), appInfos.size());
-                    content = String.format(res.getString(2131296638),
+                    title = String.format(res.getString(R.string.upgrade_pop_count), appInfos.size());
+                    content = String.format(res.getString(R.string.upgrade_pop_apps),
                             appInfos.get(0).getName() + " , " + appInfos.get(1).getName());
                 } else if (appInfos.size() > 2) {
-                    title = String.format(res.getString(2131296635), appInfos.size());
-                    content = String.format(res.getString(2131296638),
+                    title = String.format(res.getString(R.string.upgrade_pop_count), appInfos.size());
+                    content = String.format(res.getString(R.string.upgrade_pop_apps),
                             appInfos.get(0).getName() + " , " + appInfos.get(1).getName() + "...");
                 }
             }
@@ -336,27 +337,27 @@ public class AppUpgradeManager2
 
     @Override
     public Object getUpgradDengText() {
-        return DaemonApplication.instance.getResources().getString(2131296625);
+        return DaemonApplication.instance.getResources().getString(R.string.upgrade_pop_and_more);
     }
 
     @Override
     public Object getUpgradeAppsText() {
-        return DaemonApplication.instance.getResources().getString(2131296489);
+        return DaemonApplication.instance.getResources().getString(R.string.upgrade_apps_count);
     }
 
     @Override
     public Object getUpgradeCanText() {
-        return DaemonApplication.instance.getResources().getString(2131296624);
+        return DaemonApplication.instance.getResources().getString(R.string.upgrade_pop_can_upgrade);
     }
 
     @Override
     public Object getWifiUpgradeStarAppText() {
-        return DaemonApplication.instance.getResources().getString(2131296628);
+        return DaemonApplication.instance.getResources().getString(R.string.upgrade_pop_wifi_downloaded_app);
     }
 
     @Override
     public Object getWifiUpgradeText() {
-        return DaemonApplication.instance.getResources().getString(2131296627);
+        return DaemonApplication.instance.getResources().getString(R.string.upgrade_pop_wifi_downloaded);
     }
 
     /**

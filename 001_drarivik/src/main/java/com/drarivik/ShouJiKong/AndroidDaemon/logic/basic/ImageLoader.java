@@ -53,7 +53,7 @@ public class ImageLoader {
 			CacheCallback cb, ImageScaleType scaleType) {
 		String iconId = String.valueOf(id);
 		int width = -1;
-		int padding = DaemonApplication.instance.getResources().getDimensionPixelSize(2131165311);
+		int padding = DaemonApplication.instance.getResources().getDimensionPixelSize(R.dimen.scaled_image_side_padding);
 		// With a 720 px screen and 20 px padding, A gives 680 wide by 306 high, and B gives (720 -
 		// 60) / 2 = 330 wide by 330 high. C gives 330 wide by 161 high.
 		if (scaleType == ImageScaleType.A) {
@@ -352,8 +352,8 @@ public class ImageLoader {
 					- (DaemonApplication.instance.getResources().getDimensionPixelSize(R.dimen.item_padding) * 2);
 			break;
 		case CATALOG_TAG:
-			sideWidth = DaemonApplication.instance.getResources().getDimensionPixelSize(2131165313);
-			sideHeight = DaemonApplication.instance.getResources().getDimensionPixelSize(2131165314);
+			sideWidth = DaemonApplication.instance.getResources().getDimensionPixelSize(R.dimen.catalog_tag_image_width);
+			sideHeight = DaemonApplication.instance.getResources().getDimensionPixelSize(R.dimen.catalog_tag_image_height);
 			break;
 		case APP_ORIGINAL:
 			sideWidth = ScreenUtil.getScreenWidth();
@@ -364,8 +364,8 @@ public class ImageLoader {
 			sideHeight = DaemonApplication.instance.getResources().getDimensionPixelSize(R.dimen.applist_item_icon_height);
 			break;
 		case TOPTEN_ITEM_ICON:
-			sideWidth = DaemonApplication.instance.getResources().getDimensionPixelSize(2131165458);
-			sideHeight = DaemonApplication.instance.getResources().getDimensionPixelSize(2131165459);
+			sideWidth = DaemonApplication.instance.getResources().getDimensionPixelSize(R.dimen.topten_icon_width);
+			sideHeight = DaemonApplication.instance.getResources().getDimensionPixelSize(R.dimen.topten_icon_height);
 			break;
 		case SPOIL_ICON:
 			sideWidth = DaemonApplication.instance.getResources().getDimensionPixelSize(

@@ -329,8 +329,8 @@ public class AppDetailActivity extends BasicActivity implements DownloadProgress
                 {
                     loadingView.setVisibility(View.INVISIBLE);
                     errorView.setVisibility(View.VISIBLE);
-                    ((ImageView)errorView.findViewById(R.id.error_img)).setBackgroundResource(2130837661);
-                    ((TextView)errorView.findViewById(R.id.error_text)).setText(2131296386);
+                    ((ImageView)errorView.findViewById(R.id.error_img)).setBackgroundResource(R.drawable.detail_load_error_icon);
+                    ((TextView)errorView.findViewById(R.id.error_text)).setText(R.string.detail_load_failed);
                     contentView.setVisibility(View.INVISIBLE);
                     downloadButton.setVisibility(View.GONE);
                 }
@@ -466,11 +466,11 @@ public class AppDetailActivity extends BasicActivity implements DownloadProgress
                                     break;
                                 case 1:
                                     tagIcon.setVisibility(View.VISIBLE);
-                                    tagIcon.setBackgroundResource(2130837564);
+                                    tagIcon.setBackgroundResource(R.drawable.detail_tag_icon_1);
                                     break;
                                 case 2:
                                     tagIcon.setVisibility(View.VISIBLE);
-                                    tagIcon.setBackgroundResource(2130837572);
+                                    tagIcon.setBackgroundResource(R.drawable.detail_tag_icon_2);
                                     break;
                                 default:
                                     break;
@@ -507,7 +507,7 @@ public class AppDetailActivity extends BasicActivity implements DownloadProgress
                     errorView.setVisibility(View.INVISIBLE);
                     if (appBean.getChangeLog().equals(""))
                     {
-                        summaryText.setText(2131296438);
+                        summaryText.setText(R.string.detail_no_change_log);
                         findViewById(R.id.summary_expand_layout).setVisibility(View.GONE);
                     }
                     else
@@ -652,13 +652,13 @@ public class AppDetailActivity extends BasicActivity implements DownloadProgress
                     }
                     else
                     {
-                        iconView.setImageResource(2130837581);
+                        iconView.setImageResource(R.drawable.detail_icon_loading);
                     }
                 }
             }
             else
             {
-                iconView.setImageResource(2130837576);
+                iconView.setImageResource(R.drawable.app_icon_no_image);
                 Logger.debug(tag, "net is 2g or 3g ,don't load image!");
             }
         }
@@ -699,24 +699,24 @@ public class AppDetailActivity extends BasicActivity implements DownloadProgress
         clickArea.setClickable(true);
         if (listBean.getDownLoadType() == 3)
         {
-            downloadText.setText(getString(2131296394));
-            downloadButton.setBackgroundResource(2130837631);
+            downloadText.setText(getString(R.string.detail_button_open));
+            downloadButton.setBackgroundResource(R.drawable.action_button_green_bg);
             stateLayout.setVisibility(View.GONE);
             downloadButton.setVisibility(View.VISIBLE);
         }
         else if (listBean.getDownLoadType() == 1 || listBean.getDownLoadType() == -3)
         {
-            stateText.setText(getString(2131296392));
-            downloadButton.setBackgroundResource(2130837631);
+            stateText.setText(getString(R.string.detail_state_paused));
+            downloadButton.setBackgroundResource(R.drawable.action_button_green_bg);
             stateLayout.setVisibility(View.VISIBLE);
             downloadButton.setVisibility(View.GONE);
-            stateIcon.setImageResource(2130837692);
+            stateIcon.setImageResource(R.drawable.state_icon_paused);
         }
         else if (listBean.getDownLoadType() == -1)
         {
-            stateText.setText(getString(2131296446));
+            stateText.setText(getString(R.string.detail_state_waiting));
             stateLayout.setVisibility(View.VISIBLE);
-            stateIcon.setImageResource(2130837708);
+            stateIcon.setImageResource(R.drawable.state_icon_waiting);
             downloadButton.setVisibility(View.GONE);
             clickArea.setClickable(false);
         }
@@ -728,11 +728,11 @@ public class AppDetailActivity extends BasicActivity implements DownloadProgress
                 {
                     if (StringUtil.isBlank(fullSizeMb))
                     {
-                        downloadText.setText(getString(2131296408));
+                        downloadText.setText(getString(R.string.detail_button_patch_upgrade));
                     }
                     else
                     {
-                        downloadText.setText(getString(2131296408) + "（");
+                        downloadText.setText(getString(R.string.detail_button_patch_upgrade) + "（");
                         patchSizeLabel.setText(patchSizeMb + "M");
                         fullSizeLabel.setText("  " + fullSizeMb + "M）");
                         sizeLayout.setVisibility(View.VISIBLE);
@@ -744,56 +744,56 @@ public class AppDetailActivity extends BasicActivity implements DownloadProgress
                 {
                     if (StringUtil.isBlank(patchSizeMb))
                     {
-                        downloadText.setText(getString(2131296391));
+                        downloadText.setText(getString(R.string.detail_button_upgrade));
                     }
                     else
                     {
-                        downloadText.setText(getString(2131296391) + "（" + patchSizeMb + "M）");
+                        downloadText.setText(getString(R.string.detail_button_upgrade) + "（" + patchSizeMb + "M）");
                     }
                 }
-                downloadButton.setBackgroundResource(2130837631);
+                downloadButton.setBackgroundResource(R.drawable.action_button_green_bg);
             }
             else
             {
                 if (StringUtil.isBlank(patchSizeMb))
                 {
-                    downloadText.setText(getString(2131296389));
+                    downloadText.setText(getString(R.string.detail_button_download));
                 }
                 else
                 {
-                    downloadText.setText(getString(2131296389) + "（" + patchSizeMb + "M）");
+                    downloadText.setText(getString(R.string.detail_button_download) + "（" + patchSizeMb + "M）");
                 }
-                downloadButton.setBackgroundResource(2130837631);
+                downloadButton.setBackgroundResource(R.drawable.action_button_green_bg);
             }
             stateLayout.setVisibility(View.GONE);
             downloadButton.setVisibility(View.VISIBLE);
         }
         else if (listBean.getDownLoadType() == 0)
         {
-            stateText.setText(2131296393);
+            stateText.setText(R.string.detail_state_downloading);
             stateLayout.setVisibility(View.VISIBLE);
             downloadButton.setVisibility(View.GONE);
-            stateIcon.setImageResource(2130837691);
+            stateIcon.setImageResource(R.drawable.state_icon_downloading);
             showWaitingState();
         }
         else if (listBean.getDownLoadType() == 2)
         {
-            downloadText.setText(getString(2131296390) + "（" + listBean.getSize() + "M）");
-            downloadButton.setBackgroundResource(2130837631);
+            downloadText.setText(getString(R.string.detail_button_install) + "（" + listBean.getSize() + "M）");
+            downloadButton.setBackgroundResource(R.drawable.action_button_green_bg);
             stateLayout.setVisibility(View.GONE);
             downloadButton.setVisibility(View.VISIBLE);
         }
         else if (listBean.getDownLoadType() == 8)
         {
             downloadButton.setBackgroundDrawable(null);
-            downloadText.setText(2131296395);
+            downloadText.setText(R.string.detail_button_installing);
             stateLayout.setVisibility(View.GONE);
             downloadButton.setVisibility(View.VISIBLE);
         }
         else if (listBean.getDownLoadType() == 7)
         {
-            downloadButton.setBackgroundResource(2130837631);
-            downloadText.setText(getString(2131296390) + "（" + listBean.getSize() + "M）");
+            downloadButton.setBackgroundResource(R.drawable.action_button_green_bg);
+            downloadText.setText(getString(R.string.detail_button_install) + "（" + listBean.getSize() + "M）");
             stateLayout.setVisibility(View.GONE);
             downloadButton.setVisibility(View.VISIBLE);
             // State 7 is drawn like state 2 and then rewritten to 2. Later taps take the state-2
@@ -812,7 +812,7 @@ public class AppDetailActivity extends BasicActivity implements DownloadProgress
         {
             upgradeTag.setVisibility(View.GONE);
         }
-        upgradeHint.setText(2131296396);
+        upgradeHint.setText(R.string.dialog_confirm);
         // Re-enables the areas that the delete click disabled, once the state has been redrawn.
         actionLayout.setEnabled(true);
         clickArea.setEnabled(true);
@@ -846,9 +846,9 @@ public class AppDetailActivity extends BasicActivity implements DownloadProgress
         if (StringUtil.isEqual(listBean.getPkname(), "com.drarivik.appmall.AndroidDaemon"))
         {
             downloadButton.setClickable(false);
-            downloadText.setTextColor(getResources().getColor(2131099718));
-            patchSizeLabel.setTextColor(getResources().getColor(2131099718));
-            fullSizeLabel.setTextColor(getResources().getColor(2131099718));
+            downloadText.setTextColor(getResources().getColor(R.color.detail_button_text_disabled));
+            patchSizeLabel.setTextColor(getResources().getColor(R.color.detail_button_text_disabled));
+            fullSizeLabel.setTextColor(getResources().getColor(R.color.detail_button_text_disabled));
         }
     }
 
@@ -918,10 +918,10 @@ public class AppDetailActivity extends BasicActivity implements DownloadProgress
         // page is showing the waiting state.
         if (waitingText != null && stateText.getText().equals(waitingText))
         {
-            stateText.setText(2131296393);
+            stateText.setText(R.string.detail_state_downloading);
             stateLayout.setVisibility(View.VISIBLE);
             downloadButton.setVisibility(View.GONE);
-            stateIcon.setImageResource(2130837691);
+            stateIcon.setImageResource(R.drawable.state_icon_downloading);
             clickArea.setClickable(true);
         }
     }
@@ -936,10 +936,10 @@ public class AppDetailActivity extends BasicActivity implements DownloadProgress
         {
             if (mapPath != null)
             {
-                mapPath.addPath(new Path(getString(2131296289), 1, 0));
+                mapPath.addPath(new Path(getString(R.string.app_detail_path_name), 1, 0));
             }
         }
-        setContentView(2130903053);
+        setContentView(R.layout.app_detail_page);
         appId = params.getPosition();
         listBean.setId(appId);
         catalog = params.getListIndex();
@@ -1117,7 +1117,7 @@ public class AppDetailActivity extends BasicActivity implements DownloadProgress
                             // device's; a toast is shown instead.
                             if (listBean.getmMinsdkVersion() > DeviceInfo.getSdkVersion())
                             {
-                                Toast.makeText(DaemonApplication.instance, 2131296552, Toast.LENGTH_SHORT)
+                                Toast.makeText(DaemonApplication.instance, R.string.system_version_too_low, Toast.LENGTH_SHORT)
                                 .show();
                             }
                             else
@@ -1130,26 +1130,27 @@ public class AppDetailActivity extends BasicActivity implements DownloadProgress
                                 }
                                 final ListAppBean bean = listBean;
                                 DialogParams params = new DialogParams();
-                                params.title = getString(2131296513);
-                                params.message = getString(2131296515);
-                                params.leftText = getString(2131296518);
-                                params.rightText = getString(2131296519);
+                                params.title = getString(R.string.upgrade_confirm_title);
+                                params.message = getString(R.string.signature_upgrade_diff_sign_msg);
+                                params.leftText = getString(R.string.signature_upgrade_continue);
+                                params.rightText = getString(R.string.signature_upgrade_cancel);
                                 params.leftStyle = new ButtonStyle (params);
-                                params.extra = 2131296515;
+                                params.extra = R.string.signature_upgrade_diff_sign_msg;
                                 DialogUtil.applyButtonStyle(params.leftStyle, AppDetailActivity.this);
                                 DialogUtil.showConfirmDialog(AppDetailActivity.this, params, new DialogCallback()
                                 {
                                     @Override
                                     public void onButtonClick(final DialogUtil.ClickButton button, final Object item, final int index)
                                     {
-                                        // The dialog returns its type as item. Types 2131296516
-                                        // and 2131296517 install the APK that is already
-                                        // downloaded, and any other type starts a download.
+                                        // The dialog returns its type as item. Types
+                                        // signature_install_same_version_msg and
+                                        // signature_install_diff_sign_msg install the APK that is
+                                        // already downloaded, and any other type starts a download.
                                         final int dialogType = (Integer)item;
                                         switch(button)
                                         {
                                             case left:
-                                                if (dialogType == 2131296516||dialogType==2131296517)
+                                                if (dialogType == R.string.signature_install_same_version_msg||dialogType==R.string.signature_install_diff_sign_msg)
                                                 {
                                                     AppTaskHelper.installDownloadedApk(DaemonApplication.instance,
                                                             new InstallInfo(bean.getId(), ApkPathHelper.buildApkPath(bean), bean.getPkname()));
@@ -1170,7 +1171,7 @@ public class AppDetailActivity extends BasicActivity implements DownloadProgress
                         {
                             if (listBean.getmMinsdkVersion() > DeviceInfo.getSdkVersion())
                             {
-                                Toast.makeText(DaemonApplication.instance, 2131296552, Toast.LENGTH_SHORT)
+                                Toast.makeText(DaemonApplication.instance, R.string.system_version_too_low, Toast.LENGTH_SHORT)
                                 .show();
                             }
                             else
@@ -1183,12 +1184,12 @@ public class AppDetailActivity extends BasicActivity implements DownloadProgress
                                 }
                                 final ListAppBean bean = listBean;
                                 DialogParams params = new DialogParams();
-                                params.title = getString(2131296513);
-                                params.message = getString(2131296514);
-                                params.leftText = getString(2131296518);
-                                params.rightText = getString(2131296519);
+                                params.title = getString(R.string.upgrade_confirm_title);
+                                params.message = getString(R.string.signature_upgrade_same_version_msg);
+                                params.leftText = getString(R.string.signature_upgrade_continue);
+                                params.rightText = getString(R.string.signature_upgrade_cancel);
                                 params.leftStyle = new ButtonStyle (params);
-                                params.extra = 2131296514;
+                                params.extra = R.string.signature_upgrade_same_version_msg;
                                 DialogUtil.applyButtonStyle(params.leftStyle, AppDetailActivity.this);
                                 DialogUtil.showConfirmDialog(AppDetailActivity.this, params, new DialogCallback()
                                 {
@@ -1199,7 +1200,7 @@ public class AppDetailActivity extends BasicActivity implements DownloadProgress
                                         switch(button)
                                         {
                                             case left:
-                                                if (dialogType == 2131296516||dialogType==2131296517)
+                                                if (dialogType == R.string.signature_install_same_version_msg||dialogType==R.string.signature_install_diff_sign_msg)
                                                 {
                                                     AppTaskHelper.installDownloadedApk(DaemonApplication.instance,
                                                             new InstallInfo(bean.getId(), ApkPathHelper.buildApkPath(bean), bean.getPkname()));
@@ -1221,7 +1222,7 @@ public class AppDetailActivity extends BasicActivity implements DownloadProgress
                             // 正常升级时的操作
                             if (listBean.getmMinsdkVersion() > DeviceInfo.getSdkVersion())
                             {
-                                Toast.makeText(DaemonApplication.instance, 2131296552, Toast.LENGTH_SHORT)
+                                Toast.makeText(DaemonApplication.instance, R.string.system_version_too_low, Toast.LENGTH_SHORT)
                                 .show();
                             }
                             else
@@ -1249,9 +1250,9 @@ public class AppDetailActivity extends BasicActivity implements DownloadProgress
                                   {
                                       {
                                           UpgradeAdapter.showUpgradeDialog(listBean,
-                                                  2131296517,
-                                                  2131296520,
-                                                  2131296521,
+                                                  R.string.signature_install_diff_sign_msg,
+                                                  R.string.signature_install_continue,
+                                                  R.string.signature_install_cancel,
                                                   null,
                                                   null,
                                                   null,
@@ -1262,9 +1263,9 @@ public class AppDetailActivity extends BasicActivity implements DownloadProgress
                                   {
                                        
                                           UpgradeAdapter.showUpgradeDialog(listBean,
-                                                  2131296516,
-                                                  2131296520,
-                                                  2131296521,
+                                                  R.string.signature_install_same_version_msg,
+                                                  R.string.signature_install_continue,
+                                                  R.string.signature_install_cancel,
                                                   null,
                                                   null,
                                                   null,
@@ -1377,15 +1378,15 @@ public class AppDetailActivity extends BasicActivity implements DownloadProgress
                     // scrolls to the bottom once the new height is laid out.
                     summaryText.setMaxLines(2);
                     expanded = false;
-                    summaryExpandIcon.setImageResource(2130837778);
-                    summaryExpandText.setText(2131296511);
+                    summaryExpandIcon.setImageResource(R.drawable.expand_arrow_down);
+                    summaryExpandText.setText(R.string.expand_more);
                 }
                 else
                 {                  
                         summaryText.setMaxLines(1000);
                         expanded = true;
-                        summaryExpandIcon.setImageResource(2130837779);
-                        summaryExpandText.setText(2131296512);
+                        summaryExpandIcon.setImageResource(R.drawable.collapse_arrow_up);
+                        summaryExpandText.setText(R.string.collapse_less);
                 }
                 scrollView.post(
                       
@@ -1403,7 +1404,7 @@ public class AppDetailActivity extends BasicActivity implements DownloadProgress
         });
         // The caller's selected index overrides any download state carried in the copied bean.
         listBean.setDownLoadType(params.getSelectedIndex());
-        waitingText = AppDetailActivity.this.getResources().getString(2131296393);
+        waitingText = AppDetailActivity.this.getResources().getString(R.string.detail_state_downloading);
         relatedLayout = findViewById(R.id.related_layout);
         relatedGrid = (GridView)findViewById(R.id.app_detail_relative_listview);
         relatedAdapter = new RecommendAdapter(this, getPageId(), mapPath);
@@ -1442,16 +1443,16 @@ public class AppDetailActivity extends BasicActivity implements DownloadProgress
                     // The intro collapses to 1 line, while the summary collapses to 2.
                     introText.setMaxLines(1);
                     expanded = false;
-                    introExpandIcon.setImageResource(2130837778);
-                    introExpandText.setText(2131296511);
+                    introExpandIcon.setImageResource(R.drawable.expand_arrow_down);
+                    introExpandText.setText(R.string.expand_more);
                 }
                 else
                 {
                     
                         introText.setMaxLines(1000);
                         expanded = true;
-                        introExpandIcon.setImageResource(2130837779);
-                        introExpandText.setText(2131296512);
+                        introExpandIcon.setImageResource(R.drawable.collapse_arrow_up);
+                        introExpandText.setText(R.string.collapse_less);
                     
                 }
                 linkTapped = false;
@@ -1531,7 +1532,7 @@ public class AppDetailActivity extends BasicActivity implements DownloadProgress
             // The finished toast is shown only in debug mode.
             if (downLoadType == 3 && ApkPathHelper.debugMode)
             {
-                BasicActivity.showToast(getString(2131296526, listBean.getName()), Toast.LENGTH_SHORT);
+                BasicActivity.showToast(getString(R.string.debug_app_installed_toast, listBean.getName()), Toast.LENGTH_SHORT);
             }
             updateButtons();
             // States -1 and 0 mean a task exists for this app, so its progress listener is

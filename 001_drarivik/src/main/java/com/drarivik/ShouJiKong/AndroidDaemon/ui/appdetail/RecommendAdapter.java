@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.drarivik.IMicroService.boardcast.ConnectionChangedReceiver;
 import com.drarivik.ShouJiKong.AndroidDaemon.Common.BitmapUtil;
 import com.drarivik.ShouJiKong.AndroidDaemon.Common.log.Logger;
+import com.drarivik.ShouJiKong.AndroidDaemon.R;
 import com.drarivik.ShouJiKong.AndroidDaemon.db.AppPrefs;
 import com.drarivik.ShouJiKong.AndroidDaemon.logic.basic.ImageLoader;
 import com.drarivik.ShouJiKong.AndroidDaemon.logic.bean.ItemInfoBean;
@@ -74,10 +75,10 @@ public final class RecommendAdapter extends BaseAdapter implements AdapterView.O
         // tag afterwards.
         ItemViewHolder holder = null;
         if (convertView == null) {
-            convertView = View.inflate(context, 2130903048, null);
+            convertView = View.inflate(context, R.layout.detail_related_item, null);
             holder = new ItemViewHolder();
-            holder.icon = (AppIconImageView) convertView.findViewById(2131230799);
-            holder.title = (TextView) convertView.findViewById(2131230800);
+            holder.icon = (AppIconImageView) convertView.findViewById(R.id.related_item_icon);
+            holder.title = (TextView) convertView.findViewById(R.id.related_item_title);
             convertView.setTag(holder);
         } else {
             holder = (ItemViewHolder) convertView.getTag();
@@ -93,7 +94,7 @@ public final class RecommendAdapter extends BaseAdapter implements AdapterView.O
                 // When the image preference is off and networkType is 1 or 2, a placeholder is
                 // shown and no image request is made.
                 if (!AppPrefs.isImgDisplay() && (ConnectionChangedReceiver.networkType == 1 || ConnectionChangedReceiver.networkType == 2)) {
-                    icon.setImageResource(2130837576);
+                    icon.setImageResource(R.drawable.app_icon_no_image);
                     Logger.debug("AppdetailRecmdDownloadAdpter", "net is 2g or 3g ,don't load image!");
                 } else {
                     // The view id is set to the item code before loading starts.
@@ -108,7 +109,7 @@ public final class RecommendAdapter extends BaseAdapter implements AdapterView.O
                         icon.setCachedBitmap(bean.getCode(), loadingCb, listType);
                     } else {
                         Logger.debug("AppdetailRecmdDownloadAdpter", "load in network ,set default icon!");
-                        icon.setImageResource(2130837575);
+                        icon.setImageResource(R.drawable.app_icon_placeholder);
                     }
                 }
             }

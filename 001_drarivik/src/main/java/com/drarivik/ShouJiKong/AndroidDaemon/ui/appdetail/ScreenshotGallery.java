@@ -7,6 +7,7 @@ import android.widget.LinearLayout;
 import com.drarivik.IMicroService.boardcast.ConnectionChangedReceiver;
 import com.drarivik.ShouJiKong.AndroidDaemon.Common.ScreenUtil;
 import com.drarivik.ShouJiKong.AndroidDaemon.Common.log.Logger;
+import com.drarivik.ShouJiKong.AndroidDaemon.R;
 import com.drarivik.ShouJiKong.AndroidDaemon.db.AppPrefs;
 import com.drarivik.ShouJiKong.AndroidDaemon.logic.basic.ImageLoader;
 import com.drarivik.ShouJiKong.AndroidDaemon.logic.bean.AppBean;
@@ -44,7 +45,7 @@ public class ScreenshotGallery {
         if (icon != null && itemApp != null) {
             if (!AppPrefs.isImgDisplay()
                     && (ConnectionChangedReceiver.networkType == 1 || ConnectionChangedReceiver.networkType == 2)) {
-                icon.setImageResource(2130837690);
+                icon.setImageResource(R.drawable.screenshot_no_image);
                 Logger.debug(tag, "net is 2g or 3g ,don't load image!");
             } else {
                 // The view id is set to getDownloadCount(). ScreenshotImageCallback.isLoaded
@@ -108,7 +109,7 @@ public class ScreenshotGallery {
                             uiPageIdentifier);
                 } else {
                     Logger.debug(tag, "load in network ,set default icon!");
-                    icon.setImageResource(2130837689);
+                    icon.setImageResource(R.drawable.screenshot_loading);
                 }
             }
         }
@@ -143,14 +144,14 @@ public class ScreenshotGallery {
         if (screenshots != null && screenshots.length != 0) {
             flag = true;
             int width = context.getResources().getDimensionPixelSize(
-                    2131165232);
+                    R.dimen.screenshot_width);
             int height = context.getResources().getDimensionPixelSize(
-                    2131165233);
+                    R.dimen.screenshot_height);
             int total = 0;
 
             for (int i = 0; i < screenshots.length; i++) {
                 AppIconImageView screenshot = (AppIconImageView) View.inflate(
-                        context, 2130903065, null);
+                        context, R.layout.screenshot_item, null);
                 LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
                         width, height);
                 int leftMargin;
@@ -158,12 +159,12 @@ public class ScreenshotGallery {
                 // adjacent views are separated by a single margin.
                 if (i == 0) {
                     leftMargin = context.getResources().getDimensionPixelSize(
-                            2131165236);
+                            R.dimen.screenshot_margin);
                 } else {
                     leftMargin = 0;
                 }
                 int rightMargin = context.getResources().getDimensionPixelSize(
-                        2131165236);
+                        R.dimen.screenshot_margin);
                 params.setMargins(leftMargin, 0, rightMargin, 0);
                 screenshot.setLayoutParams(params);
 

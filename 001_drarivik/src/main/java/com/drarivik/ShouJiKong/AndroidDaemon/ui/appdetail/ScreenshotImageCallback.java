@@ -1,5 +1,6 @@
 package com.drarivik.ShouJiKong.AndroidDaemon.ui.appdetail;
 
+import com.drarivik.ShouJiKong.AndroidDaemon.R;
 import com.drarivik.ShouJiKong.AndroidDaemon.logic.basic.CacheCallback;
 import com.drarivik.ShouJiKong.AndroidDaemon.logic.bean.AppBean;
 import com.drarivik.ShouJiKong.AndroidDaemon.logic.util.CachedBitmap;
@@ -33,7 +34,7 @@ final class ScreenshotImageCallback implements CacheCallback {
         // A null bitmap puts a fallback image on the view, which differs from
         // RecommendImageCallback.
         if (loadingBitmap == null) {
-            icon.setImageResource(2130837623);
+            icon.setImageResource(R.drawable.screenshot_load_failed);
         } else {
             icon.setCachedBitmap(bean.getDownloadCount(), loadingBitmap, index);
         }

@@ -7,6 +7,7 @@ import android.net.Uri;
 import android.text.style.ClickableSpan;
 import android.view.View;
 import android.widget.Toast;
+import com.drarivik.ShouJiKong.AndroidDaemon.R;
 
 import com.drarivik.ShouJiKong.AndroidDaemon.ui.basic.BasicActivity;
 
@@ -36,7 +37,7 @@ final class UrlClickableSpan
         try {
             cxt.startActivity(it);
         } catch (ActivityNotFoundException e) {
-            BasicActivity.showToast(cxt.getResources().getString(2131296603), Toast.LENGTH_SHORT);
+            BasicActivity.showToast(cxt.getResources().getString(R.string.no_app_to_open_link), Toast.LENGTH_SHORT);
         }
     }
 }

@@ -64,7 +64,7 @@ public class TopicItem extends LinearLayout {
         // fixed default icon is shown.
         if (!AppPrefs.isImgDisplay()
                 && (ConnectionChangedReceiver.networkType == 1 || ConnectionChangedReceiver.networkType == 2)) {
-            appicon.setImageResource(2130837577);
+            appicon.setImageResource(R.drawable.topic_icon_no_image);
         } else {
         	// topicBean.count serves as the view id and as the image key for both loadImageById
         	// and loadImage.
@@ -80,7 +80,7 @@ public class TopicItem extends LinearLayout {
         	// A null result means no bitmap is ready yet. A placeholder icon is shown, and
         	// iconBinder is what the loader was given for the result.
         	if(cachedBitmap == null) {
-        		icon.setImageResource(2130837575);
+        		icon.setImageResource(R.drawable.app_icon_placeholder);
         	}else {
         		appicon.loadImage(topicBean.count, cachedBitmap, belongId);
 			}

@@ -14,6 +14,7 @@ import android.view.View;
 
 import com.drarivik.ShouJiKong.AndroidDaemon.DaemonApplication;
 import com.drarivik.ShouJiKong.AndroidDaemon.Common.log.Logger;
+import com.drarivik.ShouJiKong.AndroidDaemon.R;
 import com.drarivik.ShouJiKong.AndroidDaemon.logic.util.CachedBitmap;
 
 /**
@@ -53,18 +54,18 @@ public class AppIconImageViewNew extends View {
     //初始化积分及级别相关信息
     static {
     	levelBitmaps = new Bitmap[12];
-        levelBitmaps[0] = BitmapFactory.decodeResource(DaemonApplication.instance.getResources(), 2130837511);
-        levelBitmaps[1] = BitmapFactory.decodeResource(DaemonApplication.instance.getResources(), 2130837507);
-        levelBitmaps[2] = BitmapFactory.decodeResource(DaemonApplication.instance.getResources(), 2130837513);
-        levelBitmaps[3] = BitmapFactory.decodeResource(DaemonApplication.instance.getResources(), 2130837505);
-        levelBitmaps[4] = BitmapFactory.decodeResource(DaemonApplication.instance.getResources(), 2130837510);
-        levelBitmaps[5] = BitmapFactory.decodeResource(DaemonApplication.instance.getResources(), 2130837508);
-        levelBitmaps[6] = BitmapFactory.decodeResource(DaemonApplication.instance.getResources(), 2130837783);
-        levelBitmaps[7] = BitmapFactory.decodeResource(DaemonApplication.instance.getResources(), 2130837575);
-        levelBitmaps[8] = BitmapFactory.decodeResource(DaemonApplication.instance.getResources(), 2130837506);
-        levelBitmaps[9] = BitmapFactory.decodeResource(DaemonApplication.instance.getResources(), 2130837509);
-        levelBitmaps[10] = BitmapFactory.decodeResource(DaemonApplication.instance.getResources(), 2130837512);
-        levelBitmaps[11] = BitmapFactory.decodeResource(DaemonApplication.instance.getResources(), 2130837514);
+        levelBitmaps[0] = BitmapFactory.decodeResource(DaemonApplication.instance.getResources(), R.drawable.level_mark_1);
+        levelBitmaps[1] = BitmapFactory.decodeResource(DaemonApplication.instance.getResources(), R.drawable.level_mark_2);
+        levelBitmaps[2] = BitmapFactory.decodeResource(DaemonApplication.instance.getResources(), R.drawable.level_mark_3);
+        levelBitmaps[3] = BitmapFactory.decodeResource(DaemonApplication.instance.getResources(), R.drawable.level_mark_4);
+        levelBitmaps[4] = BitmapFactory.decodeResource(DaemonApplication.instance.getResources(), R.drawable.level_mark_5);
+        levelBitmaps[5] = BitmapFactory.decodeResource(DaemonApplication.instance.getResources(), R.drawable.level_mark_6);
+        levelBitmaps[6] = BitmapFactory.decodeResource(DaemonApplication.instance.getResources(), R.drawable.icon_label_bg);
+        levelBitmaps[7] = BitmapFactory.decodeResource(DaemonApplication.instance.getResources(), R.drawable.app_icon_placeholder);
+        levelBitmaps[8] = BitmapFactory.decodeResource(DaemonApplication.instance.getResources(), R.drawable.level_mark_7);
+        levelBitmaps[9] = BitmapFactory.decodeResource(DaemonApplication.instance.getResources(), R.drawable.level_mark_8);
+        levelBitmaps[10] = BitmapFactory.decodeResource(DaemonApplication.instance.getResources(), R.drawable.level_mark_9);
+        levelBitmaps[11] = BitmapFactory.decodeResource(DaemonApplication.instance.getResources(), R.drawable.level_mark_10);
     }
     
     public AppIconImageViewNew(Context context) {
@@ -173,7 +174,7 @@ public class AppIconImageViewNew extends View {
     	// This resource is the same image as levelBitmaps[7], so it is not decoded again. A null
     	// placeholder makes onDraw draw the shared copy. The real icon is cleared in both branches
     	// so the placeholder shows.
-    	if(2130837575 != resId){
+    	if(R.drawable.app_icon_placeholder != resId){
     		if (placeholderBitmap != null && !placeholderBitmap.isRecycled()) {
     			placeholderBitmap.recycle();
     		}
@@ -207,15 +208,15 @@ public class AppIconImageViewNew extends View {
             Rect clipBounds = canvas.getClipBounds();
             clipBounds.left = 0;
             
-            int baseSize = DaemonApplication.instance.getResources().getDimensionPixelOffset(2131165217);
-            int labelSize = DaemonApplication.instance.getResources().getDimensionPixelOffset(2131165460);
-            textSize = DaemonApplication.instance.getResources().getDimensionPixelOffset(2131165462);
+            int baseSize = DaemonApplication.instance.getResources().getDimensionPixelOffset(R.dimen.app_icon_base_size);
+            int labelSize = DaemonApplication.instance.getResources().getDimensionPixelOffset(R.dimen.app_icon_label_size);
+            textSize = DaemonApplication.instance.getResources().getDimensionPixelOffset(R.dimen.app_icon_label_text_size);
 
             int margin = (clipBounds.width() - baseSize) / 2;
             clipBounds.inset(margin, margin);
             iconRect = clipBounds;
             
-            int labelMargin = DaemonApplication.instance.getResources().getDimensionPixelOffset(2131165461);
+            int labelMargin = DaemonApplication.instance.getResources().getDimensionPixelOffset(R.dimen.app_icon_label_margin);
             // The label is a labelSize square overhanging the icon's top-right corner by
             // labelMargin. Example: icon right 60, top 12, labelMargin 6, labelSize 20 give (46,
             // 6, 66, 26). The badge rect below is built the same way.
@@ -225,8 +226,8 @@ public class AppIconImageViewNew extends View {
             		iconRect.right + labelMargin,
             		iconRect.top - labelMargin + labelSize);
             
-            baseSize = DaemonApplication.instance.getResources().getDimensionPixelOffset(2131165463);
-            labelSize = DaemonApplication.instance.getResources().getDimensionPixelOffset(2131165464);
+            baseSize = DaemonApplication.instance.getResources().getDimensionPixelOffset(R.dimen.app_icon_badge_margin);
+            labelSize = DaemonApplication.instance.getResources().getDimensionPixelOffset(R.dimen.app_icon_badge_size);
             badgeRect = new Rect(
             		iconRect.right + baseSize - labelSize, 
             		iconRect.top - baseSize,

@@ -7,6 +7,7 @@ import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.view.animation.LinearInterpolator;
 import android.widget.ImageView;
+import com.drarivik.ShouJiKong.AndroidDaemon.R;
 
 /**
  * 自定义ProgressBar类.
@@ -33,7 +34,7 @@ public class CustomProgressBarCircle extends ImageView {
 	private void initAnimation(Context context) {
 		// The loaded animation gets a linear interpolator so it spins at a constant speed. It
 		// starts as soon as the view is constructed.
-		rotateAnimation = AnimationUtils.loadAnimation(context, 2130968588);
+		rotateAnimation = AnimationUtils.loadAnimation(context, R.anim.spin_rotate);
 		LinearInterpolator lin = new LinearInterpolator();
 		rotateAnimation.setInterpolator(lin);
 		

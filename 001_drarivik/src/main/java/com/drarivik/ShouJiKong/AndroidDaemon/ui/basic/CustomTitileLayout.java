@@ -54,7 +54,7 @@ public class CustomTitileLayout extends RelativeLayout {
 					int index = (int)(Math.random()*length);
 					String tip = tips[index];
 					if (tip != null && !currentTip.equals(tip)) {
-						titleView.setText(String.format(getResources().getString(2131296646), tip));
+						titleView.setText(String.format(getResources().getString(R.string.title_tip_format), tip));
 						currentTip = tip;
 					}
 					if (handler != null){
@@ -143,7 +143,7 @@ public class CustomTitileLayout extends RelativeLayout {
 		titleView = (TextView)findViewById(R.id.titlebar_title);
 		leftButton = (ImageButton)findViewById(R.id.titlebar_left_button);
 		divider = (View) findViewById(R.id.titlebar_subtitle_divider);
-		tips = getResources().getStringArray(2131361793);
+		tips = getResources().getStringArray(R.array.title_tips);
 	}
 
 

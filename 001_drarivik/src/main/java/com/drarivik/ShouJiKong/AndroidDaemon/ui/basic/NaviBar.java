@@ -5,6 +5,7 @@ import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
+import com.drarivik.ShouJiKong.AndroidDaemon.R;
 
 import java.util.HashMap;
 
@@ -39,7 +40,7 @@ public class NaviBar extends LinearLayout {
 		// restart at 0, so earlier views remain but are no longer tracked. The last item has no
 		// padding. The first item starts selected.
 		for (int i = 0; i < count; ++ i) {
-			ImageView v = (ImageView)LayoutInflater.from(context).inflate(2130903071, null);
+			ImageView v = (ImageView)LayoutInflater.from(context).inflate(R.layout.navi_bar_dot, null);
 			if (i == count - 1) {
 				v.setPadding(0, 0, 0, 0);
 			}
@@ -58,9 +59,9 @@ public class NaviBar extends LinearLayout {
 		// unselected.
 		for (int i : imageViews.keySet()) {
 			if (i == index) {
-				imageViews.get(i).setImageResource(2130837686);
+				imageViews.get(i).setImageResource(R.drawable.navi_dot_selected);
 			} else {
-				imageViews.get(i).setImageResource(2130837687);
+				imageViews.get(i).setImageResource(R.drawable.navi_dot_normal);
 			}
 		}
 	}

@@ -17,6 +17,7 @@ import com.drarivik.ShouJiKong.AndroidDaemon.logic.push.PushManager;
 import com.drarivik.ShouJiKong.AndroidDaemon.logic.push.PushMessage;
 import com.drarivik.ShouJiKong.AndroidDaemon.logic.push.PushService;
 import com.drarivik.ShouJiKong.AndroidDaemon.Common.log.Logger;
+import com.drarivik.ShouJiKong.AndroidDaemon.R;
 import com.drarivik.ShouJiKong.AndroidDaemon.ui.UiManager;
 import com.drarivik.common.kinfoc.KInfocReporter;
 
@@ -476,7 +477,7 @@ public class PushRecordManager implements PushListener {
             bean.setType(1);
             bean.setNotice(str);
             bean.setTitle(DaemonApplication.instance.getResources()
-                                  .getString(2131296592));
+                                  .getString(R.string.push_record_upgrade_title));
             bean.setTimestamp(System.currentTimeMillis());
             bean.setPushTime(System.currentTimeMillis());
             // Insert type 1 makes the handler add the entry without searching for an old one.

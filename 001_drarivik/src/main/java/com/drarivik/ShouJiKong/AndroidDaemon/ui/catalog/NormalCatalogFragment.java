@@ -471,7 +471,7 @@ public class NormalCatalogFragment extends Fragment implements AbsListView.OnScr
 			View foot = LayoutInflater.from(getActivity()).inflate(R.layout.updateapp_manager_gotop_layout, null);
 			listView.addFooterView(foot, null, false);
 			listView.setOnScrollListener(this);
-			listView.setSelector(2131099687);
+			listView.setSelector(R.color.catalog_list_selector);
 			// The cast requires catalog_list_view in small_catalog_fragment to be a
 			// PinnedHeaderListView.
 			PinnedHeaderListView pinnedHeaderListView = (PinnedHeaderListView) listView;

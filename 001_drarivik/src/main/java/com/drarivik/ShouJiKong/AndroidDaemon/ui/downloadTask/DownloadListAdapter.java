@@ -8,6 +8,7 @@ import android.widget.SectionIndexer;
 import android.widget.TextView;
 
 import com.drarivik.ShouJiKong.AndroidDaemon.Common.ApkPathHelper;
+import com.drarivik.ShouJiKong.AndroidDaemon.R;
 import com.drarivik.ShouJiKong.AndroidDaemon.boardcast.DownloadAppReceiver;
 import com.drarivik.ShouJiKong.AndroidDaemon.boardcast.DownloadProgressListener;
 import com.drarivik.ShouJiKong.AndroidDaemon.logic.bean.ListAppBean;
@@ -92,7 +93,7 @@ public final class DownloadListAdapter extends BaseAdapter
             if (paramAnonymousInt3 == 3)
             {
               if (ApkPathHelper.debugMode)
-                BasicActivity.showToast(DownloadListAdapter.this.host.getString(2131296526, new Object[] { localListAppBean2.getName() }), 0);
+                BasicActivity.showToast(DownloadListAdapter.this.host.getString(R.string.debug_app_installed_toast, new Object[] { localListAppBean2.getName() }), 0);
               if (DownloadListAdapter.this.installedApps != null)
               {
                 localListAppBean2.setDownloadSuccessTime(System.currentTimeMillis());
@@ -185,9 +186,9 @@ public final class DownloadListAdapter extends BaseAdapter
     if ((this.waitingApps.size() > 0) && (this.downloadedApps.size() > 0) && (this.installedApps.size() > 0))
     {
       this.sectionTitles = new String[3];
-      this.sectionTitles[0] = this.host.getResources().getString(2131296320, new Object[] { Integer.valueOf(this.waitingApps.size()) });
-      this.sectionTitles[1] = this.host.getResources().getString(2131296321, new Object[] { Integer.valueOf(this.downloadedApps.size()) });
-      this.sectionTitles[2] = this.host.getResources().getString(2131296322, new Object[] { Integer.valueOf(this.installedApps.size()) });
+      this.sectionTitles[0] = this.host.getResources().getString(R.string.download_section_downloading, new Object[] { Integer.valueOf(this.waitingApps.size()) });
+      this.sectionTitles[1] = this.host.getResources().getString(R.string.download_section_downloaded, new Object[] { Integer.valueOf(this.downloadedApps.size()) });
+      this.sectionTitles[2] = this.host.getResources().getString(R.string.download_section_installed, new Object[] { Integer.valueOf(this.installedApps.size()) });
       this.sectionOffsets = new int[3];
       this.sectionOffsets[0] = 0;
       this.sectionOffsets[1] = this.waitingApps.size();
@@ -196,8 +197,8 @@ public final class DownloadListAdapter extends BaseAdapter
     else if ((this.waitingApps.size() <= 0) && (this.downloadedApps.size() > 0) && (this.installedApps.size() > 0))
     {
       this.sectionTitles = new String[2];
-      this.sectionTitles[0] = this.host.getResources().getString(2131296321, new Object[] { Integer.valueOf(this.downloadedApps.size()) });
-      this.sectionTitles[1] = this.host.getResources().getString(2131296322, new Object[] { Integer.valueOf(this.installedApps.size()) });
+      this.sectionTitles[0] = this.host.getResources().getString(R.string.download_section_downloaded, new Object[] { Integer.valueOf(this.downloadedApps.size()) });
+      this.sectionTitles[1] = this.host.getResources().getString(R.string.download_section_installed, new Object[] { Integer.valueOf(this.installedApps.size()) });
       this.sectionOffsets = new int[3];
       this.sectionOffsets[0] = 0;
       this.sectionOffsets[1] = this.downloadedApps.size();
@@ -206,8 +207,8 @@ public final class DownloadListAdapter extends BaseAdapter
     else if ((this.waitingApps.size() > 0) && (this.downloadedApps.size() <= 0) && (this.installedApps.size() > 0))
     {
       this.sectionTitles = new String[2];
-      this.sectionTitles[0] = this.host.getResources().getString(2131296320, new Object[] { Integer.valueOf(this.waitingApps.size()) });
-      this.sectionTitles[1] = this.host.getResources().getString(2131296322, new Object[] { Integer.valueOf(this.installedApps.size()) });
+      this.sectionTitles[0] = this.host.getResources().getString(R.string.download_section_downloading, new Object[] { Integer.valueOf(this.waitingApps.size()) });
+      this.sectionTitles[1] = this.host.getResources().getString(R.string.download_section_installed, new Object[] { Integer.valueOf(this.installedApps.size()) });
       this.sectionOffsets = new int[3];
       this.sectionOffsets[0] = 0;
       this.sectionOffsets[1] = this.waitingApps.size();
@@ -216,7 +217,7 @@ public final class DownloadListAdapter extends BaseAdapter
     else if ((this.waitingApps.size() <= 0) && (this.downloadedApps.size() <= 0) && (this.installedApps.size() > 0))
     {
       this.sectionTitles = new String[1];
-      this.sectionTitles[0] = this.host.getResources().getString(2131296322, new Object[] { Integer.valueOf(this.installedApps.size()) });
+      this.sectionTitles[0] = this.host.getResources().getString(R.string.download_section_installed, new Object[] { Integer.valueOf(this.installedApps.size()) });
       this.sectionOffsets = new int[3];
       this.sectionOffsets[0] = 0;
       this.sectionOffsets[1] = 0;
@@ -225,7 +226,7 @@ public final class DownloadListAdapter extends BaseAdapter
     else if ((this.waitingApps.size() <= 0) && (this.downloadedApps.size() > 0) && (this.installedApps.size() <= 0))
     {
       this.sectionTitles = new String[1];
-      this.sectionTitles[0] = this.host.getResources().getString(2131296321, new Object[] { Integer.valueOf(this.downloadedApps.size()) });
+      this.sectionTitles[0] = this.host.getResources().getString(R.string.download_section_downloaded, new Object[] { Integer.valueOf(this.downloadedApps.size()) });
       this.sectionOffsets = new int[3];
       this.sectionOffsets[0] = 0;
       this.sectionOffsets[1] = 0;
@@ -247,8 +248,8 @@ public final class DownloadListAdapter extends BaseAdapter
     else if ((this.waitingApps.size() > 0) && (this.downloadedApps.size() > 0) && (this.installedApps.size() <= 0))
     {
       this.sectionTitles = new String[2];
-      this.sectionTitles[0] = this.host.getResources().getString(2131296320, new Object[] { Integer.valueOf(this.waitingApps.size()) });
-      this.sectionTitles[1] = this.host.getResources().getString(2131296321, new Object[] { Integer.valueOf(this.downloadedApps.size()) });
+      this.sectionTitles[0] = this.host.getResources().getString(R.string.download_section_downloading, new Object[] { Integer.valueOf(this.waitingApps.size()) });
+      this.sectionTitles[1] = this.host.getResources().getString(R.string.download_section_downloaded, new Object[] { Integer.valueOf(this.downloadedApps.size()) });
       this.sectionOffsets = new int[3];
       this.sectionOffsets[0] = 0;
       this.sectionOffsets[1] = this.waitingApps.size();
@@ -257,7 +258,7 @@ public final class DownloadListAdapter extends BaseAdapter
     else if ((this.waitingApps.size() > 0) && (this.downloadedApps.size() <= 0) && (this.installedApps.size() <= 0))
     {
       this.sectionTitles = new String[1];
-      this.sectionTitles[0] = this.host.getResources().getString(2131296320, new Object[] { Integer.valueOf(this.waitingApps.size()) });
+      this.sectionTitles[0] = this.host.getResources().getString(R.string.download_section_downloading, new Object[] { Integer.valueOf(this.waitingApps.size()) });
       this.sectionOffsets = new int[3];
       this.sectionOffsets[0] = 0;
       this.sectionOffsets[1] = 0;
@@ -338,7 +339,7 @@ public final class DownloadListAdapter extends BaseAdapter
   public final void bindSectionView(View paramView, int paramInt)
   {
     String str = this.sectionIndexer.getSectionTitle(paramInt);
-    ((TextView)paramView.findViewById(2131230804)).setText(str);
+    ((TextView)paramView.findViewById(R.id.pinned_section_title)).setText(str);
   }
 
   /**

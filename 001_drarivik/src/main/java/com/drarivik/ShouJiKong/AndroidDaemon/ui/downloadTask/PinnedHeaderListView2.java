@@ -7,6 +7,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import com.drarivik.ShouJiKong.AndroidDaemon.R;
 
 /**
  * This behaves like the catalog pinned-header list, but adds a footer row in every constructor and
@@ -46,7 +47,7 @@ public class PinnedHeaderListView2 extends ListView {
 	}
 	
 	private void addFooter() {
-		addFooterView(LayoutInflater.from(context).inflate(2130903062, null, false));
+		addFooterView(LayoutInflater.from(context).inflate(R.layout.pinned_list_footer_space, null, false));
 	}
 
 	/**

@@ -1,6 +1,7 @@
 package com.drarivik.ShouJiKong.AndroidDaemon.ui.downloadTask;
 
 import android.support.v4.view.ViewPager;
+import com.drarivik.ShouJiKong.AndroidDaemon.R;
 
 import com.drarivik.ShouJiKong.AndroidDaemon.logic.request.FaceManager;
 import com.drarivik.ShouJiKong.AndroidDaemon.ui.uninstall.AppUninstallFragment;
@@ -41,49 +42,49 @@ public final class TabPageChangeListener
     case 0:
       // The selected tab gets the first colour and the other two get the second. Visibility 0
       // shows the tab's content and 8 hides it.
-      this.activity.tabUpdateText.setTextColor(this.activity.getResources().getColor(2131099701));
-      this.activity.tabAppsText.setTextColor(this.activity.getResources().getColor(2131099702));
-      this.activity.tabUninstallText.setTextColor(this.activity.getResources().getColor(2131099702));
+      this.activity.tabUpdateText.setTextColor(this.activity.getResources().getColor(R.color.manager_tab_text_selected));
+      this.activity.tabAppsText.setTextColor(this.activity.getResources().getColor(R.color.manager_tab_text_normal));
+      this.activity.tabUninstallText.setTextColor(this.activity.getResources().getColor(R.color.manager_tab_text_normal));
       this.activity.upgradeContent.setVisibility(0);
       this.activity.downloadContent.setVisibility(8);
       this.activity.uninstallContent.setVisibility(8);
-      KInfocReporter.reportTabShow("2_" + this.activity.getString(2131296467) + "_" + this.activity.getString(2131296473));
+      KInfocReporter.reportTabShow("2_" + this.activity.getString(R.string.manager_page_name) + "_" + this.activity.getString(R.string.manager_tab_upgrade));
       if (this.activity.pagerAdapter != null)
         this.activity.pagerAdapter.getFragment(0).onResume();
       // Sends a second report with a suffix only while the upgrade list is empty.
       if ((AppUpgradeFragment.getInstance() != null) && (AppUpgradeFragment.getInstance().isAdapterEmpty()))
-        KInfocReporter.reportTabShow("2_" + this.activity.getString(2131296467) + "_" + this.activity.getString(2131296473) + "(" + this.activity.getString(2131296623) + ")");
+        KInfocReporter.reportTabShow("2_" + this.activity.getString(R.string.manager_page_name) + "_" + this.activity.getString(R.string.manager_tab_upgrade) + "(" + this.activity.getString(R.string.report_empty_suffix) + ")");
       if (this.activity.upgradeQuery != null)
         KInfocReporter.reportOneKeyUpdate(AppManagerActivity.getTabMode(), 1);
       break;
     case 1:
-      this.activity.tabUpdateText.setTextColor(this.activity.getResources().getColor(2131099702));
-      this.activity.tabAppsText.setTextColor(this.activity.getResources().getColor(2131099701));
-      this.activity.tabUninstallText.setTextColor(this.activity.getResources().getColor(2131099702));
+      this.activity.tabUpdateText.setTextColor(this.activity.getResources().getColor(R.color.manager_tab_text_normal));
+      this.activity.tabAppsText.setTextColor(this.activity.getResources().getColor(R.color.manager_tab_text_selected));
+      this.activity.tabUninstallText.setTextColor(this.activity.getResources().getColor(R.color.manager_tab_text_normal));
       this.activity.upgradeContent.setVisibility(8);
       this.activity.downloadContent.setVisibility(0);
       this.activity.uninstallContent.setVisibility(8);
       // The suffixed report is sent only when the download list exists and is empty.
       if ((DownloadListFragment.getInstance() != null) && (DownloadListFragment.getInstance().isEmpty()))
-        KInfocReporter.reportTabShow("2_" + this.activity.getString(2131296467) + "_" + this.activity.getString(2131296474) + "(" + this.activity.getString(2131296623) + ")");
-      KInfocReporter.reportTabShow("2_" + this.activity.getString(2131296467) + "_" + this.activity.getString(2131296474));
+        KInfocReporter.reportTabShow("2_" + this.activity.getString(R.string.manager_page_name) + "_" + this.activity.getString(R.string.manager_tab_download) + "(" + this.activity.getString(R.string.report_empty_suffix) + ")");
+      KInfocReporter.reportTabShow("2_" + this.activity.getString(R.string.manager_page_name) + "_" + this.activity.getString(R.string.manager_tab_download));
       if (this.activity.pagerAdapter != null)
         this.activity.pagerAdapter.getFragment(1).onResume();
       break;
     case 2:
       // The uninstall data is refreshed before the tab's views become visible.
       this.activity.refreshUninstallTab();
-      this.activity.tabUpdateText.setTextColor(this.activity.getResources().getColor(2131099702));
-      this.activity.tabAppsText.setTextColor(this.activity.getResources().getColor(2131099702));
-      this.activity.tabUninstallText.setTextColor(this.activity.getResources().getColor(2131099701));
+      this.activity.tabUpdateText.setTextColor(this.activity.getResources().getColor(R.color.manager_tab_text_normal));
+      this.activity.tabAppsText.setTextColor(this.activity.getResources().getColor(R.color.manager_tab_text_normal));
+      this.activity.tabUninstallText.setTextColor(this.activity.getResources().getColor(R.color.manager_tab_text_selected));
       this.activity.upgradeContent.setVisibility(8);
       this.activity.downloadContent.setVisibility(8);
       this.activity.uninstallContent.setVisibility(0);
       // The suffixed report needs the list to be both empty and finished, so a scan still in
       // progress is not counted as empty.
       if ((AppUninstallFragment.getInstance() != null) && (AppUninstallFragment.getInstance().isEmpty()) && (AppUninstallFragment.getInstance().isFinished()))
-        KInfocReporter.reportTabShow("2_" + this.activity.getString(2131296467) + "_" + this.activity.getString(2131296475) + "(" + this.activity.getString(2131296623) + ")");
-      KInfocReporter.reportTabShow("2_" + this.activity.getString(2131296467) + "_" + this.activity.getString(2131296475));
+        KInfocReporter.reportTabShow("2_" + this.activity.getString(R.string.manager_page_name) + "_" + this.activity.getString(R.string.manager_tab_uninstall) + "(" + this.activity.getString(R.string.report_empty_suffix) + ")");
+      KInfocReporter.reportTabShow("2_" + this.activity.getString(R.string.manager_page_name) + "_" + this.activity.getString(R.string.manager_tab_uninstall));
       if (this.activity.pagerAdapter != null)
         this.activity.pagerAdapter.getFragment(2).onResume();
       break;

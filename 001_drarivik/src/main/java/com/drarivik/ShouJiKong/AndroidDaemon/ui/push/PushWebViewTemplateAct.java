@@ -84,14 +84,14 @@ public class PushWebViewTemplateAct extends BasicActivity {
 		loadingView.setVisibility(View.INVISIBLE);
 		webView.setVisibility(View.INVISIBLE);
 		errorView.setVisibility(View.VISIBLE);
-		errorIcon.setBackgroundResource(2130837656);
-		errorText.setText(2131296385);
+		errorIcon.setBackgroundResource(R.drawable.push_page_error_icon);
+		errorText.setText(R.string.push_page_load_failed);
 	}
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(2130903088);
+		setContentView(R.layout.push_webview_page);
 		
 		View topRightBtn = findViewById(R.id.top_right_btn);
 		topRightBtn.setOnClickListener(new OnClickListener() {

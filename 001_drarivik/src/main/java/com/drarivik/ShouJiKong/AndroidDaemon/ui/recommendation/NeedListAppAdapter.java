@@ -312,13 +312,13 @@ public final class NeedListAppAdapter extends BaseAdapter implements OnClickList
         // installs the downloaded apk and downloads again only if that call returns false.
         if (bean.getDownLoadType() == 2) {
             if (bean.getSignatureType() == 1 && bean.isUpgradeListbean()) {
-                UpgradeAdapter.showUpgradeDialog(bean, 2131296517,
-                        2131296520, R.string.kuoRongCard,
+                UpgradeAdapter.showUpgradeDialog(bean, R.string.signature_install_diff_sign_msg,
+                        R.string.signature_install_continue, R.string.kuoRongCard,
                         null, null, null,pathTracker); 
             }
             else if (bean.getSignatureType() == 2 && bean.isUpgradeListbean()) {
-                UpgradeAdapter.showUpgradeDialog(bean, 2131296516,
-                        2131296520,   R.string.kuoRongCard,
+                UpgradeAdapter.showUpgradeDialog(bean, R.string.signature_install_same_version_msg,
+                        R.string.signature_install_continue,   R.string.kuoRongCard,
                         null, null, null,pathTracker); 
             } 
             else if (AppTaskHelper.installDownloadedApk(context,new InstallInfo(bean.getId(), ApkPathHelper.buildApkPath(bean), null))) {  
@@ -352,13 +352,13 @@ public final class NeedListAppAdapter extends BaseAdapter implements OnClickList
                 Toast.makeText(context, R.string.sdk_version_too_low_please_select_another_version, Toast.LENGTH_SHORT).show();
 			} 
             else if (bean.getSignatureType() == 1 && bean.isUpgradeListbean()) {
-                UpgradeAdapter.showUpgradeDialog(bean, 2131296515,
-                        2131296518, R.string.gotoUgradeDialog,
+                UpgradeAdapter.showUpgradeDialog(bean, R.string.signature_upgrade_diff_sign_msg,
+                        R.string.signature_upgrade_continue, R.string.gotoUgradeDialog,
                         null, null, new RetryAction(this, countListener, pendingCount),pathTracker); 
             }
             else if (bean.getSignatureType() == 2 && bean.isUpgradeListbean()) {
-                UpgradeAdapter.showUpgradeDialog(bean, 2131296514,
-                        2131296518, R.string.gotoUgradeDialog,
+                UpgradeAdapter.showUpgradeDialog(bean, R.string.signature_upgrade_same_version_msg,
+                        R.string.signature_upgrade_continue, R.string.gotoUgradeDialog,
                         null, null, new RetryAction(this, countListener, pendingCount),pathTracker); 
             } 
             else {

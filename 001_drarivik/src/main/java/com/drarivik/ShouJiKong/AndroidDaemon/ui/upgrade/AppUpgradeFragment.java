@@ -299,7 +299,7 @@ public class AppUpgradeFragment extends TabFragment implements EngineListener,
 						emptyReported = true;
 						String tabName = getString(R.string.app_manage) + "_"
 								+ getString(R.string.app_update) + "("
-								+ getString(2131296623)
+								+ getString(R.string.report_empty_suffix)
 								+ ")";
 						KInfocReporter.reportTabShow("2_" + tabName);
 					}

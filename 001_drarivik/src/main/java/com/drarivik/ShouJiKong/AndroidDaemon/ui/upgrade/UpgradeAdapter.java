@@ -119,13 +119,13 @@ public class UpgradeAdapter extends BaseAdapter implements View.OnClickListener,
             // Only the two extremes change the button, none counted or all counted; a mixed count
             // leaves it as it was.
             if (downloadCount == 0) {
-                button.setText(context.getString(2131296488));
+                button.setText(context.getString(R.string.onekey_upgrade_button));
                 button.setBackgroundDrawable(context.getResources().getDrawable(
-                        2130837631));
+                        R.drawable.action_button_green_bg));
             } else if (downloadCount == items.size()) {
-                button.setText(context.getString(2131296519));
+                button.setText(context.getString(R.string.signature_upgrade_cancel));
                 button.setBackgroundDrawable(context.getResources().getDrawable(
-                        2130837542));
+                        R.drawable.action_button_gray_bg));
             }
         }
     }
@@ -152,7 +152,7 @@ public class UpgradeAdapter extends BaseAdapter implements View.OnClickListener,
                             items.remove(item);
                             if (ApkPathHelper.debugMode) {
                                 BasicActivity
-                                        .showToast(context.getString(2131296526,
+                                        .showToast(context.getString(R.string.debug_app_installed_toast,
                                                 item.getName()), Toast.LENGTH_SHORT);
 
                                 // In debug mode the removal is also shown as a toast and sent as
@@ -245,7 +245,7 @@ public class UpgradeAdapter extends BaseAdapter implements View.OnClickListener,
             if (convertView == null) {
                 LayoutInflater inflater = (LayoutInflater) context
                         .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-                view = (UpdateItemView) inflater.inflate(2130903135, null);
+                view = (UpdateItemView) inflater.inflate(R.layout.upgrade_list_item, null);
                 view.setClickListener(this);
                 view.setUninstallListener(uninstallListener);
                 // Every inflated view is kept so onScrollStateChanged can reach it; the list is
@@ -409,12 +409,12 @@ public class UpgradeAdapter extends BaseAdapter implements View.OnClickListener,
                     if (btnItemInfo.getDownLoadType() == 2) {
                         // 安装
                         if (btnItemInfo.getSignatureType() == 1) {
-                            showUpgradeDialog(btnItemInfo, 2131296517,
-                                    2131296520, 2131296521,
+                            showUpgradeDialog(btnItemInfo, R.string.signature_install_diff_sign_msg,
+                                    R.string.signature_install_continue, R.string.signature_install_cancel,
                                     null, null, null, path);
                         } else if (btnItemInfo.getSignatureType() == 2) {
-                            showUpgradeDialog(btnItemInfo, 2131296516,
-                                    2131296520, 2131296521,
+                            showUpgradeDialog(btnItemInfo, R.string.signature_install_same_version_msg,
+                                    R.string.signature_install_continue, R.string.signature_install_cancel,
                                     null, null, null, path);
                         } else {
                             if (!AppTaskHelper.installDownloadedApk(context, new InstallInfo(btnItemInfo.getId(),
@@ -436,12 +436,12 @@ public class UpgradeAdapter extends BaseAdapter implements View.OnClickListener,
                         // reports status 5 before resuming.
                         if (btnItemInfo.getDownLoadType() == -2) {
                             if (btnItemInfo.getSignatureType() == 1) {
-                                showUpgradeDialog(btnItemInfo, 2131296515,
-                                        2131296518, 2131296519,
+                                showUpgradeDialog(btnItemInfo, R.string.signature_upgrade_diff_sign_msg,
+                                        R.string.signature_upgrade_continue, R.string.signature_upgrade_cancel,
                                         null, null, null, path);
                             } else if (btnItemInfo.getSignatureType() == 2) {
-                                showUpgradeDialog(btnItemInfo, 2131296514,
-                                        2131296518, 2131296519,
+                                showUpgradeDialog(btnItemInfo, R.string.signature_upgrade_same_version_msg,
+                                        R.string.signature_upgrade_continue, R.string.signature_upgrade_cancel,
                                         null, null, null, path);
                             } else {
                                 AppDownloadManager.getInstance().startDownload(btnItemInfo, null,
@@ -557,9 +557,9 @@ public class UpgradeAdapter extends BaseAdapter implements View.OnClickListener,
                 new AppInstallDialogHandler(downloadList, this).showInstallDialog();
             } else {
                 AppDownloadManager.getInstance().queueDownloads(downloadList);
-                button.setText(context.getString(2131296519));
+                button.setText(context.getString(R.string.signature_upgrade_cancel));
                 button.setBackgroundDrawable(context.getResources().getDrawable(
-                        2130837542));
+                        R.drawable.action_button_gray_bg));
             }
             KInfocReporter.reportOneKeyUpdate(AppManagerActivity.getTabMode(), 2);
         }
@@ -575,7 +575,7 @@ public class UpgradeAdapter extends BaseAdapter implements View.OnClickListener,
             sdcardExist = true;
         }
         if (!sdcardExist) {
-            BasicActivity.showToast(DaemonApplication.instance.getString(2131296447), Toast.LENGTH_SHORT);
+            BasicActivity.showToast(DaemonApplication.instance.getString(R.string.sdcard_not_available), Toast.LENGTH_SHORT);
         }
         return sdcardExist;
     }
@@ -586,7 +586,7 @@ public class UpgradeAdapter extends BaseAdapter implements View.OnClickListener,
     private static int getNetworkState() {
         int state = ConnectionChangedReceiver.getNetworkType(DaemonApplication.instance);
         if (state == 4) {
-            BasicActivity.showToast(DaemonApplication.instance.getString(2131296407), Toast.LENGTH_SHORT);
+            BasicActivity.showToast(DaemonApplication.instance.getString(R.string.network_not_available), Toast.LENGTH_SHORT);
         }
         return state;
     }
@@ -636,15 +636,15 @@ public class UpgradeAdapter extends BaseAdapter implements View.OnClickListener,
                 }
             }
             DialogParams params = new DialogParams();
-            params.title = activity.getString(2131296314);
+            params.title = activity.getString(R.string.batch_upgrade_dialog_title);
             if (totalPatchSize > 0) {
-                message = activity.getString(2131296572, numPackages, StringUtil.toMegabytes(totalPatchSize));
+                message = activity.getString(R.string.batch_upgrade_message_saving, numPackages, StringUtil.toMegabytes(totalPatchSize));
             } else {
-                message = activity.getString(2131296571, numPackages);
+                message = activity.getString(R.string.batch_upgrade_message, numPackages);
             }
             params.message = message;
-            params.rightText = activity.getString(2131296396);
-            params.leftText = activity.getString(2131296553);
+            params.rightText = activity.getString(R.string.dialog_confirm);
+            params.leftText = activity.getString(R.string.dialog_cancel);
             // Type 1 comes back to onButtonClick case 1, with the button and the network state
             // carried in the DialogTag2.
             params.rightStyle = new ButtonStyle(Objects.requireNonNull(params));
@@ -691,13 +691,13 @@ public class UpgradeAdapter extends BaseAdapter implements View.OnClickListener,
      * view must be a Button, since both menu actions cast it.
      */
     public final void showMoreMenu(final View view) {
-        final View layout = View.inflate(context, 2130903077, null);
+        final View layout = View.inflate(context, R.layout.upgrade_more_menu, null);
         TextView pauseAllView = (TextView) layout.findViewById(R.id.textview_cancel_all);
         TextView deleteAllView = (TextView) layout.findViewById(R.id.textview_pause);
         TextView cancelView = (TextView) layout.findViewById(R.id.textview_cancel);
-        pauseAllView.setText(context.getString(2131296523));
+        pauseAllView.setText(context.getString(R.string.more_menu_pause_all));
 
-        final Dialog dialog = new Dialog(context, 2131427328);
+        final Dialog dialog = new Dialog(context, R.style.more_menu_dialog);
         WindowManager.LayoutParams params = dialog.getWindow().getAttributes();
         params.dimAmount = 0.5f;
         dialog.getWindow().setAttributes(params);
@@ -711,9 +711,9 @@ public class UpgradeAdapter extends BaseAdapter implements View.OnClickListener,
                 // The button label is reset even if onBatchClick returned early, for example
                 // within the 500 ms window.
                 onBatchClick(1, null);
-                ((Button) view).setText(context.getString(2131296488));
+                ((Button) view).setText(context.getString(R.string.onekey_upgrade_button));
                 ((Button) view).setBackgroundDrawable(context.getResources().getDrawable(
-                        2130837631));
+                        R.drawable.action_button_green_bg));
                 // Clears the fragment's dialog flag once a menu action is taken; cancel leaves it
                 // as is.
                 AppUpgradeFragment.dialogShowing = false;
@@ -726,9 +726,9 @@ public class UpgradeAdapter extends BaseAdapter implements View.OnClickListener,
                 dialog.dismiss();
                 onBatchClick(2, null);
 
-                ((Button) view).setText(context.getString(2131296488));
+                ((Button) view).setText(context.getString(R.string.onekey_upgrade_button));
                 ((Button) view).setBackgroundDrawable(context.getResources().getDrawable(
-                        2130837631));
+                        R.drawable.action_button_green_bg));
                 AppUpgradeFragment.dialogShowing = false;
                 KInfocReporter.reportOneKeyUpdate(AppManagerActivity.getTabMode(), 4);
             }
@@ -820,10 +820,10 @@ public class UpgradeAdapter extends BaseAdapter implements View.OnClickListener,
                                         needSize = Math.round(needSize * 10) / 10.0;
 
                                         DialogParams params = new DialogParams();
-                                        params.message = topActivity.getString(2131296449, needSize);
+                                        params.message = topActivity.getString(R.string.mobile_data_upgrade_message, needSize);
                                         params.extra = button;
-                                        params.leftText = topActivity.getString(2131296454);
-                                        params.rightText = topActivity.getString(2131296453);
+                                        params.leftText = topActivity.getString(R.string.mobile_data_wait_wifi);
+                                        params.rightText = topActivity.getString(R.string.mobile_data_download_now);
                                         params.requestCode = 2;
                                         DialogUtil.showConfirmDialog(topActivity,
                                                 params, this);
@@ -868,7 +868,7 @@ public class UpgradeAdapter extends BaseAdapter implements View.OnClickListener,
                                 AppDownloadManager.getInstance().addDownloads(selectedList);
                                 Toast.makeText(
                                         context,
-                                        context.getString(2131296456, selectedList.size()),
+                                        context.getString(R.string.queued_for_wifi_toast, selectedList.size()),
                                         Toast.LENGTH_SHORT).show();
                             }
                         }
@@ -908,9 +908,9 @@ public class UpgradeAdapter extends BaseAdapter implements View.OnClickListener,
                                     // The button is stored and relabeled only when at least one
                                     // download was collected.
                                     this.button = button;
-                                    button.setText(context.getString(2131296519));
+                                    button.setText(context.getString(R.string.signature_upgrade_cancel));
                                     button.setBackgroundDrawable(context.getResources().getDrawable(
-                                            2130837542));
+                                            R.drawable.action_button_gray_bg));
                                 }
                             }
                             break;
@@ -943,9 +943,9 @@ public class UpgradeAdapter extends BaseAdapter implements View.OnClickListener,
         notifyDataSetChanged();
         // Update Button
         if (button != null) {
-            button.setText(context.getString(2131296519));
+            button.setText(context.getString(R.string.signature_upgrade_cancel));
             button.setBackgroundDrawable(context.getResources().getDrawable(
-                    2130837542));
+                    R.drawable.action_button_gray_bg));
         }
     }
 

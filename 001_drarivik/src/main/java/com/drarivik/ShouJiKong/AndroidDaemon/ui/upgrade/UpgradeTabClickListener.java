@@ -24,7 +24,7 @@ final class UpgradeTabClickListener implements View.OnClickListener {
 		if (fragment.getActivity() != null) {
 			Activity context = fragment.getActivity().getParent();
 			if (context != null && context instanceof ActionCallback) {
-				String tabName = fragment.getString(2131296466) + "("
+				String tabName = fragment.getString(R.string.main_tab_manage) + "("
 						+ fragment.getString(R.string.app_update) + ")";
 				KInfocReporter
 						.reportTabShow("1_" + tabName);
