@@ -172,8 +172,8 @@ public final class UpdateCheckPopup {
         if (this.popupWindow == null) {
             initViews();
         }
-        this.checkingLayout.setVisibility(0);
-        this.updateLayout.setVisibility(8);
+        this.checkingLayout.setVisibility(View.VISIBLE);
+        this.updateLayout.setVisibility(View.GONE);
         if (!this.popupWindow.isShowing()) {
             try {
                 View anchor = ((Activity) this.context).getWindow().getDecorView();
@@ -195,15 +195,15 @@ public final class UpdateCheckPopup {
             if (this.popupWindow == null) {
                 initViews();
             }
-            this.checkingLayout.setVisibility(8);
-            this.updateLayout.setVisibility(0);
+            this.checkingLayout.setVisibility(View.GONE);
+            this.updateLayout.setVisibility(View.VISIBLE);
             // Forced mode hides the second button, leaving only the upgrade button and the link.
             if (1 == this.updateInfo.getUpForce()) {
-                this.iconView.setVisibility(0);
-                this.linkView.setVisibility(0);
-                this.progressBar.setVisibility(8);
-                this.progressText.setVisibility(8);
-                this.secondaryButton.setVisibility(8);
+                this.iconView.setVisibility(View.VISIBLE);
+                this.linkView.setVisibility(View.VISIBLE);
+                this.progressBar.setVisibility(View.GONE);
+                this.progressText.setVisibility(View.GONE);
+                this.secondaryButton.setVisibility(View.GONE);
                 this.primaryButton.setText(this.context.getResources().getString(R.string.update_forced_ok_txt));
                 this.primaryButton.setBackgroundResource(R.drawable.updata_btn_green_assist);
                 // -1 is opaque white.
@@ -214,13 +214,13 @@ public final class UpdateCheckPopup {
                 this.titleView.setText(this.context.getResources().getString(R.string.update_forced_title_txt));
                 KInfocReporter.reportPop(2, 255);
             } else {
-                this.iconView.setVisibility(0);
-                this.linkView.setVisibility(8);
-                this.progressBar.setVisibility(8);
-                this.progressText.setVisibility(8);
-                this.secondaryButton.setVisibility(0);
-                this.buttonPanel.setVisibility(0);
-                this.buttonDivider.setVisibility(0);
+                this.iconView.setVisibility(View.VISIBLE);
+                this.linkView.setVisibility(View.GONE);
+                this.progressBar.setVisibility(View.GONE);
+                this.progressText.setVisibility(View.GONE);
+                this.secondaryButton.setVisibility(View.VISIBLE);
+                this.buttonPanel.setVisibility(View.VISIBLE);
+                this.buttonDivider.setVisibility(View.VISIBLE);
                 // Each server-supplied text falls back to a bundled string when it is null or
                 // empty.
                 if (!TextUtils.isEmpty(updateInfo.getPopButton())) {
@@ -307,15 +307,15 @@ public final class UpdateCheckPopup {
             };
         }
         UpgradeController.getInstance().addDownloadListener(this.progressListener);
-        this.checkingLayout.setVisibility(8);
-        this.updateLayout.setVisibility(0);
-        this.iconView.setVisibility(0);
-        this.linkView.setVisibility(8);
-        this.progressBar.setVisibility(0);
-        this.progressText.setVisibility(0);
-        this.secondaryButton.setVisibility(8);
-        this.primaryButton.setVisibility(8);
-        this.buttonPanel.setVisibility(8);
+        this.checkingLayout.setVisibility(View.GONE);
+        this.updateLayout.setVisibility(View.VISIBLE);
+        this.iconView.setVisibility(View.VISIBLE);
+        this.linkView.setVisibility(View.GONE);
+        this.progressBar.setVisibility(View.VISIBLE);
+        this.progressText.setVisibility(View.VISIBLE);
+        this.secondaryButton.setVisibility(View.GONE);
+        this.primaryButton.setVisibility(View.GONE);
+        this.buttonPanel.setVisibility(View.GONE);
         this.updateLayout.getLayoutParams().height = ScreenUtil.dipToPx(this.context, 135.0f);
         // Views are switched first and forced is already true, so a null info still dismisses and
         // triggers the background step.

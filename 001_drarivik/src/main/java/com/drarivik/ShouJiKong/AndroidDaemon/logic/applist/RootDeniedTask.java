@@ -1,8 +1,8 @@
 package com.drarivik.ShouJiKong.AndroidDaemon.logic.applist;
 
 import android.widget.Toast;
-import com.drarivik.ShouJiKong.AndroidDaemon.R;
 
+import com.drarivik.ShouJiKong.AndroidDaemon.R;
 import com.drarivik.ShouJiKong.AndroidDaemon.ui.UiManager;
 
 /**

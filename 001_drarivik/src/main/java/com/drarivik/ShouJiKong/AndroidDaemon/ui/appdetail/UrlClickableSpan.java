@@ -7,8 +7,8 @@ import android.net.Uri;
 import android.text.style.ClickableSpan;
 import android.view.View;
 import android.widget.Toast;
-import com.drarivik.ShouJiKong.AndroidDaemon.R;
 
+import com.drarivik.ShouJiKong.AndroidDaemon.R;
 import com.drarivik.ShouJiKong.AndroidDaemon.ui.basic.BasicActivity;
 
 /**

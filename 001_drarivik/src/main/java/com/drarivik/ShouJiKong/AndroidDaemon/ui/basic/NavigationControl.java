@@ -152,7 +152,7 @@ public class NavigationControl extends ViewGroup {
             View child = getChildAt(j0);
             // 8 is GONE. Gone children take no space, so later children shift one width to the
             // left.
-            if (child.getVisibility() != 8) {
+            if (child.getVisibility() != View.GONE) {
                 int childW = child.getMeasuredWidth();
                 child.layout(leftOffset, 0, leftOffset + childW, child.getMeasuredHeight());
                 leftOffset += childW;

@@ -90,8 +90,8 @@ public class PullDownView extends LinearLayout implements AbsListView.OnScrollLi
                 // resetFooter() or message 5 clears it.
                 if (!isLoading && !refreshDisabled) {
                     isLoading = true;
-                    statusText.setVisibility(0); // 属性窗口是显示还是隐藏的，是枚举之一VISIBLE, INVISIBLE, or GONE.
-                    progressView.setVisibility(8);
+                    statusText.setVisibility(View.VISIBLE); // 属性窗口是显示还是隐藏的，是枚举之一VISIBLE, INVISIBLE, or GONE.
+                    progressView.setVisibility(View.GONE);
                     refreshListener.onRefresh();
                 }
             }
@@ -148,7 +148,7 @@ public class PullDownView extends LinearLayout implements AbsListView.OnScrollLi
         switch (message.what) {
         case 1: // UiManager.getInstance().sendMessage 传入 case 1:
             Logger.error("topten", "topten-->Did_load_data");
-            footerContainer.setVisibility(0);
+            footerContainer.setVisibility(View.VISIBLE);
             // The footer is restored only when the list overflows the screen.
             if (listView.getFooterViewsCount() == 0 && hasMoreItems()) {
                 listView.addFooterView(footerLayout);
@@ -160,16 +160,16 @@ public class PullDownView extends LinearLayout implements AbsListView.OnScrollLi
         case 5:
             isLoading = false;
             statusText.setText(context.getString(R.string.error_network_failed)); // 加载失败... ...
-            footerContainer.setVisibility(0);
+            footerContainer.setVisibility(View.VISIBLE);
             return;
         case 6:
-            footerContainer.setVisibility(8);
+            footerContainer.setVisibility(View.GONE);
             return;
         case 7:
-            footerContainer.setVisibility(0);
+            footerContainer.setVisibility(View.VISIBLE);
             return;
         case 8:
-            emptyView.setVisibility(8);
+            emptyView.setVisibility(View.GONE);
             break;
         }
     }
@@ -182,7 +182,7 @@ public class PullDownView extends LinearLayout implements AbsListView.OnScrollLi
             listView.addHeaderView(viewGroup, null, false);
         }
         // Stays hidden until showHeader(), which needs this method to have run first.
-        viewGroup.setVisibility(8);
+        viewGroup.setVisibility(View.GONE);
     }
 
     public final void setRefreshListener(RefreshListener listener) {
@@ -209,8 +209,8 @@ public class PullDownView extends LinearLayout implements AbsListView.OnScrollLi
                 listView.addFooterView(footerLayout);
             }
             statusText.setText(context.getString(R.string.error_no_more_data)); // 没有更多的...了
-            statusText.setVisibility(0);
-            progressView.setVisibility(8);
+            statusText.setVisibility(View.VISIBLE);
+            progressView.setVisibility(View.GONE);
         }
         hasMore = flag;
     }

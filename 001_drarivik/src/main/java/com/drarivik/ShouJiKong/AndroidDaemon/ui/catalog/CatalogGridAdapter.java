@@ -179,7 +179,7 @@ public final class CatalogGridAdapter extends CatalogListAdapter implements View
             viewHolder.titleView.setText(titleText);
         } else {
             viewHolder.titleView.setVisibility(View.GONE);
-            viewHolder.contentView.setVisibility(0);
+            viewHolder.contentView.setVisibility(View.VISIBLE);
         }
         
         viewHolder.dividerView.setVisibility(View.VISIBLE);

@@ -242,8 +242,8 @@ public final class DownloadListAdapter extends BaseAdapter
       this.sectionOffsets[0] = 0;
       this.sectionOffsets[1] = 0;
       this.sectionOffsets[2] = 0;
-      this.host.listView.setVisibility(8);
-      this.host.emptyView.setVisibility(0);
+      this.host.listView.setVisibility(View.GONE);
+      this.host.emptyView.setVisibility(View.VISIBLE);
     }
     else if ((this.waitingApps.size() > 0) && (this.downloadedApps.size() > 0) && (this.installedApps.size() <= 0))
     {

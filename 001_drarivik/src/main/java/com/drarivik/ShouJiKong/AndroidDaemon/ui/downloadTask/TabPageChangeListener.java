@@ -1,8 +1,9 @@
 package com.drarivik.ShouJiKong.AndroidDaemon.ui.downloadTask;
 
 import android.support.v4.view.ViewPager;
-import com.drarivik.ShouJiKong.AndroidDaemon.R;
+import android.view.View;
 
+import com.drarivik.ShouJiKong.AndroidDaemon.R;
 import com.drarivik.ShouJiKong.AndroidDaemon.logic.request.FaceManager;
 import com.drarivik.ShouJiKong.AndroidDaemon.ui.uninstall.AppUninstallFragment;
 import com.drarivik.ShouJiKong.AndroidDaemon.ui.upgrade.AppUpgradeFragment;
@@ -45,9 +46,9 @@ public final class TabPageChangeListener
       this.activity.tabUpdateText.setTextColor(this.activity.getResources().getColor(R.color.manager_tab_text_selected));
       this.activity.tabAppsText.setTextColor(this.activity.getResources().getColor(R.color.manager_tab_text_normal));
       this.activity.tabUninstallText.setTextColor(this.activity.getResources().getColor(R.color.manager_tab_text_normal));
-      this.activity.upgradeContent.setVisibility(0);
-      this.activity.downloadContent.setVisibility(8);
-      this.activity.uninstallContent.setVisibility(8);
+      this.activity.upgradeContent.setVisibility(View.VISIBLE);
+      this.activity.downloadContent.setVisibility(View.GONE);
+      this.activity.uninstallContent.setVisibility(View.GONE);
       KInfocReporter.reportTabShow("2_" + this.activity.getString(R.string.manager_page_name) + "_" + this.activity.getString(R.string.manager_tab_upgrade));
       if (this.activity.pagerAdapter != null)
         this.activity.pagerAdapter.getFragment(0).onResume();
@@ -61,9 +62,9 @@ public final class TabPageChangeListener
       this.activity.tabUpdateText.setTextColor(this.activity.getResources().getColor(R.color.manager_tab_text_normal));
       this.activity.tabAppsText.setTextColor(this.activity.getResources().getColor(R.color.manager_tab_text_selected));
       this.activity.tabUninstallText.setTextColor(this.activity.getResources().getColor(R.color.manager_tab_text_normal));
-      this.activity.upgradeContent.setVisibility(8);
-      this.activity.downloadContent.setVisibility(0);
-      this.activity.uninstallContent.setVisibility(8);
+      this.activity.upgradeContent.setVisibility(View.GONE);
+      this.activity.downloadContent.setVisibility(View.VISIBLE);
+      this.activity.uninstallContent.setVisibility(View.GONE);
       // The suffixed report is sent only when the download list exists and is empty.
       if ((DownloadListFragment.getInstance() != null) && (DownloadListFragment.getInstance().isEmpty()))
         KInfocReporter.reportTabShow("2_" + this.activity.getString(R.string.manager_page_name) + "_" + this.activity.getString(R.string.manager_tab_download) + "(" + this.activity.getString(R.string.report_empty_suffix) + ")");
@@ -77,9 +78,9 @@ public final class TabPageChangeListener
       this.activity.tabUpdateText.setTextColor(this.activity.getResources().getColor(R.color.manager_tab_text_normal));
       this.activity.tabAppsText.setTextColor(this.activity.getResources().getColor(R.color.manager_tab_text_normal));
       this.activity.tabUninstallText.setTextColor(this.activity.getResources().getColor(R.color.manager_tab_text_selected));
-      this.activity.upgradeContent.setVisibility(8);
-      this.activity.downloadContent.setVisibility(8);
-      this.activity.uninstallContent.setVisibility(0);
+      this.activity.upgradeContent.setVisibility(View.GONE);
+      this.activity.downloadContent.setVisibility(View.GONE);
+      this.activity.uninstallContent.setVisibility(View.VISIBLE);
       // The suffixed report needs the list to be both empty and finished, so a scan still in
       // progress is not counted as empty.
       if ((AppUninstallFragment.getInstance() != null) && (AppUninstallFragment.getInstance().isEmpty()) && (AppUninstallFragment.getInstance().isFinished()))
@@ -95,9 +96,9 @@ public final class TabPageChangeListener
     // whether to redraw on progress events.
     AppManagerActivity.currentTab = paramInt;
     if (paramInt == 2)
-      this.activity.arrowView.setVisibility(0);
+      this.activity.arrowView.setVisibility(View.VISIBLE);
     else
-      this.activity.arrowView.setVisibility(8);
+      this.activity.arrowView.setVisibility(View.GONE);
     AppManagerActivity.applyTabSettings();
   }
 }

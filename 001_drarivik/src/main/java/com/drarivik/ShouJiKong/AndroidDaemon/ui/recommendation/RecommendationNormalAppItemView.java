@@ -149,13 +149,13 @@ public class RecommendationNormalAppItemView extends LinearLayout implements Dow
 	{
 		if(visibility == 0)
 		{
-			this.dividerTop.setVisibility(8);
-			this.dividerBottom.setVisibility(8);
+			this.dividerTop.setVisibility(View.GONE);
+			this.dividerBottom.setVisibility(View.GONE);
 		}
 		else
 		{
-			this.dividerTop.setVisibility(0);
-			this.dividerBottom.setVisibility(0);
+			this.dividerTop.setVisibility(View.VISIBLE);
+			this.dividerBottom.setVisibility(View.VISIBLE);
 		}
 	}
 	
