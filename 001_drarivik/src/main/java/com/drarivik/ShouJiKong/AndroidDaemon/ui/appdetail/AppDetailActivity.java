@@ -961,7 +961,7 @@ public class AppDetailActivity extends BasicActivity implements DownloadProgress
         downloadText = (TextView)findViewById(R.id.download_btn_title);
         patchSizeLabel = (TextView)findViewById(R.id.detail_size_label1);
         fullSizeLabel = (TextView)findViewById(R.id.detail_size_label2);
-        sizeLayout = (View)findViewById(R.id.size_layout);
+        sizeLayout = findViewById(R.id.size_layout);
         stateLayout = (RelativeLayout)findViewById(R.id.im_state_layout);
         clickArea = (RelativeLayout)findViewById(R.id.download_click_area);
         progressText = (TextView)findViewById(R.id.im_progress);
@@ -1351,10 +1351,10 @@ public class AppDetailActivity extends BasicActivity implements DownloadProgress
                 return false;
             }
         });
-        contentView = (View)findViewById(R.id.content);
-        detailsView = (View)findViewById(R.id.details_linear);
-        loadingView = (View)findViewById(R.id.loading);
-        errorView = (View)findViewById(R.id.error);
+        contentView = findViewById(R.id.content);
+        detailsView = findViewById(R.id.details_linear);
+        loadingView = findViewById(R.id.loading);
+        errorView = findViewById(R.id.error);
         errorView.setOnClickListener(new View.OnClickListener()
         {
             @Override

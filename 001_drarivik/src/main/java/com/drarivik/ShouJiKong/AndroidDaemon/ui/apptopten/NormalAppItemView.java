@@ -83,8 +83,8 @@ public class NormalAppItemView extends LinearLayout implements DownloadProgressL
 		sizeView = (TextView) findViewById(R.id.txt_app_size);
 		fullSizeView = (TextView) findViewById(R.id.txt_app_size_full);
 		patchLayout=(FrameLayout)findViewById(R.id.patch_size_ly);
-		topDivider = (View) findViewById(R.id.top_divider);
-		bottomDivider = (View) findViewById(R.id.bottom_divider);
+		topDivider = findViewById(R.id.top_divider);
+		bottomDivider = findViewById(R.id.bottom_divider);
 		actionButton = (Button) findViewById(R.id.action_button);
 		signatureIcon=(ImageView)findViewById(R.id.signature_icon);
 	}

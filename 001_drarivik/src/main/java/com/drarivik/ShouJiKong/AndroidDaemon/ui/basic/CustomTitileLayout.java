@@ -142,7 +142,7 @@ public class CustomTitileLayout extends RelativeLayout {
 		rightButton = (ImageButton)findViewById(R.id.titlebar_right_button);
 		titleView = (TextView)findViewById(R.id.titlebar_title);
 		leftButton = (ImageButton)findViewById(R.id.titlebar_left_button);
-		divider = (View) findViewById(R.id.titlebar_subtitle_divider);
+		divider = findViewById(R.id.titlebar_subtitle_divider);
 		tips = getResources().getStringArray(R.array.title_tips);
 	}
 

@@ -98,12 +98,12 @@ public class TopicAppActivity extends BasicActivity implements
 		contentLayout = (RelativeLayout) findViewById(R.id.app_items);
 		headerImage = (ImageView) findViewById(R.id.forground_banner);
 
-		loadingView = (View) findViewById(R.id.loading);
-		emptyView = (View) findViewById(R.id.network_state_exception);
+		loadingView = findViewById(R.id.loading);
+		emptyView = findViewById(R.id.network_state_exception);
 		emptyIcon = (ImageView) emptyView.findViewById(R.id.net_error_state_pic);
 		emptyText = (TextView) emptyView.findViewById(R.id.net_error_state_text);
 		pullDownView = (PullDownView) findViewById(R.id.top_list);
-		backButton = (View) findViewById(R.id.top_back);
+		backButton = findViewById(R.id.top_back);
 		titleView = (TextView) findViewById(R.id.top_middle);
 		listView = (ScrollOverListView) pullDownView.getListView(ListViewType.PINNEDHEARD);
 
