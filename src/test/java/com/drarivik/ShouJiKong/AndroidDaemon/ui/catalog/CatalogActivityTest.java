@@ -61,8 +61,8 @@ public class CatalogActivityTest {
 		tools.performClick();
 		Intent opened = ScreenRun.started(launcher, SubcatalogActivity.class);
 		SubCatalogParam param = (SubCatalogParam) opened.getSerializableExtra("SerializableParam");
-		assertEquals(11, param.getCatalogId());
-		assertEquals(1, param.getSortOrder());
+		assertEquals(11, param.getSubCatalog());
+		assertEquals(1, param.getCatalog());
 
 		SubcatalogActivity tools2 = ScreenRun.open(SubcatalogActivity.class, opened);
 		final PullDownView pull = (PullDownView) tools2.findViewById(R.id.main_pull_refresh_view);

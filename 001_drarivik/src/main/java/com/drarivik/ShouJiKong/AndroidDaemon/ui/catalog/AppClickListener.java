@@ -28,10 +28,10 @@ final class AppClickListener implements View.OnClickListener {
     public final void onClick(View v) {
         // 打开二级子界面
         SubCatalogParam param = new SubCatalogParam();
-        param.setCatalogId(item.getSortOrder());
+        param.setSubCatalog(item.getSortOrder());
         param.setCatalogName(item.getName());
-        // The adapter's columns value is passed as the sort order.
-        param.setSortOrder(adapter.columns);
+        // The adapter's columns value is passed as the catalog.
+        param.setCatalog(adapter.columns);
 
         ArrayList<Path> paths = new ArrayList<Path>();
         paths.add(adapter.pathA);

@@ -200,8 +200,8 @@ public final class SubCatalogFragment extends Fragment implements
 	private HashMap<String, Object> buildParams() {
 		HashMap<String, Object> parameters = new HashMap<String, Object>();
 		if (param != null) {
-			int catlog = param.getSortOrder();
-			int subCatlog = param.getCatalogId();
+			int catlog = param.getCatalog();
+			int subCatlog = param.getSubCatalog();
 			parameters.put("catalog", catlog);
 			parameters.put("subCatalog", subCatlog);
 			parameters.put("page", page);

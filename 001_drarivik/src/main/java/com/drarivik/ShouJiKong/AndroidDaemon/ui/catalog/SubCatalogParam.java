@@ -3,20 +3,20 @@ package com.drarivik.ShouJiKong.AndroidDaemon.ui.catalog;
 import java.io.Serializable;
 
 /**
- * Holds a catalog id, name and sort order. It is Serializable so it can travel as a serialized
- * value.
+ * Holds a sub-catalog id, its name and the catalog it belongs to. It is Serializable so it can
+ * travel as a serialized value.
  */
 public class SubCatalogParam implements Serializable {
-	private int catalogId;
+	private int subCatalog;
 	private String catalogName;
-	private int sortOrder;
+	private int catalog;
 
-	public final void setCatalogId(int catalogId) {
-		this.catalogId = catalogId;
+	public final void setSubCatalog(int subCatalog) {
+		this.subCatalog = subCatalog;
 	}
 
-	public final int getCatalogId() {
-		return this.catalogId;
+	public final int getSubCatalog() {
+		return this.subCatalog;
 	}
 
 	public final void setCatalogName(String catalogName) {
@@ -27,11 +27,11 @@ public class SubCatalogParam implements Serializable {
 		return this.catalogName;
 	}
 
-	public final void setSortOrder(int sortOrder) {
-		this.sortOrder = sortOrder;
+	public final void setCatalog(int catalog) {
+		this.catalog = catalog;
 	}
 
-	public final int getSortOrder() {
-		return this.sortOrder;
+	public final int getCatalog() {
+		return this.catalog;
 	}
 }
