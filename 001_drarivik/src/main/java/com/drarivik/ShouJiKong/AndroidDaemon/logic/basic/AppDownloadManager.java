@@ -877,11 +877,6 @@ public class AppDownloadManager extends BaseQueueManager implements NetworkChang
             KInfocReporter.reportAppsBatch(needUpdateInQueueTimes, 0);
         }
 
-        if(needs.size() > 0)
-        {
-            startDownloadAll(needs);
-        }
-
         if (needInserts.size() > 0)
         {
             DbManager
@@ -910,6 +905,12 @@ public class AppDownloadManager extends BaseQueueManager implements NetworkChang
                             "DownloadingAppDbAdapter.UPDATE_DOWNLOAD_APP_LIST_ALL_COLUMNS",
                             needUpdateAllColumns, SQLType.UPDATA,
                             "TABLE_NAME_MARKETDOWNLOADINGAPPLIST");
+        }
+
+        // Started once the rows exist, since the queue's thread reads each app's row first.
+        if(needs.size() > 0)
+        {
+            startDownloadAll(needs);
         }
     }
 
