@@ -152,6 +152,29 @@ public class AppDownloadManagerTest {
 	}
 
 	@Test
+	public void downloadStartedAsTheQueueEmptiesIsDownloadedToo() throws Exception {
+		final ListAppBean second = app(7, "org.example.maillite", 193, 1228800);
+		IndexListener startsSecond = new IndexListener() {
+			@Override
+			public void onPositionChanged(int index) {
+				// Called on the queue's thread as it finds the queue empty.
+				if (index == 0 && row(7) == null)
+					AppDownloadManager.getInstance().startDownload(second, null, null);
+			}
+		};
+		AppDownloadManager.getInstance().addListener(startsSecond);
+		try {
+			AppDownloadManager.getInstance().startDownload(app(2, "org.example.torchlight", 14, 412672), null, null);
+
+			assertNotNull(awaitInstaller());
+			assertNotNull(awaitInstaller());
+			assertEquals(1228800, new File(ApkPathHelper.buildApkPath(second)).length());
+		} finally {
+			AppDownloadManager.getInstance().removeListener(startsSecond);
+		}
+	}
+
+	@Test
 	public void pausedDownloadResumesFromItsOffset() throws Exception {
 		ListAppBean bean = app(4, "org.example.unitswitch", 15, 563200);
 		DownloadInfo paused = new DownloadInfo(bean);

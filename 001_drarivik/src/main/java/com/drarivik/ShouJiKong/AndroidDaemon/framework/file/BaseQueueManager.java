@@ -15,14 +15,16 @@ public abstract class BaseQueueManager {
 	protected LinkedList<BaseQueue> queue = new LinkedList<BaseQueue>();
 
 	/**
-	 * A new worker starts only if there is none or the last one has ended, so adding items
-	 * restarts draining.
+	 * A new worker starts only if there is none or the last one has ended or is stopping, so
+	 * adding items restarts draining. Under the queue lock, where the worker decides to stop.
 	 */
 	private void startThread(Context context) {
-		if ((this.queueThread == null) || (!this.queueThread.isAlive())) {
-			this.queueThread = new QueueThread(this, context);
-			this.queueThread.running = true;
-			this.queueThread.start();
+		synchronized (this.queue) {
+			if ((this.queueThread == null) || (!this.queueThread.isAlive()) || (!this.queueThread.running)) {
+				this.queueThread = new QueueThread(this, context);
+				this.queueThread.running = true;
+				this.queueThread.start();
+			}
 		}
 	}
 

@@ -5,8 +5,8 @@ import android.content.Context;
 import com.drarivik.ShouJiKong.AndroidDaemon.Common.log.Logger;
 
 /**
- * Takes items from the head one at a time, pausing 100 ms between them. It stops as soon as a
- * handled item leaves the list empty.
+ * Takes items from the head one at a time, pausing 100 ms between them. It stops once a handled
+ * item leaves the list empty and it is still empty after onQueueEmpty.
  */
 final class QueueThread extends Thread {
 	final BaseQueueManager owner;
@@ -40,7 +40,11 @@ final class QueueThread extends Thread {
 			if (queueSize == 0) {
 				Logger.info("QueueThread", "QueueThread QUERY finish!");
 				this.owner.onQueueEmpty();
-				this.running = false;
+				// Items added meanwhile are handled by this worker, which startThread saw running.
+				synchronized (this.owner.queue) {
+					if (this.owner.getQueueSize() == 0)
+						this.running = false;
+				}
 			} else
 				try {
 					Thread.sleep(100L);
