@@ -16,22 +16,27 @@ import android.os.Looper;
 import com.drarivik.ShouJiKong.AndroidDaemon.AppDaemonService;
 import com.drarivik.ShouJiKong.AndroidDaemon.AppRunner;
 import com.drarivik.ShouJiKong.AndroidDaemon.DaemonApplication;
+import com.drarivik.ShouJiKong.AndroidDaemon.Common.ServerUrls;
 import com.drarivik.ShouJiKong.AndroidDaemon.db.dbms.DbManager;
 import com.drarivik.ShouJiKong.AndroidDaemon.db.dbms.SQLType;
 import com.drarivik.ShouJiKong.AndroidDaemon.logic.bean.ListAppBean;
 import com.drarivik.ShouJiKong.AndroidDaemon.logic.bean.PushRecordBean;
 
+import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.TreeMap;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The upgrade check as the app runs it: the program started (the component loaded by
@@ -48,6 +53,13 @@ public class UpgradeCheckTest {
 	@BeforeClass
 	public static void keepServerUrls() {
 		AppRunner.saveServerUrls();
+	}
+
+	/** The upgrade settings are opened anew in each test, as in a new process. */
+	@Before
+	public void newProcess() throws Exception {
+		ReflectionHelpers.setStaticField(Class.forName(
+				"com.drarivik.ShouJiKong.AndroidDaemon.complements.appupgrade.AppUpgradePrefs"), "appUpgradePrefs", null);
 	}
 
 	@After
@@ -87,6 +99,36 @@ public class UpgradeCheckTest {
 		runUntilDone(upgrade);
 		assertEquals("{org.example.fileshelf=320, org.example.pocketnotes=231}", upgradeTable());
 		assertEquals(1, upgradeCount());
+	}
+
+	@Test
+	public void checkThatCannotReachTheServerRunsUntilItsRetriesEnd() throws Exception {
+		Context context = DaemonApplication.instance;
+		PackageManager pm = context.getPackageManager();
+		install(pm, "org.example.pocketnotes", 200);
+		shadowOf(pm).getInternalMutablePackageInfo(context.getPackageName()).signatures = new Signature[] { new Signature("0a0b") };
+		ServerSocket closed = new ServerSocket(0);
+		String nowhere = "http://127.0.0.1:" + closed.getLocalPort() + "/";
+		closed.close();
+		ReflectionHelpers.setStaticField(ServerUrls.class, "localServer", nowhere);
+		ServerUrls.cdnPath = nowhere + "app/api/cdn/";
+
+		service = AppRunner.startService(AppRunner.application());
+		shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
+				ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true,
+						NetworkInfo.State.CONNECTED));
+		AppUpgradeManager2 upgrade = AppUpgradeManager2.getInstance();
+		upgrade.loadData(-1, false);
+		// A new component arriving now is loaded once the check has ended, after the first try
+		// and its three retries have failed.
+		upgrade.reloadPlugin();
+		runUntilDone(upgrade);
+
+		int failed = 0;
+		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("AppUpgradeManager2"))
+			if (item.msg.endsWith("network error!"))
+				failed++;
+		assertEquals(4, failed);
 	}
 
 	private static void install(PackageManager pm, String pkg, int versionCode) {

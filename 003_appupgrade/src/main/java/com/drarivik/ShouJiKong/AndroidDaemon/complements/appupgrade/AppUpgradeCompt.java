@@ -1201,6 +1201,10 @@ public class AppUpgradeCompt extends BaseCompt implements IAppUpgradeInvoke {
 
 					retryCount++;
 					loadUpgradeApp(upgradeFailAppHashMap, true);
+					// The retry has copied the fail map into its own snapshot and posted it; the
+					// run goes on, so isRunning and tempUpdateBeans stay for its results.
+					upgradeFailAppHashMap.clear();
+					return;
 				} else {
 					log(Log.INFO, TAG,
 							"over......................................., size is:"
@@ -1311,9 +1315,6 @@ public class AppUpgradeCompt extends BaseCompt implements IAppUpgradeInvoke {
 					}
 				}
 
-				// This also runs right after the retry branch. The retry has already copied the
-				// fail map into its own snapshot and posted it, so clearing here does not empty
-				// the batches just sent.
 				upgradeFailAppHashMap.clear();
 				tempUpdateBeans.clear();
 				isRunning = false;
