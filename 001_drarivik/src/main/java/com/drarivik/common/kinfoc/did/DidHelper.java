@@ -18,7 +18,7 @@ import java.util.regex.Pattern;
 public class DidHelper {
     private Context mContext;
 
-    private static final String DID_URL = "http://userid-service.example/query/";
+    private static final String DID_URL = "https://userid-service.example/query/";
 
     private static final String VERSION = "v";
     private static final String VERSION_V = "1";

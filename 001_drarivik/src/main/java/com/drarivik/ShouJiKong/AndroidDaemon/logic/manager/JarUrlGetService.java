@@ -86,7 +86,7 @@ public class JarUrlGetService extends HttpManager{
     private static String getComplementsInterface(Map<String, Object> tempMap) {
         String url = null;
         if (tempMap != null && tempMap.size() > 0) {
-            url = "http://update.market.example/app/api/jarUpdate.json?";
+            url = "https://update.market.example/app/api/jarUpdate.json?";
             String fName = "";
             Object obj = tempMap.get("fName");
             if (obj != null && obj instanceof String) {

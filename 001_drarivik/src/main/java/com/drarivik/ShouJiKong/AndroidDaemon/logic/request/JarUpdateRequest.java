@@ -101,7 +101,7 @@ public final class JarUpdateRequest extends HttpTask
             return null;
         }
         
-		String url = "http://update.appservice.example/app/api/jarUpdate.json?fName=" + fileName;
+		String url = "https://update.appservice.example/app/api/jarUpdate.json?fName=" + fileName;
         
 		o = params.get("cCode");
 		int clientVersionCode = 0;
