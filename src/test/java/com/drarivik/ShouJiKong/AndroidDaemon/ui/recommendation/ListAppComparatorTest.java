@@ -34,5 +34,8 @@ public class ListAppComparatorTest {
 		assertEquals("new record", list.get(1).getName());
 		assertEquals("old record", list.get(2).getName());
 		assertEquals("app", list.get(3).getName());
+		// The label comes first whichever side of the comparison it is on.
+		assertEquals(-1, new ListAppComparator().compare(label, list.get(3)));
+		assertEquals(1, new ListAppComparator().compare(list.get(3), label));
 	}
 }

@@ -13,13 +13,16 @@ import java.util.Comparator;
 public class ListAppComparator implements Comparator{
 
 	/**
-	 * Both arguments must be ListAppBean, or the casts throw ClassCastException. Only a pair with
-	 * two null tag names and a strictly larger first sort time sorts first.
+	 * Both arguments must be ListAppBean, or the casts throw ClassCastException. A row with a tag
+	 * name (the label) sorts before the rows without one; those sort by sort time, larger first.
 	 */
 	@Override
 	public int compare(Object o1, Object o2) {
 		ListAppBean lb1 = (ListAppBean) o1;
 		ListAppBean lb2 = (ListAppBean) o2;
+		if (lb1.getTagName() != null || lb2.getTagName() != null){
+			return (lb1.getTagName() == null ? 1 : 0) - (lb2.getTagName() == null ? 1 : 0);
+		}
 		if (lb1.getTagName() == null && lb2.getTagName() == null
 				&& lb1.getSortTime() >= lb2.getSortTime()){
 			if (lb1.getSortTime() == lb2.getSortTime()){
