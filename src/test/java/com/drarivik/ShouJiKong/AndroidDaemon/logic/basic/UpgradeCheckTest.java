@@ -80,9 +80,7 @@ public class UpgradeCheckTest {
 
 		service = AppRunner.startService(AppRunner.application());
 		AppUpgradeManager2 upgrade = AppUpgradeManager2.getInstance();
-		shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
-				ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true,
-						NetworkInfo.State.CONNECTED));
+		onWifi(context);
 		context.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
 		runUntilDone(upgrade);
 		assertEquals("{org.example.fileshelf=320, org.example.pocketnotes=231}", upgradeTable());
@@ -114,9 +112,7 @@ public class UpgradeCheckTest {
 		ServerUrls.cdnPath = nowhere + "app/api/cdn/";
 
 		service = AppRunner.startService(AppRunner.application());
-		shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
-				ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true,
-						NetworkInfo.State.CONNECTED));
+		onWifi(context);
 		AppUpgradeManager2 upgrade = AppUpgradeManager2.getInstance();
 		upgrade.loadData(-1, false);
 		// A new component arriving now is loaded once the check has ended, after the first try
@@ -129,6 +125,12 @@ public class UpgradeCheckTest {
 			if (item.msg.endsWith("network error!"))
 				failed++;
 		assertEquals(4, failed);
+	}
+
+	private static void onWifi(Context context) {
+		shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
+				ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true,
+						NetworkInfo.State.CONNECTED));
 	}
 
 	private static void install(PackageManager pm, String pkg, int versionCode) {
